@@ -1,0 +1,36 @@
+package com.me.bmp.server.inv.datapopulatorimpl;
+
+import com.me.bmp.server.inv.datapopulator.BMPInvDataPopulator;
+import com.me.bmp.server.inv.datapopulator.BMPInvdetails;
+import com.me.bmp.server.inv.datapopulator.BMPInventory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BrowserDetailsBMPInvImpl implements BMPInventory {
+
+
+	/**
+	 * Populates Browser Details to the database
+	 */
+	@Override
+	public boolean populateInventoryData(BMPInvdetails inventoryObject) throws Exception {
+		
+		// strData must be a JSONArray of objects; each element is changed in place before being
+		// passed on.
+		JSONArray inventoryData = (JSONArray) inventoryObject.strData;
+		for (int i = 0; i < inventoryData.length(); i++) {
+			JSONObject jsonObject = inventoryData.getJSONObject(i);
+			jsonObject.put("RESOURCE_ID", inventoryObject.resourceId);
+			jsonObject.put("UserName", inventoryObject.userName);
+			BMPInvDataPopulator invDataPopulator = (BMPInvDataPopulator) inventoryObject.populatorObj;
+			// Stops at the first element that fails, so earlier elements stay stored while later
+			// ones are skipped.
+			if (!invDataPopulator.addOrUpdateBrowserDetails(jsonObject)) {
+				return false;
+			}
+		}
+		return true;
+
+	}
+}

@@ -1,0 +1,161 @@
+package com.me.bmp.server.inv.datapopulatorimpl;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.me.bmp.server.inv.datapopulator.BMPInvDataPopulator;
+import com.me.bmp.server.inv.datapopulator.BMPInvdetails;
+import com.me.bmp.server.inv.datapopulator.BMPInventory;
+import com.me.bmp.server.inv.util.JsonTableMapper;
+import com.me.bmp.server.util.BSPUtil;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ZoneDetailsBMPImpl implements BMPInventory {
+
+	private final String ieZoneSettingsActivex = "ActiveX controls and plug-ins";
+	private final String ieZoneSettingsDotNet = ".NET Framework";
+	private final String ieZoneSettingsDownloads = "Downloads";
+	private final String ieZoneSettingsMiscellaneous = "Miscellaneous";
+	private final String ieZoneSettingsScripting = "Scripting";
+	private final String ieZoneSettingsUserAuth = "User Authentication";
+
+	private final String ieZoneActivexMapperClass = "com.me.bmp.server.inv.util.IEZoneSettingsActiveXMapper";
+	private final String ieZoneUserAuthMapperClass = "com.me.bmp.server.inv.util.IEZoneSettingsUserAuthMapper";
+	private final String ieZoneDotNetMapperClass = "com.me.bmp.server.inv.util.IEDotNETFrameworkMapper";
+	private final String ieZoneDownloadsMapperClass = "com.me.bmp.server.inv.util.IEZoneSettingsDownloads";
+	private final String ieZoneMiscellaneousMapperClass = "com.me.bmp.server.inv.util.IEZoneSettingsMiscellaneousMapper"; 
+	private final String ieZoneScriptingMapperClass = "com.me.bmp.server.inv.util.IEZoneSettingsScriptingMapper";
+	private final String localintranet = "Local intranet";
+	private final String trustedsite = "Trusted sites";
+	private final String internet = "Internet";
+	private final String restrictedsites = "Restricted sites";
+	/**
+	 * Maps a zone settings section name to the JsonTableMapper class that stores it; sections
+	 * absent from this map are ignored.
+	 */
+	private final HashMap<String, String> instiantiateInventoryImpl = new HashMap<>();
+	/**
+	 * Zone names map to ids 1 to 4; any other name gives a null zone id.
+	 */
+	private final HashMap<String, Long> zoneMapper = new HashMap<>();
+	private JsonTableMapper bmpZoneSettingMapper = null;
+	public Logger logger = Logger.getLogger("BMPInventoryLogger");
+
+	/**
+	 * Called on every populate; re-putting the same keys just overwrites, so repeated calls are
+	 * harmless.
+	 */
+	private void init() {
+		instiantiateInventoryImpl.put(ieZoneSettingsActivex, ieZoneActivexMapperClass);
+		instiantiateInventoryImpl.put(ieZoneSettingsDotNet, ieZoneDotNetMapperClass);
+		instiantiateInventoryImpl.put(ieZoneSettingsDownloads, ieZoneDownloadsMapperClass);
+		instiantiateInventoryImpl.put(ieZoneSettingsMiscellaneous, ieZoneMiscellaneousMapperClass);
+		instiantiateInventoryImpl.put(ieZoneSettingsScripting, ieZoneScriptingMapperClass);
+		instiantiateInventoryImpl.put(ieZoneSettingsUserAuth, ieZoneUserAuthMapperClass);
+
+		zoneMapper.put(localintranet, (long) 1);
+		zoneMapper.put(trustedsite, (long) 2);
+		zoneMapper.put(internet, (long) 3);
+		zoneMapper.put(restrictedsites, (long) 4);
+
+	}
+
+	/**
+	 * Looks up the computer user for this resource and user name; getFirstValue may throw or
+	 * return null when there is no matching row.
+	 */
+	private Long getUserId(BMPInvdetails inventoryObject) throws com.adventnet.persistence.DataAccessException {
+
+		SelectQuery sq = new SelectQueryImpl(new Table("UsersInComputer"));
+		Criteria cr = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"),
+				inventoryObject.resourceId, 0);
+		Criteria cr2 = new Criteria(Column.getColumn("UsersInComputer", "NAME"), inventoryObject.userName,
+				0);
+		sq.setCriteria(cr.and(cr2));
+		sq.addSelectColumn(Column.getColumn("UsersInComputer", "*"));
+		DataObject dataObject = BSPUtil.getPersistence().get(sq);
+		return (Long) dataObject.getFirstValue("UsersInComputer", "COMPUTER_USER_ID");
+
+	}
+
+	/**
+	 * Finds an existing row for this user and zone so it can be updated instead of inserted; any
+	 * lookup error is treated as no existing row.
+	 */
+	private Long user_zone_primary_key(BMPInvdetails inventoryObject, String tablename, Long zoneId)
+			throws com.adventnet.persistence.DataAccessException {
+		SelectQuery sq = new SelectQueryImpl(new Table(tablename));
+		// Runs the user lookup again for every section rather than reusing the id already fetched.
+		Criteria cr = new Criteria(Column.getColumn(tablename, "COMPUTER_USER_ID"), getUserId(inventoryObject),
+				0);
+		Criteria cr2 = new Criteria(Column.getColumn(tablename, "ZONE_ID"), zoneId, 0);
+		sq.setCriteria(cr.and(cr2));
+		sq.addSelectColumn(Column.getColumn(tablename, "*"));
+		DataObject dataObject = BSPUtil.getPersistence().get(sq);
+
+		try {
+			return (Long) dataObject.getFirstValue(tablename, "PRIMARY_ID");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Override
+	public boolean populateInventoryData(BMPInvdetails inventoryObject) {
+		try {
+			// The maps must be filled before the loop reads them.
+			init();
+			Long userId = getUserId(inventoryObject);
+			BMPInvDataPopulator invDataPopulator = (BMPInvDataPopulator) inventoryObject.populatorObj;
+			JSONArray invdata = (JSONArray) inventoryObject.strData;
+			for (int i = 0; i < invdata.length(); i++) {
+				JSONObject zoneData = invdata.getJSONObject(i);
+				Long zoneId = zoneMapper.get(zoneData.getString("Zone"));
+				JSONObject data = zoneData.getJSONObject("Zone Settings");
+				Iterator<String> iter = data.keys();
+				while (iter.hasNext()) {
+					String key = iter.next();
+					String className = instiantiateInventoryImpl.get(key);
+					if (className != null) {
+						// Creates a fresh mapper per section; its "Table" entry names the table
+						// searched for an existing row.
+						bmpZoneSettingMapper = (JsonTableMapper) Class.forName(className).newInstance();
+						JSONObject dO = data.getJSONObject(key);
+						dO.put("Zone", zoneId);
+						dO.put("UserId", userId);
+						Long p_id = user_zone_primary_key(inventoryObject,
+								(String) bmpZoneSettingMapper.getMapper().get("Table"), zoneId);
+						// Without primaryKey the populator gets no existing row id for this user
+						// and zone.
+						if (p_id != null) {
+							dO.put("primaryKey", p_id);
+						}
+						if (!invDataPopulator.addorUpdateZoneDetails(inventoryObject.resourceId, bmpZoneSettingMapper,
+								dO)) {
+							// A failed store aborts all remaining zones and sections; those
+							// already written stay.
+							throw new Exception();
+						}
+					}
+				}
+			}
+			return true;
+
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Exception in populating the Zone Data -->", e);
+			return false;
+		}
+
+	}
+}

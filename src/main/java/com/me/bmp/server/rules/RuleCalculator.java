@@ -1,0 +1,519 @@
+package com.me.bmp.server.rules;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.me.bmp.util.JSONUtil;
+import com.me.devicemanagement.framework.server.util.DBUtil;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Queue;
+import java.util.Stack;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RuleCalculator {
+
+    private static HashMap<Integer, String> ruletypes = new HashMap<Integer, String>();
+    static {
+        ruletypes.put(RuleConstants.TIME_RULE_TYPE, "com.me.bmp.server.rules.TimeRuleDataFetcher");
+        ruletypes.put(RuleConstants.URL_RULE_TYPE, "com.me.bmp.server.rules.UrlRuleDataFetcher");
+        ruletypes.put(RuleConstants.FILE_TYPE_RULE_TYPE, "com.me.bmp.server.rules.FileTypeRuleDataFetcher");
+        ruletypes.put(RuleConstants.FILE_SIZE_RULE_TYPE, "com.me.bmp.server.rules.FileSizeRuleDataFetcher");
+    }
+
+    public JSONObject getRuleValues(int type) throws JSONException {
+        // RULE_TYPE_DETAILS packs flags above the base type: 0x1000 and, 0x2000 enable, 0x4000
+        // greater, 0x8000 range. Example: 0x3002 (12290) gives type 2, and 1, enable 1, greater 0,
+        // range 0.
+        int and = ((0x1000 & (int)type) == 4096) ? 1 : 0;
+        int enable = ((0x2000 & (int)type) == 8192) ? 1 : 0;
+        int greater = ((0x4000 & (int)type) == 16384) ? 1 : 0;
+        int range = ((0x8000 & (int)type) == 32768) ? 1 : 0;
+        // Clearing only the flag bits that were set leaves the base rule type; any other high bits
+        // would stay in "type".
+        int ruletype =  (int)type ^ (and == 1 ? 0x1000 : 0) ^ (enable == 1 ? 0x2000 : 0) ^ (greater == 1 ? 0x4000 : 0) ^ (range == 1 ? 0x8000 : 0);
+        JSONObject response = new JSONObject();
+        response.put("type", ruletype);
+        response.put("enable", enable);
+        response.put("greater", greater);
+        response.put("range", range);
+        response.put("and", and);
+        return response;
+    }
+
+    public JSONObject getRuleJSONForConfigData(Long configData) throws DataAccessException, JSONException, IllegalAccessException, ClassNotFoundException, InstantiationException {
+        JSONObject jsonObject = getRulesJSONForRules(getRuleArrayForConfigData(configData));
+        convertToWebClientJSON(jsonObject);
+        return jsonObject;
+    }
+
+    public JSONObject getRuleJSONAgentForConfigData(Long configData) throws DataAccessException, JSONException, IllegalAccessException, ClassNotFoundException, InstantiationException {
+        JSONObject jsonObject = getRulesJSONForRules(getRuleArrayForConfigData(configData));
+        convertToAgentJSON(jsonObject);
+        return jsonObject;
+    }
+
+    public DataObject getRuleDO(Long configDataId) throws DataAccessException {
+        SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BSPRuleConfigRelation"));
+        selectQuery.addJoin(new Join("BSPRuleConfigRelation", "BSPRuleFilters", new String[] { "RULE_FILTER_ID" },
+                new String[] { "RULE_FILTER_ID" }, 2));
+        selectQuery.addJoin(new Join("BSPRuleFilters", "BSPRuleTypes", new String[] { "RULE_TYPE" },
+                new String[] { "RULE_TYPE" }, 2));
+        selectQuery.addSelectColumn(new Column("BSPRuleConfigRelation", "*"));
+        selectQuery.addSelectColumn(new Column("BSPRuleFilters", "*"));
+        selectQuery.addSelectColumn(new Column("BSPRuleTypes", "*"));
+        selectQuery.setCriteria(new Criteria(new Column("BSPRuleConfigRelation", "CONFIG_DATA_ID"), configDataId, 0));
+        return DataAccess.get(selectQuery);
+    }
+
+    public JSONArray getRuleArrayForConfigData(Long configData) throws DataAccessException, JSONException {
+        DataObject dataObject = getRuleDO(configData);
+        Iterator itr = dataObject.getRows("BSPRuleConfigRelation");
+        JSONArray jsonArray = new JSONArray();
+        while(itr.hasNext()) {
+            Row configRow = (Row) itr.next();
+            int orderOfRule = (int) configRow.get("ORDER_OF_RULE");
+            Row filterRow = dataObject.getRow("BSPRuleFilters", new Criteria(new Column("BSPRuleFilters", "RULE_FILTER_ID"), configRow.get("RULE_FILTER_ID"), 0));
+            int ruleTypeDetails = (int) filterRow.get("RULE_TYPE_DETAILS");
+            JSONObject jsonObject = getRuleValues((int)ruleTypeDetails);
+            jsonObject.put("order_of_rule", orderOfRule);
+            jsonObject.put("rule_filter_id", configRow.get("RULE_FILTER_ID"));
+            jsonArray.put(jsonObject);
+        }
+        return jsonArray;
+    }
+
+    public JSONObject getRulesJSONForRules(JSONArray jsonArray) throws JSONException, DataAccessException, IllegalAccessException, InstantiationException, ClassNotFoundException {
+        JSONObject jsonObject = new JSONObject();
+        JSONArray ruleOrderJSONArray = new JSONArray();
+
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject temp = jsonArray.getJSONObject(i);
+            // Keys RULE_1, RULE_2 and so on follow the row order, not ORDER_OF_RULE; the real
+            // order is kept in rule_execution_order.
+            jsonObject.put("RULE_" + (i + 1), temp);
+            JSONObject tempOrder = new JSONObject();
+            tempOrder.put("rule_name", "RULE_" + (i + 1));
+            tempOrder.put("rule_order", temp.getInt("order_of_rule"));
+            tempOrder.put("rule_operation", temp.getInt("and"));
+            ruleOrderJSONArray.put(tempOrder);
+        }
+
+        // With no rules there is no rule_execution_order key, because getRuleOrderExecution needs
+        // a group 1.
+        if (ruleOrderJSONArray.length() > 0) {
+            jsonObject.put("rule_execution_order", getRuleOrderExecution(ruleOrderJSONArray));
+        }
+        return jsonObject;
+    }
+
+    public JSONObject getRuleJSON(JSONObject jsonObject) throws JSONException, DataAccessException, ClassNotFoundException, IllegalAccessException, InstantiationException {
+        SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BSPRuleTypes"));
+        selectQuery.addSelectColumn(new Column("BSPRuleTypes", "*"));
+        selectQuery.setCriteria(new Criteria(new Column("BSPRuleTypes", "RULE_TYPE"), jsonObject.getInt("type"), 0));
+        DataObject dataObject = DataAccess.get(selectQuery);
+        JSONObject jsonObject1 = new JSONObject();
+        if (dataObject != null && !dataObject.isEmpty()) {
+            Row bspFilterRow = dataObject.getRow("BSPRuleTypes");
+            if (bspFilterRow != null) {
+                int ruletype = (int) bspFilterRow.get("RULE_TYPE");
+                // The fetcher class is picked by the base rule type; a type not in ruletypes gives
+                // a null class name and Class.forName fails.
+                String rule_executor = ruletypes.get(ruletype);
+                RuleDataFetcher ruleDataFetcher = (RuleDataFetcher) Class.forName(rule_executor).newInstance();
+                jsonObject1.put("rule_value", ruleDataFetcher.getRuleData(jsonObject));
+            }
+        }
+        return jsonObject1;
+    }
+
+    public void convertToAgentJSON(JSONObject jsonObject) throws JSONException, ClassNotFoundException, InstantiationException, DataAccessException, IllegalAccessException {
+        Iterator iter = jsonObject.keys();
+        while (iter.hasNext()) {
+            String key = (String) iter.next();
+            // Any key containing "RULE_" is treated as a rule, including rule_execution_order once
+            // it is present, so getJSONObject on it throws.
+            if (key.contains("RULE_")) {
+                JSONObject jsonObject1 = getRuleJSON(jsonObject.getJSONObject(key));
+                Iterator itr = jsonObject1.keys();
+                while (itr.hasNext()) {
+                    String key1 = (String) itr.next();
+                    jsonObject.getJSONObject(key).put(key1, jsonObject1.get(key1));
+                }
+                // The type key is renamed before the checks below, which read rule_type.
+                JSONUtil.renameKey(jsonObject.getJSONObject(key), "type", "rule_type");
+                if (jsonObject.getJSONObject(key).getInt("rule_type") == RuleConstants.URL_RULE_TYPE) {
+                    jsonObject.getJSONObject(key).put("rule_value", convertTheUrlDetailsForAgent(jsonObject.getJSONObject(key).getJSONObject("rule_value")));
+                } else if (jsonObject.getJSONObject(key).getInt("rule_type") == RuleConstants.TIME_RULE_TYPE) {
+                    jsonObject.getJSONObject(key).put("rule_value", convertTimeDetailsForAgent(jsonObject.getJSONObject(key).get("rule_value")));
+                }
+                // Fields used only for ordering and storage are removed from the agent output, but
+                // "and" stays.
+                jsonObject.getJSONObject(key).remove("order_of_rule");
+                jsonObject.getJSONObject(key).remove("rule_filter_id");
+            }
+        }
+    }
+
+    private JSONObject convertTheUrlDetailsForAgent(JSONObject jsonObject) throws JSONException {
+        JSONArray sites = new JSONArray();
+        JSONObject jsonObject2 = new JSONObject();
+        if (jsonObject.has("sites")) {
+            if (jsonObject.get("sites") instanceof JSONArray) {
+                sites = jsonObject.getJSONArray("sites");
+                for (int i = 0; i < sites.length(); i++) {
+                    JSONObject tempp = sites.getJSONObject(i);
+                    // For site type 3 the leading "*." wildcard is removed from the url.
+                    if (tempp.getInt("type") == 3) {
+                        tempp.put("url", tempp.getString("url").replaceFirst("\\*\\.", ""));
+                    }
+                }
+            } else {
+                JSONObject jsonObject1 = jsonObject.getJSONObject("sites");
+                sites.put(jsonObject1);
+                if (jsonObject1.getInt("type") == 3) {
+                    jsonObject1.put("url", jsonObject1.getString("url").replaceFirst("\\*\\.", ""));
+                }
+            }
+        } else {
+            // This empty array goes into the input object; the returned object always gets its own
+            // sites array.
+            jsonObject.put("sites", new JSONArray());
+        }
+        if (jsonObject.has("site_groups")) {
+            if (jsonObject.get("site_groups") instanceof JSONArray) {
+                JSONArray siteGroups = jsonObject.getJSONArray("site_groups");
+                for (int i = 0; i < siteGroups.length(); i++) {
+                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject siteG = siteGroups.getJSONObject(i);
+                    // Each site group is sent as a pseudo site of type 5, with its id carried in
+                    // "url".
+                    jsonObject1.put("url", siteG.get("id"));
+                    jsonObject1.put("type", 5);
+                    sites.put(jsonObject1);
+                }
+            } else {
+                JSONObject jsonObject1 = new JSONObject();
+                JSONObject siteG = jsonObject.getJSONObject("site_groups");
+                jsonObject1.put("url", siteG.get("id"));
+                jsonObject1.put("type", 5);
+                sites.put(jsonObject1);
+            }
+        }
+        jsonObject2.put("sites", sites);
+        return jsonObject2;
+    }
+
+    private JSONObject convertTimeDetailsForAgent(Object obj) throws JSONException {
+        JSONArray sites = null;
+        JSONObject jsonObject2 = new JSONObject();
+        jsonObject2.put("range", obj);
+        return jsonObject2;
+    }
+
+    public void convertToWebClientJSON(JSONObject jsonObject) throws JSONException {
+        Iterator iter = jsonObject.keys();
+        while (iter.hasNext()) {
+            String key = (String) iter.next();
+            if (key.contains("RULE_")) {
+                JSONObject jsonObject1 = null;
+                // Lookup failures are logged and the rule is kept without rule_value, so one bad
+                // rule does not stop the others.
+                try {
+                    jsonObject1 = getRuleJSON(jsonObject.getJSONObject(key));
+                    Iterator iterator = jsonObject1.keys();
+                    while (iterator.hasNext()) {
+                        String key1 = (String) iterator.next();
+                        jsonObject.getJSONObject(key).put(key1, jsonObject1.get(key1));
+                    }
+                } catch (DataAccessException e) {
+                    Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating rules json", e);
+                } catch (ClassNotFoundException e) {
+                    Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating rules json", e);
+                } catch (IllegalAccessException e) {
+                    Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating rules json", e);
+                } catch (InstantiationException e) {
+                    Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating rules json", e);
+                }
+                jsonObject.getJSONObject(key).remove("and");
+                jsonObject.getJSONObject(key).remove("rule_filter_id");
+                jsonObject.getJSONObject(key).remove("order_of_rule");
+            }
+        }
+    }
+
+    /**
+     * Builds the execution expression by joining brace groups 1, 2, 3 and so on, while the group
+     * just joined still carries a next_operation. This expects at least one entry with rule_order
+     * group 1.
+     */
+    public String getRuleOrderExecution(JSONArray ruleOrderArray) throws JSONException {
+
+        int j = 1;
+        JSONObject ruleJSON = getNextRule(ruleOrderArray, j);
+        String rule = ruleJSON.getString("rule");
+        while (ruleJSON.has("next_operation")) {
+            j++;
+            if (ruleJSON.has("next_operation")) {
+                String nextOperation = ruleJSON.getString("next_operation");
+                ruleJSON = getNextRule(ruleOrderArray, j);
+                rule = this.addParanthesis(rule, nextOperation, ruleJSON.getString("rule"));
+            }
+        }
+        return rule;
+    }
+
+    public JSONObject getNextRule(JSONArray ruleOrderArray, int nextRule) throws JSONException {
+        JSONObject ruleJSON = new JSONObject();
+        StringBuilder stringBuilder = new StringBuilder("(");
+        for (int i = 0; i < ruleOrderArray.length(); i++) {
+            JSONObject temp = ruleOrderArray.getJSONObject(i);
+            int order = temp.getInt("rule_order");
+            boolean close = false;
+            boolean end = false;
+            // Takes the 0x8000 brace-end and 0x4000 last-group bits off before the group number is
+            // compared.
+            if (((int) order & 0x8000) == 32768) {
+                close = true;
+                order = (int) order ^ 0x8000;
+            }
+            if (((int) order & 0x4000) == 16384) {
+                end = true;
+                order = (int) order ^ 0x4000;
+            }
+
+            if (order == nextRule) {
+                stringBuilder.append(temp.getString("rule_name"));
+                if (!close) {
+                    // Rules inside a group are joined by their own operation; only the last rule's
+                    // operation links the group to the next one.
+                    stringBuilder.append(temp.getInt("rule_operation") == 1 ? " & " : " | ");
+                }
+                else {
+                    stringBuilder.append(")");
+                    if (!end) {
+                        // The OR between groups is written as an escaped pipe, unlike the plain "
+                        // | " used inside a group.
+                        ruleJSON.put("next_operation", temp.getInt("rule_operation") == 1 ? " & " : " \\| ");
+                    }
+                }
+            }
+        }
+        ruleJSON.put("rule", stringBuilder.toString());
+        return ruleJSON;
+    }
+
+    /**
+     * Only one opening parenthesis is added and none is closed here; the closing ones come from
+     * getNextRule.
+     */
+    public String addParanthesis(String first, String operation, String second) {
+        StringBuilder stringBuilder = new StringBuilder("(");
+        stringBuilder.append(first);
+        stringBuilder.append(operation);
+        stringBuilder.append(second);
+        return stringBuilder.toString();
+    }
+
+    public void saveRuleJSON(JSONObject jsonObject, DataObject dataObject) throws Exception {
+        Object ruleFilterId = jsonObject.opt("rule_filter_id");
+        // A rule with no filter id gets new filter and relation rows in the same DataObject first,
+        // so the fetcher can link its data to that id.
+        if (ruleFilterId == null) {
+            ruleFilterId = populateRuleFilter(jsonObject, dataObject);
+            jsonObject.put("rule_filter_id", ruleFilterId);
+        }
+        int ruleType = (int) DBUtil.getValueFromDB("BSPRuleTypes", "RULE_TYPE", jsonObject.getInt("RULE_TYPE"), "RULE_TYPE");
+        String ruleExec = ruletypes.get(ruleType);
+        RuleDataFetcher ruleDataFetcher = (RuleDataFetcher) Class.forName(ruleExec).newInstance();
+        ruleDataFetcher.addOrUpdateRuleData(jsonObject, dataObject);
+    }
+
+    private Object populateRuleFilter(JSONObject jsonObject, DataObject dataObject) throws JSONException, DataAccessException {
+        Row ruleFilter = new Row("BSPRuleFilters");
+        ruleFilter.set("RULE_TYPE", jsonObject.getInt("RULE_TYPE"));
+        ruleFilter.set("RULE_TYPE_DETAILS", jsonObject.getInt("type_details"));
+        dataObject.addRow(ruleFilter);
+
+        Row ruleConfigRel = new Row("BSPRuleConfigRelation");
+        // The DataObject must already hold a ConfigDataItem row; the new filter id is read back
+        // from the added row.
+        ruleConfigRel.set("CONFIG_DATA_ID", dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID"));
+        ruleConfigRel.set("RULE_FILTER_ID", ruleFilter.get("RULE_FILTER_ID"));
+        ruleConfigRel.set("ORDER_OF_RULE", jsonObject.getInt("order"));
+        dataObject.addRow(ruleConfigRel);
+        return ruleFilter.get("RULE_FILTER_ID");
+    }
+
+    public void calculate(JSONObject jsonObject) throws Exception {
+        // The expression is turned into RPN with a stack and queue, then walked to assign each
+        // rule its order and operator before saving. Spaces are removed first, so the " & " checks
+        // further down only match if the queue holds such tokens.
+        DataObject dataObject = (DataObject) jsonObject.get("data_object");
+        String s = jsonObject.getString("RULE_EXECUTION_ORDER");
+
+        s = s.replaceAll(" ", "");
+        s = s.toUpperCase();
+
+        Stack<String> stack = new Stack<>();
+        Queue<String> queue = new LinkedBlockingQueue<String >();
+
+        char[] arr = s.toCharArray();
+        StringBuilder sb = new StringBuilder();
+        for(int i = 0; i < arr.length; i++) {
+            // Never true after the replaceAll above; the spaces have already been stripped.
+            if (arr[i] == ' ') {
+                continue;
+            }
+            if ((arr[i] != '(') && (arr[i] != ')')) {
+                sb.append(arr[i]);
+                // A rule name at the very end of the string has no closing brace to flush it, so
+                // it is pushed here.
+                if (i == arr.length - 1) {
+                    stack.push(sb.toString());
+                }
+                continue;
+            }
+            if (sb.length() > 0) {
+                stack.push(sb.toString());
+                sb = new StringBuilder();
+            }
+            if (arr[i] == ')') {
+                while (!stack.isEmpty()) {
+                    String top = stack.pop();
+                    if (top.equals("(")) {
+                        break;
+                    }
+                    queue.add(top);
+                }
+                continue;
+            }
+            // A new opening brace after output has started moves the pending operator from the
+            // stack into the queue, so operators land between braced groups.
+            if ((arr[i] == '(') && (queue.size() > 0)) {
+                queue.add(stack.pop());
+            }
+            stack.push(new String(new char[]{arr[i]}));
+        }
+
+        // Now RPN is ready. Get each rule as well as boolean operator and draw the mechanism.
+
+        int order = 0;
+        String nextRule = "";
+
+        do {
+            ++order;
+            String rule = queue.remove();
+
+            // An empty token falls back to the operator text carried over from the previous pass.
+            if ((rule == null) || rule.isEmpty()) {
+                rule = nextRule;
+            }
+            Pattern pattern = Pattern.compile("&|\\|");
+            Matcher m = pattern.matcher(rule);
+            int start = 0;
+            int stop = 0;
+
+            String ruleKey = "";
+            String nextRuleKey = "";
+            int and = 0;
+            int order1 = order;
+            // Every rule followed by an operator inside this group gets the same order; only rules
+            // present as keys in the input are saved.
+            while (m.find()) {
+                order1 = order;
+                JSONObject ruleJSON = new JSONObject();
+                ruleKey = rule.substring(stop, m.start()) ;
+                start = m.start();
+                stop = m.end();
+                if (!(rule.isEmpty()) && jsonObject.has(ruleKey)) {
+                    String oper = rule.substring(m.start(), m.end());
+                    ruleJSON = jsonObject.getJSONObject(ruleKey);
+                    if (oper.equalsIgnoreCase("&")) {
+                        ruleJSON.put("and", 1);
+                    }
+                    ruleJSON.put("order", order1);
+                    constructRuleSaveJSON(ruleJSON);
+                    this.saveRuleJSON(ruleJSON, dataObject);
+                }
+            }
+
+            String oper = "";
+            String nextKey = rule.substring(stop);
+            Matcher pattern1 = pattern.matcher(nextKey);
+            if (pattern1.find()) {
+                oper = nextKey.substring(pattern1.start(), pattern1.end());
+                nextRuleKey = nextKey.substring(pattern1.end());
+            } else {
+                nextRuleKey = nextKey;
+            }
+            // The last rule in a group is marked last_in_brace, which becomes the 0x8000 bit of
+            // its order.
+            JSONObject ruleJSON = jsonObject.getJSONObject(nextRuleKey);
+            ruleJSON.put("last_in_brace", 1);
+            // Example: group 2 not last gives 0x8002; if it is the final group, 0x4000 is added
+            // too, giving 0xC002.
+            order1 = order + 0x8000;
+            if (queue.size() == 0) {
+                order1 = (int) order1 + 0x4000;
+            } else {
+                oper = queue.remove();
+            }
+            if ((!(oper.isEmpty())) && oper.equalsIgnoreCase(" & ")) {
+                ruleJSON.put("and", 1);
+                nextRule = oper.substring(oper.indexOf(" & "));
+            } else {
+                if (!(oper.isEmpty())) {
+                    nextRule = oper.substring(oper.indexOf(" \\| "));
+                }
+            }
+            ruleJSON.put("order", order1);
+            constructRuleSaveJSON(ruleJSON);
+            this.saveRuleJSON(ruleJSON, dataObject);
+        } while (!(queue.isEmpty()) && !(nextRule.isEmpty()));
+    }
+
+    public void constructRuleSaveJSON(JSONObject ruleJSON) throws JSONException {
+        int enable = ruleJSON.optInt("ENABLE", 0);
+        int range = ruleJSON.optInt("RANGE", 0);
+        int greater = ruleJSON.optInt("GREATER", 0);
+        int and = ruleJSON.optInt("and", 0);
+        int last_rule = ruleJSON.optInt("last_rule", 0);
+        int last_in_brace = ruleJSON.optInt("last_in_brace", 0);
+        ruleJSON.put("and", and);
+
+        int type = ruleJSON.getInt("RULE_TYPE");
+        // Inverse of getRuleValues: with RULE_TYPE 2 and and=1, enable=1, the result is 2 + 0x1000
+        // + 0x2000 = 0x3002.
+        type = type + (and * 0x1000);
+        type = type + (enable * 0x2000);
+        type = type + (greater * 0x4000);
+        type = type + (range * 0x8000);
+
+        int order = ruleJSON.getInt("order");
+        // The order keeps its group number in the low bits; 0x8000 marks the end of a brace group
+        // and 0x4000 marks the last group, as read back by getNextRule.
+        order = order + (last_in_brace * 0x8000);
+        order = order + (last_rule * 0x4000);
+
+        ruleJSON.put("type_details", type);
+        ruleJSON.put("rule_order", order);
+
+    }
+}

@@ -1,0 +1,77 @@
+package com.me.bmp.server.udt.adapter;
+
+import com.adventnet.db.adapter.DTTransformer;
+
+import java.util.StringTokenizer;
+
+public class DefaultVersionDTTransformer implements DTTransformer
+{
+
+    /**
+     * Each dot-separated part is left-padded with zeros to ten digits and joined with "||", so
+     * string order follows version order: "1.20" becomes "0000000001||0000000020".
+     */
+    @Override
+    public Object transform(String tableName, String columnName, Object columnValue, String dataType) throws Exception
+    {
+        StringTokenizer st = new StringTokenizer(((String) columnValue).trim(), "\\.");
+        StringBuilder sb = new StringBuilder();
+        String temp;
+        Integer integer;
+        int integ;
+        while (st.hasMoreTokens()) {
+            temp = st.nextToken();
+            try {
+                integer = Integer.parseInt(temp.trim());
+            } catch (Exception e) {
+                // Parts that are not numbers, and negative numbers, are encoded as ten zeros.
+                integer = 0;
+            }
+            integ = integer;
+            int count = 0;
+            // Counts the decimal digits of the part so the padding fills it out to ten.
+            while (integer > 0) {
+                integer /= 10;
+                count++;
+            }
+            count = 10 - count;
+            while (count > 0) {
+                sb.append('0');
+                count--;
+            }
+            // A zero part is written as padding alone, which is already ten zeros.
+            if(integ>0) {
+                sb.append(integ);
+            }
+            sb.append(((st.hasMoreTokens()) ? "||" : ""));
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public Object unTransform(String tableName, String columnName, Object columnValue, String dataType) throws Exception
+    {
+        if (columnValue == null) {
+            // A null value is treated as "--", which yields an empty result since its only
+            // characters are delimiters.
+            columnValue = "--";
+        }
+        // StringTokenizer treats each '|' as a delimiter, so "||" splits like a single '|' and
+        // empty tokens are skipped.
+        StringTokenizer st = new StringTokenizer(((String) columnValue), "||");
+        StringBuilder sb = new StringBuilder();
+        String temp;
+        Integer integer;
+        while (st.hasMoreTokens()) {
+            temp = st.nextToken();
+            try {
+                // Parsing drops the leading zeros, turning "0000000020" back into 20.
+                integer = Integer.parseInt(temp);
+            } catch (Exception e) {
+                integer = 0;
+            }
+            sb.append(integer + ((st.hasMoreTokens()) ? "." : ""));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,34 @@
+package com.me.bmp.webclient.compliance;
+
+import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.me.bmp.server.rbca.RBCAUtil;
+import com.me.bmp.util.BMPCriteria;
+import com.me.bmp.webclient.viewcontroller.BSPEmberTableController;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class CompliancePluginDetailReport extends BSPEmberTableController
+{
+	@Override
+	public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx){
+		HttpServletRequest request = viewCtx.getRequest();
+		String resoureid = request.getParameter("resource_id");
+		Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), "Unsigned", 0);
+		if (resoureid != null && !resoureid.equals("all")) {
+			Criteria cri1 = new Criteria(new Column("Resource", "RESOURCE_ID"), resoureid, 0);
+			cr = (cr == null) ? cri1 : cr.and(cri1);
+		}
+		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
+		Criteria pluginCustomerCriteria = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), customerId, 0);
+		Criteria ResourceCustomerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+		
+		Criteria finalCriteria = cr.and(ResourceCustomerCriteria.and(pluginCustomerCriteria)).and(BMPCriteria.getManagedCriteria());
+		selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(finalCriteria) : finalCriteria);
+		RBCAUtil.getInstance().getRBCAQuery(selectQuery);
+		super.setCriteria(selectQuery,viewCtx);
+	}
+}

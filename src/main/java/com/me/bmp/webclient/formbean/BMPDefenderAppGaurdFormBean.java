@@ -1,0 +1,330 @@
+package com.me.bmp.webclient.formbean;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.me.bmp.server.api.common.APIException;
+import com.me.bmp.server.config.ConfigRetriever;
+import com.me.bmp.util.JSONUtil;
+import com.me.bmp.webclient.inv.webdomains.WebDomainsUtil;
+import com.me.devicemanagement.framework.server.exception.SyMException;
+import com.me.devicemanagement.framework.server.util.DBUtil;
+import com.me.mdm.server.config.PayloadProperty;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * App Guard config: settings live in DefenderApplicationGaurd, linked to ConfigDataItem through
+ * DefenderConfigDataItemRelation, with chosen sites kept in DefenderAppGaurdDomains.
+ */
+public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
+{
+
+	@Override
+	public void dynaFormToDO( final JSONObject multipleConfigForm, JSONObject[] dynaActionForm, DataObject dataObject) throws SyMException
+	{
+		final int executionOrder = dynaActionForm.length;
+		try {
+			for( int k = 0; k < executionOrder; k++ ) {
+				final JSONObject dynaForm = dynaActionForm[k];
+				// The table is fixed here, so CONFIG_ID in the form is not used for the lookup.
+				final String tableName = "DefenderConfigDataItemRelation";
+				final Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
+				final Row configData = dataObject.getRow("ConfigData");
+				final Object configDataID = configData.get("CONFIG_DATA_ID");
+
+				boolean isAdded = false;
+				Row payloadRow = null;
+				Row defaultScreenRow = null;
+				if (configDataItemID != null && configDataItemID > 0) {
+					payloadRow = dataObject.getFirstRow(tableName);
+					defaultScreenRow = dataObject.getFirstRow("DefenderApplicationGaurd"); // No I18N
+				}
+				else {
+					Row dataItemRow = null;
+					dataItemRow = new Row("ConfigDataItem");
+					dataItemRow.set("CONFIG_DATA_ID", configDataID);
+					dataItemRow.set("EXECUTION_ORDER", k);
+					dataObject.addRow(dataItemRow);
+					payloadRow = new Row(tableName);
+					defaultScreenRow = new Row("DefenderApplicationGaurd");
+					payloadRow.set("CONFIG_DATA_ITEM_ID", dataItemRow.get("CONFIG_DATA_ITEM_ID"));
+					// The relation row links the new item to the new settings row, so both new
+					// rows must be created before these IDs are copied.
+					payloadRow.set("DEFENDER_APP_GAURD_ID", defaultScreenRow.get("DEFENDER_APP_GAURD_ID"));
+					isAdded = true;
+				}
+				final PayloadProperty payloadProperty = new PayloadProperty();
+				dynaForm.put("_IS_CONF_ADDED", isAdded);
+
+				// Form values go only to the settings row; the relation row holds just the two
+				// link IDs.
+				List columns = defaultScreenRow.getColumns();
+				for (int i = 0; i < columns.size(); i++) {
+					payloadProperty.name = (String) columns.get(i);
+					final String columnName = payloadProperty.name;
+					payloadProperty.value = dynaForm.opt(columnName);
+					if (columnName != null && payloadProperty.value != null) {
+						if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
+							Object obj = columnName + "";
+							continue;
+						}
+						final boolean checkState = this.getTransformedFormPropertyValue(
+								multipleConfigForm, dynaForm, payloadProperty);
+						if (checkState) {
+							defaultScreenRow.set(columnName, payloadProperty.value);
+						}
+					}
+				}
+				if (isAdded) {
+					dataObject.addRow(payloadRow);
+					dataObject.addRow(defaultScreenRow);
+				} else {
+					dataObject.updateRow(payloadRow);
+					dataObject.updateRow(defaultScreenRow);
+				}
+				// SITE_ID is required; getJSONArray throws when it is absent, which ends in
+				// SyMException.
+				JSONArray siteIDs=dynaForm.getJSONArray("SITE_ID");
+				HashSet siteList =new HashSet<Long>();
+				siteList.addAll(JSONUtil.getInstance().convertLongJSONArrayTOList(siteIDs));
+				new WebDomainsUtil().updateSiteType(siteList);
+				if(!isAdded) {
+					// remove domains no longer selected in the form
+					Criteria cr = new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),defaultScreenRow.get("DEFENDER_APP_GAURD_ID"),0)
+							.and(new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),JSONUtil.getInstance().convertJSONArrayTOList(siteIDs).toArray(),9)); // No I18N
+					DataAccess.delete("DefenderAppGaurdDomains", cr); // No I18N
+				}
+				for (int i=0;i<siteIDs.length();i++)
+				{
+					// Only sites without a row in the DataObject are added, so repeated IDs in the
+					// form do not create duplicates.
+					Row rr = dataObject.getRow("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),siteIDs.getLong(i),0)); // No I18N
+					if(rr==null)
+					{
+						rr=new Row("DefenderAppGaurdDomains");
+						rr.set("DEFENDER_APP_GAURD_ID",defaultScreenRow.get("DEFENDER_APP_GAURD_ID")); // No I18N
+						rr.set("SITE_ID",siteIDs.getLong(i)); // No I18N
+						dataObject.addRow(rr);
+					}
+				}
+			}
+		}
+			catch (APIException exp) {
+				throw exp;
+			}
+			catch (Exception exp)
+			{
+				Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, exp.getMessage());
+				throw new SyMException(1002, exp.getCause());
+			}
+	}
+
+	@Override
+	public Map getTableListDetails(Integer configID)
+	{
+		Map tableDetails = new HashMap<String, String>();
+		if(configID != null){
+			switch (configID) {
+			// Settings and relation tables are both cloned; each entry names the key column the
+			// clone must not copy.
+			case 64151:
+				tableDetails.put("DefenderApplicationGaurd", "DEFENDER_APP_GAURD_ID"); //No I18N
+				tableDetails.put("DefenderConfigDataItemRelation", "DEF_CONF_REL_ID"); //No I18N
+				break;
+			}
+		}
+		return tableDetails;
+	}
+
+	@Override
+	public void cloneConfigDO(Integer configID,DataObject configDOFromDB, DataObject cloneConfigDO)throws DataAccessException
+	{
+		Map tableDetails = this.getTableListDetails(configID);
+		if(!configDOFromDB.isEmpty() && !cloneConfigDO.isEmpty() && tableDetails != null ){
+			/*
+                 * ConfigDataItem Row clone
+                 */
+			Criteria criteria = new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),new Integer(configID.intValue()),0);
+			// Cloned items are parented to the clone's own ConfigData row for this config ID.
+			Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData","CONFIG_DATA_ID",criteria);
+			Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");
+			while(dataItemIterator.hasNext())
+			{
+				Row configDataItemRow = (Row) dataItemIterator.next();
+				if(configDataItemRow!=null)
+				{
+					Row clonedConfigDataItemRow = new Row("ConfigDataItem");
+					List columns = configDataItemRow.getColumns();
+					for(int i=0;i<columns.size();i++)
+					{
+						String columnName = (String) columns.get(i);
+						if (columnName.equals("CONFIG_DATA_ITEM_ID"))
+						{
+							Object obj = columnName+"";
+							continue;
+						}
+						else if(columnName.equals("CONFIG_DATA_ID"))
+						{
+							clonedConfigDataItemRow.set(columnName, clonedConfigDataID);
+						}
+						else
+						{
+							clonedConfigDataItemRow.set(columnName, configDataItemRow.get(columnName));
+						}
+					}
+					/*
+                     * Payload Table Row clone
+                     */
+					Object defaultId = null;
+					Object olddefaultID = null;
+					cloneConfigDO.addRow(clonedConfigDataItemRow);
+					String tableName = null;
+					Iterator tableNameIterator = tableDetails.keySet().iterator();
+					while(tableNameIterator.hasNext())
+					{
+						tableName = (String) tableNameIterator.next();
+						String notToBeclonedColumn= (String)tableDetails.get(tableName);
+						if(configDOFromDB.containsTable(tableName))
+						{
+							Iterator payloadRowIteraot = configDOFromDB.getRows(tableName);
+							while(payloadRowIteraot.hasNext())
+							{
+								Row payloadRow = (Row) payloadRowIteraot.next();
+								if(payloadRow!=null)
+								{
+									Row clonedPayloadRow = new Row(tableName);
+									columns = payloadRow.getColumns();
+									for(int i=0;i<columns.size();i++)
+									{
+										String columnName = (String) columns.get(i);
+										if (columnName.equalsIgnoreCase("DEFENDER_APP_GAURD_ID") && tableName.equalsIgnoreCase("DefenderApplicationGaurd")) {
+											// Read from the new, still unsaved row, so defaultId
+											// is the clone's generated ID and not the source's.
+											defaultId = clonedPayloadRow.get(columnName);
+											olddefaultID = payloadRow.get(columnName);
+										}
+										else if (columnName.equals(notToBeclonedColumn))
+										{
+											// Primary key left unset so the cloned row gets its
+											// own generated ID.
+											columnName = columnName +"";
+										}
+										else if (columnName.equalsIgnoreCase("CONFIG_DATA_ITEM_ID")) {
+											clonedPayloadRow.set("CONFIG_DATA_ITEM_ID", clonedConfigDataItemRow.get(columnName));
+										}
+										else
+										{
+											if(payloadRow.get(columnName)!=null)
+											{
+												clonedPayloadRow.set(columnName, payloadRow.get(columnName));
+											}
+										}
+									}
+									if (defaultId != null) {
+										// Set after the column loop so the relation row also
+										// points at the cloned settings row; this holds only when
+										// the settings table is visited before the relation table,
+										// and HashMap order does not ensure that.
+										clonedPayloadRow.set("DEFENDER_APP_GAURD_ID", defaultId);
+									}
+									cloneConfigDO.addRow(clonedPayloadRow);
+								}
+							}
+						}
+					}
+					// Copies the domain rows of the source settings row, pointed at the cloned
+					// settings ID.
+					Iterator domainItr = configDOFromDB.getRows("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),olddefaultID,0)); // No I18N
+					while(domainItr.hasNext())
+					{
+						Row domainRowFromDB = (Row) domainItr.next();
+						Row clonedDomainRow = new Row("DefenderAppGaurdDomains"); // No I18N
+						clonedDomainRow.set("DEFENDER_APP_GAURD_ID",defaultId); // No I18N
+						clonedDomainRow.set("SITE_ID",domainRowFromDB.get("SITE_ID")); // No I18N
+						cloneConfigDO.addRow(clonedDomainRow);
+					}
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public JSONObject DOToJSONObject(DataObject dataObject, int configId) throws SyMException {
+		JSONObject response = new JSONObject();
+		try {
+			if (!dataObject.isEmpty()) {
+				ConfigRetriever.getInstance();
+				// Reads the settings table directly instead of going through tablemapper.
+				String tableName = "DefenderApplicationGaurd";
+				if (tableName != null && !tableName.isEmpty()) {
+					Iterator iterator = dataObject.getRows(tableName);
+					while (iterator.hasNext()) {
+						String columnName = null;
+						Object columnValue = null;
+						Row payloadRow = (Row) iterator.next();
+						List columns = payloadRow.getColumns();
+						JSONObject temp = new JSONObject();
+						for (int i = 0; i < columns.size(); i++) {
+							columnName = (String) columns.get(i);
+							columnValue = payloadRow.get(columnName);
+							if(columnName != null && columnValue != null){
+								temp.put(columnName, columnValue);
+								if (columnName.equalsIgnoreCase("DEFENDER_APP_GAURD_ID")) {
+									// payload_id is the ConfigDataItem ID taken from the relation
+									// row; a settings row without one throws and ends in
+									// SyMException.
+									temp.put("payload_id", dataObject.getRow("DefenderConfigDataItemRelation", new Criteria(new Column("DefenderConfigDataItemRelation", "DEFENDER_APP_GAURD_ID"), columnValue, 0)).get("CONFIG_DATA_ITEM_ID")); // No I18N
+									Iterator domains = dataObject.getRows("DefenderAppGaurdDomains", new Criteria(new Column("DefenderAppGaurdDomains", "DEFENDER_APP_GAURD_ID"), columnValue, 0)); // No I18N
+									JSONArray json= new JSONArray();
+									List siteList = DBUtil.getColumnValuesAsList(domains, "SITE_ID");
+									// site ids that are web domain groups
+									Iterator itr=dataObject.getRows("Sites",new Criteria(Column.getColumn("Sites","SITE_ID"),siteList.toArray(),8).and(new Criteria(Column.getColumn("Sites","SITE_TYPE"),Integer.valueOf(64),0)));
+									List groupList=DBUtil.getColumnValuesAsList(itr,"SITE_ID");
+									siteList.removeAll(groupList);
+									HashMap urls= new WebDomainsUtil().getWebDomains(siteList);
+									for (Object group:groupList)
+									{
+										JSONObject jsonObject = new JSONObject();
+										jsonObject.put("type","group"); // No I18N
+										jsonObject.put("name",dataObject.getValue("WebDomainGroup","GROUP_NAME",new Criteria(Column.getColumn("WebDomainGroup","GROUP_ID"),(Long)group,0))); // No I18N
+										jsonObject.put("id",(Long) group); // No I18N
+										json.put(jsonObject);
+									}
+									for (Object sites:siteList) {
+										JSONObject jsonObject = new JSONObject();
+										jsonObject.put("type","webdomain"); // No I18N
+										// Every remaining site must have an entry holding "url" in
+										// getWebDomains' result, or this throws.
+										jsonObject.put("name",((JSONObject)urls.get((Long)sites)).getString("url")); // No I18N
+										jsonObject.put("id",(Long) sites); // No I18N
+										json.put(jsonObject);
+									}
+									temp.put("sites",json); // No I18N
+								}
+							}
+						}
+						response = temp;
+					}
+				}
+			}
+			return response;
+		} catch (Exception exp) {
+			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, exp.getMessage());
+			throw new SyMException(1002, exp.getCause());
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.me.bmp.webclient.inv.plugins.devices;
+
+import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DerivedTable;
+import com.adventnet.ds.query.GroupByClause;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.iam.xss.IAMEncoder;
+import com.me.bmp.server.rbca.RBCAUtil;
+import com.me.bmp.util.BMPCriteria;
+import com.me.bmp.webclient.viewcontroller.BSPEmberTableController;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Same search as the extension view, but over plugins, matched by PLUGIN_NAME from the plugin
+ * version group.
+ */
+public class PluginsInstalledComputerViewController extends BSPEmberTableController {
+
+    @Override
+    public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
+        HttpServletRequest request = viewCtx.getRequest();
+        String pluginName = request.getParameter("names");
+        String searchType = request.getParameter("search_type");
+        int queryConstant = 8;
+        Criteria cr = BMPCriteria.getManagedCriteria();
+        Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
+        Criteria cr1 = new Criteria( Column.getColumn("PluginDetails","CUSTOMER_ID"),customerID,0);
+        if (pluginName != null) {
+            boolean match = Pattern.matches("(.*)<(.*)>(.*)", pluginName);
+            if (match) {
+                //script is detected
+                pluginName = IAMEncoder.encodeHTML(pluginName);
+            }
+            // split(",") always yields at least one element, so the else branch below is not
+            // reached from here.
+            String pluginList[] = pluginName.split(",");
+            
+            if (pluginList != null && pluginList.length > 0) {
+                cr1 = cr1.and( new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), pluginList, queryConstant) ); 
+            } else {
+                cr1 = cr1.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, 0));
+            }
+        }
+        else {
+            cr1 = cr1.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, 0));
+        }
+        
+        SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToPluginRel"));
+        sq.addJoin(new Join("ResourceToPluginRel","PluginDetails", new String[]{"INSTALLED_PLUGIN_ID"}, new String[]{"PLUGIN_ID"},2));
+        sq.addJoin(new Join("PluginDetails","PluginVersionGroups", new String[]{"PLUGIN_VERSION_GROUP_ID"}, new String[]{"PLUGIN_VERSION_GROUP_ID"},2));
+        // The subquery is not distinct and returns one row per plugin relation, so a device with
+        // two matching plugins joins twice.
+        sq.addSelectColumn(new Column("ResourceToPluginRel", "RESOURCE_PLUGIN_REL_ID"));
+        sq.addSelectColumn(new Column("ResourceToPluginRel", "MANAGED_RESOURCE_ID"));
+        sq.setCriteria(cr1);
+        DerivedTable derivedTable = new DerivedTable("subQuery",sq);
+        selectQuery.addJoin (new Join(Table.getTable("Resource"),derivedTable,new String[]{"RESOURCE_ID"},new String[]{"MANAGED_RESOURCE_ID"},1));
+        // The group by on the outer select columns collapses those repeated rows back to one per
+        // device; it must come after the join has been added.
+        GroupByClause gpc = new GroupByClause(selectQuery.getSelectColumns());
+        selectQuery.setGroupByClause(gpc);
+        if (cr != null) {
+            selectQuery.setCriteria(cr);
+        }
+        // not_in keeps devices whose subquery id is null, i.e. with no listed plugin; otherwise
+        // only devices with a match remain.
+        if (searchType != null && searchType.equalsIgnoreCase("not_in")) {
+            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, 0);
+            if (cr != null) {
+                selectQuery.setCriteria(cr.and(excludeList));
+            } else {
+                selectQuery.setCriteria(excludeList);
+            }
+        } else {
+            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, 1);
+            if (cr != null) {
+                selectQuery.setCriteria(cr.and(excludeList));
+            } else {
+                selectQuery.setCriteria(excludeList);
+            }
+        }
+        // Both the resource and the CustomerInfo table are filtered by the same customer id.
+        Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0).and(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerID, 0));
+        selectQuery.setCriteria(selectQuery.getCriteria() != null ? selectQuery.getCriteria().and(customerCri):customerCri);
+        RBCAUtil.getInstance().getRBCAQuery(selectQuery);
+        super.setCriteria(selectQuery, viewCtx);
+    } 
+}
