@@ -1,0 +1,1 @@
+-- Reference rows the module reads but never writes (idempotent MERGE).

@@ -1,0 +1,1 @@
+-- Tables the module reads and writes (H2; identifiers unquoted).
