@@ -33,7 +33,7 @@ public class FileSizeRuleDataFetcher implements RuleDataFetcher {
 				// Only the first row is read; any further rows for the same filter are ignored.
 				if (iterator.hasNext()) {
 					Row row = (Row) iterator.next();
-					fileSize = Long.parseLong((String) (row.get("FILE_SIZE_DATA")));
+					fileSize = Long.parseLong(String.valueOf(row.get("FILE_SIZE_DATA")));
 				}
 				// A stored size of zero or less, or no row at all, leaves "file_size" out of the
 				// result.

@@ -147,8 +147,8 @@ public class RuleCalculator {
         Iterator iter = jsonObject.keys();
         while (iter.hasNext()) {
             String key = (String) iter.next();
-            // Any key containing "RULE_" is treated as a rule, including rule_execution_order once
-            // it is present, so getJSONObject on it throws.
+            // Any key containing "RULE_" is treated as a rule; rule_execution_order is lower case,
+            // so it is skipped.
             if (key.contains("RULE_")) {
                 JSONObject jsonObject1 = getRuleJSON(jsonObject.getJSONObject(key));
                 Iterator itr = jsonObject1.keys();
@@ -308,9 +308,7 @@ public class RuleCalculator {
                 else {
                     stringBuilder.append(")");
                     if (!end) {
-                        // The OR between groups is written as an escaped pipe, unlike the plain "
-                        // | " used inside a group.
-                        ruleJSON.put("next_operation", temp.getInt("rule_operation") == 1 ? " & " : " \\| ");
+                        ruleJSON.put("next_operation", temp.getInt("rule_operation") == 1 ? " & " : " | ");
                     }
                 }
             }
@@ -319,15 +317,12 @@ public class RuleCalculator {
         return ruleJSON;
     }
 
-    /**
-     * Only one opening parenthesis is added and none is closed here; the closing ones come from
-     * getNextRule.
-     */
     public String addParanthesis(String first, String operation, String second) {
         StringBuilder stringBuilder = new StringBuilder("(");
         stringBuilder.append(first);
         stringBuilder.append(operation);
         stringBuilder.append(second);
+        stringBuilder.append(")");
         return stringBuilder.toString();
     }
 
@@ -363,8 +358,7 @@ public class RuleCalculator {
 
     public void calculate(JSONObject jsonObject) throws Exception {
         // The expression is turned into RPN with a stack and queue, then walked to assign each
-        // rule its order and operator before saving. Spaces are removed first, so the " & " checks
-        // further down only match if the queue holds such tokens.
+        // rule its order and operator before saving. Spaces are removed first.
         DataObject dataObject = (DataObject) jsonObject.get("data_object");
         String s = jsonObject.getString("RULE_EXECUTION_ORDER");
 
@@ -475,12 +469,12 @@ public class RuleCalculator {
             } else {
                 oper = queue.remove();
             }
-            if ((!(oper.isEmpty())) && oper.equalsIgnoreCase(" & ")) {
+            if ((!(oper.isEmpty())) && oper.equalsIgnoreCase("&")) {
                 ruleJSON.put("and", 1);
-                nextRule = oper.substring(oper.indexOf(" & "));
+                nextRule = oper.substring(oper.indexOf("&"));
             } else {
                 if (!(oper.isEmpty())) {
-                    nextRule = oper.substring(oper.indexOf(" \\| "));
+                    nextRule = oper.substring(oper.indexOf("|"));
                 }
             }
             ruleJSON.put("order", order1);

@@ -367,7 +367,7 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                                 if (columnName.equalsIgnoreCase("CONFIG_DATA_ITEM_ID")) {
                                     temp.put("rules_json",new RuleCalculator().getRuleJSONForConfigData((Long) dataObject
                             .getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID")));
-                                    String replace = temp.getJSONObject("rules_json").getString("rule_execution_order").toLowerCase();
+                                    String replace = temp.getJSONObject("rules_json").optString("rule_execution_order").toLowerCase();
                                     temp.getJSONObject("rules_json").put("rule_execution_order", replace);
                                 }
                                 if(columnName.equalsIgnoreCase("CUSTOM_LOGO_PATH")){

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host's relational API over embedded H2. The first connection creates the
- * tables from schema.sql and loads the reference rows of data.sql.
+ * tables from schema.sql and loads the reference rows of data.sql. executeQuery runs a
+ * SelectQuery on the caller's connection, which the caller closes.
  */
 package com.adventnet.db.api;
 
@@ -9,7 +10,15 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstructionException;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.Sql;
 
 import stubs.HostConfig;
 
@@ -32,6 +41,18 @@ public class RelationalAPI {
             }
         }
         return connection;
+    }
+
+    public DataSet executeQuery(SelectQuery query, Connection connection) throws QueryConstructionException, SQLException {
+        List<Object> params = new ArrayList<Object>();
+        PreparedStatement ps = connection.prepareStatement(Sql.select(query, params));
+        try {
+            Sql.bind(ps, params);
+            return new DataSet(ps, ps.executeQuery());
+        } catch (SQLException ex) {
+            ps.close();
+            throw ex;
+        }
     }
 
     private static void runScript(Connection connection, String resource) throws SQLException {

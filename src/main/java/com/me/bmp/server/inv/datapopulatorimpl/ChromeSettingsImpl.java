@@ -22,7 +22,7 @@ public class ChromeSettingsImpl implements BMPInventory{
 		JSONObject chromeSettings = (JSONObject) inventoryObject.strData;
 		chromeSettings.put("UserName", inventoryObject.userName);
 		chromeSettings.put("browser_type", inventoryObject.browserType);
-		chromeSettings.put("RESOURCE_ID", inventoryObject.resourceId);
+		chromeSettings.put("resource_id", inventoryObject.resourceId);
 		BMPInvDataPopulator invDataPopulator = (BMPInvDataPopulator) inventoryObject.populatorObj;
 		// The populator's result is ignored; true is returned whenever no exception is thrown.
 		invDataPopulator.addOrUpdateChromeSettings(chromeSettings);

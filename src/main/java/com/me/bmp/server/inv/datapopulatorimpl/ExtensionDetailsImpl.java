@@ -22,7 +22,7 @@ public class ExtensionDetailsImpl implements BMPInventory{
 		JSONArray extensionData = (JSONArray) inventoryObject.strData;
 		for (int i = 0; i < extensionData.length(); i++) {
 			JSONObject extensionJSONObject = extensionData.getJSONObject(i);
-			extensionJSONObject.put("RESOURCE_ID", inventoryObject.resourceId);
+			extensionJSONObject.put("resource_id", inventoryObject.resourceId);
 			extensionJSONObject.put("browser_type", inventoryObject.browserType);
 			extensionJSONObject.put("UserName", inventoryObject.userName);
 			BMPInvDataPopulator invDataPopulator = (BMPInvDataPopulator) inventoryObject.populatorObj;

@@ -20,8 +20,7 @@ public class IEZoneSettingsActiveXMapper implements JsonTableMapper
         mapper.put("DownloadSignedActiveX", "DOWNLOAD_SIGNED_ACTIVE_X");
         mapper.put("DownloadUnsignedActiveX", "DOWNLOAD_UNSIGNED_ACTIVE_X");
         mapper.put("RunActiveX", "RUN_ACTIVE_X");
-        // Both ScriptUnSafeActiveX and ScriptSafeActiveX map to the SCRIPT_SAFE_ACTIVE_X column.
-        mapper.put("ScriptUnSafeActiveX", "SCRIPT_SAFE_ACTIVE_X");
+        mapper.put("ScriptUnSafeActiveX", "SCRIPT_UNSAFE_ACTIVE_X");
         mapper.put("ActiveXUnused", "ACTIVE_X_UNUSED");
         mapper.put("AllowScriptlets", "ALLOW_SCRIPT_LETS");
         mapper.put("OverridePersiteActiveX", "OVERRIDE_PER_SITE_ACTIVE_X");

@@ -57,6 +57,10 @@ public class IESecurityPayload extends CommonPayload {
 		payload.put("WarnOnBadCertRecving", String.valueOf(value));
 	}
 
+	public void setCertificateRevocation(final Integer value) throws JSONException {
+		payload.put("CertificateRevocation", String.valueOf(value));
+	}
+
 	public void setSecureProtocols(final Integer value) throws JSONException {
 		payload.put("SecureProtocols", String.valueOf(value));
 	}

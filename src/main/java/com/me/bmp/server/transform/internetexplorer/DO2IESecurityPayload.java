@@ -87,13 +87,9 @@ public class DO2IESecurityPayload
                 {
                     ieSecuritypayload.setWarnOnBadCertRecving(warnOnBadCert);
                 }
-                // CERTIFICATE_REVOCATION is passed to setWarnOnBadCertRecving, the same setter
-                // used for WARN_ON_BAD_CERT_RECVING just above. When both columns are non-null,
-                // this call runs second, so the CERTIFICATE_REVOCATION value is the one left on
-                // the payload.
                 if(certRevocation!= null)
                 {
-                    ieSecuritypayload.setWarnOnBadCertRecving(certRevocation);
+                    ieSecuritypayload.setCertificateRevocation(certRevocation);
                 }
                 if(secureProtocols!= null)
                 {

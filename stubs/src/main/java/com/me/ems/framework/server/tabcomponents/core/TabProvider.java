@@ -1,0 +1,13 @@
+/* Stands in for the host's web-client framework: a product's top-level tabs. */
+package com.me.ems.framework.server.tabcomponents.core;
+
+import com.me.ems.framework.server.tabcomponents.core.ServerAPIConstants.TabAttribute;
+
+import java.util.List;
+import java.util.Map;
+
+public interface TabProvider {
+    List<Map<TabAttribute, Object>> getProductSpecificTabComponents();
+
+    String getHomePageUrl();
+}

@@ -1,0 +1,7 @@
+/* Stands in for the host: one payload column name and its form value. */
+package com.me.mdm.server.config;
+
+public class PayloadProperty {
+    public String name;
+    public Object value;
+}
