@@ -90,3 +90,32 @@ MERGE INTO BrowserExtnRel (BROWSER_ID, BROWSER_EXE_NAME) KEY(BROWSER_ID, BROWSER
 
 -- Rule types (issue 10): 1 time, 2 url, 3 file type, 4 file size.
 MERGE INTO BSPRuleTypes (RULE_TYPE) KEY(RULE_TYPE) VALUES (1), (2), (3), (4);
+-- The host's add-on registry (issue 9)
+MERGE INTO AddOns (ADD_ON_ID, ADD_ON_NAME) KEY(ADD_ON_ID) VALUES (1, 'BrowserSecurity');
+-- The tables read with the browser router's and the Java rules manager's items (issue 6).
+MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABLE, PARENT_COLUMN) KEY(CONFIG_ID, SEQ) VALUES
+(64100, 1, 'Router', 'ROUTER_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64100, 2, 'RouterUrlDomainDetails', 'ROUTER_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64100, 3, 'RouterGroupDomainDetails', 'ROUTER_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64101, 1, 'JRMCollection', 'JRM_COLLECTION_ID', 'ConfigData', 'CONFIG_DATA_ID'),
+(64101, 2, 'JRMConfigDataItems', 'JRM_CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64101, 3, 'JRMForUrlDomains', 'JRM_COLLECTION_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64101, 4, 'JRMForGroupDomains', 'JRM_COLLECTION_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID');
+-- Extension distribution, add-on management and bookmarks (issue 6): the extension handler is its configuration's transformer, and the tables read with each configuration's items.
+MERGE INTO BSPConfigRegistry (CONFIG_ID, CONFIG_NAME, BEAN_NAME, TABLE_NAME, TRANSFORMER) KEY(CONFIG_ID) VALUES
+(64120, 'EXTENSIONS', 'com.me.bmp.webclient.formbean.ExtensionDistributionFormBean', 'ExtensionDistributionConfigRel', 'com.me.bmp.server.extension.Distribution.ExtensionDistributionHandler');
+MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABLE, PARENT_COLUMN) KEY(CONFIG_ID, SEQ) VALUES
+(64120, 1, 'ExtensionDistributionConfigRel', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64120, 2, 'ExtensionGroups', 'EXTENSION_GROUP_ID', 'ExtensionDistributionConfigRel', 'EXTENSION_GROUP_ID'),
+(64120, 3, 'AllowedExtensionPermissions', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64120, 4, 'ExtensionPermissions', 'PERMISSIONS_ID', 'AllowedExtensionPermissions', 'PERMISSIONS_ID'),
+(64125, 1, 'AddOnConfigDataItemRel', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64125, 2, 'AddOnManagement', 'ADD_ON_MANAGEMENT_ID', 'AddOnConfigDataItemRel', 'ADD_ON_MANAGEMENT_ID'),
+(64125, 3, 'AddOnManagementBinaries', 'ADD_ON_MANAGEMENT_ID', 'AddOnConfigDataItemRel', 'ADD_ON_MANAGEMENT_ID'),
+(64125, 4, 'NativeMessagingConfigRel', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64125, 5, 'NativeMessagingIdRel', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64403, 1, 'BookmarkConfigurations', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64403, 2, 'BookmarkDetails', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
+(64403, 3, 'BookmarkGlobalSettings', 'CONFIG_DATA_ID', 'ConfigData', 'CONFIG_DATA_ID'),
+(64403, 4, 'WebDomainGroupMapping', 'GROUP_ID', 'BookmarkDetails', 'SITE_ID'),
+(64403, 5, 'Sites', 'SITE_ID', 'BookmarkDetails', 'SITE_ID');

@@ -11,7 +11,7 @@ public class BMPCriteria {
 
     private static final int MANAGED = 61;
     private static final int YET_TO_INSTALL = 21;
-    /** Rules left out of the compliance figures. */
+    /** Rules left out of the compliance figures: none is known, so only an id no rule has. */
     private static final Long[] EXCLUDED_RULE_IDS = {-1L};
 
     /** Computers managed both by the host and by the browser agent. */

@@ -46,7 +46,7 @@ public class BrowserRouterFacade extends BSPProfileFacade{
 	public void deletePayload(JSONObject message){
 		try
 		{
-			Long profileID = message.getLong("browser_route_id");
+			Long profileID = message.getLong("browser_router_id");
 			Long configDataItemID = message.getLong("router_payload_id");
 			// Runs before the payload lookup, so an unknown profile is reported before an unknown
 			// payload.

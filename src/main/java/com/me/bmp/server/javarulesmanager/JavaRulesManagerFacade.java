@@ -146,8 +146,8 @@ public class JavaRulesManagerFacade extends BSPProfileFacade {
     @Override
     public void deletePayload(JSONObject message) {
         try {
-            Long profileID = message.getJSONObject("msg_header").getJSONObject("resource_identifier").getLong("jr_id");
-            Long configDataItemID = message.getJSONObject("msg_header").getJSONObject("resource_identifier").getLong("jrm_payload_id");
+            Long profileID = message.getLong("jr_id");
+            Long configDataItemID = message.getLong("jrm_payload_id");
             validateIfProfileFound(new HashSet<Long>(Arrays.asList(profileID)));
 
             JSONObject configDetails = BMPProfileConfigHandler.getConfigDetailsForConfigDataItem(configDataItemID);

@@ -86,19 +86,15 @@ public class AssignBMPCommandTask implements SchedulerExecutionInterface{
                             List commandList = BMPCommandRepository.getInstance().getCollectionIdsCommandList(Arrays.asList(new Long[]{collectionId}), "Remove" + collectionCommandName);
                             BMPCommandRepository.getInstance().assignCommandToDevices(commandList, clonedResourceList);
                             String remarks = "dc.db.mdm.collection.Successfully_removed_the_policy";
-                            // Resources removed directly from a collection are looked up by the
-                            // collection id from collectionList, not from the Properties entry.
-                            List directRemovalResourceListForCollection = collnToProfileDirectRemovalResources.get((Long) collectionList.get(j));
-                            // subList(j, j + 1) passes only the j-th collection id, without
-                            // building a new list.
-                            List deleteCommandList = BMPCommandRepository.getInstance().getCollectionIdsCommandList(collectionList.subList(j, j + 1), "InstallProfile");
+                            List directRemovalResourceListForCollection = collnToProfileDirectRemovalResources.get(collectionId);
+                            List deleteCommandList = BMPCommandRepository.getInstance().getCollectionIdsCommandList(Arrays.asList(new Long[]{collectionId}), "InstallProfile");
                             // Pending InstallProfile commands are cleared from cache before the
                             // database rows are deleted, for the directly removed resources only.
                             BMPCommandRepository.getInstance().clearCommandsFromCacheForResources(deleteCommandList, directRemovalResourceListForCollection, 1);
                             BMPCommandRepository.getInstance().deleteResourcesCommands(deleteCommandList, directRemovalResourceListForCollection, 1);
-                            BMPProfileAssociateHandler.getInstance().deleteRecentProfileForResourceListCollection(directRemovalResourceListForCollection, (Long) collectionList.get(j));
+                            BMPProfileAssociateHandler.getInstance().deleteRecentProfileForResourceListCollection(directRemovalResourceListForCollection, collectionId);
                             BMPProfileAssociateHandler.getInstance().updateDeviceProfileSummary(directRemovalResourceListForCollection);
-                            BSPCollectionStatusUpdate.getInstance().updateCollnToResourcesRow(directRemovalResourceListForCollection, (Long) collectionList.get(j), collResConstant, remarks);
+                            BSPCollectionStatusUpdate.getInstance().updateCollnToResourcesRow(directRemovalResourceListForCollection, collectionId, collResConstant, remarks);
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.me.bmp.server.agent.message.MessageProcessor;
+import com.me.bmp.server.agent.notificationserver.NotificationHandler;
 import com.me.bmp.server.command.BMPCommandRepository;
 import com.me.bmp.server.queue.BMPQueueConstants;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
@@ -12,6 +13,7 @@ import com.me.devicemanagement.framework.server.util.DBUtil;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.json.JSONObject;
 
@@ -49,5 +51,9 @@ public class CollectionMessageProcessor extends MessageProcessor {
         }
         List commandList = BMPCommandRepository.getInstance().getCollectionIdsCommandList(collectionList, "InstallProfile");
         BMPCommandRepository.getInstance().assignCommandToDevices(commandList, Arrays.asList(resourceId));
+        Properties notification = new Properties();
+        notification.put("resource_id", resourceId);
+        notification.put("command", "profileforresource");
+        NotificationHandler.getInstance().sendNotification(notification);
     }
 }

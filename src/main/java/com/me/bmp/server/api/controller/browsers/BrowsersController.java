@@ -64,13 +64,12 @@ public class BrowsersController extends BSPBaseController {
         requestJSON.put("browser_id", browserId);
         requestJSON.put("type", type);
 
-        // The facade result is wrapped under the key "browsers", even though it holds extensions.
         JSONObject response = new JSONObject();
-        return response.put("browsers", this.facade.getExtensionsInBrowsers(requestJSON));
+        return response.put("extensions", this.facade.getExtensionsInBrowsers(requestJSON));
     }
 
     /**
-     * Same shape as the extensions route: optional "type", result wrapped under "browsers".
+     * Same shape as the extensions route: optional "type", result wrapped under "plugins".
      */
     @Path("{browser_id}/plugins")
     @GET
@@ -81,7 +80,7 @@ public class BrowsersController extends BSPBaseController {
         requestJSON.put("type", type);
 
         JSONObject response = new JSONObject();
-        return response.put("browsers", this.facade.getPluginsInBrowser(requestJSON));
+        return response.put("plugins", this.facade.getPluginsInBrowser(requestJSON));
     }
 
     /**

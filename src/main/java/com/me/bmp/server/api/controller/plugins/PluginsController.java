@@ -52,9 +52,6 @@ public class PluginsController extends BSPBaseController {
     @Produces(MediaType.APPLICATION_JSON)
     public Object getPlugins(@Context UriInfo uriInfo) throws Exception {
         JSONObject jsonObject = BSPAPIUtil.getNewInstance().getQueryParams(uriInfo.getQueryParameters());
-        // Stores the query-parameter object under "plugin_id" inside itself, making the object
-        // refer to its own instance.
-        jsonObject.put("plugin_id",jsonObject);
         return facade.getPlugins(jsonObject);
     }
 

@@ -9,6 +9,7 @@ import com.me.devicemanagement.framework.server.api.CacheAccessAPI;
 import com.me.devicemanagement.framework.server.api.DemoUtilAPI;
 import com.me.devicemanagement.framework.server.api.EvaluatorAPI;
 import com.me.devicemanagement.framework.server.api.FileAccessAPI;
+import com.me.devicemanagement.framework.server.api.SchedulerAPI;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import stubs.HostConfig;
@@ -32,6 +33,10 @@ public class ApiFactoryProvider {
 
     public static FileAccessAPI getFileAccessAPI() {
         return new FileAccessAPI();
+    }
+
+    public static SchedulerAPI getSchedulerAPI() {
+        return new SchedulerAPI();
     }
 
     public static Object getImplClassInstance(String key) {
