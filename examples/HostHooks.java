@@ -29,7 +29,10 @@ import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.webclient.zohoCharts.ZohoChartJSONGeneratorImpl;
+import com.me.devicemanagement.onpremise.server.common.ProxyConfiguredHandler;
+import com.me.devicemanagement.onpremise.server.common.ProxyConfiguredListener;
 import com.me.ems.framework.server.tabcomponents.core.TabProvider;
+import com.me.smp.common.service.SMPCGDeployments;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -140,6 +143,16 @@ public class HostHooks {
             type.getMethod("customGroup" + in.getString("event"), CustomGroupEvent.class).invoke(hook, event);
         } else if (hook instanceof DTTransformer) {
             versions((DTTransformer) hook, in.getJSONArray("versions"));
+        } else if (hook instanceof SMPCGDeployments) {
+            System.out.println(fields(((SMPCGDeployments) hook).getCGUsageInModuleDetails(in.getLong("customGroupID"))));
+        } else if (hook instanceof ProxyConfiguredListener) {
+            ((ProxyConfiguredListener) hook).proxyConfigured(new Properties());
+            ((ProxyConfiguredListener) hook).addUrlsForDomainValidation();
+            System.out.println(fields(ProxyConfiguredHandler.getInstance()));
+        } else if (in.has("method")) {
+            // a factory provider: the object its static method makes, and one call on that object
+            Object made = type.getMethod(in.getString("method")).invoke(null);
+            System.out.println(made.getClass().getName() + "." + in.getString("then") + "() -> " + made.getClass().getMethod(in.getString("then")).invoke(made));
         } else {
             throw new IllegalArgumentException("Not a host hook: " + type);
         }
@@ -178,6 +191,18 @@ public class HostHooks {
             }
         }
         return rows;
+    }
+
+    /** What the host's page would show of an object the module hands back: its fields. */
+    static String fields(Object o) throws Exception {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (java.lang.reflect.Field f : o == null ? new java.lang.reflect.Field[0] : o.getClass().getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                map.put(f.getName(), f.get(o));
+            }
+        }
+        return o == null ? "null" : o.getClass().getSimpleName() + map;
     }
 
     static Map<String, String> strings(JSONObject json) {

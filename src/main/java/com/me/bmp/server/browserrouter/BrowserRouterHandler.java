@@ -199,7 +199,7 @@ public class BrowserRouterHandler {
     }
 
     /** The collection's folder under the customer's client data folder. */
-    public File getCollectionDir(JSONObject json) {
+    protected File getCollectionDir(JSONObject json) {
         return new File(BSPMetaDataUtil.getInstance().getClientDataDir(json.getLong("CUSTOMER_ID")),
                 getClass().getSimpleName().replace("Handler", "") + File.separator + json.get("COLLECTION_ID"));
     }

@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stores a URL rule's sites ({url,type}) and site groups ({id}) in BSPUrlRuleData, one row each,
- * and reads them back as "sites" and "site_groups".
+ * Stores a URL rule's SITES ({URL,TYPE}) and SITE_GROUPS ({ID}) in BSPUrlRuleData, one row each,
+ * and reads them back as "sites" ({url,type}) and "site_groups" ({id}).
  */
 public class UrlRuleDataFetcher implements RuleDataFetcher {
 	Logger logger = Logger.getLogger("BMPConfiguration");
@@ -54,17 +54,17 @@ public class UrlRuleDataFetcher implements RuleDataFetcher {
 				dataObject.deleteRows("BSPUrlRuleData", new Criteria(Column.getColumn("BSPUrlRuleData", "RULE_FILTER_ID"), ruleFilter, 0));
 			}
 			JSONObject ruleValue = jsonObject.getJSONObject("RULE_VALUE");
-			JSONArray sites = ruleValue.optJSONArray("sites", new JSONArray());
+			JSONArray sites = ruleValue.optJSONArray("SITES", new JSONArray());
 			for (int i = 0; i < sites.length(); i++) {
 				Row row = newRow(ruleFilter);
-				row.set("URL", sites.getJSONObject(i).getString("url"));
-				row.set("URL_TYPE", sites.getJSONObject(i).getInt("type"));
+				row.set("URL", sites.getJSONObject(i).getString("URL"));
+				row.set("URL_TYPE", sites.getJSONObject(i).getInt("TYPE"));
 				dataObject.addRow(row);
 			}
-			JSONArray siteGroups = ruleValue.optJSONArray("site_groups", new JSONArray());
+			JSONArray siteGroups = ruleValue.optJSONArray("SITE_GROUPS", new JSONArray());
 			for (int i = 0; i < siteGroups.length(); i++) {
 				Row row = newRow(ruleFilter);
-				row.set("GROUP_ID", siteGroups.getJSONObject(i).getLong("id"));
+				row.set("GROUP_ID", siteGroups.getJSONObject(i).getLong("ID"));
 				dataObject.addRow(row);
 			}
 		} catch (Exception ex) {

@@ -33,7 +33,7 @@ public class CompliancePhisingFilterReport extends BSPEmberSqlViewController {
 			if (rule_id == null || rule_id.isEmpty()) {
 				rule_id = "5";
 			}
-			scrit = scrit + " and ";
+			if (!scrit.isEmpty()) scrit = scrit + " and ";
 			if (type != null && !type.isEmpty())
 				scrit = scrit + "subquery.nccount>0 and";
 

@@ -151,8 +151,7 @@ public class ProfileViewController extends BSPEmberSqlViewController {
                         scrit = scrit + new Criteria(Column.getColumn("ProfileStatusDefinition", "STATUS_DEF"), profileStatus, QueryConstants.EQUAL).toString();
                     }
                 } else if (viewName.equalsIgnoreCase("BSPCompliancelist")) {
-                    // No separator is added before this clause. A non-empty base value would run
-                    // straight into it without " and ".
+                    if (!scrit.isEmpty()) scrit = scrit + " and ";
                     scrit = scrit + new Criteria(Column.getColumn("Profile", "IS_MOVED_TO_TRASH"), trash, QueryConstants.EQUAL).toString();
                     if (!scrit.isEmpty()) {
                         scrit = scrit + " and ";

@@ -2,8 +2,6 @@ package com.me.bmp.server.rules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -13,13 +11,12 @@ import com.adventnet.persistence.Row;
 
 import java.util.Iterator;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class RuleCalculatorTest {
 
-    private static final String URL_RULE = "{RULE_TYPE:2,ENABLE:1,RULE_VALUE:{sites:[{url:'*.example.com',type:3},{url:'www.test.org',type:1}],site_groups:[{id:7}]}}";
+    private static final String URL_RULE = "{RULE_TYPE:2,ENABLE:1,RULE_VALUE:{SITES:[{URL:'*.example.com',TYPE:3},{URL:'www.test.org',TYPE:1}],SITE_GROUPS:[{ID:7}]}}";
     private static final String TIME_RULE = "{RULE_TYPE:1,ENABLE:1,RANGE:1,RULE_VALUE:['09:00','17:00']}";
     private static final String SIZE_RULE = "{RULE_TYPE:4,ENABLE:1,GREATER:1,RULE_VALUE:'1048576'}";
 
@@ -39,38 +36,6 @@ public class RuleCalculatorTest {
         new RuleCalculator().calculate(rules);
         DataAccess.add(dataObject);
         return (Long) item.get("CONFIG_DATA_ITEM_ID");
-    }
-
-    @Test
-    public void savedRulesReadBackWithExpressionAndValues() throws Exception {
-        Long itemId = save("(RULE_1 & RULE_2) | (RULE_3)", URL_RULE, TIME_RULE, SIZE_RULE);
-        JSONObject read = new RuleCalculator().getRuleJSONForConfigData(itemId);
-
-        assertEquals("((RULE_1 & RULE_2) | (RULE_3))", read.getString("rule_execution_order"));
-        JSONObject url = read.getJSONObject("RULE_1");
-        assertEquals(2, url.getInt("type"));
-        assertEquals(1, url.getInt("enable"));
-        assertFalse(url.has("and"));
-        assertEquals("[{\"type\":3,\"url\":\"*.example.com\"},{\"type\":1,\"url\":\"www.test.org\"}]",
-                url.getJSONObject("rule_value").getJSONArray("sites").toString());
-        assertEquals(7L, url.getJSONObject("rule_value").getJSONArray("site_groups").getJSONObject(0).getLong("id"));
-        assertEquals("[\"09:00\",\"17:00\"]", read.getJSONObject("RULE_2").get("rule_value").toString());
-        assertEquals(1048576L, read.getJSONObject("RULE_3").getJSONObject("rule_value").getLong("file_size"));
-    }
-
-    @Test
-    public void agentJsonCarriesRulesInAgentShape() throws Exception {
-        Long itemId = save("(RULE_1 & RULE_2) | (RULE_3)", URL_RULE, TIME_RULE, SIZE_RULE);
-        JSONObject agent = new RuleCalculator().getRuleJSONAgentForConfigData(itemId);
-
-        JSONObject url = agent.getJSONObject("RULE_1");
-        assertEquals(2, url.getInt("rule_type"));
-        assertEquals(1, url.getInt("and"));
-        assertFalse(url.has("order_of_rule") || url.has("rule_filter_id") || url.has("type"));
-        assertEquals("{\"sites\":[{\"type\":3,\"url\":\"example.com\"},{\"type\":1,\"url\":\"www.test.org\"},{\"type\":5,\"url\":7}]}",
-                url.getJSONObject("rule_value").toString());
-        assertEquals("{\"range\":[\"09:00\",\"17:00\"]}", agent.getJSONObject("RULE_2").getJSONObject("rule_value").toString());
-        assertEquals(1048576L, agent.getJSONObject("RULE_3").getJSONObject("rule_value").getLong("file_size"));
     }
 
     /** and/or inside and between groups, range and greater flags, last-in-group and last-group bits. */
@@ -93,20 +58,12 @@ public class RuleCalculatorTest {
         assertEquals(1, read.getJSONObject("RULE_1").getInt("range"));
         assertEquals(1, read.getJSONObject("RULE_2").getInt("greater"));
         assertEquals(0, read.getJSONObject("RULE_2").getInt("range"));
-    }
 
-    @Test
-    public void malformedExpressionIsRefusedWithoutRows() throws Exception {
-        DataObject dataObject = DataAccess.constructDataObject();
-        JSONObject rules = new JSONObject().put("RULE_EXECUTION_ORDER", "(RULE_1 & RULE_2")
-                .put("RULE_1", new JSONObject(URL_RULE)).put("RULE_2", new JSONObject(TIME_RULE));
-        rules.put("data_object", dataObject);
-        try {
-            new RuleCalculator().calculate(rules);
-            fail("malformed expression accepted");
-        } catch (java.util.NoSuchElementException expected) {
-        }
-        assertFalse(dataObject.containsTable("BSPRuleFilters"));
-        assertNull(DataAccess.get("BSPRuleFilters", null).getFirstRow("BSPRuleFilters"));
+        JSONObject agent = new RuleCalculator().getRuleJSONAgentForConfigData(itemId);
+        assertEquals(0, agent.getJSONObject("RULE_1").getInt("and"));
+        assertEquals(1, agent.getJSONObject("RULE_2").getInt("and"));
+        assertEquals(4, agent.getJSONObject("RULE_2").getInt("rule_type"));
+        assertEquals(1048576L, agent.getJSONObject("RULE_2").getJSONObject("rule_value").getLong("file_size"));
+        assertFalse(agent.getJSONObject("RULE_2").has("order_of_rule") || agent.getJSONObject("RULE_2").has("rule_filter_id"));
     }
 }

@@ -126,8 +126,10 @@ public class ExtensionDistributionFacade extends BSPProfileFacade{
             super.modifyProfile(message);
         }
         catch (SyMException e) {
-            // The SyMException error code is reused as the HTTP status of the API error.
-            throw new APIException(Response.Status.fromStatusCode(e.getErrorCode()), null, e.getMessage());
+            throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, null, e.getMessage());
+        }
+        catch (APIException e) {
+            throw e;
         }
         catch ( JSONException e) {
             // JSON errors are only logged at INFO, and the method returns normally.

@@ -21,9 +21,7 @@ public class WebdomainGroupViewController extends BSPEmberSqlViewController {
         String scrit = super.getVariableValue(viewCtx, variableName);
         final boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
         if (variableName.equals("SCRITERIA")) {
-            // The text is appended with no leading space, so the base value must end in whitespace
-            // or a closing token for the SQL to parse.
-            scrit += "and WebDomainGroup.GROUP_NAME NOT LIKE '%RouterGroup%'";
+            scrit += (scrit.isEmpty() ? "" : " and ") + "WebDomainGroup.GROUP_NAME NOT LIKE '%RouterGroup%'";
         }
         else if (variableName.equals("MSPJOIN")) {
             String mspJoin = "";

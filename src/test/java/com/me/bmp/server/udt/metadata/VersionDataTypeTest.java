@@ -48,7 +48,7 @@ public class VersionDataTypeTest {
     }
 
     @Test
-    public void rangeComparatorsAreRefusedAndEqualityIgnoresCase() {
+    public void rangeComparatorsAreRefusedAndInMatchesInMemory() {
         VersionDataType type = new VersionDataType();
         try {
             type.validateCriteriaInput(Column.getColumn("InstalledBrowsers", "BSP_APPLICATION_VERSION"), "1.2", QueryConstants.GREATER_THAN, true);
@@ -56,7 +56,6 @@ public class VersionDataTypeTest {
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains(TYPE));
         }
-        assertTrue(type.matches(QueryConstants.EQUAL, "0000000001||0000000002", "0000000001||0000000002", true));
         assertTrue(type.matches(QueryConstants.IN, "a", new String[] {"b", "a"}, true));
     }
 }

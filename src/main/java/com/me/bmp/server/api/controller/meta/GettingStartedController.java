@@ -9,7 +9,7 @@ import javax.ws.rs.Path;
  * Getting-started data; nothing in the module backs an endpoint here yet (the login page data is
  * served by LoginDataServlet).
  */
-@Path("gettingstarted")
+@Path("getting_started")
 @CustomerSegmented
 public class GettingStartedController extends BSPBaseController {
 }

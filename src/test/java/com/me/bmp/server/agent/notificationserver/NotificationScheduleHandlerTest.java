@@ -1,0 +1,41 @@
+package com.me.bmp.server.agent.notificationserver;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class NotificationScheduleHandlerTest {
+
+    private static long sent() throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM NotificationServerLog")) {
+            rs.next();
+            return rs.getLong(1);
+        }
+    }
+
+    @Test
+    public void notificationsOverTheLimitWaitForTheScheduledRun() throws Exception {
+        List<Long> devices = new ArrayList<>();
+        for (long id = 1; id <= 150; id++) {
+            devices.add(id);
+        }
+        Properties notification = new Properties();
+        notification.put("resource_id", devices);
+        notification.put("command", "profileforresource");
+        NotificationHandler.getInstance().sendNotification(notification);
+        assertEquals(100, sent());
+
+        new NotificationScheduleHandler().executeTask(new Properties());
+        assertEquals(150, sent());
+        new NotificationScheduleHandler().executeTask(new Properties());
+        assertEquals(150, sent());
+    }
+}

@@ -1,0 +1,85 @@
+package com.me.bmp.server.api.controller.addons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.me.bmp.server.api.common.APIException;
+
+import java.sql.Connection;
+import java.util.Map;
+
+import javax.ws.rs.core.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class AddOnManagementControllerTest {
+
+    AddOnManagementController controller = new AddOnManagementController();
+
+    interface Call {
+        Object run() throws Exception;
+    }
+
+    static void assertStatus(Response.Status status, Call call) throws Exception {
+        try {
+            call.run();
+            fail("expected " + status);
+        } catch (APIException ex) {
+            assertEquals(status, ex.getStatus());
+        }
+    }
+
+    static Map<String, Object> body(String json) {
+        return new JSONObject(json).toMap();
+    }
+
+    /** Two extensions as inventory binaries, and two native messaging hosts. */
+    @BeforeClass
+    public static void inventory() throws Exception {
+        try (Connection conn = RelationalAPI.getInstance().getConnection()) {
+            conn.createStatement().execute("INSERT INTO Binaries (BINARY_ID, BINARY_TYPE) VALUES (201, 7), (202, 7)");
+            conn.createStatement().execute("INSERT INTO NativeMessagingHosts (ID, NAME, CUSTOMER_ID) VALUES (301, 'com.example.vault', 1), (302, 'com.example.sso', 1)");
+        }
+    }
+
+    @Test
+    public void createReadListPublishAndDeletePayload() throws Exception {
+        JSONObject created = (JSONObject) controller.addManageAddOn(body("{\"manage_addon_name\":\"Block tools\",\"manage_addon_description\":\"Finance\","
+                + "\"addon_payloads\":{\"addon_management\":{\"binary_permission\":2,\"binary_ids\":[201,202],"
+                + "\"native_hosts\":{\"native_ids\":[301,302],\"native_permission\":1}}}}")).getEntity();
+        Long addOnId = created.getLong("manage_addOn_id");
+
+        JSONObject addOn = controller.getManageAddOn(addOnId);
+        assertEquals("Block tools", addOn.getString("manage_addOn_name"));
+        assertEquals("Finance", addOn.getString("manage_addon_description"));
+        JSONObject payload = addOn.getJSONArray("addon_payloads").getJSONObject(0);
+        assertEquals(2, payload.getInt("BINARY_PERMISSION"));
+        assertTrue(new JSONArray("[201,202]").similar(payload.getJSONArray("BINARY_IDS")));
+        assertEquals(1, payload.getJSONObject("NATIVE_HOSTS").getInt("NATIVE_PERMISSION"));
+        assertTrue(new JSONArray("[301,302]").similar(payload.getJSONObject("NATIVE_HOSTS").getJSONArray("NATIVE_IDS")));
+        Long payloadId = payload.getLong("payload_id");
+
+        JSONObject listed = controller.getManageAddOns(null, "block").getJSONArray("manage_addons").getJSONObject(0);
+        assertEquals(addOnId.longValue(), listed.getLong("manage_addOn_id"));
+
+        assertEquals(204, controller.publishManageAddOn(addOnId).getStatus());
+        assertEquals(110, controller.getManageAddOn(addOnId).getInt("PROFILE_COLLECTION_STATUS"));
+        assertStatus(Response.Status.CONFLICT, () -> controller.publishManageAddOn(addOnId));
+
+        assertEquals(204, controller.deletePayload(addOnId, payloadId).getStatus());
+        assertEquals(0, controller.getManageAddOn(addOnId).getJSONArray("addon_payloads").length());
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.deletePayload(addOnId, payloadId));
+    }
+
+    @Test
+    public void refusesUnknownAddOnsAndProfiles() throws Exception {
+        assertStatus(Response.Status.BAD_REQUEST, () -> controller.addManageAddOn(body("{\"manage_addon_name\":\"Unknown\","
+                + "\"addon_payloads\":{\"addon_management\":{\"binary_permission\":1,\"binary_ids\":[201,299]}}}")));
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.publishManageAddOn(9999L));
+    }
+}
