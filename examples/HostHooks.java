@@ -3,7 +3,8 @@
  * (sample rows), a .json file is a list of calls {"hook": class name, ...its input}; each hook is
  * called as the host would call it and what it gives is printed. "host" overrides host.properties
  * settings for one call; "rows" is an SQL query whose rows a transformer renders; whole numbers
- * in a task's "properties" are Longs, as the host's scheduler gives them.
+ * in a task's "properties" are Longs, as the host's scheduler gives them; "method" and "then"
+ * name a factory provider's static getter and the call made on what it gives.
  */
 import com.adventnet.client.components.action.web.CSRMenuHandler;
 import com.adventnet.client.components.table.CSRSqlTableController;
@@ -150,7 +151,6 @@ public class HostHooks {
             ((ProxyConfiguredListener) hook).addUrlsForDomainValidation();
             System.out.println(fields(ProxyConfiguredHandler.getInstance()));
         } else if (in.has("method")) {
-            // a factory provider: the object its static method makes, and one call on that object
             Object made = type.getMethod(in.getString("method")).invoke(null);
             System.out.println(made.getClass().getName() + "." + in.getString("then") + "() -> " + made.getClass().getMethod(in.getString("then")).invoke(made));
         } else {

@@ -119,3 +119,5 @@ MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABL
 (64403, 3, 'BookmarkGlobalSettings', 'CONFIG_DATA_ID', 'ConfigData', 'CONFIG_DATA_ID'),
 (64403, 4, 'WebDomainGroupMapping', 'GROUP_ID', 'BookmarkDetails', 'SITE_ID'),
 (64403, 5, 'Sites', 'SITE_ID', 'BookmarkDetails', 'SITE_ID');
+-- The host's customer of host.properties.
+MERGE INTO CustomerInfo (CUSTOMER_ID) KEY(CUSTOMER_ID) VALUES (1);

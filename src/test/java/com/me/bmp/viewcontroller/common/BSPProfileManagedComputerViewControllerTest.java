@@ -22,7 +22,7 @@ public class BSPProfileManagedComputerViewControllerTest {
     @BeforeClass
     public static void hostRows() throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            s.execute("INSERT INTO CustomerInfo VALUES (1), (2)");
+            s.execute("INSERT INTO CustomerInfo VALUES (2)");
             s.execute("INSERT INTO Resource (RESOURCE_ID, NAME, CUSTOMER_ID) VALUES (101, 'pc-a', 1), (102, 'pc-b', 1), (103, 'pc-c', 2), (104, 'pc-d', 1)");
             s.execute("INSERT INTO Computer VALUES (101, 1), (102, 2), (103, 1), (104, 1)");
             s.execute("INSERT INTO ManagedComputer VALUES (101, 61), (102, 61), (103, 61), (104, 60)");

@@ -8,14 +8,12 @@ import javax.ws.rs.container.ContainerResponseFilter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * API responses carry user data: they are not cached and their type is not sniffed.
+ * The module's response filter, registered with its controllers: responses pass unchanged.
  */
 @Provider
 public class BSPRestResponseFilter implements ContainerResponseFilter {
 
     @Override
     public void filter(ContainerRequestContext requestContext, ContainerResponseContext responseContext) throws IOException {
-        responseContext.getHeaders().putSingle("Cache-Control", "no-store");
-        responseContext.getHeaders().putSingle("X-Content-Type-Options", "nosniff");
     }
 }

@@ -32,7 +32,6 @@ public class BrowserRouterControllerTest {
         clientData = Files.createTempDirectory("client-data").toFile();
         System.setProperty("host.client_data_parent_dir", clientData.getPath());
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            c.createStatement().execute("MERGE INTO CustomerInfo KEY(CUSTOMER_ID) VALUES (1)");
             c.createStatement().execute("INSERT INTO Sites (SITE_ID, SITE_TYPE) VALUES (11, 8), (12, 8), (13, 8), (20, 64)");
             c.createStatement().execute("INSERT INTO WebDomains (WEB_DOMAIN_ID, WEB_DOMAIN_NAME, PROTOCOL, CUSTOMER_ID) VALUES "
                     + "(11, 'intranet.example.com', 1, 1), (12, 'legacy.example.com', 2, 1), (13, 'hr.example.com', 1, 1)");
