@@ -9,8 +9,8 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 /**
  * Scopes queries to the computers and groups the signed-in user may see: a user holding
- * All_Managed_Computer sees all, any other user only what UserResourceMapping and
- * UserCustomGroupMapping give its login.
+ * All_Managed_Computer sees all (its criteria are always true), any other user only what
+ * UserResourceMapping and UserCustomGroupMapping give its login.
  */
 public class RBCAUtil {
 
@@ -45,7 +45,7 @@ public class RBCAUtil {
     }
 
     public String getResourceCriteria() {
-        return isRestricted() ? "UserResourceMapping.LOGIN_ID=" + getLoginId() : "";
+        return isRestricted() ? "UserResourceMapping.LOGIN_ID=" + getLoginId() : "(1=1)";
     }
 
     public String getGroupJoin(String tableName, String columnName) {
@@ -53,6 +53,6 @@ public class RBCAUtil {
     }
 
     public String getGroupCriteria() {
-        return isRestricted() ? "UserCustomGroupMapping.LOGIN_ID=" + getLoginId() : "";
+        return isRestricted() ? "UserCustomGroupMapping.LOGIN_ID=" + getLoginId() : "(1=1)";
     }
 }
