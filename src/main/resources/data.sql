@@ -8,7 +8,7 @@ MERGE INTO BSPConfigRegistry (CONFIG_ID, CONFIG_NAME, BEAN_NAME, TABLE_NAME, TRA
 (64007, 'CHROME_SIGNIN', 'com.me.bmp.webclient.formbean.BMPBrowserSignInFormBean', 'ChromeSigninPolicy', NULL),
 (64100, 'BROWSER_ROUTER', 'com.me.bmp.webclient.formbean.BrowserRouterFormBean', 'Router', NULL),
 (64101, 'JAVA_RULES_MANAGER', 'com.me.bmp.webclient.formbean.JRMFormBean', 'JRMConfigDataItems', NULL),
-(64120, 'EXTENSIONS', 'com.me.bmp.webclient.formbean.ExtensionDistributionFormBean', 'ExtensionDistributionConfigRel', NULL),
+(64120, 'EXTENSIONS', 'com.me.bmp.webclient.formbean.ExtensionDistributionFormBean', 'ExtensionDistributionConfigRel', 'com.me.bmp.server.extension.Distribution.ExtensionDistributionHandler'),
 (64125, 'ADDON_MANAGEMENT', 'com.me.bmp.webclient.formbean.BMPAddOnFormBean', 'AddOnConfigDataItemRel', NULL),
 (64130, 'IE_SECURITY', 'com.me.bmp.webclient.formbean.BMPDefaultFormBean', 'IESecurityPayload', 'com.me.bmp.server.transform.internetexplorer.DO2IESecurityPayload'),
 (64131, 'IE_ADDON', 'com.me.bmp.webclient.formbean.BMPDefaultFormBean', 'IEAddOnPayload', 'com.me.bmp.server.transform.internetexplorer.DO2IEAddOnPayload'),
@@ -101,9 +101,7 @@ MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABL
 (64101, 2, 'JRMConfigDataItems', 'JRM_CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
 (64101, 3, 'JRMForUrlDomains', 'JRM_COLLECTION_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
 (64101, 4, 'JRMForGroupDomains', 'JRM_COLLECTION_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID');
--- Extension distribution, add-on management and bookmarks (issue 6): the extension handler is its configuration's transformer, and the tables read with each configuration's items.
-MERGE INTO BSPConfigRegistry (CONFIG_ID, CONFIG_NAME, BEAN_NAME, TABLE_NAME, TRANSFORMER) KEY(CONFIG_ID) VALUES
-(64120, 'EXTENSIONS', 'com.me.bmp.webclient.formbean.ExtensionDistributionFormBean', 'ExtensionDistributionConfigRel', 'com.me.bmp.server.extension.Distribution.ExtensionDistributionHandler');
+-- The tables read with the extension distribution, add-on management and bookmark items (issue 6).
 MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABLE, PARENT_COLUMN) KEY(CONFIG_ID, SEQ) VALUES
 (64120, 1, 'ExtensionDistributionConfigRel', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
 (64120, 2, 'ExtensionGroups', 'EXTENSION_GROUP_ID', 'ExtensionDistributionConfigRel', 'EXTENSION_GROUP_ID'),

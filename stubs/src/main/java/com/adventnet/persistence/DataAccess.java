@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -72,17 +71,11 @@ public final class DataAccess {
                         }
                     }
                     for (Map.Entry<String, Map<String, Object>> e : split.entrySet()) {
-                        Map<String, Object> values = e.getValue();
-                        List<String> pk = TableMeta.of(e.getKey()).primaryKey;
-                        List<Object> key = new ArrayList<Object>();
-                        key.add(DataObject.key(e.getKey()));
-                        for (String col : values.keySet().containsAll(pk) && !pk.isEmpty() ? pk : values.keySet()) {
-                            key.add(values.get(col));
-                        }
-                        if (key.subList(1, key.size()).stream().allMatch(v -> v == null) || !seen.add(key.toString())) {
+                        Map<String, Object> key = where(e.getKey(), e.getValue());
+                        if (key.values().stream().allMatch(v -> v == null) || !seen.add(e.getKey() + key)) {
                             continue;
                         }
-                        dataObject.put(new Row(e.getKey(), values));
+                        dataObject.put(new Row(e.getKey(), e.getValue()));
                     }
                 }
             }
@@ -107,7 +100,7 @@ public final class DataAccess {
             c.setAutoCommit(false);
             try {
                 for (Row row : dataObject.deleted) {
-                    execute(c, "DELETE FROM " + row.getTableName() + " WHERE ", where(row, row.original), new ArrayList<Object>());
+                    delete(c, row);
                 }
                 insertAll(c, all, keys);
                 for (Row row : all) {
@@ -118,7 +111,7 @@ public final class DataAccess {
                             set.append(set.length() > 0 ? ", " : "").append(col).append(" = ?");
                             params.add(Sql.unwrap(row.values.get(col)));
                         }
-                        execute(c, "UPDATE " + row.getTableName() + " SET " + set + " WHERE ", where(row, row.original), params);
+                        execute(c, "UPDATE " + row.getTableName() + " SET " + set + " WHERE ", where(row.getTableName(), row.original), params);
                     }
                 }
                 c.commit();
@@ -152,7 +145,7 @@ public final class DataAccess {
             for (Row row : pending) {
                 boolean ready = true;
                 for (Map.Entry<String, Object> e : row.values.entrySet()) {
-                    ready &= !(Sql.unwrap(e.getValue()) instanceof UniqueValueHolder) || ownKey(row, e.getKey());
+                    ready &= !(Sql.unwrap(e.getValue()) instanceof UniqueValueHolder) || row.ownKeys.contains(e.getValue());
                 }
                 if (ready) {
                     next = row;
@@ -165,10 +158,6 @@ public final class DataAccess {
             pending.remove(next);
             insert(c, next, set);
         }
-    }
-
-    private static boolean ownKey(Row row, String column) {
-        return row.ownKeys.contains(row.values.get(column));
     }
 
     private static void insert(Connection c, Row row, List<UniqueValueHolder> set) throws SQLException {
@@ -209,9 +198,9 @@ public final class DataAccess {
         }
     }
 
-    /** Conditions on the primary key, or on every stored value of a table without one. */
-    private static Map<String, Object> where(Row row, Map<String, Object> values) {
-        List<String> pk = TableMeta.of(row.getTableName()).primaryKey;
+    /** The values that identify a row: its primary key, or every stored value of a table without one. */
+    private static Map<String, Object> where(String table, Map<String, Object> values) {
+        List<String> pk = TableMeta.of(table).primaryKey;
         Map<String, Object> out = new LinkedHashMap<String, Object>();
         for (String col : pk.isEmpty() || !values.keySet().containsAll(pk) ? values.keySet() : pk) {
             out.put(col, Sql.unwrap(values.get(col)));
@@ -261,9 +250,14 @@ public final class DataAccess {
     /** Deletes the stored row the given row stands for (by its primary key, else by its values). */
     public static int delete(Row row) throws DataAccessException {
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            return execute(c, "DELETE FROM " + row.getTableName() + " WHERE ", where(row, row.original != null ? row.original : row.values), new ArrayList<Object>());
+            return delete(c, row);
         } catch (SQLException ex) {
             throw new DataAccessException("Delete failed: " + ex.getMessage(), ex);
         }
+    }
+
+    private static int delete(Connection c, Row row) throws SQLException {
+        Map<String, Object> values = row.original != null ? row.original : row.values;
+        return execute(c, "DELETE FROM " + row.getTableName() + " WHERE ", where(row.getTableName(), values), new ArrayList<Object>());
     }
 }

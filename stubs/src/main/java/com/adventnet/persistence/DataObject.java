@@ -72,10 +72,8 @@ public class DataObject {
 
     /** Marks the row to be updated; a row not held here replaces the held row of the same key, or is updated by its key. */
     public void updateRow(Row row) throws DataAccessException {
-        for (Row held : rows(row.getTableName())) {
-            if (held == row) {
-                return;
-            }
+        if (rows(row.getTableName()).contains(row)) {
+            return;
         }
         Row held = sameKey(row);
         if (held != null) {

@@ -47,6 +47,7 @@ public class BrowserRouterHandler {
 
     protected static Logger logger = Logger.getLogger("BMPConfigurationLogger");
     private static BrowserRouterHandler routerHandler = null;
+    private static final String[][] SITE_TABLES = {{"RouterUrlDomainDetails", "WEB_DOMAIN_ID"}, {"RouterGroupDomainDetails", "WEBDOMAIN_GROUP_ID"}};
 
     public static synchronized BrowserRouterHandler getInstance() {
         if (routerHandler == null) {
@@ -69,8 +70,9 @@ public class BrowserRouterHandler {
             router.set("ROUTER_ID", itemId);
             dataObject.addRow(router);
         } else {
-            dataObject.deleteRows("RouterUrlDomainDetails", equal("RouterUrlDomainDetails", "ROUTER_ID", itemId));
-            dataObject.deleteRows("RouterGroupDomainDetails", equal("RouterGroupDomainDetails", "ROUTER_ID", itemId));
+            for (String[] table : SITE_TABLES) {
+                dataObject.deleteRows(table[0], equal(table[0], "ROUTER_ID", itemId));
+            }
         }
         router.set("OPEN_IN", dynaForm.opt("OPEN_IN"));
         router.set("BROWSER_MODE", dynaForm.opt("BROWSER_MODE"));
@@ -79,10 +81,7 @@ public class BrowserRouterHandler {
             JSONObject url = urls.getJSONObject(i);
             JSONArray siteIds = url.getJSONArray("WEBDOMAIN_IDS");
             for (int j = 0; j < siteIds.length(); j++) {
-                boolean group = isGroup(siteIds.getLong(j));
-                Row detail = new Row(group ? "RouterGroupDomainDetails" : "RouterUrlDomainDetails");
-                detail.set("ROUTER_ID", itemId);
-                detail.set(group ? "WEBDOMAIN_GROUP_ID" : "WEB_DOMAIN_ID", siteIds.getLong(j));
+                Row detail = newSiteRow(SITE_TABLES, "ROUTER_ID", itemId, siteIds.getLong(j));
                 detail.set("DOC_TYPE", url.opt("DOC_TYPE"));
                 dataObject.addRow(detail);
             }
@@ -102,7 +101,7 @@ public class BrowserRouterHandler {
         settings.put("OPEN_IN", router.get("OPEN_IN"));
         settings.put("BROWSER_MODE", router.get("BROWSER_MODE"));
         Map<Object, JSONArray> byDocType = new LinkedHashMap<Object, JSONArray>();
-        for (String[] table : new String[][]{{"RouterUrlDomainDetails", "WEB_DOMAIN_ID"}, {"RouterGroupDomainDetails", "WEBDOMAIN_GROUP_ID"}}) {
+        for (String[] table : SITE_TABLES) {
             Iterator rows = dataObject.getRows(table[0], equal(table[0], "ROUTER_ID", routerId));
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
@@ -150,7 +149,7 @@ public class BrowserRouterHandler {
         Iterator routers = dataObject.getRows("Router");
         while (routers.hasNext()) {
             Row router = (Row) routers.next();
-            for (String[] table : new String[][]{{"RouterUrlDomainDetails", "WEB_DOMAIN_ID"}, {"RouterGroupDomainDetails", "WEBDOMAIN_GROUP_ID"}}) {
+            for (String[] table : SITE_TABLES) {
                 Iterator rows = dataObject.getRows(table[0], equal(table[0], "ROUTER_ID", router.get("ROUTER_ID")));
                 while (rows.hasNext()) {
                     Row row = (Row) rows.next();
@@ -211,7 +210,19 @@ public class BrowserRouterHandler {
         logger.log(Level.INFO, "Written {0}", file);
     }
 
-    protected static boolean isGroup(Object siteId) throws Exception {
+    /**
+     * A new row of the item's site: in the web domain table, or in the group table when the site is
+     * a web domain group (siteTables: {table, site column} of each, web domains first).
+     */
+    protected static Row newSiteRow(String[][] siteTables, String itemColumn, Object itemId, long siteId) throws Exception {
+        String[] table = siteTables[isGroup(siteId) ? 1 : 0];
+        Row row = new Row(table[0]);
+        row.set(itemColumn, itemId);
+        row.set(table[1], siteId);
+        return row;
+    }
+
+    private static boolean isGroup(Object siteId) throws Exception {
         Object type = DBUtil.getValueFromDB("Sites", "SITE_ID", siteId, "SITE_TYPE");
         return type != null && ((Number) type).intValue() == 64;
     }

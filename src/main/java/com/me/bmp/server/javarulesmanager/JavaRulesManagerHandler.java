@@ -37,6 +37,7 @@ import org.w3c.dom.Element;
 public class JavaRulesManagerHandler extends BrowserRouterHandler {
 
     private static JavaRulesManagerHandler jrmHandler = null;
+    private static final String[][] SITE_TABLES = {{"JRMForUrlDomains", "WEB_DOMAIN_ID"}, {"JRMForGroupDomains", "WEBDOMAIN_GROUP_ID"}};
 
     public static synchronized JavaRulesManagerHandler getInstance() {
         if (jrmHandler == null) {
@@ -68,8 +69,9 @@ public class JavaRulesManagerHandler extends BrowserRouterHandler {
             rule.set("JRM_CONFIG_DATA_ITEM_ID", itemId);
             dataObject.addRow(rule);
         } else {
-            dataObject.deleteRows("JRMForUrlDomains", equal("JRMForUrlDomains", "JRM_COLLECTION_ID", itemId));
-            dataObject.deleteRows("JRMForGroupDomains", equal("JRMForGroupDomains", "JRM_COLLECTION_ID", itemId));
+            for (String[] table : SITE_TABLES) {
+                dataObject.deleteRows(table[0], equal(table[0], "JRM_COLLECTION_ID", itemId));
+            }
         }
         rule.set("PERMISSION", dynaForm.optString("PERMISSION", "run"));
         rule.set("JAVA_VERSION", dynaForm.opt("JAVA_VERSION"));
@@ -77,11 +79,7 @@ public class JavaRulesManagerHandler extends BrowserRouterHandler {
         for (int i = 0; urls != null && i < urls.length(); i++) {
             JSONArray siteIds = urls.getJSONObject(i).getJSONArray("WEBDOMAIN_IDS");
             for (int j = 0; j < siteIds.length(); j++) {
-                boolean group = isGroup(siteIds.getLong(j));
-                Row site = new Row(group ? "JRMForGroupDomains" : "JRMForUrlDomains");
-                site.set("JRM_COLLECTION_ID", itemId);
-                site.set(group ? "WEBDOMAIN_GROUP_ID" : "WEB_DOMAIN_ID", siteIds.getLong(j));
-                dataObject.addRow(site);
+                dataObject.addRow(newSiteRow(SITE_TABLES, "JRM_COLLECTION_ID", itemId, siteIds.getLong(j)));
             }
         }
         dynaForm.put("data_object", dataObject);
@@ -98,7 +96,7 @@ public class JavaRulesManagerHandler extends BrowserRouterHandler {
             Row row = (Row) rows.next();
             Object itemId = row.get("JRM_CONFIG_DATA_ITEM_ID");
             JSONArray siteIds = new JSONArray();
-            for (String[] table : new String[][]{{"JRMForUrlDomains", "WEB_DOMAIN_ID"}, {"JRMForGroupDomains", "WEBDOMAIN_GROUP_ID"}}) {
+            for (String[] table : SITE_TABLES) {
                 Iterator sites = dataObject.getRows(table[0], equal(table[0], "JRM_COLLECTION_ID", itemId));
                 while (sites.hasNext()) {
                     siteIds.put(((Row) sites.next()).get(table[1]));
@@ -126,7 +124,7 @@ public class JavaRulesManagerHandler extends BrowserRouterHandler {
         Iterator rules = dataObject.getRows("JRMConfigDataItems");
         while (rules.hasNext()) {
             Row rule = (Row) rules.next();
-            for (String[] table : new String[][]{{"JRMForUrlDomains", "WEB_DOMAIN_ID"}, {"JRMForGroupDomains", "WEBDOMAIN_GROUP_ID"}}) {
+            for (String[] table : SITE_TABLES) {
                 Iterator sites = dataObject.getRows(table[0], equal(table[0], "JRM_COLLECTION_ID", rule.get("JRM_CONFIG_DATA_ITEM_ID")));
                 while (sites.hasNext()) {
                     for (String url : getUrls(((Row) sites.next()).get(table[1]), table[0].equals("JRMForGroupDomains"))) {

@@ -82,10 +82,13 @@ public class BSPProfileFacade {
         return profileId;
     }
 
-    private void refuseIfPublished(Long profileId) throws Exception {
-        if (BSPProfileHandler.getRecentProfileCollectionStatus(profileId) == 110) {
+    /** The profile's most recent collection; refused with 409 once it is published. */
+    private Long getUnpublishedCollectionId(Long profileId) throws Exception {
+        Long collectionId = BSPProfileHandler.getRecentProfileCollectionID(profileId);
+        if (BSPProfileHandler.getCollectionStatus(collectionId) == 110) {
             throw new APIException(Response.Status.CONFLICT, null, "Profile already published. Clone the profile and retry");
         }
+        return collectionId;
     }
 
     /** {profiles:[...]} of the customer, in or out of the trash, of one "type" and names containing "search" when given. */
@@ -132,7 +135,7 @@ public class BSPProfileFacade {
         }
         Long collectionId = BSPProfileHandler.getRecentProfileCollectionID(profileId);
         response.put("COLLECTION_ID", collectionId);
-        response.put("PROFILE_COLLECTION_STATUS", BSPProfileHandler.getRecentProfileCollectionStatus(profileId));
+        response.put("PROFILE_COLLECTION_STATUS", BSPProfileHandler.getCollectionStatus(collectionId));
         response.put("APPLICABLE_BROWSERS", BMPProfileConfigHandler.getCollectionBrowsersList(collectionId));
         JSONArray payloads = new JSONArray();
         for (DataObject configDO : BMPConfigUtil.getConfigurations(collectionId)) {
@@ -167,7 +170,7 @@ public class BSPProfileFacade {
         Long profileId = getProfileId(message);
         message.put("PROFILE_ID", profileId);
         if (message.has("PAYLOADS")) {
-            refuseIfPublished(profileId);
+            getUnpublishedCollectionId(profileId);
         }
         BMPProfileConfigHandler.modifyProfileCollection(message);
         if (message.has("PAYLOADS")) {
@@ -182,8 +185,7 @@ public class BSPProfileFacade {
      */
     public JSONObject addOrModifyPayload(JSONObject message) throws Exception {
         Long profileId = getProfileId(message);
-        refuseIfPublished(profileId);
-        Long collectionId = BSPProfileHandler.getRecentProfileCollectionID(profileId);
+        Long collectionId = getUnpublishedCollectionId(profileId);
         Long payloadId = message.has("payload_id") ? message.getLong("payload_id") : null;
         return new JSONObject().put("payload_ids", savePayloads(collectionId, message.getJSONObject("PAYLOADS"), payloadId));
     }
@@ -291,11 +293,11 @@ public class BSPProfileFacade {
 
     public void publishProfile(JSONObject message) throws Exception {
         Long profileId = getProfileId(message);
-        refuseIfPublished(profileId);
+        Long collectionId = getUnpublishedCollectionId(profileId);
         Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId());
-        jsonObject.put("COLLECTION_ID", BSPProfileHandler.getRecentProfileCollectionID(profileId));
+        jsonObject.put("COLLECTION_ID", collectionId);
         jsonObject.put("PROFILE_ID", profileId);
         jsonObject.put("PLATFORM_TYPE", new BMPProfileUtil().getPlatformType(profileId));
         jsonObject.put("APP_CONFIG", false);

@@ -102,7 +102,10 @@ public class BSPProfileHandler {
     }
 
     public static int getRecentProfileCollectionStatus(Long profileId) throws DataAccessException {
-        Long collectionId = getRecentProfileCollectionID(profileId);
+        return getCollectionStatus(getRecentProfileCollectionID(profileId));
+    }
+
+    public static int getCollectionStatus(Long collectionId) throws DataAccessException {
         return (Integer) DataAccess.get("CollectionStatus", equal("CollectionStatus", "COLLECTION_ID", collectionId)).getFirstValue("CollectionStatus", "PROFILE_COLLECTION_STATUS");
     }
 

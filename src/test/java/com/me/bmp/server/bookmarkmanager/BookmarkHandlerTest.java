@@ -1,13 +1,10 @@
 package com.me.bmp.server.bookmarkmanager;
 
+import static com.me.bmp.TestDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.bmp.server.api.controller.profiles.ProfilesController;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,13 +17,6 @@ public class BookmarkHandlerTest {
 
     static final String BOOKMARKS = "[{\"name\":\"Guide\",\"url\":\"https://docs.example.com/guide?lang=en\"},"
             + "{\"name\":\"Tools\",\"children\":[{\"name\":\"Status\",\"url\":\"https://status.example.com\"}]}]";
-
-    static int count(String sql) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); ResultSet rs = conn.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
 
     JSONObject bookmarks(Long profileId) throws Exception {
         return profiles.getProfile(profileId).getJSONArray("payloads").getJSONObject(0);
@@ -41,12 +31,12 @@ public class BookmarkHandlerTest {
         assertEquals(1, payload.getInt("BOOKMARK_BAR_ENABLED"));
         assertTrue(new JSONArray("[{\"NAME\":\"Guide\",\"URL\":\"https://docs.example.com/guide?lang=en\"},"
                 + "{\"NAME\":\"Tools\",\"CHILDREN\":[{\"NAME\":\"Status\",\"URL\":\"https://status.example.com\"}]}]").similar(payload.getJSONArray("BOOKMARKS")));
-        assertEquals(1, count("SELECT COUNT(*) FROM WebDomains WHERE WEB_DOMAIN_NAME = 'docs.example.com' AND URL_PATH = '/guide' AND URL_PARAMS = 'lang=en' AND PROTOCOL = 2"));
+        assertEquals(1L, sql("SELECT COUNT(*) FROM WebDomains WHERE WEB_DOMAIN_NAME = 'docs.example.com' AND URL_PATH = '/guide' AND URL_PARAMS = 'lang=en' AND PROTOCOL = 2"));
 
         profiles.modifyPayload(profileId, payload.getLong("payload_id"), new JSONObject("{\"bookmark_bar_enabled\":0,\"bookmarks\":[{\"name\":\"Status\",\"url\":\"https://status.example.com\"}]}").toMap());
         payload = bookmarks(profileId);
         assertEquals(0, payload.getInt("BOOKMARK_BAR_ENABLED"));
         assertTrue(new JSONArray("[{\"NAME\":\"Status\",\"URL\":\"https://status.example.com\"}]").similar(payload.getJSONArray("BOOKMARKS")));
-        assertEquals(1, count("SELECT COUNT(*) FROM WebDomains WHERE WEB_DOMAIN_NAME = 'status.example.com'"));
+        assertEquals(1L, sql("SELECT COUNT(*) FROM WebDomains WHERE WEB_DOMAIN_NAME = 'status.example.com'"));
     }
 }

@@ -1,14 +1,12 @@
 package com.me.bmp.webclient.formbean;
 
+import static com.me.bmp.TestDb.publishedPayload;
+import static com.me.bmp.TestDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.bmp.server.api.controller.profiles.ProfilesController;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,13 +29,6 @@ public class BMPURLFilterFormBeanTest {
         return profileId;
     }
 
-    static String query(String sql) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); ResultSet rs = conn.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getString(1);
-        }
-    }
-
     @Test
     public void urlFilterRulesSavedReadBackAndPublished() throws Exception {
         Long profileId = addUrlFilter("(RULE_1 & RULE_2) | (RULE_3)");
@@ -53,8 +44,7 @@ public class BMPURLFilterFormBeanTest {
         assertEquals(1048576L, rules.getJSONObject("RULE_3").getJSONObject("rule_value").getLong("file_size"));
 
         controller.publishProfile(profileId);
-        JSONArray contents = new JSONObject(query("SELECT PAYLOAD FROM CollectionPayload p JOIN RecentProfileToColln r ON r.COLLECTION_ID = p.COLLECTION_ID WHERE r.PROFILE_ID = "
-                + profileId)).getJSONArray("PayloadContent");
+        JSONArray contents = publishedPayload(profileId).getJSONArray("PayloadContent");
         JSONObject agentRules = contents.getJSONObject(0).getJSONObject("PayloadContent").getJSONObject("rules_json");
         assertEquals("( RULE_1 | RULE_2 )", agentRules.getString("rule_execution_order"));
         assertEquals(2, agentRules.getJSONObject("RULE_1").getInt("rule_type"));
@@ -66,12 +56,12 @@ public class BMPURLFilterFormBeanTest {
     @Test
     public void malformedExpressionIsRefusedWithoutRows() throws Exception {
         String count = "SELECT (SELECT COUNT(*) FROM BSPRuleFilters) + (SELECT COUNT(*) FROM URLFilter)";
-        String before = query(count);
+        Object before = sql(count);
         try {
             addUrlFilter("(RULE_1 & RULE_2");
             fail("malformed expression accepted");
         } catch (Exception expected) {
         }
-        assertEquals(before, query(count));
+        assertEquals(before, sql(count));
     }
 }

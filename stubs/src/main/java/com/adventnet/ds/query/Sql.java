@@ -13,11 +13,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
 public final class Sql {
-    private static final String[] OPS = {" = ", " <> ", " LIKE ", " NOT LIKE ", " >= ", " > ", " <= ", " < "};
+    private static final Map<Integer, String> OPS = Map.of(QueryConstants.EQUAL, " = ", QueryConstants.NOT_EQUAL, " <> ",
+            QueryConstants.GREATER_EQUAL, " >= ", QueryConstants.GREATER_THAN, " > ", QueryConstants.LESS_THAN, " < ");
 
     private Sql() {
     }
@@ -134,21 +136,12 @@ public final class Sql {
             col = "UPPER(" + col + ")";
             v = upper(v);
         }
-        String not = cmp % 2 == 1 ? " NOT" : "";
         switch (cmp) {
-            case QueryConstants.LIKE:
-            case QueryConstants.NOT_LIKE:
-                v = String.valueOf(v).replace('*', '%');
-                break;
-            case QueryConstants.STARTS_WITH:
-                return "(" + col + " LIKE " + value(escapeLike(v) + "%", params) + ")";
-            case QueryConstants.ENDS_WITH:
-                return "(" + col + " LIKE " + value("%" + escapeLike(v), params) + ")";
             case QueryConstants.CONTAINS:
-            case QueryConstants.NOT_CONTAINS:
-                return "(" + col + not + " LIKE " + value("%" + escapeLike(v) + "%", params) + ")";
+                return "(" + col + " LIKE " + value("%" + escapeLike(v) + "%", params) + ")";
             case QueryConstants.IN:
             case QueryConstants.NOT_IN:
+                String not = cmp == QueryConstants.NOT_IN ? " NOT" : "";
                 if (v instanceof Column) {
                     return "(" + col + not + " IN " + column((Column) v, params) + ")";
                 }
@@ -162,15 +155,15 @@ public final class Sql {
                 }
                 return sb.append("))").toString();
             case QueryConstants.BETWEEN:
-            case QueryConstants.NOT_BETWEEN:
                 List<Object> range = list(v);
-                return "(" + col + not + " BETWEEN " + value(range.get(0), params) + " AND " + value(range.get(1), params) + ")";
+                return "(" + col + " BETWEEN " + value(range.get(0), params) + " AND " + value(range.get(1), params) + ")";
             default:
-                if (cmp < 0 || cmp >= OPS.length) {
+                String op = OPS.get(cmp);
+                if (op == null) {
                     throw new IllegalArgumentException("Unknown comparator " + cmp);
                 }
+                return "(" + col + op + value(v, params) + ")";
         }
-        return "(" + col + OPS[cmp] + value(v, params) + ")";
     }
 
     static String value(Object v, List<Object> params) {
@@ -269,34 +262,19 @@ public final class Sql {
                 }
                 return a != null && found == (cmp == QueryConstants.IN);
             case QueryConstants.BETWEEN:
-            case QueryConstants.NOT_BETWEEN:
                 List<Object> r = list(v);
-                return a != null && (compare(a, r.get(0), caseSensitive) >= 0 && compare(a, r.get(1), caseSensitive) <= 0) == (cmp == QueryConstants.BETWEEN);
+                return a != null && compare(a, r.get(0), caseSensitive) >= 0 && compare(a, r.get(1), caseSensitive) <= 0;
             case QueryConstants.GREATER_EQUAL:
                 return a != null && v != null && compare(a, v, caseSensitive) >= 0;
             case QueryConstants.GREATER_THAN:
                 return a != null && v != null && compare(a, v, caseSensitive) > 0;
-            case QueryConstants.LESS_EQUAL:
-                return a != null && v != null && compare(a, v, caseSensitive) <= 0;
             case QueryConstants.LESS_THAN:
                 return a != null && v != null && compare(a, v, caseSensitive) < 0;
+            case QueryConstants.CONTAINS:
+                return a != null && v != null && (caseSensitive ? a.toString().contains(v.toString())
+                        : a.toString().toUpperCase(Locale.ROOT).contains(v.toString().toUpperCase(Locale.ROOT)));
             default:
-                if (a == null || v == null) {
-                    return false;
-                }
-                String s = caseSensitive ? a.toString() : a.toString().toUpperCase(Locale.ROOT);
-                String p = caseSensitive ? v.toString() : v.toString().toUpperCase(Locale.ROOT);
-                boolean hit;
-                if (cmp == QueryConstants.LIKE || cmp == QueryConstants.NOT_LIKE) {
-                    StringBuilder re = new StringBuilder();
-                    for (char ch : p.toCharArray()) {
-                        re.append(ch == '*' || ch == '%' ? ".*" : ch == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
-                    }
-                    hit = s.matches(re.toString());
-                } else {
-                    hit = cmp == QueryConstants.STARTS_WITH ? s.startsWith(p) : cmp == QueryConstants.ENDS_WITH ? s.endsWith(p) : s.contains(p);
-                }
-                return hit != (cmp == QueryConstants.NOT_LIKE || cmp == QueryConstants.NOT_CONTAINS);
+                throw new IllegalArgumentException("Unknown comparator " + cmp);
         }
     }
 

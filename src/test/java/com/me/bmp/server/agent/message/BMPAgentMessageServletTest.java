@@ -1,18 +1,15 @@
 package com.me.bmp.server.agent.message;
 
+import static com.me.bmp.TestDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.bmp.server.binaries.BinaryHandler;
 import com.me.bmp.server.command.BMPCommandRepository;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
@@ -44,19 +41,6 @@ public class BMPAgentMessageServletTest {
         new BMPAgentMessageServlet().service(request, response);
         writer.flush();
         return body.toString();
-    }
-
-    static Object sql(String sql, Object... params) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            if (!ps.execute()) {
-                return null;
-            }
-            ResultSet rs = ps.getResultSet();
-            return rs.next() ? rs.getObject(1) : null;
-        }
     }
 
     private static void addDevice(long resourceId) throws Exception {

@@ -1,11 +1,8 @@
 package com.me.bmp.server.agent.notificationserver;
 
+import static com.me.bmp.TestDb.sql;
 import static org.junit.Assert.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -15,10 +12,7 @@ import org.junit.Test;
 public class NotificationScheduleHandlerTest {
 
     private static long sent() throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM NotificationServerLog")) {
-            rs.next();
-            return rs.getLong(1);
-        }
+        return (Long) sql("SELECT COUNT(*) FROM NotificationServerLog");
     }
 
     @Test

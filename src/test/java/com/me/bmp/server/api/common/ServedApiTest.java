@@ -1,10 +1,10 @@
 package com.me.bmp.server.api.common;
 
+import static com.me.bmp.TestDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.bmp.server.agent.message.BMPAgentMessageServlet;
 
 import java.io.InputStream;
@@ -12,9 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -90,19 +87,6 @@ public class ServedApiTest {
     private static void agent(String message) throws Exception {
         http("POST", "/agent/message", "application/x-www-form-urlencoded", "zoho-inputstream=" + URLEncoder.encode(message, "UTF-8"));
         assertEquals(200, status);
-    }
-
-    private static Object sql(String sql, Object... params) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            if (!ps.execute()) {
-                return null;
-            }
-            ResultSet rs = ps.getResultSet();
-            return rs.next() ? rs.getObject(1) : null;
-        }
     }
 
     private static String http(String method, String path, String contentType, String body) throws Exception {

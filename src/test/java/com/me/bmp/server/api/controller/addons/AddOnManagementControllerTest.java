@@ -1,14 +1,13 @@
 package com.me.bmp.server.api.controller.addons;
 
+import static com.me.bmp.server.api.controller.TestApi.assertStatus;
+import static com.me.bmp.server.api.controller.TestApi.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.me.bmp.server.api.common.APIException;
 
 import java.sql.Connection;
-import java.util.Map;
 
 import javax.ws.rs.core.Response;
 
@@ -20,23 +19,6 @@ import org.junit.Test;
 public class AddOnManagementControllerTest {
 
     AddOnManagementController controller = new AddOnManagementController();
-
-    interface Call {
-        Object run() throws Exception;
-    }
-
-    static void assertStatus(Response.Status status, Call call) throws Exception {
-        try {
-            call.run();
-            fail("expected " + status);
-        } catch (APIException ex) {
-            assertEquals(status, ex.getStatus());
-        }
-    }
-
-    static Map<String, Object> body(String json) {
-        return new JSONObject(json).toMap();
-    }
 
     /** Two extensions as inventory binaries, and two native messaging hosts. */
     @BeforeClass

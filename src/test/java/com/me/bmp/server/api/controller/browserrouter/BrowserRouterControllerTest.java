@@ -1,12 +1,11 @@
 package com.me.bmp.server.api.controller.browserrouter;
 
+import static com.me.bmp.server.api.controller.TestApi.assertStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.me.bmp.server.api.common.APIException;
 import com.me.bmp.server.api.controller.TestUriInfo;
 import com.me.bmp.server.api.controller.webdomains.group.WebDomainGroupsController;
 import com.me.bmp.server.onpremise.sites.SiteGroupListenerRegistrar;
@@ -16,6 +15,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
+
+import javax.ws.rs.core.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,15 +54,6 @@ public class BrowserRouterControllerTest {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
-    private static void assertRefused(int status, Runnable call) {
-        try {
-            call.run();
-            fail();
-        } catch (APIException ex) {
-            assertEquals(status, ex.getStatus().getStatusCode());
-        }
-    }
-
     @Test
     public void createReadListPublishAndDeletePayload() throws Exception {
         JSONObject created = create("Legacy sites", new JSONArray().put(11).put(12));
@@ -82,12 +74,12 @@ public class BrowserRouterControllerTest {
         JSONArray urls = new JSONObject(routerFile(read, "BrowserRouter.json")).getJSONArray("UrlsToRoute");
         assertEquals("https://legacy.example.com", urls.getJSONObject(1).getString("url"));
         assertFalse(urls.getJSONObject(0).has("doc_type"));
-        assertRefused(409, () -> call(() -> controller.publishProfile(profileId)));
+        assertStatus(Response.Status.CONFLICT, () -> controller.publishProfile(profileId));
 
-        assertRefused(404, () -> controller.deletePayload(profileId, 999L));
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.deletePayload(profileId, 999L));
         assertEquals(204, controller.deletePayload(profileId, payload.getLong("payload_id")).getStatus());
         assertEquals(0, controller.getProfile(profileId).getJSONArray("router_payload").length());
-        assertRefused(404, () -> call(() -> controller.publishProfile(999L)));
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.publishProfile(999L));
     }
 
     @Test
@@ -102,22 +94,8 @@ public class BrowserRouterControllerTest {
         String json = routerFile(created, "BrowserRouter.json");
         assertTrue(json, json.contains("http://hr.example.com") && !json.contains("legacy.example.com"));
 
-        assertRefused(404, () -> call(() -> groups.setWebDomains(99L, Map.of("web_domain_ids", List.of(13)))));
-        assertRefused(400, () -> call(() -> groups.setWebDomains(20L, Map.of("web_domain_ids", List.of(13, 77)))));
-        assertRefused(400, () -> call(() -> groups.setWebDomains(20L, Map.of())));
-    }
-
-    interface Call {
-        Object run() throws Exception;
-    }
-
-    private static void call(Call call) {
-        try {
-            call.run();
-        } catch (RuntimeException ex) {
-            throw ex;
-        } catch (Exception ex) {
-            throw new IllegalStateException(ex);
-        }
+        assertStatus(Response.Status.NOT_FOUND, () -> groups.setWebDomains(99L, Map.of("web_domain_ids", List.of(13))));
+        assertStatus(Response.Status.BAD_REQUEST, () -> groups.setWebDomains(20L, Map.of("web_domain_ids", List.of(13, 77))));
+        assertStatus(Response.Status.BAD_REQUEST, () -> groups.setWebDomains(20L, Map.of()));
     }
 }

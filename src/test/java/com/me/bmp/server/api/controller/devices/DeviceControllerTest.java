@@ -1,5 +1,6 @@
 package com.me.bmp.server.api.controller.devices;
 
+import static com.me.bmp.TestDb.sql;
 import static org.junit.Assert.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -7,7 +8,6 @@ import com.me.bmp.server.api.common.APIException;
 import com.me.bmp.server.api.controller.TestUriInfo;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,13 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class DeviceControllerTest {
-
-    private static long query(String sql) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getLong(1);
-        }
-    }
 
     @Test
     public void scanSkipsDevicesScannedInTheLastTenMinutesAndTheSummaryCountsStatuses() throws Exception {
@@ -37,11 +30,11 @@ public class DeviceControllerTest {
         body.put("resource_ids", Arrays.asList(401, 402, 403));
         assertEquals(204, controller.scanDevices(body).getStatus());
 
-        assertEquals(2, query("SELECT COUNT(*) FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID "
+        assertEquals(2L, sql("SELECT COUNT(*) FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID "
                 + "WHERE c.COMMAND_UUID = 'AssetScan' AND d.RESOURCE_ID IN (401, 403)"));
-        assertEquals(0, query("SELECT COUNT(*) FROM MdCommandsToDevice WHERE RESOURCE_ID = 402"));
-        assertEquals(now - 3 * 60000, query("SELECT PROCESS_START_TIME FROM BSPInvClientScanStatus WHERE RESOURCE_ID = 402"));
-        assertEquals(2, query("SELECT COUNT(*) FROM BSPInvClientScanStatus WHERE SCAN_STATUS = 1 AND PROCESS_START_TIME >= " + now));
+        assertEquals(0L, sql("SELECT COUNT(*) FROM MdCommandsToDevice WHERE RESOURCE_ID = 402"));
+        assertEquals(now - 3 * 60000, sql("SELECT PROCESS_START_TIME FROM BSPInvClientScanStatus WHERE RESOURCE_ID = 402"));
+        assertEquals(2L, sql("SELECT COUNT(*) FROM BSPInvClientScanStatus WHERE SCAN_STATUS = 1 AND PROCESS_START_TIME >= " + now));
 
         JSONObject summary = controller.getLastScanSummary(TestUriInfo.of("devices/scan/summary"));
         assertEquals(3, summary.getInt("scan_initiated"));

@@ -1,16 +1,15 @@
 package com.me.bmp.server.api.controller.extensions;
 
+import static com.me.bmp.TestDb.publishedPayload;
+import static com.me.bmp.server.api.controller.TestApi.assertStatus;
+import static com.me.bmp.server.api.controller.TestApi.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.me.bmp.server.api.common.APIException;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.Map;
 
 import javax.ws.rs.core.Response;
 
@@ -23,23 +22,6 @@ public class ExtensionsControllerTest {
 
     ExtensionsController controller = new ExtensionsController();
 
-    interface Call {
-        Object run() throws Exception;
-    }
-
-    static void assertStatus(Response.Status status, Call call) throws Exception {
-        try {
-            call.run();
-            fail("expected " + status);
-        } catch (APIException ex) {
-            assertEquals(status, ex.getStatus());
-        }
-    }
-
-    static Map<String, Object> body(String json) {
-        return new JSONObject(json).toMap();
-    }
-
     /** Extensions the inventory knows: two of customer 1, one of customer 2. */
     @BeforeClass
     public static void inventory() throws Exception {
@@ -51,13 +33,9 @@ public class ExtensionsControllerTest {
     }
 
     static JSONObject publishedContent(Long extensionId) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-                ResultSet rs = conn.createStatement().executeQuery("SELECT PAYLOAD FROM CollectionPayload p JOIN RecentProfileToColln r ON r.COLLECTION_ID = p.COLLECTION_ID WHERE r.PROFILE_ID = " + extensionId)) {
-            assertTrue(rs.next());
-            JSONObject payload = new JSONObject(rs.getString(1)).getJSONArray("PayloadContent").getJSONObject(0);
-            assertEquals("bmp.extension.installation", payload.getString("PayloadType"));
-            return payload.getJSONObject("PayloadContent");
-        }
+        JSONObject payload = publishedPayload(extensionId).getJSONArray("PayloadContent").getJSONObject(0);
+        assertEquals("bmp.extension.installation", payload.getString("PayloadType"));
+        return payload.getJSONObject("PayloadContent");
     }
 
     Long create(String name) throws Exception {

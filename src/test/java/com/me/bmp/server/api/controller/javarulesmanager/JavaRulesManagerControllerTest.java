@@ -1,12 +1,11 @@
 package com.me.bmp.server.api.controller.javarulesmanager;
 
+import static com.me.bmp.server.api.controller.TestApi.assertStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.me.bmp.server.api.common.APIException;
 import com.me.bmp.server.api.controller.TestUriInfo;
 
 import java.io.File;
@@ -15,6 +14,8 @@ import java.sql.Connection;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+
+import javax.ws.rs.core.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,19 +37,6 @@ public class JavaRulesManagerControllerTest {
             c.createStatement().execute("INSERT INTO WebDomains (WEB_DOMAIN_ID, WEB_DOMAIN_NAME, PROTOCOL, CUSTOMER_ID) VALUES "
                     + "(11, 'applets.example.com', 2, 1), (12, 'erp.example.com', 1, 1)");
         }
-    }
-
-    private static void assertRefused(int status, Call call) throws Exception {
-        try {
-            call.run();
-            fail();
-        } catch (APIException ex) {
-            assertEquals(status, ex.getStatus().getStatusCode());
-        }
-    }
-
-    interface Call {
-        Object run() throws Exception;
     }
 
     @Test
@@ -81,12 +69,9 @@ public class JavaRulesManagerControllerTest {
                     && ruleset.contains("<message>Blocked by IT</message>"));
             assertNotNull("signed", entry.getCodeSigners());
         }
-        assertRefused(409, () -> {
-            controller.publishProfile(profileId);
-            return null;
-        });
+        assertStatus(Response.Status.CONFLICT, () -> controller.publishProfile(profileId));
 
-        assertRefused(404, () -> controller.deletePayload(profileId, 999L));
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.deletePayload(profileId, 999L));
         assertEquals(204, controller.deletePayload(profileId, settings.getLong("payload_id")).getStatus());
         assertEquals(0, controller.getProfile(profileId).getJSONArray("jrm_payloads").length());
     }

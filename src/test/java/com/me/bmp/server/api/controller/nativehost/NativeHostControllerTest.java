@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.me.bmp.server.api.common.APIException;
 import com.me.bmp.server.api.common.filter.BSPExceptionMapper;
+import com.me.bmp.server.api.controller.TestApi.Call;
 import com.me.bmp.server.api.controller.TestUriInfo;
 
 import java.util.Collections;
@@ -59,10 +60,6 @@ public class NativeHostControllerTest {
         assertRefused(() -> controller.getNativeHosts(TestUriInfo.of("native_hosts", "offset", "-1")), "IAM0017");
         assertRefused(() -> controller.getNativeHosts(TestUriInfo.of("native_hosts", "limit", "0")), "IAM0017");
         assertRefused(() -> controller.getNativeHosts(TestUriInfo.of("native_hosts", "skip-token", "not a token")), "IAM0017");
-    }
-
-    private interface Call {
-        Object run() throws Exception;
     }
 
     private static void assertRefused(Call call, String code) throws Exception {

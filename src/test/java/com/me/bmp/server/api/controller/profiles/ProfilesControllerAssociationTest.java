@@ -1,14 +1,14 @@
 package com.me.bmp.server.api.controller.profiles;
 
+import static com.me.bmp.TestDb.addCollection;
+import static com.me.bmp.TestDb.addDevices;
+import static com.me.bmp.TestDb.addGroup;
+import static com.me.bmp.TestDb.addProfile;
+import static com.me.bmp.TestDb.column;
+import static com.me.bmp.TestDb.sql;
+import static com.me.bmp.server.api.controller.TestApi.assertStatus;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.me.bmp.server.api.common.APIException;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,53 +25,6 @@ public class ProfilesControllerAssociationTest {
 
     private final ProfilesController controller = new ProfilesController();
 
-    private static List<Object> sql(String sql, Object... params) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            List<Object> values = new ArrayList<>();
-            if (ps.execute()) {
-                ResultSet rs = ps.getResultSet();
-                while (rs.next()) {
-                    values.add(rs.getObject(1));
-                }
-            }
-            return values;
-        }
-    }
-
-    private static void addDevices(long... ids) throws Exception {
-        for (long id : ids) {
-            sql("INSERT INTO Resource (RESOURCE_ID, NAME, CUSTOMER_ID) VALUES (?, ?, 1)", id, "pc-" + id);
-            sql("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (?, 61)", id);
-            sql("INSERT INTO ManagedResourceBsp (MANAGED_RESOURCE_ID, MANAGED_STATUS, INSTALLATION_STATUS) VALUES (?, 61, 22)", id);
-        }
-    }
-
-    static void addGroup(long id, long... members) throws Exception {
-        sql("INSERT INTO Resource (RESOURCE_ID, NAME, CUSTOMER_ID) VALUES (?, ?, 1)", id, "group-" + id);
-        sql("INSERT INTO CustomGroup (RESOURCE_ID, GROUP_TYPE, GROUP_CATEGORY) VALUES (?, 1, 1)", id);
-        for (long member : members) {
-            sql("INSERT INTO CustomGroupMemberRel (GROUP_RESOURCE_ID, MEMBER_RESOURCE_ID) VALUES (?, ?)", id, member);
-        }
-    }
-
-    /** A profile of customer 1 whose recent collection has the status. */
-    private static void addProfile(long profileId, long collectionId, int status) throws Exception {
-        sql("INSERT INTO Profile (PROFILE_ID, PROFILE_NAME, PROFILE_TYPE) VALUES (?, ?, 64005)", profileId, "Chrome policy " + profileId);
-        sql("INSERT INTO ProfileToCustomerRel (PROFILE_ID, CUSTOMER_ID) VALUES (?, 1)", profileId);
-        sql("INSERT INTO RecentProfileToColln (PROFILE_ID) VALUES (?)", profileId);
-        addCollection(profileId, collectionId, status);
-    }
-
-    private static void addCollection(long profileId, long collectionId, int status) throws Exception {
-        sql("INSERT INTO Collection (COLLECTION_ID, COLLECTION_NAME) VALUES (?, 'policy')", collectionId);
-        sql("INSERT INTO ProfileToCollection (COLLECTION_ID, PROFILE_ID) VALUES (?, ?)", collectionId, profileId);
-        sql("INSERT INTO CollectionStatus (COLLECTION_ID, PROFILE_COLLECTION_STATUS) VALUES (?, ?)", collectionId, status);
-        sql("UPDATE RecentProfileToColln SET COLLECTION_ID = ? WHERE PROFILE_ID = ?", collectionId, profileId);
-    }
-
     private static Map<String, Object> body(String key, long... ids) {
         Map<String, Object> body = new HashMap<>();
         List<Long> list = new ArrayList<>();
@@ -83,20 +36,15 @@ public class ProfilesControllerAssociationTest {
     }
 
     private static List<Object> pending(long resourceId) throws Exception {
-        return sql("SELECT c.COMMAND_UUID FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID WHERE d.RESOURCE_ID = ? ORDER BY c.COMMAND_UUID", resourceId);
-    }
-
-    private static Object one(String sql, Object... params) throws Exception {
-        List<Object> values = sql(sql, params);
-        return values.isEmpty() ? null : values.get(0);
+        return column("SELECT c.COMMAND_UUID FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID WHERE d.RESOURCE_ID = ? ORDER BY c.COMMAND_UUID", resourceId);
     }
 
     private static long notifications(long resourceId) throws Exception {
-        return (Long) one("SELECT COUNT(*) FROM NotificationServerLog WHERE RESOURCE_ID = ? AND COMMAND = 'profileforresource'", resourceId);
+        return (Long) sql("SELECT COUNT(*) FROM NotificationServerLog WHERE RESOURCE_ID = ? AND COMMAND = 'profileforresource'", resourceId);
     }
 
     private static Object summary(long resourceId) throws Exception {
-        return one("SELECT PROFILE_COUNT FROM BSPResourceToProfileSummary WHERE RESOURCE_ID = ?", resourceId);
+        return sql("SELECT PROFILE_COUNT FROM BSPResourceToProfileSummary WHERE RESOURCE_ID = ?", resourceId);
     }
 
     private static List<Object> ids(JSONObject list, String key) {
@@ -119,7 +67,7 @@ public class ProfilesControllerAssociationTest {
             assertEquals(Arrays.asList("InstallProfile;Collection=951"), pending(device));
             assertEquals(1L, notifications(device));
             assertEquals(1, summary(device));
-            assertEquals(12, one("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 951 AND RESOURCE_ID = ?", device));
+            assertEquals(12, sql("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 951 AND RESOURCE_ID = ?", device));
         }
         JSONObject devices = controller.getProfileDevices(901L);
         assertEquals(2, devices.getInt("count"));
@@ -156,9 +104,9 @@ public class ProfilesControllerAssociationTest {
 
         assertEquals(Arrays.asList("RemoveProfile;Collection=953"), pending(121));
         assertEquals(Arrays.asList("InstallProfile;Collection=953"), pending(122));
-        assertEquals(18, one("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 953 AND RESOURCE_ID = 121"));
-        assertEquals("dc.db.mdm.collection.Successfully_removed_the_policy", one("SELECT REMARKS FROM CollnToResources WHERE RESOURCE_ID = 121"));
-        assertEquals(12, one("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 953 AND RESOURCE_ID = 122"));
+        assertEquals(18, sql("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 953 AND RESOURCE_ID = 121"));
+        assertEquals("dc.db.mdm.collection.Successfully_removed_the_policy", sql("SELECT REMARKS FROM CollnToResources WHERE RESOURCE_ID = 121"));
+        assertEquals(12, sql("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 953 AND RESOURCE_ID = 122"));
         assertEquals(0, summary(121));
         assertEquals(1, summary(122));
         assertEquals(2L, notifications(121));
@@ -172,19 +120,9 @@ public class ProfilesControllerAssociationTest {
         addProfile(905, 955, 110);
         sql("UPDATE ProfileToCustomerRel SET CUSTOMER_ID = 2 WHERE PROFILE_ID = 905");
         for (long profile : new long[]{904, 905, 999}) {
-            try {
-                controller.associateDevices(profile, body("resource_ids", 131));
-                fail();
-            } catch (APIException ex) {
-                assertEquals(Response.Status.NOT_FOUND, ex.getStatus());
-            }
+            assertStatus(Response.Status.NOT_FOUND, () -> controller.associateDevices(profile, body("resource_ids", 131)));
         }
-        try {
-            controller.associateGroups(904L, new HashMap<>());
-            fail();
-        } catch (APIException ex) {
-            assertEquals(Response.Status.BAD_REQUEST, ex.getStatus());
-        }
+        assertStatus(Response.Status.BAD_REQUEST, () -> controller.associateGroups(904L, new HashMap<>()));
         assertEquals(Arrays.asList(), pending(131));
         assertEquals(0L, notifications(131));
     }

@@ -1,18 +1,18 @@
 package com.me.bmp.server.api.controller.profiles;
 
+import static com.me.bmp.TestDb.publishedPayload;
+import static com.me.bmp.TestDb.sql;
+import static com.me.bmp.server.api.controller.TestApi.assertStatus;
+import static com.me.bmp.server.api.controller.TestApi.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.me.bmp.server.api.common.APIException;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import javax.ws.rs.core.Response;
 
@@ -23,10 +23,6 @@ import org.junit.Test;
 public class ProfilesControllerTest {
 
     ProfilesController controller = new ProfilesController();
-
-    static Map<String, Object> body(String json) {
-        return new JSONObject(json).toMap();
-    }
 
     static JSONObject payload(JSONObject profile, String configName) {
         JSONArray payloads = profile.getJSONArray("payloads");
@@ -44,31 +40,6 @@ public class ProfilesControllerTest {
             ids.add(((JSONObject) profile).getLong("profile_id"));
         }
         return ids;
-    }
-
-    static void assertStatus(Response.Status status, Runnable call) {
-        try {
-            call.run();
-            fail("expected " + status);
-        } catch (APIException ex) {
-            assertEquals(status, ex.getStatus());
-        }
-    }
-
-    interface Call {
-        Object run() throws Exception;
-    }
-
-    static Runnable unchecked(Call call) {
-        return () -> {
-            try {
-                call.run();
-            } catch (RuntimeException ex) {
-                throw ex;
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        };
     }
 
     /** A profile with a URL filter, a managed browser and an IE security payload. */
@@ -109,14 +80,6 @@ public class ProfilesControllerTest {
         assertEquals(Arrays.asList(profileId), ids(controller.getProfiles("64950", null, "TEAM")));
     }
 
-    static JSONObject storedPayload(Long profileId) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-                ResultSet rs = conn.createStatement().executeQuery("SELECT PAYLOAD FROM CollectionPayload p JOIN RecentProfileToColln r ON r.COLLECTION_ID = p.COLLECTION_ID WHERE r.PROFILE_ID = " + profileId)) {
-            assertTrue(rs.next());
-            return new JSONObject(rs.getString(1));
-        }
-    }
-
     static JSONObject content(JSONObject payload, String payloadType) {
         JSONArray contents = payload.getJSONArray("PayloadContent");
         for (int i = 0; i < contents.length(); i++) {
@@ -133,7 +96,7 @@ public class ProfilesControllerTest {
         controller.publishProfile(profileId);
 
         assertEquals(110, controller.getProfile(profileId).getInt("PROFILE_COLLECTION_STATUS"));
-        JSONObject stored = storedPayload(profileId);
+        JSONObject stored = publishedPayload(profileId);
         assertEquals(3, stored.getJSONArray("PayloadContent").length());
         JSONObject urlFilter = content(stored, "URL_FILTER_PAYLOAD");
         assertEquals("Blocked by IT", urlFilter.getString("custom_message"));
@@ -149,8 +112,8 @@ public class ProfilesControllerTest {
         assertEquals("0", ieSecurity.getString("CertificateRevocation"));
         assertEquals("2688", ieSecurity.getString("SecureProtocols"));
 
-        assertStatus(Response.Status.CONFLICT, unchecked(() -> controller.publishProfile(profileId)));
-        assertStatus(Response.Status.CONFLICT, unchecked(() -> controller.addPayload(profileId, body("{\"PAYLOAD_TYPE\":64960,\"BROWSER_PERMISSION\":0,\"BROWSER_ID\":[2]}"))));
+        assertStatus(Response.Status.CONFLICT, () -> controller.publishProfile(profileId));
+        assertStatus(Response.Status.CONFLICT, () -> controller.addPayload(profileId, body("{\"PAYLOAD_TYPE\":64960,\"BROWSER_PERMISSION\":0,\"BROWSER_ID\":[2]}")));
     }
 
     @Test
@@ -180,8 +143,8 @@ public class ProfilesControllerTest {
 
         controller.deleteProfile(cloneId);
         assertEquals(0, ids(controller.getProfiles(null, "true", null)).size());
-        assertStatus(Response.Status.NOT_FOUND, unchecked(() -> controller.getProfile(cloneId)));
-        assertStatus(Response.Status.NOT_FOUND, unchecked(() -> controller.getProfile(9999L)));
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.getProfile(cloneId));
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.getProfile(9999L));
         assertEquals(3, controller.getProfile(profileId).getJSONArray("payloads").length());
     }
 
@@ -242,15 +205,12 @@ public class ProfilesControllerTest {
         controller.addPayload(profileId, body("{\"IE_SECURITY\":[{\"PREVENT_OVERRIDE\":0}]}"));
         JSONObject profile = controller.getProfile(profileId);
         assertEquals(4, profile.getJSONArray("payloads").length());
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-                ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM ConfigData d JOIN CfgDataToCollection c ON c.CONFIG_DATA_ID = d.CONFIG_DATA_ID WHERE d.CONFIG_ID = 64130 AND c.COLLECTION_ID = " + profile.getLong("COLLECTION_ID"))) {
-            rs.next();
-            assertEquals(1, rs.getInt(1));
-        }
+        assertEquals(1L, sql("SELECT COUNT(*) FROM ConfigData d JOIN CfgDataToCollection c ON c.CONFIG_DATA_ID = d.CONFIG_DATA_ID WHERE d.CONFIG_ID = 64130 AND c.COLLECTION_ID = ?",
+                profile.getLong("COLLECTION_ID")));
 
         controller.deletePayload(profileId, ieSecurityId);
         assertEquals(3, controller.getProfile(profileId).getJSONArray("payloads").length());
         assertStatus(Response.Status.NOT_FOUND, () -> controller.deletePayload(profileId, ieSecurityId));
-        assertStatus(Response.Status.NOT_FOUND, unchecked(() -> controller.modifyPayload(profileId, ieSecurityId, body("{\"ENABLED\":0}"))));
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.modifyPayload(profileId, ieSecurityId, body("{\"ENABLED\":0}")));
     }
 }

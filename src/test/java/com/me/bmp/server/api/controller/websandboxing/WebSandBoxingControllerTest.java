@@ -1,11 +1,11 @@
 package com.me.bmp.server.api.controller.websandboxing;
 
+import static com.me.bmp.server.api.controller.TestApi.assertStatus;
+import static com.me.bmp.server.api.controller.TestApi.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.me.bmp.server.api.common.APIException;
 import com.me.bmp.server.api.controller.profiles.ProfilesController;
 
 import java.nio.charset.StandardCharsets;
@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.util.Map;
 
 import javax.ws.rs.core.Response;
 
@@ -27,23 +26,6 @@ public class WebSandBoxingControllerTest {
     static Path clientData;
     ProfilesController profiles = new ProfilesController();
     WebSandBoxingController controller = new WebSandBoxingController();
-
-    interface Call {
-        Object run() throws Exception;
-    }
-
-    static void assertStatus(Response.Status status, Call call) throws Exception {
-        try {
-            call.run();
-            fail("expected " + status);
-        } catch (APIException ex) {
-            assertEquals(status, ex.getStatus());
-        }
-    }
-
-    static Map<String, Object> body(String json) {
-        return new JSONObject(json).toMap();
-    }
 
     /** A web domain (101) and a group (103) holding another web domain (104). */
     @BeforeClass
