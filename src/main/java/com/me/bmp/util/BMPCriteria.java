@@ -25,6 +25,11 @@ public class BMPCriteria {
         return new Criteria(Column.getColumn("ManagedResourceBsp", "INSTALLATION_STATUS"), YET_TO_INSTALL, QueryConstants.EQUAL);
     }
 
+    /** Table.column equal to the value. */
+    public static Criteria equal(String table, String column, Object value) {
+        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
+    }
+
     public static Criteria getExcludeRuleIdCriteria(String tableAlias) {
         return new Criteria(Column.getColumn(tableAlias, "RULE_ID"), EXCLUDED_RULE_IDS, QueryConstants.NOT_IN);
     }

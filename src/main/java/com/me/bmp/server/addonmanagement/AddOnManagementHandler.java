@@ -1,5 +1,7 @@
 package com.me.bmp.server.addonmanagement;
 
+import static com.me.bmp.util.BMPCriteria.equal;
+
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -27,10 +29,6 @@ import org.json.JSONObject;
  * AddOnConfigDataItemRel, and the item's native messaging hosts.
  */
 public class AddOnManagementHandler {
-
-    private static Criteria equal(String table, String column, Object value) {
-        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
-    }
 
     /** Adds or replaces the item's rows in the form's data_object; CONFIG_DATA_ITEM_ID is a holder for a new item. */
     public void addManageAddOnPayload(JSONObject dynaForm) throws Exception {

@@ -1,8 +1,8 @@
 package com.me.bmp.server.bookmarkmanager;
 
-import com.adventnet.ds.query.Column;
+import static com.me.bmp.util.BMPCriteria.equal;
+
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -28,10 +28,6 @@ public class BookmarkHandler {
 
     private static final int FOLDER = 0x80;
     private static final List<String> SCHEMES = Arrays.asList("", "http", "https", "", "ftp");
-
-    private static Criteria equal(String table, String column, Object value) {
-        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
-    }
 
     /**
      * Stores the sites of the form's BOOKMARKS ([{NAME, URL} or {NAME, CHILDREN}]) and puts

@@ -3,7 +3,7 @@ package com.me.bmp.server.browser;
 import static com.me.bmp.server.inv.util.InvQueryUtil.and;
 import static com.me.bmp.server.inv.util.InvQueryUtil.computers;
 import static com.me.bmp.server.inv.util.InvQueryUtil.count;
-import static com.me.bmp.server.inv.util.InvQueryUtil.eq;
+import static com.me.bmp.util.BMPCriteria.equal;
 import static com.me.bmp.server.inv.util.InvQueryUtil.join;
 import static com.me.bmp.server.inv.util.InvQueryUtil.rows;
 import static com.me.bmp.server.inv.util.InvQueryUtil.scoped;
@@ -51,7 +51,7 @@ public class BrowserFacade {
         JSONObject browser = getBrowser(request);
         SelectQuery sq = scoped("ResourceToInstalledBrowsers", "MANAGED_RESOURCE_ID", false);
         join(sq, "ResourceToInstalledBrowsers", "BROWSER_GROUP_ID", "InstalledBrowsers", "BROWSER_GROUP_ID");
-        and(sq, eq("ResourceToInstalledBrowsers", "BROWSER_TYPE", browser.get("browser_id")));
+        and(sq, equal("ResourceToInstalledBrowsers", "BROWSER_TYPE", browser.get("browser_id")));
         sq.addSortColumn(new SortColumn("InstalledBrowsers", "BSP_APPLICATION_VERSION", false));
         JSONArray versions = rows(sq, computers("ResourceToInstalledBrowsers", "MANAGED_RESOURCE_ID"),
                 col("InstalledBrowsers", "BROWSER_GROUP_ID", "browser_version_id"), col("InstalledBrowsers", "APPLICATION_VERSION", "version"),
@@ -69,9 +69,9 @@ public class BrowserFacade {
         SelectQuery sq = scoped("ResourceToExtensions", "MANAGED_RESOURCE_ID", false);
         join(sq, "ResourceToExtensions", "EXTENSION_ID", "ExtensionDetails", "EXTENSION_ID");
         join(sq, "ExtensionDetails", "EXTENSION_GROUP_ID", "ExtensionGroups", "EXTENSION_GROUP_ID");
-        and(sq, eq("ExtensionGroups", "BROWSER_TYPE", browser.get("browser_id")));
+        and(sq, equal("ExtensionGroups", "BROWSER_TYPE", browser.get("browser_id")));
         if (request.has("type")) {
-            and(sq, eq("ExtensionGroups", "EXTENSION_TYPE", request.getString("type")));
+            and(sq, equal("ExtensionGroups", "EXTENSION_TYPE", request.getString("type")));
         }
         sq.addSortColumn(new SortColumn("ExtensionDetails", "NAME", true));
         return rows(sq, computers("ResourceToExtensions", "MANAGED_RESOURCE_ID"), col("ExtensionDetails", "EXTENSION_ID", "extension_id"),
@@ -86,9 +86,9 @@ public class BrowserFacade {
         join(sq, "ResourceToPluginRel", "INSTALLED_PLUGIN_ID", "PluginDetails", "PLUGIN_ID");
         join(sq, "PluginDetails", "PLUGIN_VERSION_GROUP_ID", "PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID");
         join(sq, "PluginVersionGroups", "PLUGIN_GROUP_ID", "PluginGroups", "PLUGIN_GROUP_ID");
-        and(sq, eq("ResourceToBrowserPluginRel", "BROWSER_ID", browser.get("browser_id")));
+        and(sq, equal("ResourceToBrowserPluginRel", "BROWSER_ID", browser.get("browser_id")));
         if (request.has("type")) {
-            and(sq, eq("PluginGroups", "PLUGIN_TYPE", request.getString("type")));
+            and(sq, equal("PluginGroups", "PLUGIN_TYPE", request.getString("type")));
         }
         sq.addSortColumn(new SortColumn("PluginVersionGroups", "PLUGIN_NAME", true));
         return rows(sq, computers("ResourceToPluginRel", "MANAGED_RESOURCE_ID"), col("PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID", "plugin_id"),
@@ -105,11 +105,11 @@ public class BrowserFacade {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Profile"));
         join(sq, "Profile", "PROFILE_ID", "ProfileToCustomerRel", "PROFILE_ID");
         join(sq, "Profile", "PROFILE_ID", "RecentProfileToColln", "PROFILE_ID");
-        sq.setCriteria(eq("ProfileToCustomerRel", "CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId())
+        sq.setCriteria(equal("ProfileToCustomerRel", "CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId())
                 .and(new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), COMPLIANCE_TYPES, QueryConstants.IN))
-                .and(eq("Profile", "IS_MOVED_TO_TRASH", false)));
+                .and(equal("Profile", "IS_MOVED_TO_TRASH", false)));
         if (request.has("compliance_id")) {
-            and(sq, eq("Profile", "PROFILE_ID", request.get("compliance_id")));
+            and(sq, equal("Profile", "PROFILE_ID", request.get("compliance_id")));
         }
         sq.addSortColumn(new SortColumn("Profile", "PROFILE_TYPE", true));
         JSONArray profiles = rows(sq, null, col("Profile", "PROFILE_ID", "compliance_id"), col("Profile", "PROFILE_NAME", "compliance_name"),
@@ -128,18 +128,18 @@ public class BrowserFacade {
 
     private int countComputers(JSONObject browser, Object appliedCollection) throws Exception {
         SelectQuery sq = scoped("ResourceToInstalledBrowsers", "MANAGED_RESOURCE_ID", false);
-        and(sq, eq("ResourceToInstalledBrowsers", "BROWSER_TYPE", browser.get("browser_id")));
+        and(sq, equal("ResourceToInstalledBrowsers", "BROWSER_TYPE", browser.get("browser_id")));
         if (appliedCollection != null) {
             join(sq, "ResourceToInstalledBrowsers", "MANAGED_RESOURCE_ID", "CollnToResources", "RESOURCE_ID");
-            and(sq, eq("CollnToResources", "COLLECTION_ID", appliedCollection)
-                    .and(eq("CollnToResources", "STATUS", CollectionCommandResponseHandler.APPLIED)));
+            and(sq, equal("CollnToResources", "COLLECTION_ID", appliedCollection)
+                    .and(equal("CollnToResources", "STATUS", CollectionCommandResponseHandler.APPLIED)));
         }
         return count(sq, Column.getColumn("ResourceToInstalledBrowsers", "MANAGED_RESOURCE_ID"));
     }
 
     private JSONObject getBrowser(JSONObject request) throws Exception {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Browsers"));
-        sq.setCriteria(eq("Browsers", "BROWSER_ID", request.get("browser_id")));
+        sq.setCriteria(equal("Browsers", "BROWSER_ID", request.get("browser_id")));
         JSONArray browsers = rows(sq, null, col("Browsers", "BROWSER_ID", "browser_id"), col("Browsers", "BROWSER_NAME", "browser_name"),
                 col("Browsers", "DISPLAY_NAME", "display_name"));
         if (browsers.isEmpty()) {

@@ -1,8 +1,7 @@
 package com.me.bmp.server.browserrouter;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
+import static com.me.bmp.util.BMPCriteria.equal;
+
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -54,10 +53,6 @@ public class BrowserRouterHandler {
             routerHandler = new BrowserRouterHandler();
         }
         return routerHandler;
-    }
-
-    protected static Criteria equal(String table, String column, Object value) {
-        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
     }
 
     /** Adds or replaces the item's rows in the form's data_object; CONFIG_DATA_ITEM_ID is a holder for a new item. */

@@ -1,5 +1,7 @@
 package com.me.bmp.server.config;
 
+import static com.me.bmp.util.BMPCriteria.equal;
+
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -57,10 +59,6 @@ public class BMPProfileAssociateHandler {
             associateHandler = new BMPProfileAssociateHandler();
         }
         return associateHandler;
-    }
-
-    private static Criteria equal(String table, String column, Object value) {
-        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
     }
 
     private static Criteria in(String table, String column, List values) {

@@ -1,5 +1,6 @@
 package com.me.bmp.server.extension;
 
+import com.me.bmp.util.BMPCriteria;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -23,10 +24,10 @@ public class ExtensionFacade {
             InvQueryUtil.and(sq, new Criteria(Column.getColumn("ExtensionDetails", "NAME"), request.getString("search"), QueryConstants.CONTAINS, false));
         }
         if (request.has("browser_type")) {
-            InvQueryUtil.and(sq, InvQueryUtil.eq("ExtensionGroups", "BROWSER_TYPE", request.getInt("browser_type")));
+            InvQueryUtil.and(sq, BMPCriteria.equal("ExtensionGroups", "BROWSER_TYPE", request.getInt("browser_type")));
         }
         if (request.has("type")) {
-            InvQueryUtil.and(sq, InvQueryUtil.eq("ExtensionGroups", "EXTENSION_TYPE", request.getString("type")));
+            InvQueryUtil.and(sq, BMPCriteria.equal("ExtensionGroups", "EXTENSION_TYPE", request.getString("type")));
         }
         return InvQueryUtil.page(sq, Column.getColumn("ExtensionDetails", "EXTENSION_ID"), request, "extensions", new SortColumn("ExtensionDetails", "NAME", true),
                 InvQueryUtil.computers("ResourceToExtensions", "MANAGED_RESOURCE_ID"),

@@ -1,5 +1,6 @@
 package com.me.bmp.server.group;
 
+import com.me.bmp.util.BMPCriteria;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -26,8 +27,8 @@ public class GroupFacade {
         Object groupId = request.get("group_id");
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
         InvQueryUtil.join(sq, "Resource", "RESOURCE_ID", "CustomGroup", "RESOURCE_ID");
-        sq.setCriteria(InvQueryUtil.eq("Resource", "RESOURCE_ID", groupId)
-                .and(InvQueryUtil.eq("Resource", "CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId())));
+        sq.setCriteria(BMPCriteria.equal("Resource", "RESOURCE_ID", groupId)
+                .and(BMPCriteria.equal("Resource", "CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId())));
         JSONArray groups = InvQueryUtil.rows(sq, null, Column.getColumn("Resource", "RESOURCE_ID", "group_id"),
                 Column.getColumn("Resource", "NAME", "group_name"), Column.getColumn("CustomGroup", "GROUP_TYPE", "group_type"));
         if (groups.isEmpty()) {
@@ -43,16 +44,16 @@ public class GroupFacade {
 
     private int countMembers(Object groupId, boolean managed) throws Exception {
         SelectQuery sq = InvQueryUtil.scoped("CustomGroupMemberRel", "MEMBER_RESOURCE_ID", managed);
-        InvQueryUtil.and(sq, InvQueryUtil.eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId));
+        InvQueryUtil.and(sq, BMPCriteria.equal("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId));
         return InvQueryUtil.count(sq, Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
     }
 
     private int countProfiles(Object groupId, Integer[] types, int comparator) throws Exception {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("RecentProfileForGroup"));
         InvQueryUtil.join(sq, "RecentProfileForGroup", "PROFILE_ID", "Profile", "PROFILE_ID");
-        sq.setCriteria(InvQueryUtil.eq("RecentProfileForGroup", "GROUP_ID", groupId)
+        sq.setCriteria(BMPCriteria.equal("RecentProfileForGroup", "GROUP_ID", groupId)
                 .and(new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), types, comparator))
-                .and(InvQueryUtil.eq("Profile", "IS_MOVED_TO_TRASH", false)));
+                .and(BMPCriteria.equal("Profile", "IS_MOVED_TO_TRASH", false)));
         return InvQueryUtil.count(sq, Column.getColumn("Profile", "PROFILE_ID"));
     }
 }

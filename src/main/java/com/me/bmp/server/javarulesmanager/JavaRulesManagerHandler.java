@@ -1,5 +1,7 @@
 package com.me.bmp.server.javarulesmanager;
 
+import static com.me.bmp.util.BMPCriteria.equal;
+
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;

@@ -1,7 +1,7 @@
 package com.me.bmp.server.plugins;
 
 import static com.me.bmp.server.inv.util.InvQueryUtil.and;
-import static com.me.bmp.server.inv.util.InvQueryUtil.eq;
+import static com.me.bmp.util.BMPCriteria.equal;
 import static com.me.bmp.server.inv.util.InvQueryUtil.join;
 
 import com.adventnet.ds.query.Column;
@@ -46,7 +46,7 @@ public class PluginFacade {
             and(sq, new Criteria(Column.getColumn("PluginVersionGroups", "PLUGIN_NAME"), request.getString("search"), QueryConstants.CONTAINS, false));
         }
         if (request.has("type")) {
-            and(sq, eq("PluginGroups", "PLUGIN_TYPE", request.getString("type")));
+            and(sq, equal("PluginGroups", "PLUGIN_TYPE", request.getString("type")));
         }
         return InvQueryUtil.page(sq, PLUGIN, request, "plugins", new SortColumn("PluginVersionGroups", "PLUGIN_NAME", true),
                 InvQueryUtil.computers("ResourceToPluginRel", "MANAGED_RESOURCE_ID"), pluginColumns());
@@ -56,7 +56,7 @@ public class PluginFacade {
         JSONObject summary = new JSONObject().put("plugin_count", InvQueryUtil.count(installed(), PLUGIN));
         for (String signature : new String[]{"Signed", "Unsigned"}) {
             SelectQuery sq = installed();
-            and(sq, eq("ResourceToPluginRel", "SIGNATURE", signature));
+            and(sq, equal("ResourceToPluginRel", "SIGNATURE", signature));
             summary.put(signature.toLowerCase() + "_count", InvQueryUtil.count(sq, PLUGIN));
         }
         return summary.put("computer_count", InvQueryUtil.count(installed(), Column.getColumn("ResourceToPluginRel", "MANAGED_RESOURCE_ID")));
@@ -65,7 +65,7 @@ public class PluginFacade {
     /** The plugin with the computers it is installed on; 404 when none of the user's computers has it. */
     public JSONObject getIndividualPluginDetails(JSONObject request) throws Exception {
         SelectQuery sq = installed();
-        and(sq, eq("PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID", request.get("plugin_id")));
+        and(sq, equal("PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID", request.get("plugin_id")));
         sq.addSortColumn(new SortColumn("Resource", "NAME", true));
         Column[] plugin = pluginColumns();
         Column[] columns = new Column[plugin.length + 4];

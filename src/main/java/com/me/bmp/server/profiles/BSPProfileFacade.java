@@ -1,5 +1,7 @@
 package com.me.bmp.server.profiles;
 
+import static com.me.bmp.util.BMPCriteria.equal;
+
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -43,10 +45,6 @@ import org.json.JSONObject;
 public class BSPProfileFacade {
 
     Logger logger = Logger.getLogger("BMPConfigurationLogger");
-
-    private static Criteria equal(String table, String column, Object value) {
-        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
-    }
 
     /** Refuses with 404 unless every profile belongs to the signed-in customer. */
     public void validateIfProfileFound(Set<Long> profileIds) {

@@ -1,8 +1,7 @@
 package com.me.bmp.server.profiles;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
+import static com.me.bmp.util.BMPCriteria.equal;
+
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -31,10 +30,6 @@ public class BSPProfileHandler {
             profileHandler = new BSPProfileHandler();
         }
         return profileHandler;
-    }
-
-    private static Criteria equal(String table, String column, Object value) {
-        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
     }
 
     /** Adds the profile when the JSON has no PROFILE_ID, else updates the keys the JSON has. */

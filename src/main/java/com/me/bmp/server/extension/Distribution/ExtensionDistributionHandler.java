@@ -1,5 +1,7 @@
 package com.me.bmp.server.extension.Distribution;
 
+import static com.me.bmp.util.BMPCriteria.equal;
+
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -32,10 +34,6 @@ import org.json.JSONObject;
 public class ExtensionDistributionHandler {
 
     private static final String TABLE = "ExtensionDistributionConfigRel";
-
-    private static Criteria equal(String table, String column, Object value) {
-        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
-    }
 
     /** Replaces the item's extensions in the form's data_object by EXTENSION_GROUP_IDS; CONFIG_DATA_ITEM_ID is a holder for a new item. */
     public void addOrUpdateExtensionPayload(JSONObject dynaForm) throws Exception {

@@ -51,10 +51,6 @@ public class InvQueryUtil {
         sq.setCriteria(sq.getCriteria() == null ? cri : sq.getCriteria().and(cri));
     }
 
-    public static Criteria eq(String table, String column, Object value) {
-        return new Criteria(Column.getColumn(table, column), value, 0);
-    }
-
     /** The number of distinct computers, under the alias computer_count. */
     public static Column computers(String table, String column) {
         Column count = Column.getColumn(table, column).distinct().count();
