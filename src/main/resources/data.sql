@@ -2,7 +2,7 @@
 -- Server parameters the host keeps (a fresh installation; the BSP add-on service is off).
 MERGE INTO SyMParameter (PARAM_NAME, PARAM_VALUE) KEY(PARAM_NAME) VALUES ('IS_PASSWORD_CHANGED', 'false'), ('ENABLE_HTTPS', 'false'), ('bspaddon_service', 'false'), ('bsp_addon_max_computer_count', '0');
 
--- The configuration registry (issue 4): id, name, form bean, payload table, transformer.
+-- The configuration registry: id, name, form bean, payload table, transformer.
 MERGE INTO BSPConfigRegistry (CONFIG_ID, CONFIG_NAME, BEAN_NAME, TABLE_NAME, TRANSFORMER) KEY(CONFIG_ID) VALUES
 (64001, 'CHROME_URL_ACCESS', 'com.me.bmp.webclient.formbean.BMPDefaultFormBean', 'ChromeURLAccessRestriction', 'com.me.bmp.server.transform.chrome.DO2ChromeURLAccessPayload'),
 (64007, 'CHROME_SIGNIN', 'com.me.bmp.webclient.formbean.BMPBrowserSignInFormBean', 'ChromeSigninPolicy', NULL),
@@ -88,11 +88,11 @@ MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABL
 MERGE INTO Browsers (BROWSER_ID, BROWSER_NAME, DISPLAY_NAME) KEY(BROWSER_ID) VALUES (1, 'Chrome', 'Google Chrome'), (2, 'Firefox', 'Mozilla Firefox'), (3, 'IE', 'Internet Explorer'), (4, 'Edge', 'Microsoft Edge');
 MERGE INTO BrowserExtnRel (BROWSER_ID, BROWSER_EXE_NAME) KEY(BROWSER_ID, BROWSER_EXE_NAME) VALUES (1, 'chrome.exe'), (2, 'firefox.exe'), (3, 'iexplore.exe'), (4, 'msedge.exe');
 
--- Rule types (issue 10): 1 time, 2 url, 3 file type, 4 file size.
+-- Rule types: 1 time, 2 url, 3 file type, 4 file size.
 MERGE INTO BSPRuleTypes (RULE_TYPE) KEY(RULE_TYPE) VALUES (1), (2), (3), (4);
--- The host's add-on registry (issue 9)
+-- The host's add-on registry
 MERGE INTO AddOns (ADD_ON_ID, ADD_ON_NAME) KEY(ADD_ON_ID) VALUES (1, 'BrowserSecurity');
--- The tables read with the browser router's and the Java rules manager's items (issue 6).
+-- The tables read with the browser router's and the Java rules manager's items.
 MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABLE, PARENT_COLUMN) KEY(CONFIG_ID, SEQ) VALUES
 (64100, 1, 'Router', 'ROUTER_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
 (64100, 2, 'RouterUrlDomainDetails', 'ROUTER_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
@@ -101,7 +101,7 @@ MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABL
 (64101, 2, 'JRMConfigDataItems', 'JRM_CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
 (64101, 3, 'JRMForUrlDomains', 'JRM_COLLECTION_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
 (64101, 4, 'JRMForGroupDomains', 'JRM_COLLECTION_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID');
--- The tables read with the extension distribution, add-on management and bookmark items (issue 6).
+-- The tables read with the extension distribution, add-on management and bookmark items.
 MERGE INTO BSPConfigTables (CONFIG_ID, SEQ, TABLE_NAME, COLUMN_NAME, PARENT_TABLE, PARENT_COLUMN) KEY(CONFIG_ID, SEQ) VALUES
 (64120, 1, 'ExtensionDistributionConfigRel', 'CONFIG_DATA_ITEM_ID', 'ConfigDataItem', 'CONFIG_DATA_ITEM_ID'),
 (64120, 2, 'ExtensionGroups', 'EXTENSION_GROUP_ID', 'ExtensionDistributionConfigRel', 'EXTENSION_GROUP_ID'),
