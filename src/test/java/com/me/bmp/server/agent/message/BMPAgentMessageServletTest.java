@@ -120,11 +120,12 @@ public class BMPAgentMessageServletTest {
 
     @Test
     public void collectionResultsUpdateTheStatusAndRetryRedeploys() throws Exception {
-        for (long collection : new long[]{50, 51}) {
+        for (long collection : new long[]{50, 51, 52}) {
             sql("INSERT INTO Collection (COLLECTION_ID, COLLECTION_NAME) VALUES (?, 'Chrome policy')", collection);
             sql("INSERT INTO CollectionStatus (COLLECTION_ID, PROFILE_COLLECTION_STATUS) VALUES (?, 110)", collection);
             sql("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (?, 305, 12)", collection);
         }
+        sql("UPDATE CollnToResources SET STATUS = 18 WHERE COLLECTION_ID = 52");
         BMPCommandRepository commands = BMPCommandRepository.getInstance();
         commands.assignCommandToDevices(commands.getCollectionIdsCommandList(Arrays.asList(50L, 51L), "InstallProfile"), Arrays.asList(305L));
         assertEquals(2L, count("MdCommandsToDevice", "RESOURCE_ID = 305"));

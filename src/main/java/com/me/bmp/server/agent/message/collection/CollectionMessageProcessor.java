@@ -38,13 +38,15 @@ public class CollectionMessageProcessor extends MessageProcessor {
 
     /**
      * Message.MessageData.CollectionIDs: the install command of each of these collections that is
-     * associated with the device is given to the device again.
+     * associated with the device is given to the device again; one removed from it (status 18, as
+     * AssignBMPCommandTask leaves it) is not.
      */
     public void redeployCollections(JSONObject messageJson) throws Exception {
         Long resourceId = messageJson.getLong("RESOURCE_ID");
         Object[] collectionIds = messageJson.getJSONObject("Message").getJSONObject("MessageData").getJSONArray("CollectionIDs").toList().toArray();
         Criteria associated = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, 0)
-                .and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionIds, 8));
+                .and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionIds, 8))
+                .and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), 18, 1));
         List collectionList = DBUtil.getColumnValuesAsList(DataAccess.get("CollnToResources", associated).getRows("CollnToResources"), "COLLECTION_ID");
         if (collectionList.isEmpty()) {
             return;
