@@ -22,19 +22,17 @@ public class MacDefaultExtensionTransformer
         try
         {
             // Each flag is looked up as its own row. The PARAM_VALUE of the matching row is taken
-            // as a String.
-            final String chromeExt = (String) args.getRow("BSPParamsToCustRel", new Criteria(
+            // as a String; a missing row gives null.
+            final String chromeExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "chrome_extension_bsp",
-                    0)).get("PARAM_VALUE");
-            final String edgeExt = (String) args.getRow("BSPParamsToCustRel", new Criteria(
+                    0));
+            final String edgeExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "edge_extension_bsp",
-                    0)).get("PARAM_VALUE");
-            final String firefoxExt = (String) args.getRow("BSPParamsToCustRel", new Criteria(
+                    0));
+            final String firefoxExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "firefox_extension_bsp",
-                    0)).get("PARAM_VALUE");
+                    0));
             
-            // The payload is created only after all three lookups succeed, so a failed lookup
-            // leaves it null when the catch block is reached.
             macDefaultExtensionPayload = new MacDefaultExtensionPayload(1, "MDM",
                     "DefaultExtensionPolicy", "Default Extension");
             // A browser is switched on only when its value is exactly "1", in any case. Null, "0"

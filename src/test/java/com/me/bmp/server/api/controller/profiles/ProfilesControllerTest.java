@@ -117,6 +117,17 @@ public class ProfilesControllerTest {
     }
 
     @Test
+    public void macDefaultExtensionSetsOnlySwitchedOnBrowsers() throws Exception {
+        sql("INSERT INTO BSPParamsToCustRel (CUSTOMER_ID, PARAM_NAME, PARAM_VALUE) VALUES (1, 'chrome_extension_bsp', '1')");
+        Long profileId = ((JSONObject) controller.addProfile(body("{\"profile_name\":\"Mac\",\"profile_type\":64210,\"payloads\":{\"DEFAULT_EXTENSION\":{}}}")).getEntity()).getLong("PROFILE_ID");
+        controller.publishProfile(profileId);
+
+        String plist = (String) sql("SELECT CAST(MAC_PAYLOAD AS VARCHAR) FROM CollectionPayload p JOIN RecentProfileToColln r ON r.COLLECTION_ID = p.COLLECTION_ID WHERE r.PROFILE_ID = ?", profileId);
+        assertTrue(plist.contains("com.google.Chrome"));
+        assertTrue(!plist.contains("com.microsoft.Edge") && !plist.contains("org.mozilla.firefox"));
+    }
+
+    @Test
     public void cloneTrashAndDeletePermanently() throws Exception {
         Long profileId = createProfile("Original");
         JSONObject original = controller.getProfile(profileId);
