@@ -132,7 +132,10 @@ public final class DataAccess {
         return dataObject;
     }
 
-    /** Inserts the new rows, each once the generated keys it refers to are known. */
+    /**
+     * Inserts the new rows, each once the generated keys it refers to are known; a key holder in a
+     * row's generated-key column is generated for that row.
+     */
     private static void insertAll(Connection c, List<Row> all, List<UniqueValueHolder> set) throws SQLException {
         List<Row> pending = new ArrayList<Row>();
         for (Row row : all) {
@@ -145,7 +148,7 @@ public final class DataAccess {
             for (Row row : pending) {
                 boolean ready = true;
                 for (Map.Entry<String, Object> e : row.values.entrySet()) {
-                    ready &= !(Sql.unwrap(e.getValue()) instanceof UniqueValueHolder) || row.ownKeys.contains(e.getValue());
+                    ready &= !(Sql.unwrap(e.getValue()) instanceof UniqueValueHolder) || TableMeta.of(row.getTableName()).identity.contains(e.getKey());
                 }
                 if (ready) {
                     next = row;
@@ -168,7 +171,6 @@ public final class DataAccess {
             Object v = Sql.unwrap(e.getValue());
             if (v == null && TableMeta.of(row.getTableName()).identity.contains(e.getKey())) {
                 e.setValue(v = new UniqueValueHolder());
-                row.ownKeys.add((UniqueValueHolder) v);
             }
             if (v instanceof UniqueValueHolder) {
                 generated.add(e.getKey());

@@ -22,15 +22,11 @@ public class Row implements Cloneable {
     /** the values as read from the database; null while the row is not inserted */
     Map<String, Object> original;
     final Set<String> changed = new HashSet<String>();
-    /** the holders this row's generated keys start with */
-    final List<UniqueValueHolder> ownKeys = new ArrayList<UniqueValueHolder>();
 
     public Row(String tableName) {
         this.tableName = tableName;
         for (String col : TableMeta.of(tableName).identity) {
-            UniqueValueHolder holder = new UniqueValueHolder();
-            ownKeys.add(holder);
-            values.put(col, holder);
+            values.put(col, new UniqueValueHolder());
         }
     }
 

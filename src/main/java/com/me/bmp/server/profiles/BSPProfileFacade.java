@@ -154,11 +154,16 @@ public class BSPProfileFacade {
         return response;
     }
 
-    /** Creates the profile, with the payloads under PAYLOADS, and returns it. */
+    /** Creates the profile, with the payloads under PAYLOADS, and returns it; a refused payload removes the profile. */
     public JSONObject addProfile(JSONObject message) throws Exception {
         BMPProfileConfigHandler.addProfileCollection(message);
         if (message.has("PAYLOADS")) {
-            savePayloads(message.getLong("COLLECTION_ID"), message.getJSONObject("PAYLOADS"), null);
+            try {
+                savePayloads(message.getLong("COLLECTION_ID"), message.getJSONObject("PAYLOADS"), null);
+            } catch (Exception ex) {
+                deleteProfile(new JSONObject().put("profile_id", message.getLong("PROFILE_ID")));
+                throw ex;
+            }
         }
         return getProfile(new JSONObject().put("profile_id", message.getLong("PROFILE_ID")));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.me.bmp.server.api.controller.profiles.ProfilesController;
 
 import java.sql.Connection;
 
@@ -59,9 +60,24 @@ public class AddOnManagementControllerTest {
     }
 
     @Test
+    public void cloneThroughProfilesKeepsAddOnRows() throws Exception {
+        Long addOnId = ((JSONObject) controller.addManageAddOn(body("{\"manage_addon_name\":\"Tools\",\"addon_payloads\":{\"addon_management\":{"
+                + "\"binary_permission\":1,\"binary_ids\":[201],\"native_hosts\":{\"native_ids\":[302],\"native_permission\":2}}}}")).getEntity()).getLong("manage_addOn_id");
+        Long cloneId = ((JSONObject) new ProfilesController().cloneProfile(addOnId, null).getEntity()).getLong("PROFILE_ID");
+
+        JSONObject original = controller.getManageAddOn(addOnId).getJSONArray("addon_payloads").getJSONObject(0);
+        JSONObject cloned = controller.getManageAddOn(cloneId).getJSONArray("addon_payloads").getJSONObject(0);
+        for (String key : new String[]{"BINARY_PERMISSION", "BINARY_IDS", "NATIVE_HOSTS"}) {
+            assertEquals(key, original.get(key).toString(), cloned.get(key).toString());
+        }
+    }
+
+    @Test
     public void refusesUnknownAddOnsAndProfiles() throws Exception {
+        int listed = controller.getManageAddOns(null, null).getJSONArray("manage_addons").length();
         assertStatus(Response.Status.BAD_REQUEST, () -> controller.addManageAddOn(body("{\"manage_addon_name\":\"Unknown\","
                 + "\"addon_payloads\":{\"addon_management\":{\"binary_permission\":1,\"binary_ids\":[201,299]}}}")));
+        assertEquals(listed, controller.getManageAddOns(null, null).getJSONArray("manage_addons").length());
         assertStatus(Response.Status.NOT_FOUND, () -> controller.publishManageAddOn(9999L));
     }
 }
