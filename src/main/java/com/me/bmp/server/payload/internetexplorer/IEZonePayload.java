@@ -180,6 +180,11 @@ public class IEZonePayload extends CommonPayload {
 		payload.put("Zones\\" + this.zone_Id + "\\" + "2001", String.valueOf(value));
 	}
 
+	public void setRunComponentNotSignedWithAuthenticode(Integer value) throws JSONException 
+	{
+		payload.put("Zones\\" + this.zone_Id + "\\" + "2004", String.valueOf(value));
+	}
+
 	public void setOpenFilesBasedOnContent(Integer value) throws JSONException 
 	{
 		payload.put("Zones\\" + this.zone_Id + "\\" + "2100", String.valueOf(value));

@@ -248,7 +248,7 @@ public class DO2IEZonesSettingsPayload {
                     ieZonePayload.setRunComponentSignedWithAuthenticode(RUN_COMPONENTS_SIGNED_WITH_AUTHENTICODE);
                 }
                 if (RUN_COMPONENTS_NOT_SIGNED_WITH_AUTHENTICODE != null) {
-                    ieZonePayload.setRunComponentSignedWithAuthenticode(RUN_COMPONENTS_NOT_SIGNED_WITH_AUTHENTICODE);
+                    ieZonePayload.setRunComponentNotSignedWithAuthenticode(RUN_COMPONENTS_NOT_SIGNED_WITH_AUTHENTICODE);
                 }
                 if (OPEN_FILES_BASED_ON_CONTENT_NOT_FILE_EXTN != null) {
                     ieZonePayload.setOpenFilesBasedOnContent(OPEN_FILES_BASED_ON_CONTENT_NOT_FILE_EXTN);

@@ -93,11 +93,16 @@ public class ProfilesControllerTest {
     @Test
     public void publishStoresTransformedPayloadsAndRefusesRepublish() throws Exception {
         Long profileId = createProfile("Publish");
+        controller.addPayload(profileId, body("{\"IE_ZONES\":{\"ZONE_SETTINGS\":{\"ACTIVE_SCRIPTING\":[0,1,3,3],"
+                + "\"RUN_COMPONENTS_SIGNED_WITH_AUTHENTICODE\":[0,0,0,3],\"RUN_COMPONENTS_NOT_SIGNED_WITH_AUTHENTICODE\":[1,1,1,1]}}}"));
         controller.publishProfile(profileId);
 
         assertEquals(110, controller.getProfile(profileId).getInt("PROFILE_COLLECTION_STATUS"));
         JSONObject stored = publishedPayload(profileId);
-        assertEquals(3, stored.getJSONArray("PayloadContent").length());
+        assertEquals(4, stored.getJSONArray("PayloadContent").length());
+        JSONObject zones = content(stored, "IE_ZONES_POLICY");
+        assertEquals("3", zones.getString("Zones\\4\\2001"));
+        assertEquals("1", zones.getString("Zones\\4\\2004"));
         JSONObject urlFilter = content(stored, "URL_FILTER_PAYLOAD");
         assertEquals("Blocked by IT", urlFilter.getString("custom_message"));
         assertEquals("0", urlFilter.getString("Whitelist"));
