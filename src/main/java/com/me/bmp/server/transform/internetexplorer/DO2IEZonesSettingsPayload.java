@@ -2,6 +2,7 @@ package com.me.bmp.server.transform.internetexplorer;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
@@ -13,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class DO2IEZonesSettingsPayload {
 
@@ -22,12 +24,11 @@ public class DO2IEZonesSettingsPayload {
      * @param dataObject
      * @return {@code CommonPayload}
      */
-    public CommonPayload createPayload(DataObject dataObject) {
+    public CommonPayload createPayload(DataObject dataObject) throws DataAccessException, JSONException {
         IEZonePayload ieZonePayload = null;
         try {
-            // The payload is created before any row is read, so a failure later in the method
-            // still returns this object with whatever was set before the failure. The method
-            // returns null only if this constructor throws.
+            // The payload is created before any row is read; a failure anywhere in the method
+            // reaches the caller.
             ieZonePayload = new IEZonePayload("1.0", "bmp.iezonespayload", "IE Zone Policy");
             // This is the first row of the same table the loop iterates. Its CONFIG_DATA_ITEM_ID
             // is kept only for the payload UUID. If the table has no rows, reading from this row
@@ -307,11 +308,9 @@ public class DO2IEZonesSettingsPayload {
             // above, not an id taken from any one zone.
             ieZonePayload.setPayloadUUID(configdataItem);
         } catch (Exception e) {
-            // The exception is not rethrown or logged here, so the caller cannot tell a complete
-            // payload from one cut short.
-            e.getMessage();
+            // The exception is rethrown, so the caller never gets a payload cut short.
+            throw e;
         }
-        // The returned payload may be partly filled when an exception occurred above.
         return ieZonePayload;
     }
 }

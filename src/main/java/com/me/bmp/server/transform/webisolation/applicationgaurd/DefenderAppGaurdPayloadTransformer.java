@@ -2,6 +2,7 @@ package com.me.bmp.server.transform.webisolation.applicationgaurd;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
@@ -14,18 +15,18 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DefenderAppGaurdPayloadTransformer
 {
 
-	public CommonPayload createPayload(DataObject dataObject)
+	public CommonPayload createPayload(DataObject dataObject) throws DataAccessException, JSONException
 	{
             DefenderAppGaurdPayload payload = null;
 		try {
                     // Only the last relation row's payload is returned; any exception, including a
-                    // missing DefenderApplicationGaurd row, is swallowed and the last payload
-                    // built so far, or null, is returned.
+                    // missing DefenderApplicationGaurd row, is rethrown to the caller.
                     Iterator iterator = dataObject.getRows("DefenderConfigDataItemRelation");
                     while (iterator.hasNext()) {
                         Row row = (Row) iterator.next();
@@ -58,7 +59,7 @@ public class DefenderAppGaurdPayloadTransformer
                         for(Object site: siteList)
                         {
                             // Each remaining site must have an entry in urls with a "url" key, or
-                            // the lookup throws and the whole payload is lost.
+                            // the lookup throws.
                             sites.put(((JSONObject)urls.get((Long) site)).getString("url"));
                         }
 
@@ -84,7 +85,7 @@ public class DefenderAppGaurdPayloadTransformer
                         payload.setPayloadUUID(configdataItem);
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    throw e;
                 }
 		return payload;
 	}

@@ -5,6 +5,7 @@ import static com.me.bmp.TestDb.sql;
 import static com.me.bmp.server.api.controller.TestApi.assertStatus;
 import static com.me.bmp.server.api.controller.TestApi.body;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -119,6 +120,20 @@ public class ProfilesControllerTest {
 
         assertStatus(Response.Status.CONFLICT, () -> controller.publishProfile(profileId));
         assertStatus(Response.Status.CONFLICT, () -> controller.addPayload(profileId, body("{\"PAYLOAD_TYPE\":64960,\"BROWSER_PERMISSION\":0,\"BROWSER_ID\":[2]}")));
+    }
+
+    /** A Defender site with no web domain (11), and IE zones with no zone: publish fails and stores nothing. */
+    @Test
+    public void publishFailsWhenAPayloadCannotBeBuilt() throws Exception {
+        insertSites();
+        sql("MERGE INTO Sites (SITE_ID, SITE_TYPE) KEY(SITE_ID) VALUES (11, 8)");
+        for (String payloads : new String[]{"{\"DEFENDER_APP_GUARD\":{\"ALLOW_SESSION_PERSISTENCE\":1,\"SITE_ID\":[10,11]}}",
+                "{\"IE_ZONES\":{\"GENERAL_SETTINGS\":{\"RESTRICT_SITE_MODIFICATION\":1}}}"}) {
+            Long profileId = ((JSONObject) controller.addProfile(body("{\"profile_name\":\"Unbuilt\",\"profile_type\":64210}")).getEntity()).getLong("PROFILE_ID");
+            controller.addPayload(profileId, body(payloads));
+            assertThrows(Exception.class, () -> controller.publishProfile(profileId));
+            assertEquals(0L, sql("SELECT COUNT(*) FROM CollectionPayload p JOIN RecentProfileToColln r ON r.COLLECTION_ID = p.COLLECTION_ID WHERE r.PROFILE_ID = ?", profileId));
+        }
     }
 
     @Test
