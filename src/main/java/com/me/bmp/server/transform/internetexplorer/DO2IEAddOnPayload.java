@@ -1,5 +1,6 @@
 package com.me.bmp.server.transform.internetexplorer;
 
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
@@ -7,13 +8,15 @@ import com.me.bmp.server.payload.internetexplorer.IEAddOnPayload;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
+
 public class DO2IEAddOnPayload
 {
     /**
      * Builds the IE add-on payload from the "IEAddOnPayload" rows. Returns null when there are no
      * rows. Every column except the config item ID is an optional Integer.
      */
-    public CommonPayload createPayload(DataObject args)
+    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
     {
         IEAddOnPayload ieAddOnpayload = null;
         try
@@ -74,7 +77,7 @@ public class DO2IEAddOnPayload
         }
         catch (Exception e)
         {
-            e.getMessage();
+            throw e;
         }
         return ieAddOnpayload;
   }

@@ -1,5 +1,6 @@
 package com.me.bmp.server.transform.internetexplorer;
 
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
@@ -7,13 +8,15 @@ import com.me.bmp.server.payload.internetexplorer.IEAutoCompletePayload;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
+
 public class DO2IEAutoCompletePayload
 {
     /**
      * Builds the IE AutoComplete payload from the "IEAutoCompleteConfiguration" rows. Returns null
      * when there are no rows.
      */
-    public CommonPayload createPayload(DataObject args)
+    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
     {
         IEAutoCompletePayload ieAutoCompletepayload = null;
         try
@@ -52,7 +55,7 @@ public class DO2IEAutoCompletePayload
         }
         catch (Exception e)
         {
-            e.getMessage();
+            throw e;
         }
         return ieAutoCompletepayload;
   }  

@@ -1,5 +1,6 @@
 package com.me.bmp.server.transform.internetexplorer;
 
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
@@ -7,13 +8,15 @@ import com.me.bmp.server.payload.internetexplorer.IELockDownPayload;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
+
 public class DO2IELockDownPayload
 {
     /**
      * Builds the IE lockdown payload from the "IELockdownPayload" rows. Returns null when there
      * are no rows. Every column besides CONFIG_DATA_ITEM_ID is an optional Integer.
      */
-    public CommonPayload createPayload(DataObject args)
+    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
     {
         IELockDownPayload ieLockDownPayload = null;
         try
@@ -135,7 +138,7 @@ public class DO2IELockDownPayload
         }
         catch (Exception e)
         {
-            e.getMessage();
+            throw e;
         }
         return ieLockDownPayload;
   }

@@ -1,5 +1,6 @@
 package com.me.bmp.server.transform.internetexplorer;
 
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
@@ -7,13 +8,15 @@ import com.me.bmp.server.payload.internetexplorer.IESecurityPayload;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
+
 public class DO2IESecurityPayload
 {
     /**
      * Builds the IE security payload from the "IESecurityPayload" rows. Returns null when there
      * are no rows. Every column except CONFIG_DATA_ITEM_ID is an optional Integer.
      */
-    public CommonPayload createPayload(DataObject args)
+    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
     {
         IESecurityPayload ieSecuritypayload = null;
         try
@@ -158,7 +161,7 @@ public class DO2IESecurityPayload
         }
         catch (Exception e)
         {
-            e.getMessage();
+            throw e;
         }
         return ieSecuritypayload;
     }
