@@ -2,6 +2,7 @@ package com.me.bmp.server.transform.extension;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.me.bmp.server.payload.IOSPayload;
 import com.me.bmp.server.payload.extension.MacDefaultExtensionPayload;
@@ -16,7 +17,7 @@ public class MacDefaultExtensionTransformer
      * Reads the three per-browser extension flags from "BSPParamsToCustRel", keyed by PARAM_NAME,
      * and returns them as one payload's array.
      */
-    public IOSPayload[] createPayload(final DataObject args)
+    public IOSPayload[] createPayload(final DataObject args) throws DataAccessException
     {
         MacDefaultExtensionPayload macDefaultExtensionPayload = null;
         try
@@ -55,6 +56,7 @@ public class MacDefaultExtensionTransformer
         {
             Logger.getLogger("BMPConfigurationLogger").log(Level.WARNING,
                     "Exception in publishing MacDefaultExtensionTransformer", ex);
+            throw ex;
         }
         return macDefaultExtensionPayload.getPayloadArray();
     }
