@@ -1,5 +1,6 @@
 package com.me.bmp.server.transform.defaultbrowser;
 
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
@@ -7,13 +8,15 @@ import com.me.bmp.server.payload.defaultbrowser.DefaultBrowserPayload;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
+
 public class DefaultBrowserPayloadTransformer
 {
     /**
      * Builds the default browser payload from the "DefaultBrowser" rows of the given data object.
      * Returns null when there are no such rows.
      */
-    public CommonPayload createPayload(DataObject args)
+    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
     {
         DefaultBrowserPayload defaultBrowserPayload = null;
         try
@@ -43,6 +46,7 @@ public class DefaultBrowserPayloadTransformer
         }
         catch (final Exception e)
         {
+            throw e;
         }
         return defaultBrowserPayload;
     }

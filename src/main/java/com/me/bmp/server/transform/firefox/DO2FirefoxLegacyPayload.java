@@ -1,5 +1,6 @@
 package com.me.bmp.server.transform.firefox;
 
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
@@ -7,13 +8,15 @@ import com.me.bmp.server.payload.firefox.FirefoxLegacyPayload;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
+
 public class DO2FirefoxLegacyPayload
 {
     /**
      * Builds the Firefox legacy payload from the "FirefoxLegacyPolicy" rows. Returns null when
      * there are no rows.
      */
-    public CommonPayload createPayload(DataObject args)
+    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
     {
         FirefoxLegacyPayload firefoxLegacyPayload = null;
         try
@@ -41,6 +44,7 @@ public class DO2FirefoxLegacyPayload
         }
         catch (final Exception e)
         {
+            throw e;
         }
         return firefoxLegacyPayload;
     }
