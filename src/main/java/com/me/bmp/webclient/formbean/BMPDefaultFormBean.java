@@ -214,8 +214,7 @@ public class BMPDefaultFormBean
                      * Payload Table Row clone
                      */
 					String tableName = null;
-					// Every payload row of every mapped table is copied once per source
-					// ConfigDataItem, so a source with two items copies each payload row twice.
+					// Only the payload rows of this source item are copied, linked to its clone.
 					Iterator tableNameIterator = tableDetails.keySet().iterator();
 					while(tableNameIterator.hasNext())
 					{
@@ -223,7 +222,7 @@ public class BMPDefaultFormBean
 						String notToBeclonedColumn = "CONFIG_DATA_ITEM_ID";
 						if(configDOFromDB.containsTable(tableName))
 						{
-							Iterator payloadRowIteraot = configDOFromDB.getRows(tableName);
+							Iterator payloadRowIteraot = configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, notToBeclonedColumn), configDataItemRow.get(notToBeclonedColumn), 0));
 							while(payloadRowIteraot.hasNext())
 							{
 								Row payloadRow = (Row) payloadRowIteraot.next();

@@ -17,6 +17,7 @@ import com.me.mdm.server.config.PayloadProperty;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -49,8 +50,8 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 				Row payloadRow = null;
 				Row defaultScreenRow = null;
 				if (configDataItemID != null && configDataItemID > 0) {
-					payloadRow = dataObject.getFirstRow(tableName);
-					defaultScreenRow = dataObject.getFirstRow("DefenderApplicationGaurd"); // No I18N
+					payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName,"CONFIG_DATA_ITEM_ID"),configDataItemID,0));
+					defaultScreenRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd","DEFENDER_APP_GAURD_ID"),payloadRow.get("DEFENDER_APP_GAURD_ID"),0)); // No I18N
 				}
 				else {
 					Row dataItemRow = null;
@@ -109,9 +110,9 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 				}
 				for (int i=0;i<siteIDs.length();i++)
 				{
-					// Only sites without a row in the DataObject are added, so repeated IDs in the
-					// form do not create duplicates.
-					Row rr = dataObject.getRow("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),siteIDs.getLong(i),0)); // No I18N
+					// Only sites without a row of this settings row in the DataObject are added, so
+					// repeated IDs in the form do not create duplicates.
+					Row rr = dataObject.getRow("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),siteIDs.getLong(i),0).and(new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),defaultScreenRow.get("DEFENDER_APP_GAURD_ID"),0))); // No I18N
 					if(rr==null)
 					{
 						rr=new Row("DefenderAppGaurdDomains");
@@ -135,11 +136,11 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 	@Override
 	public Map getTableListDetails(Integer configID)
 	{
-		Map tableDetails = new HashMap<String, String>();
+		Map tableDetails = new LinkedHashMap<String, String>();
 		if(configID != null){
 			switch (configID) {
-			// Settings and relation tables are both cloned; each entry names the key column the
-			// clone must not copy.
+			// Settings and relation tables are both cloned, settings first; each entry names the
+			// key column the clone must not copy.
 			case 64151:
 				tableDetails.put("DefenderApplicationGaurd", "DEFENDER_APP_GAURD_ID"); //No I18N
 				tableDetails.put("DefenderConfigDataItemRelation", "DEF_CONF_REL_ID"); //No I18N
@@ -199,7 +200,9 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 						String notToBeclonedColumn= (String)tableDetails.get(tableName);
 						if(configDOFromDB.containsTable(tableName))
 						{
-							Iterator payloadRowIteraot = configDOFromDB.getRows(tableName);
+							// Only the rows of this source item: its relation row and the settings row it links to.
+							Criteria itemCriteria = new Criteria(new Column("DefenderConfigDataItemRelation","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),0); // No I18N
+							Iterator payloadRowIteraot = tableName.equals("DefenderApplicationGaurd") ? configDOFromDB.getRows(tableName, new Criteria(new Column(tableName,"DEFENDER_APP_GAURD_ID"),configDOFromDB.getValue("DefenderConfigDataItemRelation","DEFENDER_APP_GAURD_ID",itemCriteria),0)) : configDOFromDB.getRows(tableName, itemCriteria); // No I18N
 							while(payloadRowIteraot.hasNext())
 							{
 								Row payloadRow = (Row) payloadRowIteraot.next();
@@ -235,9 +238,8 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 									}
 									if (defaultId != null) {
 										// Set after the column loop so the relation row also
-										// points at the cloned settings row; this holds only when
-										// the settings table is visited before the relation table,
-										// and HashMap order does not ensure that.
+										// points at the cloned settings row, which is visited
+										// first.
 										clonedPayloadRow.set("DEFENDER_APP_GAURD_ID", defaultId);
 									}
 									cloneConfigDO.addRow(clonedPayloadRow);

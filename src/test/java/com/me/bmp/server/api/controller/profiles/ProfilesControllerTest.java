@@ -1,5 +1,6 @@
 package com.me.bmp.server.api.controller.profiles;
 
+import static com.me.bmp.TestDb.column;
 import static com.me.bmp.TestDb.publishedPayload;
 import static com.me.bmp.TestDb.sql;
 import static com.me.bmp.server.api.controller.TestApi.assertStatus;
@@ -177,6 +178,20 @@ public class ProfilesControllerTest {
         assertStatus(Response.Status.NOT_FOUND, () -> controller.getProfile(cloneId));
         assertStatus(Response.Status.NOT_FOUND, () -> controller.getProfile(9999L));
         assertEquals(3, controller.getProfile(profileId).getJSONArray("payloads").length());
+    }
+
+    @Test
+    public void cloneCopiesEachItemOfAConfigurationOnce() throws Exception {
+        insertSites();
+        Long profileId = createProfile("Two items");
+        controller.addPayload(profileId, body("{\"IE_SECURITY\":{\"PREVENT_OVERRIDE\":0,\"SECURE_PROTOCOLS\":2048}}"));
+        controller.addPayload(profileId, body("{\"DEFENDER_APP_GUARD\":[{\"PROXY_RANGE\":\"10.0.0.1\",\"SITE_ID\":[10]},{\"PROXY_RANGE\":\"10.0.0.2\",\"SITE_ID\":[20]}]}"));
+        Long collectionId = ((JSONObject) controller.cloneProfile(profileId, null).getEntity()).getLong("COLLECTION_ID");
+
+        String items = " JOIN ConfigDataItem i ON i.CONFIG_DATA_ITEM_ID = p.CONFIG_DATA_ITEM_ID JOIN CfgDataToCollection c ON c.CONFIG_DATA_ID = i.CONFIG_DATA_ID WHERE c.COLLECTION_ID = ? ORDER BY 1";
+        assertEquals(Arrays.asList(2048, 2688), column("SELECT p.SECURE_PROTOCOLS FROM IESecurityPayload p" + items, collectionId));
+        assertEquals(Arrays.asList("10.0.0.1:10", "10.0.0.2:20"), column("SELECT CONCAT(g.PROXY_RANGE, ':', d.SITE_ID) FROM DefenderConfigDataItemRelation p"
+                + " JOIN DefenderApplicationGaurd g ON g.DEFENDER_APP_GAURD_ID = p.DEFENDER_APP_GAURD_ID JOIN DefenderAppGaurdDomains d ON d.DEFENDER_APP_GAURD_ID = g.DEFENDER_APP_GAURD_ID" + items, collectionId));
     }
 
     static void insertSites() throws Exception {
