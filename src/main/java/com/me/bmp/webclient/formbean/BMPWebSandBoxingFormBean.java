@@ -19,6 +19,7 @@ import com.me.mdm.server.config.PayloadProperty;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -56,11 +57,11 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                 boolean isAdded = false;
                 Row payloadRow = null;
 
-                // A positive CONFIG_DATA_ITEM_ID means the form edits an existing payload, which
-                // is taken as the first WebSandBoxingConfigRel row already in the data object; a
-                // missing or zero value creates a new item.
+                // A positive CONFIG_DATA_ITEM_ID means the form edits an existing payload, the
+                // WebSandBoxingConfigRel row of that item; a missing or zero value creates a new
+                // item.
                 if (configDataItemID != null && configDataItemID > 0) {
-                    payloadRow = addConfigDataObject.getFirstRow(tableName);
+                    payloadRow = addConfigDataObject.getRow(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
                 } else {
                     Row dataItemRow = null;
                     dataItemRow = new Row("ConfigDataItem");
@@ -117,11 +118,10 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                     Criteria criteria = new Criteria(new Column("WebSandBoxingSiteRelation", "WEB_SANDBOXING_ID"), payloadRow.get("WEB_SANDBOXING_ID"), QueryConstants.EQUAL).and(new Criteria(new Column("WebSandBoxingSiteRelation", "SITE_ID"), JSONUtil.getInstance().convertJSONArrayTOList(siteIDs).toArray(), QueryConstants.NOT_IN));
                     DataAccess.delete("WebSandBoxingSiteRelation", criteria);
                 }
-                // A relation row is added only for a site that has no row in the data object yet,
-                // so unchanged sites are not duplicated. The lookup matches SITE_ID alone, not
-                // WEB_SANDBOXING_ID.
+                // A relation row is added only for a site that has no row of this payload in the
+                // data object yet, so unchanged sites are not duplicated.
                 for (int i = 0; i < siteIDs.length(); i++) {
-                    Row siteRelRow = addConfigDataObject.getRow("WebSandBoxingSiteRelation", new Criteria(new Column("WebSandBoxingSiteRelation", "SITE_ID"), siteIDs.getLong(i), QueryConstants.EQUAL));
+                    Row siteRelRow = addConfigDataObject.getRow("WebSandBoxingSiteRelation", new Criteria(new Column("WebSandBoxingSiteRelation", "SITE_ID"), siteIDs.getLong(i), QueryConstants.EQUAL).and(new Criteria(new Column("WebSandBoxingSiteRelation", "WEB_SANDBOXING_ID"), payloadRow.get("WEB_SANDBOXING_ID"), QueryConstants.EQUAL)));
                     if (siteRelRow == null) {
                         siteRelRow = new Row("WebSandBoxingSiteRelation");
                         siteRelRow.set("WEB_SANDBOXING_ID", payloadRow.get("WEB_SANDBOXING_ID"));
@@ -141,12 +141,12 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
     }
 
     /**
-     * Maps each payload table to the column that is not copied when cloning. Only config 64210 has
-     * entries; any other ID or null yields an empty map.
+     * Maps each payload table to the column that is not copied when cloning, the config table
+     * first. Only config 64210 has entries; any other ID or null yields an empty map.
      */
     @Override
     public Map getTableListDetails(Integer configID) {
-        Map tableDetails = new HashMap();
+        Map tableDetails = new LinkedHashMap();
 
         if (configID != null) {
             switch (configID) {
@@ -192,14 +192,15 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                     Object defaultId = null;
                     Object olddefaultID = null;
                     cloneConfigDO.addRow(clonedConfigDataItemRow);
-                    // Every row of every mapped table is copied under each data item, so with more
-                    // than one source item each payload row is copied once per item.
+                    // Only this source item's config row is copied, then the site rows of that
+                    // config row.
                     Iterator tableNameIterator = tableDetails.keySet().iterator();
                     while (tableNameIterator.hasNext()) {
                         String tableName = (String) tableNameIterator.next();
                         String notToBeclonedColumn = (String) tableDetails.get(tableName);
                         if (configDOFromDB.containsTable(tableName)) {
-                            Iterator payloadRowIteraot = configDOFromDB.getRows(tableName);
+                            Iterator payloadRowIteraot = tableName.equals(TABLE_PAYLOAD) ? configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL))
+                                    : configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, "WEB_SANDBOXING_ID"), olddefaultID, QueryConstants.EQUAL));
                             while (payloadRowIteraot.hasNext()) {
                                 Row payloadRow = (Row) payloadRowIteraot.next();
                                 if (payloadRow != null) {

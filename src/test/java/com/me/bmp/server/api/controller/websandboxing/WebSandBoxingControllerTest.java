@@ -1,5 +1,6 @@
 package com.me.bmp.server.api.controller.websandboxing;
 
+import static com.me.bmp.TestDb.column;
 import static com.me.bmp.server.api.controller.TestApi.assertStatus;
 import static com.me.bmp.server.api.controller.TestApi.body;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.util.Arrays;
 
 import javax.ws.rs.core.Response;
 
@@ -61,6 +63,16 @@ public class WebSandBoxingControllerTest {
         profiles.deletePayload(profileId, payloadId);
         assertEquals(0, profiles.getProfile(profileId).getJSONArray("payloads").length());
         assertStatus(Response.Status.NOT_FOUND, () -> profiles.deletePayload(profileId, payloadId));
+    }
+
+    @Test
+    public void cloneKeepsEachPayloadsSites() throws Exception {
+        Long profileId = ((JSONObject) profiles.addProfile(body("{\"profile_name\":\"Two sandboxes\",\"profile_type\":64210,"
+                + "\"payloads\":{\"web_sandboxing\":[{\"site_id\":[101]},{\"site_id\":[103]}]}}")).getEntity()).getLong("PROFILE_ID");
+        Long collectionId = ((JSONObject) profiles.cloneProfile(profileId, null).getEntity()).getLong("COLLECTION_ID");
+        assertEquals(Arrays.asList("1:101", "1:103"), column("SELECT CONCAT(COUNT(*) OVER (PARTITION BY r.WEB_SANDBOXING_ID), ':', s.SITE_ID) FROM WebSandBoxingConfigRel r"
+                + " JOIN WebSandBoxingSiteRelation s ON s.WEB_SANDBOXING_ID = r.WEB_SANDBOXING_ID JOIN ConfigDataItem i ON i.CONFIG_DATA_ITEM_ID = r.CONFIG_DATA_ITEM_ID"
+                + " JOIN CfgDataToCollection c ON c.CONFIG_DATA_ID = i.CONFIG_DATA_ID WHERE c.COLLECTION_ID = ? ORDER BY 1", collectionId));
     }
 
     @Test
