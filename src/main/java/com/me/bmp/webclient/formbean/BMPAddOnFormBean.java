@@ -168,16 +168,15 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
                 			// native messaging tables are keyed by the config data item, the rest by the add-on
 	                		if(tableName.equalsIgnoreCase("NativeMessagingConfigRel") || tableName.equalsIgnoreCase("NativeMessagingIdRel"))
 	                			{
-		                			// Native messaging rows are selected by the item id of the
-		                			// first AddOnConfigDataItemRel row.
-		                			configDataItemInTable = new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"),configDOFromDB.getRow("AddOnConfigDataItemRel").get("CONFIG_DATA_ITEM_ID"), 0);						
+		                			// Native messaging rows are selected by the id of the source item.
+		                			configDataItemInTable = new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0);						
 		                			payloadRowIteraot = configDOFromDB.getRows(tableName, configDataItemInTable);
 	                			}
 	                		else 
 	                			{
-	                				// All other tables are selected by the id of the first
-	                				// AddOnManagement row.
-	                				configDataItemInTable = new Criteria(new Column(tableName, "ADD_ON_MANAGEMENT_ID"),configDOFromDB.getRow("AddOnManagement").get("ADD_ON_MANAGEMENT_ID"), 0);
+	                				// All other tables are selected by the id of the AddOnManagement
+	                				// row that the source item's AddOnConfigDataItemRel row links to.
+	                				configDataItemInTable = new Criteria(new Column(tableName, "ADD_ON_MANAGEMENT_ID"),configDOFromDB.getValue("AddOnConfigDataItemRel", "ADD_ON_MANAGEMENT_ID", new Criteria(new Column("AddOnConfigDataItemRel", "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0)), 0);
 	
 	                			payloadRowIteraot = configDOFromDB.getRows(tableName, configDataItemInTable);
 	                		}

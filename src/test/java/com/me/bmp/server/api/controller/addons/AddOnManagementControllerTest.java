@@ -1,5 +1,6 @@
 package com.me.bmp.server.api.controller.addons;
 
+import static com.me.bmp.TestDb.sql;
 import static com.me.bmp.server.api.controller.TestApi.assertStatus;
 import static com.me.bmp.server.api.controller.TestApi.body;
 import static org.junit.Assert.assertEquals;
@@ -63,12 +64,25 @@ public class AddOnManagementControllerTest {
     public void cloneThroughProfilesKeepsAddOnRows() throws Exception {
         Long addOnId = ((JSONObject) controller.addManageAddOn(body("{\"manage_addon_name\":\"Tools\",\"addon_payloads\":{\"addon_management\":{"
                 + "\"binary_permission\":1,\"binary_ids\":[201],\"native_hosts\":{\"native_ids\":[302],\"native_permission\":2}}}}")).getEntity()).getLong("manage_addOn_id");
+        // a second add-on item in the same configuration
+        sql("INSERT INTO ConfigDataItem (CONFIG_DATA_ID, EXECUTION_ORDER) SELECT i.CONFIG_DATA_ID, 1 FROM ConfigDataItem i JOIN AddOnConfigDataItemRel r ON r.CONFIG_DATA_ITEM_ID = i.CONFIG_DATA_ITEM_ID"
+                + " WHERE r.ADD_ON_MANAGEMENT_ID = (SELECT MAX(ADD_ON_MANAGEMENT_ID) FROM AddOnManagement)");
+        sql("INSERT INTO AddOnManagement (BINARY_PERMISSION) VALUES (2)");
+        Object itemId = sql("SELECT MAX(CONFIG_DATA_ITEM_ID) FROM ConfigDataItem");
+        Object rowId = sql("SELECT MAX(ADD_ON_MANAGEMENT_ID) FROM AddOnManagement");
+        sql("INSERT INTO AddOnConfigDataItemRel (CONFIG_DATA_ITEM_ID, ADD_ON_MANAGEMENT_ID) VALUES (?, ?)", itemId, rowId);
+        sql("INSERT INTO AddOnManagementBinaries (ADD_ON_MANAGEMENT_ID, BINARY_ID) VALUES (?, 202)", rowId);
+        sql("INSERT INTO NativeMessagingConfigRel (CONFIG_DATA_ITEM_ID, NATIVE_MESSAGING_PERMISSION) VALUES (?, 1)", itemId);
+        sql("INSERT INTO NativeMessagingIdRel (CONFIG_DATA_ITEM_ID, ID) VALUES (?, 301)", itemId);
         Long cloneId = ((JSONObject) new ProfilesController().cloneProfile(addOnId, null).getEntity()).getLong("PROFILE_ID");
 
-        JSONObject original = controller.getManageAddOn(addOnId).getJSONArray("addon_payloads").getJSONObject(0);
-        JSONObject cloned = controller.getManageAddOn(cloneId).getJSONArray("addon_payloads").getJSONObject(0);
-        for (String key : new String[]{"BINARY_PERMISSION", "BINARY_IDS", "NATIVE_HOSTS"}) {
-            assertEquals(key, original.get(key).toString(), cloned.get(key).toString());
+        JSONArray original = controller.getManageAddOn(addOnId).getJSONArray("addon_payloads");
+        JSONArray cloned = controller.getManageAddOn(cloneId).getJSONArray("addon_payloads");
+        assertEquals(2, cloned.length());
+        for (int i = 0; i < 2; i++) {
+            for (String key : new String[]{"BINARY_PERMISSION", "BINARY_IDS", "NATIVE_HOSTS"}) {
+                assertEquals(key, original.getJSONObject(i).get(key).toString(), cloned.getJSONObject(i).get(key).toString());
+            }
         }
     }
 
