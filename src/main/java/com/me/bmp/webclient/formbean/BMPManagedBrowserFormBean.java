@@ -48,9 +48,8 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
                 Row payloadRow = null;
 
                 if (configDataItemID != null && configDataItemID > 0L) {
-                    // An existing item edits the first ManagedBrowserConfigurations row in the
-                    // data object, so this path assumes it holds one such row.
-                    payloadRow = dataObject.getFirstRow(tableName);
+                    // An existing item edits its own ManagedBrowserConfigurations row.
+                    payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
                 } else {
                     Row dataItemRow = null;
                     dataItemRow = new Row("ConfigDataItem");
@@ -123,13 +122,16 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
                 }
 
                 for (int i = 0; i < browserIds.length(); i++) {
-                    // The lookup matches on BROWSER_ID alone, not on the item id, so a browser
-                    // already present in the data object under any item is not added again.
+                    // A browser already present in the data object under this item is not added
+                    // again.
                     Row rr = dataObject.getRow("ManagedBrowserDetails",
                             new Criteria(
                                     new Column("ManagedBrowserDetails", "BROWSER_ID"),
                                     (long) browserIds.getLong(i),
-                                    QueryConstants.EQUAL));
+                                    QueryConstants.EQUAL).and(new Criteria(
+                                    new Column("ManagedBrowserDetails", "CONFIG_DATA_ITEM_ID"),
+                                    payloadRow.get("CONFIG_DATA_ITEM_ID"),
+                                    QueryConstants.EQUAL)));
                     if (rr == null) {
                         rr = new Row("ManagedBrowserDetails");
                         rr.set("CONFIG_DATA_ITEM_ID", payloadRow.get("CONFIG_DATA_ITEM_ID"));
@@ -142,7 +144,7 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
             throw exp;
         } catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
     }
 

@@ -51,8 +51,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 					// first so the rows rebuilt below replace them rather than duplicate them.
 					// optLong yields 0 when the key is absent, taking the new-item branch.
 					if(configDataItemID != null && configDataItemID > 0){
-						// Assumes the DO's first ConfigDataItem row is the one being edited.
-						dataItemRow = dataObject.getFirstRow("ConfigDataItem");
+						dataItemRow = dataObject.getRow("ConfigDataItem", new Criteria(new Column("ConfigDataItem","CONFIG_DATA_ITEM_ID"),configDataItemID,0));
 						DeleteQuery dq =new DeleteQueryImpl("BookmarkDetails");
 						dq.setCriteria(new Criteria (new Column ("BookmarkDetails","CONFIG_DATA_ITEM_ID"),dataItemRow.get("CONFIG_DATA_ITEM_ID"),0));
 						DataAccess .delete(dq);
@@ -104,8 +103,8 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO,
 					"Exception in creating payload", exp);
 			// Any failure, including the deletes already run, surfaces as error code 1002 with the
-			// underlying cause.
-			throw new SyMException(1002, exp.getCause());
+			// caught exception as its cause.
+			throw new SyMException(1002, exp);
 		}
 	}
 
@@ -123,7 +122,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 		}catch(final Exception exp) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO,
 					"Exception in creating payload", exp);
-			throw new SyMException(1002, exp.getCause());
+			throw new SyMException(1002, exp);
 		}
 		return response;
 	}
