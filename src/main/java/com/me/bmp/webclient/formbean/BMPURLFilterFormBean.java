@@ -117,6 +117,7 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                             }
                             InputStream fileInputStream = ApiFactoryProvider.getFileAccessAPI().readFile(sourcePath);
                             String contentType = new Tika().detect(fileInputStream);
+                            fileInputStream.close();
                         // The upload limit is 512 * 1024 = 524288 bytes. A larger file is rejected
                         // before its content type is checked.
                         if(ApiFactoryProvider.getFileAccessAPI().getFileSize(sourcePath)>512*1024){
@@ -180,11 +181,11 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
             }
         } catch (APIException exp) {
             logger.log(Level.SEVERE, null, exp);
-            throw new APIException("IAM0003");
+            throw exp;
 
         } catch (Exception exp) {
             logger.log(Level.SEVERE, null, exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
     }
 
@@ -365,8 +366,7 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                             } else {
                                 temp.put(columnName, columnValue);
                                 if (columnName.equalsIgnoreCase("CONFIG_DATA_ITEM_ID")) {
-                                    temp.put("rules_json",new RuleCalculator().getRuleJSONForConfigData((Long) dataObject
-                            .getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID")));
+                                    temp.put("rules_json",new RuleCalculator().getRuleJSONForConfigData((Long) columnValue));
                                     String replace = temp.getJSONObject("rules_json").optString("rule_execution_order").toLowerCase();
                                     temp.getJSONObject("rules_json").put("rule_execution_order", replace);
                                 }
@@ -403,7 +403,7 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
         } catch (Exception exp) {
             logger.log(Level.SEVERE, null, exp);
 
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
         return response;
     }
