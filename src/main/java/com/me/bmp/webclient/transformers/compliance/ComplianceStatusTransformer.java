@@ -4,6 +4,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.me.devicemanagement.framework.webclient.authorization.RolecheckerTransformer;
 
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -18,10 +19,9 @@ public class ComplianceStatusTransformer extends RolecheckerTransformer
         super.renderCell(tableContext);
         final HashMap<String, Object> columnProperties = tableContext.getRenderedAttributes();
         final String columnAlias = tableContext.getPropertyName();
-        // Concatenating with "" turns null into the text "null", so a missing count throws
-        // NumberFormatException here; the null check below never sees null.
-        final Long propsValue = Long.parseLong(tableContext.getPropertyValue() + "");
-        final Long noncompliantcount = Long.parseLong(tableContext.getAssociatedPropertyValue("non-complaintcount") + "");
+        // A missing count, such as for a policy with no data yet, counts as 0.
+        final Long propsValue = Long.parseLong(Objects.toString(tableContext.getPropertyValue(), "0"));
+        final Long noncompliantcount = Long.parseLong(Objects.toString(tableContext.getAssociatedPropertyValue("non-complaintcount"), "0"));
         final Float compliantcount = propsValue.floatValue();
         final Float ncompliantcount = noncompliantcount.floatValue();
         // Sum as floats so the percentage uses float division; a zero total is skipped to avoid

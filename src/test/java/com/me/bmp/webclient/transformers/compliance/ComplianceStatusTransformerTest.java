@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -14,8 +15,12 @@ import org.junit.Test;
 public class ComplianceStatusTransformerTest {
 
     private static TransformerContext render(int renderType) throws Exception {
+        return render(renderType, Map.of("compliantcount", 3L, "non-complaintcount", 1L));
+    }
+
+    private static TransformerContext render(int renderType, Map<String, Object> row) throws Exception {
         TransformerContext tc = new TransformerContext(new ViewContext("compliance-dashboard-view", Map.of(), null, renderType),
-                "compliantcount", Map.of("compliantcount", 3L, "non-complaintcount", 1L));
+                "compliantcount", row);
         new ComplianceStatusTransformer().renderCell(tc);
         return tc;
     }
@@ -34,5 +39,10 @@ public class ComplianceStatusTransformerTest {
         TransformerContext tc = render(1);
         assertEquals("75.00 %", tc.getRenderedAttributes().get("VALUE"));
         assertNull(tc.getRenderedAttributes().get("PAYLOAD"));
+
+        Map<String, Object> noCompliantCount = new HashMap<>();
+        noCompliantCount.put("compliantcount", null);
+        noCompliantCount.put("non-complaintcount", 2L);
+        assertEquals("0.00 %", render(1, noCompliantCount).getRenderedAttributes().get("VALUE"));
     }
 }
