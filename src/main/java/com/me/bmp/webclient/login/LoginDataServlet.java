@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -26,7 +27,7 @@ public class LoginDataServlet extends HttpServlet {
     Logger logger = Logger.getLogger("BMPConfigurationLogger");
     
     @Override
-    protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         JSONObject jsonObject = new JSONObject();
         try{
             
@@ -51,7 +52,7 @@ public class LoginDataServlet extends HttpServlet {
             // first_login is true when the "ll" installation property is empty.
             jsonObject.put("first_login", (SyMUtil.getInstallationProperty("ll").equalsIgnoreCase("")));
             // The login count is 0 when "lc" is empty; a non-numeric value throws, and the error
-            // is caught below so nothing is written.
+            // is logged and passed on below so nothing is written.
             jsonObject.put("login_count", (SyMUtil.getInstallationProperty("lc").equalsIgnoreCase("")?0:Integer.parseInt(SyMUtil.getInstallationProperty("lc"))));
             jsonObject.put("build_number", SyMUtil.getProductProperty("buildnumber"));
             // The BSP add-on fields are only added when the product code does not contain BMP.
@@ -61,7 +62,8 @@ public class LoginDataServlet extends HttpServlet {
                 Boolean bspAddonEnabled = true;
                 int managedCompCount = SoMUtil.getInstance().getManagedComputersCount(null);
                 SyMUtil.getInstance();
-                // A missing or non-numeric max count throws here, so no response body is written.
+                // A missing or non-numeric max count throws here, so no response body is written
+                // and the request fails.
                 int bspMaxCompCount = Integer.parseInt(SyMUtil.getSyMParameter("bsp_addon_max_computer_count"));
                 String bspaddon_service=SyMUtil.getSyMParameter("bspaddon_service");
                 if (bspaddon_service != null && bspaddon_service.equalsIgnoreCase("true")) {
@@ -76,12 +78,14 @@ public class LoginDataServlet extends HttpServlet {
             jsonObject.put("locale", I18N.getLocale().toString());
             jsonObject.put("language_tag", I18N.getLocale().toLanguageTag());
             response.setContentType("application/JSON");
-            // Exceptions are logged, and the response is then left empty.
+            // Exceptions are logged and passed on to the container, which answers with an error.
             response.getWriter().write(""+jsonObject);
         }catch(JSONException ex) {
             logger.log(Level.SEVERE, " ---------- JSONException Occurred ---------- ", ex);
+            throw new ServletException(ex);
         }catch(Exception ex) {
             logger.log(Level.SEVERE, " ---------- Exception Occurred ---------- ", ex);
+            throw new ServletException(ex);
         }
     }
 }

@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import org.json.JSONObject;
@@ -106,9 +107,9 @@ public class LoginDataServletTest {
         }
     }
 
-    @Test
-    public void writesNothingWhenTheLoginCountIsNotANumber() throws Exception {
+    @Test(expected = ServletException.class)
+    public void failsWhenTheLoginCountIsNotANumber() throws Exception {
         System.setProperty("installation.lc", "many");
-        assertEquals("", get());
+        get();
     }
 }
