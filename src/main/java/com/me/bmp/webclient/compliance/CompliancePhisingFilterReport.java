@@ -40,7 +40,7 @@ public class CompliancePhisingFilterReport extends BSPEmberSqlViewController {
 			Criteria cr = new Criteria(new Column("subquery", "rule_id"), Long.valueOf(rule_id), 0);
 
 			scrit = scrit + BMPCriteria.getManagedCriteria().toString() + "and " + cr.toString() + " and " + BMPCriteria.getExcludeRuleIdCriteria("subquery").toString();
-			if (status != null && !status.equalsIgnoreCase("all")) {
+			if (status != null && (status.equalsIgnoreCase("compliant") || status.equalsIgnoreCase("noncompliant"))) {
 				if (!scrit.isEmpty()) {
 					scrit = scrit + " and ";
 				}

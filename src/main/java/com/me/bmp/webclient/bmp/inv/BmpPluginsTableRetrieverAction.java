@@ -81,13 +81,12 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
                 final Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), (Object)plugin_type, 0);
                 scrit += cr.toString();
             }
-            // An " and " is added before the status check, so a status other than enabled or
-            // disabled leaves a trailing " and " in the string.
+            // Only an enabled or disabled status adds a condition; any other status adds nothing.
             if (status != null && !status.equalsIgnoreCase("all")) {
-                if (!scrit.isEmpty()) {
-                    scrit += " and ";
-                }
                 if (status.trim().equalsIgnoreCase("enabled") || status.trim().equalsIgnoreCase("disabled")) {
+                    if (!scrit.isEmpty()) {
+                        scrit += " and ";
+                    }
                     final Criteria cr = new Criteria(new Column("ResourceToBrowserPluginRel", "STATUS"), (Object)status, 0);
                     scrit += cr.toString();
                 }
