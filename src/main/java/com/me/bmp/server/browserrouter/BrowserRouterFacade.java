@@ -52,8 +52,8 @@ public class BrowserRouterFacade extends BSPProfileFacade{
 			// payload.
 			validateIfProfileFound(new HashSet<>(Arrays.asList(profileID)));
 			JSONObject configDetails = BMPProfileConfigHandler.getConfigDetailsForConfigDataItem(configDataItemID);
-            // An empty result means the payload item does not exist and becomes a 404.
-            if(configDetails.length()==0){
+            // An empty result, or a payload item of another profile, becomes a 404.
+            if(configDetails.length()==0 || !profileID.equals(configDetails.get("PROFILE_ID"))){
             	throw new APIException(Status.NOT_FOUND, null, "Payload not found");
             }
             // getLong never returns null, so this branch always runs once the lookup has passed.

@@ -485,16 +485,19 @@ public class BMPProfileConfigHandler {
     }
 
     /**
-     * Returns CONFIG_ID and LABEL of the ConfigData owning the item, or an empty JSON object when
-     * the item id matches nothing.
+     * Returns CONFIG_ID and LABEL of the ConfigData owning the item and PROFILE_ID of the profile
+     * whose collection holds it, or an empty JSON object when the item id matches nothing.
      */
     public static JSONObject getConfigDetailsForConfigDataItem(Long configDataItemID) throws SyMException {
 
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
             query.addJoin(new Join("ConfigData", "ConfigDataItem", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            query.addJoin(new Join("CfgDataToCollection", "ProfileToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
 
             query.addSelectColumn(Column.getColumn("ConfigData", "*"));
+            query.addSelectColumn(Column.getColumn("ProfileToCollection", "*"));
             query.setCriteria(new Criteria(Column.getColumn("ConfigDataItem", "CONFIG_DATA_ITEM_ID"), configDataItemID, 0));
 
             DataObject resultDO = BSPUtil.getPersistence().get(query);
@@ -503,6 +506,7 @@ public class BMPProfileConfigHandler {
                 JSONObject json = new JSONObject();
                 json.put("CONFIG_ID", (Integer) resultDO.getValue("ConfigData", "CONFIG_ID", (Criteria) null));
                 json.put("LABEL", (String) resultDO.getValue("ConfigData", "LABEL", (Criteria) null));
+                json.put("PROFILE_ID", resultDO.getValue("ProfileToCollection", "PROFILE_ID", (Criteria) null));
                 return json;
             }
         } catch (DataAccessException ex) {

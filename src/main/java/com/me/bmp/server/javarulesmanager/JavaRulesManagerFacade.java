@@ -152,7 +152,7 @@ public class JavaRulesManagerFacade extends BSPProfileFacade {
 
             JSONObject configDetails = BMPProfileConfigHandler.getConfigDetailsForConfigDataItem(configDataItemID);
 
-            if (configDetails.length() == 0) {
+            if (configDetails.length() == 0 || !profileID.equals(configDetails.get("PROFILE_ID"))) {
                 throw new APIException(Response.Status.NOT_FOUND, null, "Payload not found");
             }
             if (configDataItemID != null) {

@@ -77,6 +77,8 @@ public class BrowserRouterControllerTest {
         assertStatus(Response.Status.CONFLICT, () -> controller.publishProfile(profileId));
 
         assertStatus(Response.Status.NOT_FOUND, () -> controller.deletePayload(profileId, 999L));
+        long otherPayload = create("Other sites", new JSONArray().put(13)).getJSONArray("router_payload").getJSONObject(0).getLong("payload_id");
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.deletePayload(profileId, otherPayload));
         assertEquals(204, controller.deletePayload(profileId, payload.getLong("payload_id")).getStatus());
         assertEquals(0, controller.getProfile(profileId).getJSONArray("router_payload").length());
         assertStatus(Response.Status.NOT_FOUND, () -> controller.publishProfile(999L));

@@ -72,6 +72,9 @@ public class JavaRulesManagerControllerTest {
         assertStatus(Response.Status.CONFLICT, () -> controller.publishProfile(profileId));
 
         assertStatus(Response.Status.NOT_FOUND, () -> controller.deletePayload(profileId, 999L));
+        JSONObject other = (JSONObject) controller.addProfile(new JSONObject(body).put("jrm_profile_name", "Other").toMap()).getEntity();
+        long otherPayload = other.getJSONArray("jrm_payloads").getJSONObject(0).getLong("payload_id");
+        assertStatus(Response.Status.NOT_FOUND, () -> controller.deletePayload(profileId, otherPayload));
         assertEquals(204, controller.deletePayload(profileId, settings.getLong("payload_id")).getStatus());
         assertEquals(0, controller.getProfile(profileId).getJSONArray("jrm_payloads").length());
     }
