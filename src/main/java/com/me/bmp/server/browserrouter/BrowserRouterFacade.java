@@ -61,12 +61,11 @@ public class BrowserRouterFacade extends BSPProfileFacade{
             {
             	Row row = new Row("ConfigDataItem");
             	row.set("CONFIG_DATA_ITEM_ID", configDataItemID);
-                // A delete failure is logged and swallowed, so the request still completes
-                // normally.
                 try {
                     DataAccess.delete(row);
                 } catch (DataAccessException ex) {
                     logger.log(Level.SEVERE, null, ex);
+                    throw new APIException(Status.INTERNAL_SERVER_ERROR, null, ex.getMessage());
                 }
             }
 		}catch(SyMException e)
@@ -76,6 +75,7 @@ public class BrowserRouterFacade extends BSPProfileFacade{
 		}catch(JSONException e)
 		{
 			logger.log(Level.SEVERE, "Exception in deleting the row in configdataitem",e);;
+			throw new APIException(Status.BAD_REQUEST, null, e.getMessage());
 		}
 	}
 	

@@ -162,12 +162,14 @@ public class JavaRulesManagerFacade extends BSPProfileFacade {
                     DataAccess.delete(row);
                 } catch (DataAccessException ex) {
                     logger.log(Level.SEVERE, null, ex);
+                    throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, null, ex.getMessage());
                 }
             }
         } catch (SyMException e) {
             throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, null, e.getMessage());
         } catch (JSONException e) {
             logger.log(Level.SEVERE, "Exception in deleting the row in configdataitem", e);
+            throw new APIException(Response.Status.BAD_REQUEST, null, e.getMessage());
         }
     }
 }
