@@ -132,8 +132,8 @@ public class ExtensionDistributionFacade extends BSPProfileFacade{
             throw e;
         }
         catch ( JSONException e) {
-            // JSON errors are only logged at INFO, and the method returns normally.
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in modifying policy", e);
+            throw new APIException(Response.Status.BAD_REQUEST, null, e.getMessage());
         } 
         catch (Exception e) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in modifying policy", e);

@@ -81,6 +81,7 @@ public class ExtensionsControllerTest {
         controller.publishExtension(extensionId);
         assertTrue(new JSONArray("[\"tabs\",\"cookies\"]").similar(publishedContent(extensionId).getJSONArray("AllowedPermissions")));
         assertStatus(Response.Status.CONFLICT, () -> controller.modifyExtension(extensionId, body(change + "[\"tabs\"]}")));
+        assertStatus(Response.Status.BAD_REQUEST, () -> controller.modifyExtension(extensionId, body("{\"extension_name\":\"Renamed\"}")));
         JSONObject renamed = controller.modifyExtension(extensionId, body("{\"extension_name\":\"Renamed\",\"extension_description\":\"x\"}"));
         assertEquals("Renamed", renamed.getString("extension_name"));
     }
