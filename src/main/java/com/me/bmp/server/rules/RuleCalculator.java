@@ -377,10 +377,19 @@ public class RuleCalculator {
             }
             if ((arr[i] != '(') && (arr[i] != ')')) {
                 sb.append(arr[i]);
-                // A rule name at the very end of the string has no closing brace to flush it, so
-                // it is pushed here.
+                // A rule name at the very end of the string has no closing brace to flush it. With
+                // no brace left open it is a group of its own: its leading operator (after a braced
+                // group) and the rules go to the queue as a braced group's would.
                 if (i == arr.length - 1) {
-                    stack.push(sb.toString());
+                    if (stack.isEmpty()) {
+                        if (queue.size() > 0) {
+                            queue.add(sb.substring(0, 1));
+                            sb.deleteCharAt(0);
+                        }
+                        queue.add(sb.toString());
+                    } else {
+                        stack.push(sb.toString());
+                    }
                 }
                 continue;
             }

@@ -55,6 +55,9 @@ public class RuleCalculatorTest {
 
         JSONObject read = new RuleCalculator().getRuleJSONForConfigData(itemId);
         assertEquals("((RULE_1 | RULE_2) & (RULE_3))", read.getString("rule_execution_order"));
+        Long unbraced = save("(rule_1 | rule_2) & rule_3", TIME_RULE, SIZE_RULE, URL_RULE);
+        assertEquals("((RULE_1 | RULE_2) & (RULE_3))", new RuleCalculator().getRuleJSONForConfigData(unbraced).getString("rule_execution_order"));
+        assertEquals("(RULE_1 & RULE_2)", new RuleCalculator().getRuleJSONForConfigData(save("rule_1 & rule_2", TIME_RULE, SIZE_RULE, URL_RULE)).getString("rule_execution_order"));
         assertEquals(1, read.getJSONObject("RULE_1").getInt("range"));
         assertEquals(1, read.getJSONObject("RULE_2").getInt("greater"));
         assertEquals(0, read.getJSONObject("RULE_2").getInt("range"));
