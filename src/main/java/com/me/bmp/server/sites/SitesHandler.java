@@ -51,14 +51,12 @@ public class SitesHandler {
                 boolean exclude = (type & 0xfa00) == 64000;
                 type = exclude ? (type ^ 0xfa00) : type;
                 if(type == WebDomainsUtil.tldTYPE || type == WebDomainsUtil.subdomainTYPE || type == WebDomainsUtil.fullyDEFINEDURLTYPE || type == WebDomainsUtil.domainTYPE){
-                  // This stores the row's SITE_ID, which can differ from the column_name value
-                  // used for the type lookup.
-                  siteIdSet.add((Long)rw.get("SITE_ID"));
+                  siteIdSet.add((Long)rw.get(columnName));
                 }
                 else if(type == 64){
                     // site group: collect the ids of its member domains
                     Iterator siteItr = DBUtil.getRowsFromDB("WebDomainGroupMapping", "GROUP_ID" , rw.get(columnName));
-                    siteGroupIDs.put((Long)rw.get("SITE_ID"));
+                    siteGroupIDs.put((Long)rw.get(columnName));
                     while(siteItr.hasNext()){
                         Row row = (Row)siteItr.next();
                         siteIdSet.add((Long) row.get("WEB_DOMAIN_ID"));
