@@ -24,9 +24,7 @@ public class ChromeSettingsImpl implements BMPInventory{
 		chromeSettings.put("browser_type", inventoryObject.browserType);
 		chromeSettings.put("resource_id", inventoryObject.resourceId);
 		BMPInvDataPopulator invDataPopulator = (BMPInvDataPopulator) inventoryObject.populatorObj;
-		// The populator's result is ignored; true is returned whenever no exception is thrown.
-		invDataPopulator.addOrUpdateChromeSettings(chromeSettings);
-		return true;
+		return invDataPopulator.addOrUpdateChromeSettings(chromeSettings);
 	}
 	
 
