@@ -108,9 +108,9 @@ public class BSPCommandUpdateTask implements SchedulerExecutionInterface{
     }
     /**
      * Returns distinct collection ids, grouped by id, whose agent-applied time passes the criteria
-     * and whose profile type is in the BSP policy list; returns an empty list on error.
+     * and whose profile type is in the BSP policy list; an error is thrown as SyMException.
      */
-    public List getModifiedCollectionIDList(long lastUpdateTime) {
+    public List getModifiedCollectionIDList(long lastUpdateTime) throws SyMException {
         LOGGER.log(Level.FINE, "Inside getModifiedCollectionIDList Method");
         List collectionList = new ArrayList();
         try {
@@ -131,6 +131,7 @@ public class BSPCommandUpdateTask implements SchedulerExecutionInterface{
             }
         } catch (Exception exp) {
             LOGGER.log(Level.SEVERE, "exception in getModifiedCollectionIDList..." , exp);
+            throw new SyMException(1001, exp);
         }
         LOGGER.log(Level.FINE, "getModifiedCollectionIDList {0}", collectionList);
         return collectionList;

@@ -51,5 +51,12 @@ public class BSPCommandUpdateTaskTest {
         assertEquals(2, sql(String.format(summary, "APPLIED_COUNT")));
         assertEquals(0, sql(String.format(summary, "YET_TO_APPLY_COUNT")));
         assertTrue((Long) sql("SELECT UPDATED_TIME FROM LastUpdatedTime WHERE UPDATE_NAME = 'BSP_COLLN_STATUS_UPDATE'") > 0);
+
+        // a failed collection query keeps the stored time, so the next run looks at the same window
+        sql("UPDATE LastUpdatedTime SET UPDATED_TIME = 1000 WHERE UPDATE_NAME = 'BSP_COLLN_STATUS_UPDATE'");
+        sql("ALTER TABLE CollnToResources RENAME TO CollnToResourcesAway");
+        new BSPCommandUpdateTask().executeTask(new Properties());
+        sql("ALTER TABLE CollnToResourcesAway RENAME TO CollnToResources");
+        assertEquals(1000L, sql("SELECT UPDATED_TIME FROM LastUpdatedTime WHERE UPDATE_NAME = 'BSP_COLLN_STATUS_UPDATE'"));
     }
 }
