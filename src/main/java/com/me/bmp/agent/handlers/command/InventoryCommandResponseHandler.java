@@ -8,11 +8,11 @@ import org.json.JSONObject;
 
 /**
  * Routes a command response by the substring found in its CommandUUID. A UUID matching neither
- * branch is ignored, and every exception is swallowed without logging.
+ * branch is ignored, and every exception reaches the caller.
  */
 public class InventoryCommandResponseHandler {
 
-    public void processResponse(JSONObject dataObj) {
+    public void processResponse(JSONObject dataObj) throws Exception {
         try {
             String commnadUUID = dataObj.getString("CommandUUID");
             // Copies RESOURCE_ID into ResponseData before the inventory update, because the update
@@ -29,6 +29,7 @@ public class InventoryCommandResponseHandler {
                 new WebActivityCommandResponseHandler().processResponse(dataObj);
             }
         } catch (Exception e) {
+            throw e;
         }
     }
 }
