@@ -105,13 +105,13 @@ public class BSPProfileCgServiceUtil implements SMPCGDeployments{
 		Row row = DataAccess.get(groupDetails).getRow("BSPResourceToProfileSummary");
 		
 		if(row != null){
-			// Either column may hold null, in which case null is returned rather than 0.
+			// Either column may hold null, which counts as 0 like a missing row.
 			Integer profCount = (Integer) row.get("PROFILE_COUNT");
 			Integer extnCount = (Integer) row.get("APP_COUNT");
 			if(key.equalsIgnoreCase("profile")){
-				return profCount;
+				return profCount == null ? 0 : profCount;
 			}else{
-				return extnCount;
+				return extnCount == null ? 0 : extnCount;
 			}
 		}
 		return 0;
