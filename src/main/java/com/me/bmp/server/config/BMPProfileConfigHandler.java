@@ -247,9 +247,9 @@ public class BMPProfileConfigHandler {
             BSPUtil.getPersistence().add(finalClonedConfigDO);
         } catch (Exception exp) {
             profileLogger.log(Level.INFO, "Exception occurred while cloning the configuration", exp);
-            // Failures are logged and wrapped as SyMException code 1002 with the cause of the
-            // caught exception.
-            throw new SyMException(1002, exp.getCause());
+            // Failures are logged and wrapped as SyMException code 1002 with the caught exception
+            // as the cause.
+            throw new SyMException(1002, exp);
         }
 
         return finalClonedConfigDO;
