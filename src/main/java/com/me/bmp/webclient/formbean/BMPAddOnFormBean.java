@@ -98,7 +98,7 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
         }
         catch (Exception exp2) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp2);
-            throw new SyMException(1002, exp2.getCause());
+            throw new SyMException(1002, exp2);
         }
     }
     
@@ -119,7 +119,7 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
         }
         catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
         return response;
     }	    

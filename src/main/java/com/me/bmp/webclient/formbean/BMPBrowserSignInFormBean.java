@@ -81,7 +81,7 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 			}
 		} catch (Exception exp) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception while creating payload", exp);
-			throw new SyMException(1002, exp.getCause());
+			throw new SyMException(1002, exp);
 		}		
 	}
 
@@ -148,7 +148,7 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 			}
 		} catch (Exception exp) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-			throw new SyMException(1002, exp.getCause());
+			throw new SyMException(1002, exp);
 		}
 		return response;
 	}

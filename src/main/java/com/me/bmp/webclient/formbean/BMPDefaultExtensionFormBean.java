@@ -41,9 +41,9 @@ public class BMPDefaultExtensionFormBean extends BMPDefaultFormBean
             }
         }
         catch (Exception exp) {
-            // Every failure is logged and rethrown as SyMException 1002 with the original cause.
+            // Every failure is logged and rethrown as SyMException 1002 with the caught exception as its cause.
             Logger.getLogger("BMPConfigurationLogger").log(Level.WARNING, "Exception in BMPDefaultExtensionFormBean", exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
     }
 }

@@ -77,9 +77,8 @@ public class BMPDefaultFormBean
 			return response;
 		} catch (Exception exp) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-			// Only the cause is passed on, so the wrapped exception's own message reaches only the
-			// log.
-			throw new SyMException(1002, exp.getCause());
+			// The caught exception is passed on as the cause.
+			throw new SyMException(1002, exp);
 		}
 	}
 
@@ -159,7 +158,7 @@ public class BMPDefaultFormBean
 			catch (Exception exp)
 			{
 				Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception while creating payload", exp);
-				throw new SyMException(1002, exp.getCause());
+				throw new SyMException(1002, exp);
 			}
 	}
 	/**

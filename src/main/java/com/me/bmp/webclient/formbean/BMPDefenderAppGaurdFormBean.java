@@ -129,7 +129,7 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 			catch (Exception exp)
 			{
 				Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, exp.getMessage());
-				throw new SyMException(1002, exp.getCause());
+				throw new SyMException(1002, exp);
 			}
 	}
 
@@ -326,7 +326,7 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 			return response;
 		} catch (Exception exp) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, exp.getMessage());
-			throw new SyMException(1002, exp.getCause());
+			throw new SyMException(1002, exp);
 		}
 	}
 }

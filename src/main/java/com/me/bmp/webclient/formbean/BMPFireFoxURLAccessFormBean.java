@@ -55,7 +55,7 @@ public class BMPFireFoxURLAccessFormBean extends BMPDefaultFormBean
 			return response;
 		} catch (Exception exp) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-			throw new SyMException(1002, exp.getCause());
+			throw new SyMException(1002, exp);
 		}
 	}
 }

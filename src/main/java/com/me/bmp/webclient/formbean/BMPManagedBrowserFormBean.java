@@ -221,7 +221,7 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
             }
         } catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
         return response;
     }

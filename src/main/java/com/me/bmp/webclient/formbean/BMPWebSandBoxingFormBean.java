@@ -134,9 +134,8 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
             throw exp;
         } catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            // Other failures become SyMException 1002 carrying the cause of the caught exception,
-            // which may be null.
-            throw new SyMException(1002, exp.getCause());
+            // Other failures become SyMException 1002 carrying the caught exception.
+            throw new SyMException(1002, exp);
         }
     }
 
@@ -304,7 +303,7 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
             }
         } catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
         return response;
     }

@@ -91,7 +91,7 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 			throw exp; 
 		}catch(Exception exp){
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO,"Exception in creating payload",exp);
-			throw new SyMException(1002,exp.getCause());
+			throw new SyMException(1002,exp);
 		}		
 	}	
 
@@ -117,7 +117,7 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 			}		
 		}catch(Exception exp){
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO,"Exception in creating payload",exp);
-			throw new SyMException(1002,exp.getCause());
+			throw new SyMException(1002,exp);
 		}
 		return response;
 	}

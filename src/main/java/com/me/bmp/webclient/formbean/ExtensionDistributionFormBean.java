@@ -67,7 +67,7 @@ public class ExtensionDistributionFormBean extends BMPDefaultFormBean{
 			throw exp; 
 		}catch(Exception exp){
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO,"Exception in creating payload",exp);
-			throw new SyMException(1002,exp.getCause());
+			throw new SyMException(1002,exp);
 		}
 		
 	}
@@ -89,7 +89,7 @@ public class ExtensionDistributionFormBean extends BMPDefaultFormBean{
 			}		
 		}catch(Exception exp){
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO,"Exception in creating payload",exp);
-			throw new SyMException(1002,exp.getCause());
+			throw new SyMException(1002,exp);
 		}
 		return response;
 	}

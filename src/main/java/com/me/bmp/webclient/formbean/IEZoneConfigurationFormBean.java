@@ -316,9 +316,8 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
             }
         } catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            // Only the cause is wrapped, so an exception that has no cause reaches the caller as a
-            // SyMException with a null cause.
-            throw new SyMException(1002, exp.getCause());
+            // The caught exception is wrapped as the cause.
+            throw new SyMException(1002, exp);
 
         }
     }
@@ -442,7 +441,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
             return resultJSON;
         } catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
     }
 }

@@ -108,11 +108,11 @@ public class JRMFormBean extends BMPDefaultFormBean {
             }
         } catch (APIException exp) {
             // API errors pass through unchanged; any other failure is logged and wrapped with code
-            // 1002 around its cause.
+            // 1002 around it.
             throw exp;
         } catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
     }
 
@@ -127,7 +127,7 @@ public class JRMFormBean extends BMPDefaultFormBean {
             }
         } catch (Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
-            throw new SyMException(1002, exp.getCause());
+            throw new SyMException(1002, exp);
         }
         return response;
     }
