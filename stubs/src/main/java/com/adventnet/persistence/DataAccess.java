@@ -136,7 +136,7 @@ public final class DataAccess {
      * Inserts the new rows, each once the generated keys it refers to are known; a key holder in a
      * row's generated-key column is generated for that row.
      */
-    private static void insertAll(Connection c, List<Row> all, List<UniqueValueHolder> set) throws SQLException {
+    private static void insertAll(Connection c, List<Row> all, List<UniqueValueHolder> assignedKeys) throws SQLException {
         List<Row> pending = new ArrayList<Row>();
         for (Row row : all) {
             if (row.original == null) {
@@ -159,11 +159,11 @@ public final class DataAccess {
                 throw new SQLException("Rows refer to generated keys of rows not added: " + pending);
             }
             pending.remove(next);
-            insert(c, next, set);
+            insert(c, next, assignedKeys);
         }
     }
 
-    private static void insert(Connection c, Row row, List<UniqueValueHolder> set) throws SQLException {
+    private static void insert(Connection c, Row row, List<UniqueValueHolder> assignedKeys) throws SQLException {
         List<String> cols = new ArrayList<String>();
         List<Object> params = new ArrayList<Object>();
         List<String> generated = new ArrayList<String>();
@@ -193,7 +193,7 @@ public final class DataAccess {
                     for (int i = 0; i < generated.size(); i++) {
                         UniqueValueHolder holder = (UniqueValueHolder) row.values.get(generated.get(i));
                         holder.setValue(keys.getObject(i + 1));
-                        set.add(holder);
+                        assignedKeys.add(holder);
                     }
                 }
             }
