@@ -38,10 +38,10 @@ public class DMDataSetWrapper {
     }
 
     public Object getValue(String name) {
-        int found = DataSet.index(names, name);
-        if (found < 0) {
+        int index = DataSet.index(names, name);
+        if (index < 0) {
             throw new IllegalArgumentException("No column " + name + " in the result");
         }
-        return rows.get(current)[found];
+        return rows.get(current)[index];
     }
 }
