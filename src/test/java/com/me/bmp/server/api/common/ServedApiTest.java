@@ -273,7 +273,7 @@ public class ServedApiTest {
     }
 
     @Test
-    public void anEarlierIssuesJobIsServedToo() throws Exception {
+    public void nativeHostsAreAddedSearchedAndABlankNameRefused() throws Exception {
         http("POST", "/api/native_hosts", "application/json", "{\"name\":\"com.example.host\"}");
         assertEquals(200, status);
         JSONArray hosts = get("/api/native_hosts?search=example").getJSONArray("native-hosts");
