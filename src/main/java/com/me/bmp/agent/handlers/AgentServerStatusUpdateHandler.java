@@ -2,6 +2,7 @@ package com.me.bmp.agent.handlers;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -20,7 +21,7 @@ public class AgentServerStatusUpdateHandler {
 
     public void processData(JSONObject statusData) throws Exception {
         Long resourceId = statusData.getLong("RESOURCE_ID");
-        DataObject dO = DataAccess.get("ManagedResourceBsp", new Criteria(Column.getColumn("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), resourceId, 0));
+        DataObject dO = DataAccess.get("ManagedResourceBsp", new Criteria(Column.getColumn("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
         if (dO.isEmpty()) {
             logger.log(Level.WARNING, "Agent status of {0} ignored: not a managed device", resourceId);
             return;

@@ -2,6 +2,7 @@ package com.me.bmp.agent.handlers.command;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -27,8 +28,8 @@ public class CollectionCommandResponseHandler {
         JSONObject response = dataObj.getJSONObject("CommandResponse").getJSONObject("ResponseData");
         Long collectionId = response.getLong("CollectionID");
         boolean applied = "Success".equalsIgnoreCase(response.optString("Status"));
-        Criteria cri = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0)
-                .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, 0));
+        Criteria cri = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
         DataObject dO = DataAccess.get("CollnToResources", cri);
         if (dO.isEmpty()) {
             logger.log(Level.WARNING, "Collection {0} is not associated with {1}; response ignored", new Object[]{collectionId, resourceId});
