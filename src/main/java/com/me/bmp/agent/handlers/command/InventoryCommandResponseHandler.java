@@ -14,10 +14,10 @@ public class InventoryCommandResponseHandler {
 
     public void processResponse(JSONObject dataObj) throws Exception {
         try {
-            String commnadUUID = dataObj.getString("CommandUUID");
+            String commandUUID = dataObj.getString("CommandUUID");
             // Copies RESOURCE_ID into ResponseData before the inventory update, because the update
             // receives only that nested object.
-            if (commnadUUID.contains("AssetScan")) {
+            if (commandUUID.contains("AssetScan")) {
                 dataObj.getJSONObject("CommandResponse").getJSONObject("ResponseData").put("RESOURCE_ID", dataObj.getLong("RESOURCE_ID"));
                 new BMPInvDataHandler().updateInventoryData(dataObj.getJSONObject("CommandResponse").getJSONObject("ResponseData"));
                 // Looks up the command id by the fixed AssetScan UUID rather than the incoming
@@ -25,7 +25,7 @@ public class InventoryCommandResponseHandler {
                 Long commandID = (Long) DBUtil.getValueFromDB("MdCommands", "COMMAND_UUID", "AssetScan", "COMMAND_ID");
                 BMPCommandRepository.getInstance().deleteResourceCommand(commandID, dataObj.getLong("RESOURCE_ID"));
 
-            } else if (commnadUUID.contains("UserActivity")) {
+            } else if (commandUUID.contains("UserActivity")) {
                 new WebActivityCommandResponseHandler().processResponse(dataObj);
             }
         } catch (Exception e) {
