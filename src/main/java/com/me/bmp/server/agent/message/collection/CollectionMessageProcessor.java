@@ -2,6 +2,7 @@ package com.me.bmp.server.agent.message.collection;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.me.bmp.server.agent.message.MessageProcessor;
 import com.me.bmp.server.agent.notificationserver.NotificationHandler;
@@ -44,9 +45,9 @@ public class CollectionMessageProcessor extends MessageProcessor {
     public void redeployCollections(JSONObject messageJson) throws Exception {
         Long resourceId = messageJson.getLong("RESOURCE_ID");
         Object[] collectionIds = messageJson.getJSONObject("Message").getJSONObject("MessageData").getJSONArray("CollectionIDs").toList().toArray();
-        Criteria associated = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, 0)
-                .and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionIds, 8))
-                .and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), 18, 1));
+        Criteria associated = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionIds, QueryConstants.IN))
+                .and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), 18, QueryConstants.NOT_EQUAL));
         List collectionList = DBUtil.getColumnValuesAsList(DataAccess.get("CollnToResources", associated).getRows("CollnToResources"), "COLLECTION_ID");
         if (collectionList.isEmpty()) {
             return;

@@ -3,6 +3,7 @@ package com.me.bmp.server.agent.message.extension;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -27,8 +28,8 @@ public class ExtensionMessageProcessor extends MessageProcessor {
         sq.addJoin(new Join("ResourceToExtensions", "ExtensionDetails", new String[]{"EXTENSION_ID"}, new String[]{"EXTENSION_ID"}, Join.INNER_JOIN));
         sq.addJoin(new Join("ResourceToExtensions", "InstalledExtensionDetailsInResource", new String[]{"RES_TO_EXTN_ID"}, new String[]{"RES_TO_EXTN_ID"}, Join.INNER_JOIN));
         sq.addSelectColumn(Column.getColumn("InstalledExtensionDetailsInResource", "*"));
-        sq.setCriteria(new Criteria(Column.getColumn("ResourceToExtensions", "MANAGED_RESOURCE_ID"), messageJson.getLong("RESOURCE_ID"), 0)
-                .and(new Criteria(Column.getColumn("ExtensionDetails", "ID"), messageBody.getString("Id"), 0)));
+        sq.setCriteria(new Criteria(Column.getColumn("ResourceToExtensions", "MANAGED_RESOURCE_ID"), messageJson.getLong("RESOURCE_ID"), QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("ExtensionDetails", "ID"), messageBody.getString("Id"), QueryConstants.EQUAL)));
         DataObject dO = DataAccess.get(sq);
         Iterator rows = dO.getRows("InstalledExtensionDetailsInResource");
         while (rows.hasNext()) {
