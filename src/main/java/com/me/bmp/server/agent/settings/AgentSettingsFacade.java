@@ -19,19 +19,19 @@ public class AgentSettingsFacade {
 	public void updateAgentSettings(JSONObject param) throws Exception {
 		JSONObject logData = new JSONObject();
 		try {
-			Long cutomerId = CustomerInfoUtil.getInstance().getCustomerId();
+			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 			// These are the values before the update; they are compared with the values read again
 			// after saving.
-			String webHistoryDB = BSPUtil.getBSPParamsToCustRelFromDB("enable_web_tracking_bsp", cutomerId);
-			String bhoDB = BSPUtil.getBSPParamsToCustRelFromDB("enable_bho_bsp", cutomerId);
-			param.put("customer_id", cutomerId);
+			String webHistoryDB = BSPUtil.getBSPParamsToCustRelFromDB("enable_web_tracking_bsp", customerId);
+			String bhoDB = BSPUtil.getBSPParamsToCustRelFromDB("enable_bho_bsp", customerId);
+			param.put("customer_id", customerId);
 			logData.put("Agent Setting Data", param);
 			AgentSettingsHandler.updateAgentSettings(param);
 			// One JSON object is reused for both events; the second put calls overwrite the first
 			// before the second addEventLog call.
 			JSONObject json = new JSONObject();
 			// Logging if Webhistory is enabled or disabled
-			String webHistory = BSPUtil.getBSPParamsToCustRelFromDB("enable_web_tracking_bsp", cutomerId);
+			String webHistory = BSPUtil.getBSPParamsToCustRelFromDB("enable_web_tracking_bsp", customerId);
 			// A flag read as null from the database would throw here, and the exception would be
 			// recorded as the status.
 			if (!webHistoryDB.equalsIgnoreCase(webHistory)) {
@@ -47,7 +47,7 @@ public class AgentSettingsFacade {
 				addEventLog(json);
 			}
 			// Logging if BHO is enabled or disabled
-			String bho = BSPUtil.getBSPParamsToCustRelFromDB("enable_bho_bsp", cutomerId);
+			String bho = BSPUtil.getBSPParamsToCustRelFromDB("enable_bho_bsp", customerId);
 			if (!bhoDB.equalsIgnoreCase(bho)) {
 				if (bho.equalsIgnoreCase("1")) {
 					json.put("event_id", String.valueOf(50303));
