@@ -1,6 +1,7 @@
 package com.me.bmp.server.agent.settings;
 
 import com.adventnet.i18n.I18N;
+import com.me.bmp.server.constants.BMPEventConstants;
 import com.me.bmp.server.util.BSPUtil;
 import com.me.bmp.util.BMPEventLogHandler;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -38,10 +39,10 @@ public class AgentSettingsFacade {
 				if (webHistory.equalsIgnoreCase("1")) {
 					// The same event id is used for enable and disable; only the remarks tell them
 					// apart.
-					json.put("event_id", String.valueOf(50302));
+					json.put("event_id", String.valueOf(BMPEventConstants.BSP_WEB_HISTORY_CHANGED));
 					json.put("remarks", I18N.getMsg("bmp.admin.webHistoryEnabled"));
 				} else {
-					json.put("event_id", String.valueOf(50302));
+					json.put("event_id", String.valueOf(BMPEventConstants.BSP_WEB_HISTORY_CHANGED));
 					json.put("remarks", I18N.getMsg("bmp.admin.webHistoryDisabled"));
 				}
 				addEventLog(json);
@@ -50,10 +51,10 @@ public class AgentSettingsFacade {
 			String bho = BSPUtil.getBSPParamsToCustRelFromDB("enable_bho_bsp", customerId);
 			if (!bhoDB.equalsIgnoreCase(bho)) {
 				if (bho.equalsIgnoreCase("1")) {
-					json.put("event_id", String.valueOf(50303));
+					json.put("event_id", String.valueOf(BMPEventConstants.BSP_BHO_CHANGED));
 					json.put("remarks", I18N.getMsg("bmp.admin.bhoEnabled"));
 				} else {
-					json.put("event_id", String.valueOf(50303));
+					json.put("event_id", String.valueOf(BMPEventConstants.BSP_BHO_CHANGED));
 					json.put("remarks", I18N.getMsg("bmp.admin.bhoDisabled"));
 				}
 				addEventLog(json);
