@@ -80,7 +80,7 @@ public class AgentSettingsFacade {
 		logEntryJSON.put("event_id", json.getString("event_id"));
 		logEntryJSON.put("customer_id", CustomerInfoUtil.getInstance().getCustomerId());
 		logEntryJSON.put("remarks", json.getString("remarks"));
-		logEntryJSON.put("user_name", com.me.devicemanagement.framework.server.authentication.DMUserHandler.getDCUser(DMUserHandler.getLoginId()));
+		logEntryJSON.put("user_name", DMUserHandler.getDCUser(DMUserHandler.getLoginId()));
 		BMPEventLogHandler.getInstance().BMPEventLogEntry(logEntryJSON);
 	}
 }
