@@ -3,6 +3,7 @@ package com.me.bmp.server.inv.datapopulator;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -49,10 +50,10 @@ public class BMPInvDataPopulator {
             return;
         }
         try {
-            DataObject dO = DataAccess.get("BSPInvClientScanStatus", criteria("BSPInvClientScanStatus", "RESOURCE_ID", resourceIds.toArray(), 8));
+            DataObject dO = DataAccess.get("BSPInvClientScanStatus", criteria("BSPInvClientScanStatus", "RESOURCE_ID", resourceIds.toArray(), QueryConstants.IN));
             Long now = System.currentTimeMillis();
             for (Object resourceId : resourceIds) {
-                Row row = dO.getRow("BSPInvClientScanStatus", criteria("BSPInvClientScanStatus", "RESOURCE_ID", resourceId, 0));
+                Row row = dO.getRow("BSPInvClientScanStatus", criteria("BSPInvClientScanStatus", "RESOURCE_ID", resourceId, QueryConstants.EQUAL));
                 boolean isNew = row == null;
                 if (isNew) {
                     row = new Row("BSPInvClientScanStatus");
@@ -81,9 +82,9 @@ public class BMPInvDataPopulator {
         Object browserType = browser.get("BrowserType");
         Long customerId = getCustomerId(resourceId);
         browser.put("bspBrowserVersion", BSPApplicationVersionUtil.transform(browser.getString("ProductVersion")));
-        Criteria versionCri = criteria("InstalledBrowsers", "CUSTOMER_ID", customerId, 0)
-                .and(criteria("InstalledBrowsers", "BROWSER_TYPE", browserType, 0))
-                .and(criteria("InstalledBrowsers", "APPLICATION_VERSION", browser.getString("ProductVersion"), 0));
+        Criteria versionCri = criteria("InstalledBrowsers", "CUSTOMER_ID", customerId, QueryConstants.EQUAL)
+                .and(criteria("InstalledBrowsers", "BROWSER_TYPE", browserType, QueryConstants.EQUAL))
+                .and(criteria("InstalledBrowsers", "APPLICATION_VERSION", browser.getString("ProductVersion"), QueryConstants.EQUAL));
         DataObject dO = DataAccess.get("InstalledBrowsers", versionCri);
         Row version;
         if (dO.isEmpty()) {
@@ -97,8 +98,8 @@ public class BMPInvDataPopulator {
         } else {
             version = dO.getFirstRow("InstalledBrowsers");
         }
-        upsert("ResourceToInstalledBrowsers", criteria("ResourceToInstalledBrowsers", "MANAGED_RESOURCE_ID", resourceId, 0)
-                .and(criteria("ResourceToInstalledBrowsers", "BROWSER_TYPE", browserType, 0)),
+        upsert("ResourceToInstalledBrowsers", criteria("ResourceToInstalledBrowsers", "MANAGED_RESOURCE_ID", resourceId, QueryConstants.EQUAL)
+                .and(criteria("ResourceToInstalledBrowsers", "BROWSER_TYPE", browserType, QueryConstants.EQUAL)),
                 "MANAGED_RESOURCE_ID", resourceId, "BROWSER_TYPE", browserType, "BROWSER_GROUP_ID", version.get("BROWSER_GROUP_ID"));
         return true;
     }
@@ -106,14 +107,14 @@ public class BMPInvDataPopulator {
     public boolean addOrUpdateChromeSettings(JSONObject settings) throws JSONException, DataAccessException {
         for (JsonTableMapper mapper : new JsonTableMapper[]{new ChromeContentSettingsMapper(), new ChromePrivacySettingsMapper()}) {
             String table = (String) mapper.getMapper().get("Table");
-            store(mapper, settings, criteria(table, "MANAGED_RESOURCE_ID", settings.get("resource_id"), 0)
-                    .and(criteria(table, "MANAGED_BROWSER_ID", settings.get("browser_type"), 0)), null, 0);
+            store(mapper, settings, criteria(table, "MANAGED_RESOURCE_ID", settings.get("resource_id"), QueryConstants.EQUAL)
+                    .and(criteria(table, "MANAGED_BROWSER_ID", settings.get("browser_type"), QueryConstants.EQUAL)), null, 0);
         }
         return true;
     }
 
     public boolean addOrUpdateDefaultBrowser(JSONObject defaultBrowser) throws DataAccessException, JSONException {
-        upsert("InvDefaultBrowser", criteria("InvDefaultBrowser", "MANAGED_RESOURCE_ID", defaultBrowser.get("resource_id"), 0),
+        upsert("InvDefaultBrowser", criteria("InvDefaultBrowser", "MANAGED_RESOURCE_ID", defaultBrowser.get("resource_id"), QueryConstants.EQUAL),
                 "MANAGED_RESOURCE_ID", defaultBrowser.get("resource_id"), "DEFAULT_BROWSER", defaultBrowser.get("DefaultBrowser"));
         return true;
     }
@@ -121,33 +122,33 @@ public class BMPInvDataPopulator {
     public boolean addOrUpdateExtensionDetailsInRes(JSONObject extension) throws JSONException, DataAccessException {
         Object resourceId = extension.get("resource_id");
         extension.put("customer_id", getCustomerId(extension.getLong("resource_id")));
-        Row group = store(new ExtensionMapper(), extension, criteria("ExtensionGroups", "ID", extension.get("Id"), 0)
-                .and(criteria("ExtensionGroups", "BROWSER_TYPE", extension.get("browser_type"), 0))
-                .and(criteria("ExtensionGroups", "CUSTOMER_ID", extension.get("customer_id"), 0)), "EXTENSION_GROUP_ID", 7);
+        Row group = store(new ExtensionMapper(), extension, criteria("ExtensionGroups", "ID", extension.get("Id"), QueryConstants.EQUAL)
+                .and(criteria("ExtensionGroups", "BROWSER_TYPE", extension.get("browser_type"), QueryConstants.EQUAL))
+                .and(criteria("ExtensionGroups", "CUSTOMER_ID", extension.get("customer_id"), QueryConstants.EQUAL)), "EXTENSION_GROUP_ID", 7);
         Object groupId = group.get("EXTENSION_GROUP_ID");
         extension.put("extension_group_id", groupId);
-        Row details = store(new InstalledExtensions(), extension, criteria("ExtensionDetails", "EXTENSION_GROUP_ID", groupId, 0)
-                .and(criteria("ExtensionDetails", "VERSION", extension.opt("Version"), 0)), "EXTENSION_ID", 8);
+        Row details = store(new InstalledExtensions(), extension, criteria("ExtensionDetails", "EXTENSION_GROUP_ID", groupId, QueryConstants.EQUAL)
+                .and(criteria("ExtensionDetails", "VERSION", extension.opt("Version"), QueryConstants.EQUAL)), "EXTENSION_ID", 8);
         extension.put("extension_id", details.get("EXTENSION_ID"));
 
         SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToExtensions"));
         sq.addJoin(new Join("ResourceToExtensions", "ExtensionDetails", new String[]{"EXTENSION_ID"}, new String[]{"EXTENSION_ID"}, Join.INNER_JOIN));
         sq.addSelectColumn(Column.getColumn("ResourceToExtensions", "*"));
-        sq.setCriteria(criteria("ResourceToExtensions", "MANAGED_RESOURCE_ID", resourceId, 0)
-                .and(criteria("ExtensionDetails", "EXTENSION_GROUP_ID", groupId, 0)));
+        sq.setCriteria(criteria("ResourceToExtensions", "MANAGED_RESOURCE_ID", resourceId, QueryConstants.EQUAL)
+                .and(criteria("ExtensionDetails", "EXTENSION_GROUP_ID", groupId, QueryConstants.EQUAL)));
         DataObject installed = DataAccess.get(sq);
         Criteria linkCri = installed.isEmpty() ? null
-                : criteria("ResourceToExtensions", "RES_TO_EXTN_ID", installed.getFirstValue("ResourceToExtensions", "RES_TO_EXTN_ID"), 0);
+                : criteria("ResourceToExtensions", "RES_TO_EXTN_ID", installed.getFirstValue("ResourceToExtensions", "RES_TO_EXTN_ID"), QueryConstants.EQUAL);
         Row link = store(new ExtensionToResourceMapper(), extension, linkCri, null, 0);
         extension.put("res_to_extension", link.get("RES_TO_EXTN_ID"));
         store(new ExtensionToResourceDetailsMapper(), extension,
-                criteria("InstalledExtensionDetailsInResource", "RES_TO_EXTN_ID", link.get("RES_TO_EXTN_ID"), 0), null, 0);
+                criteria("InstalledExtensionDetailsInResource", "RES_TO_EXTN_ID", link.get("RES_TO_EXTN_ID"), QueryConstants.EQUAL), null, 0);
         return true;
     }
 
     public boolean addorUpdateZoneDetails(Long resourceId, JsonTableMapper mapper, JSONObject zoneSettings) throws DataAccessException, JSONException {
         String table = (String) mapper.getMapper().get("Table");
-        store(mapper, zoneSettings, zoneSettings.has("primaryKey") ? criteria(table, "PRIMARY_ID", zoneSettings.get("primaryKey"), 0) : null, null, 0);
+        store(mapper, zoneSettings, zoneSettings.has("primaryKey") ? criteria(table, "PRIMARY_ID", zoneSettings.get("primaryKey"), QueryConstants.EQUAL) : null, null, 0);
         return true;
     }
 
@@ -192,7 +193,7 @@ public class BMPInvDataPopulator {
     }
 
     private Long getCustomerId(Long resourceId) throws DataAccessException {
-        DataObject dO = DataAccess.get("Resource", criteria("Resource", "RESOURCE_ID", resourceId, 0));
+        DataObject dO = DataAccess.get("Resource", criteria("Resource", "RESOURCE_ID", resourceId, QueryConstants.EQUAL));
         return dO.isEmpty() ? null : (Long) dO.getFirstValue("Resource", "CUSTOMER_ID");
     }
 
