@@ -35,25 +35,25 @@ public class ScanHandler {
         Column statusColumn = new Column("BSPInvClientScanStatus", "SCAN_STATUS");
         // Scan success
         CaseExpression success = new CaseExpression("success");
-        success.addWhen(new Criteria(statusColumn, Integer.valueOf(512), QueryConstants.GREATER_EQUAL), 1);
+        success.addWhen(new Criteria(statusColumn, 512, QueryConstants.GREATER_EQUAL), 1);
         // Counting a CASE that yields 1 only on a match counts the matching rows, so all four
         // buckets come from one grouped-free query.
         Column successCount = success.count();
         successCount.setColumnAlias("success");
         // Scan Failed
         CaseExpression failed = new CaseExpression("failed");
-        failed.addWhen(new Criteria(statusColumn, Integer.valueOf(0), QueryConstants.EQUAL), 1);
+        failed.addWhen(new Criteria(statusColumn, 0, QueryConstants.EQUAL), 1);
         Column failedCount = failed.count();
         failedCount.setColumnAlias("failed");
 
         // Scan Yet to Initiated
         CaseExpression scanInitiated = new CaseExpression("yet_to_scan");
-        scanInitiated.addWhen(new Criteria(statusColumn, Integer.valueOf(1), QueryConstants.EQUAL), 1);
+        scanInitiated.addWhen(new Criteria(statusColumn, 1, QueryConstants.EQUAL), 1);
         Column yetToScanCount = scanInitiated.count();
         yetToScanCount.setColumnAlias("yet_to_scan");
         // Scan in progress
         CaseExpression inProgress = new CaseExpression("in_progress");
-        inProgress.addWhen(new Criteria(statusColumn, Integer.valueOf(6), QueryConstants.EQUAL), 1);
+        inProgress.addWhen(new Criteria(statusColumn, 6, QueryConstants.EQUAL), 1);
         Column inProgressCount = inProgress.count();
         inProgressCount.setColumnAlias("in_progress");
         // These aliases must match the names read back from the DataSet below.
@@ -62,7 +62,7 @@ public class ScanHandler {
         sq.addSelectColumn(failedCount);
         sq.addSelectColumn(yetToScanCount);
         // Only an explicit start_time narrows the rows. Otherwise every status row is counted.
-        if(fromTime != -1l){
+        if(fromTime != -1L){
         	  Criteria cr = new Criteria(new Column("BSPInvClientScanStatus", "PROCESS_START_TIME"), fromTime, QueryConstants.GREATER_THAN);
               sq.setCriteria(cr);
         }
