@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -32,7 +33,7 @@ public class InvQueryUtil {
     public static SelectQuery scoped(String table, String resourceColumn, boolean managed) {
         SelectQuery sq = new SelectQueryImpl(Table.getTable(table));
         sq.addJoin(new Join(table, "Resource", new String[]{resourceColumn}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-        Criteria cri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0);
+        Criteria cri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
         if (managed) {
             sq.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             sq.addJoin(new Join("ManagedComputer", "ManagedResourceBsp", new String[]{"RESOURCE_ID"}, new String[]{"MANAGED_RESOURCE_ID"}, Join.INNER_JOIN));
