@@ -2,6 +2,7 @@ package com.me.bmp.server.inv.datapopulatorimpl;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -79,9 +80,9 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 
 		SelectQuery sq = new SelectQueryImpl(new Table("UsersInComputer"));
 		Criteria cr = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"),
-				inventoryObject.resourceId, 0);
+				inventoryObject.resourceId, QueryConstants.EQUAL);
 		Criteria cr2 = new Criteria(Column.getColumn("UsersInComputer", "NAME"), inventoryObject.userName,
-				0);
+				QueryConstants.EQUAL);
 		sq.setCriteria(cr.and(cr2));
 		sq.addSelectColumn(Column.getColumn("UsersInComputer", "*"));
 		DataObject dataObject = BSPUtil.getPersistence().get(sq);
@@ -98,8 +99,8 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 		SelectQuery sq = new SelectQueryImpl(new Table(tablename));
 		// Runs the user lookup again for every section rather than reusing the id already fetched.
 		Criteria cr = new Criteria(Column.getColumn(tablename, "COMPUTER_USER_ID"), getUserId(inventoryObject),
-				0);
-		Criteria cr2 = new Criteria(Column.getColumn(tablename, "ZONE_ID"), zoneId, 0);
+				QueryConstants.EQUAL);
+		Criteria cr2 = new Criteria(Column.getColumn(tablename, "ZONE_ID"), zoneId, QueryConstants.EQUAL);
 		sq.setCriteria(cr.and(cr2));
 		sq.addSelectColumn(Column.getColumn(tablename, "*"));
 		DataObject dataObject = BSPUtil.getPersistence().get(sq);
