@@ -65,10 +65,10 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 		instiantiateInventoryImpl.put(ieZoneSettingsScripting, ieZoneScriptingMapperClass);
 		instiantiateInventoryImpl.put(ieZoneSettingsUserAuth, ieZoneUserAuthMapperClass);
 
-		zoneMapper.put(localintranet, (long) 1);
-		zoneMapper.put(trustedsite, (long) 2);
-		zoneMapper.put(internet, (long) 3);
-		zoneMapper.put(restrictedsites, (long) 4);
+		zoneMapper.put(localintranet, 1L);
+		zoneMapper.put(trustedsite, 2L);
+		zoneMapper.put(internet, 3L);
+		zoneMapper.put(restrictedsites, 4L);
 
 	}
 
