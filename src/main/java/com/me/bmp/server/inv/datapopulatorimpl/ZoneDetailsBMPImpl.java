@@ -76,7 +76,7 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 	 * Looks up the computer user for this resource and user name; getFirstValue may throw or
 	 * return null when there is no matching row.
 	 */
-	private Long getUserId(BMPInvdetails inventoryObject) throws com.adventnet.persistence.DataAccessException {
+	private Long getUserId(BMPInvdetails inventoryObject) throws DataAccessException {
 
 		SelectQuery sq = new SelectQueryImpl(new Table("UsersInComputer"));
 		Criteria cr = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"),
@@ -95,7 +95,7 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 	 * lookup error is treated as no existing row.
 	 */
 	private Long user_zone_primary_key(BMPInvdetails inventoryObject, String tablename, Long zoneId)
-			throws com.adventnet.persistence.DataAccessException {
+			throws DataAccessException {
 		SelectQuery sq = new SelectQueryImpl(new Table(tablename));
 		// Runs the user lookup again for every section rather than reusing the id already fetched.
 		Criteria cr = new Criteria(Column.getColumn(tablename, "COMPUTER_USER_ID"), getUserId(inventoryObject),
