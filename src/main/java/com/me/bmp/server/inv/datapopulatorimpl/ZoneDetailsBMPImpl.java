@@ -45,7 +45,7 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 	 * Maps a zone settings section name to the JsonTableMapper class that stores it; sections
 	 * absent from this map are ignored.
 	 */
-	private final HashMap<String, String> instiantiateInventoryImpl = new HashMap<>();
+	private final HashMap<String, String> mapperClassBySection = new HashMap<>();
 	/**
 	 * Zone names map to ids 1 to 4; any other name gives a null zone id.
 	 */
@@ -58,12 +58,12 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 	 * harmless.
 	 */
 	private void init() {
-		instiantiateInventoryImpl.put(ieZoneSettingsActivex, ieZoneActivexMapperClass);
-		instiantiateInventoryImpl.put(ieZoneSettingsDotNet, ieZoneDotNetMapperClass);
-		instiantiateInventoryImpl.put(ieZoneSettingsDownloads, ieZoneDownloadsMapperClass);
-		instiantiateInventoryImpl.put(ieZoneSettingsMiscellaneous, ieZoneMiscellaneousMapperClass);
-		instiantiateInventoryImpl.put(ieZoneSettingsScripting, ieZoneScriptingMapperClass);
-		instiantiateInventoryImpl.put(ieZoneSettingsUserAuth, ieZoneUserAuthMapperClass);
+		mapperClassBySection.put(ieZoneSettingsActivex, ieZoneActivexMapperClass);
+		mapperClassBySection.put(ieZoneSettingsDotNet, ieZoneDotNetMapperClass);
+		mapperClassBySection.put(ieZoneSettingsDownloads, ieZoneDownloadsMapperClass);
+		mapperClassBySection.put(ieZoneSettingsMiscellaneous, ieZoneMiscellaneousMapperClass);
+		mapperClassBySection.put(ieZoneSettingsScripting, ieZoneScriptingMapperClass);
+		mapperClassBySection.put(ieZoneSettingsUserAuth, ieZoneUserAuthMapperClass);
 
 		zoneMapper.put(localintranet, 1L);
 		zoneMapper.put(trustedsite, 2L);
@@ -79,11 +79,11 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 	private Long getUserId(BMPInvdetails inventoryObject) throws DataAccessException {
 
 		SelectQuery sq = new SelectQueryImpl(new Table("UsersInComputer"));
-		Criteria cr = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"),
+		Criteria resourceCri = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"),
 				inventoryObject.resourceId, QueryConstants.EQUAL);
-		Criteria cr2 = new Criteria(Column.getColumn("UsersInComputer", "NAME"), inventoryObject.userName,
+		Criteria nameCri = new Criteria(Column.getColumn("UsersInComputer", "NAME"), inventoryObject.userName,
 				QueryConstants.EQUAL);
-		sq.setCriteria(cr.and(cr2));
+		sq.setCriteria(resourceCri.and(nameCri));
 		sq.addSelectColumn(Column.getColumn("UsersInComputer", "*"));
 		DataObject dataObject = BSPUtil.getPersistence().get(sq);
 		return (Long) dataObject.getFirstValue("UsersInComputer", "COMPUTER_USER_ID");
@@ -94,14 +94,14 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 	 * Finds an existing row for this user and zone so it can be updated instead of inserted; any
 	 * lookup error is treated as no existing row.
 	 */
-	private Long user_zone_primary_key(BMPInvdetails inventoryObject, String tablename, Long zoneId)
+	private Long getUserZonePrimaryKey(BMPInvdetails inventoryObject, String tablename, Long zoneId)
 			throws DataAccessException {
 		SelectQuery sq = new SelectQueryImpl(new Table(tablename));
 		// Runs the user lookup again for every section rather than reusing the id already fetched.
-		Criteria cr = new Criteria(Column.getColumn(tablename, "COMPUTER_USER_ID"), getUserId(inventoryObject),
+		Criteria userCri = new Criteria(Column.getColumn(tablename, "COMPUTER_USER_ID"), getUserId(inventoryObject),
 				QueryConstants.EQUAL);
-		Criteria cr2 = new Criteria(Column.getColumn(tablename, "ZONE_ID"), zoneId, QueryConstants.EQUAL);
-		sq.setCriteria(cr.and(cr2));
+		Criteria zoneCri = new Criteria(Column.getColumn(tablename, "ZONE_ID"), zoneId, QueryConstants.EQUAL);
+		sq.setCriteria(userCri.and(zoneCri));
 		sq.addSelectColumn(Column.getColumn(tablename, "*"));
 		DataObject dataObject = BSPUtil.getPersistence().get(sq);
 
@@ -127,23 +127,23 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 				Iterator<String> iter = data.keys();
 				while (iter.hasNext()) {
 					String key = iter.next();
-					String className = instiantiateInventoryImpl.get(key);
+					String className = mapperClassBySection.get(key);
 					if (className != null) {
 						// Creates a fresh mapper per section; its "Table" entry names the table
 						// searched for an existing row.
 						bmpZoneSettingMapper = (JsonTableMapper) Class.forName(className).newInstance();
-						JSONObject dO = data.getJSONObject(key);
-						dO.put("Zone", zoneId);
-						dO.put("UserId", userId);
-						Long p_id = user_zone_primary_key(inventoryObject,
+						JSONObject sectionSettings = data.getJSONObject(key);
+						sectionSettings.put("Zone", zoneId);
+						sectionSettings.put("UserId", userId);
+						Long primaryId = getUserZonePrimaryKey(inventoryObject,
 								(String) bmpZoneSettingMapper.getMapper().get("Table"), zoneId);
 						// Without primaryKey the populator gets no existing row id for this user
 						// and zone.
-						if (p_id != null) {
-							dO.put("primaryKey", p_id);
+						if (primaryId != null) {
+							sectionSettings.put("primaryKey", primaryId);
 						}
 						if (!invDataPopulator.addorUpdateZoneDetails(inventoryObject.resourceId, bmpZoneSettingMapper,
-								dO)) {
+								sectionSettings)) {
 							// A failed store aborts all remaining zones and sections; those
 							// already written stay.
 							throw new Exception();
