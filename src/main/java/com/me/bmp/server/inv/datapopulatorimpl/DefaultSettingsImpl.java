@@ -26,7 +26,7 @@ public class DefaultSettingsImpl implements BMPInventory {
 		// Uses the lower-case key resource_id, unlike the RESOURCE_ID key used by the other
 		// populators.
 		json.put("resource_id", inventoryObject.resourceId);
-		json.put("DefaultBrowser", (String)defaultBrowser);
+		json.put("DefaultBrowser", defaultBrowser);
 		try{
 		BMPInvDataPopulator invDataPopulator =(BMPInvDataPopulator) inventoryObject.populatorObj;
 		return invDataPopulator.addOrUpdateDefaultBrowser(json);
