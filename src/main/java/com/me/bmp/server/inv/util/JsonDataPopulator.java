@@ -18,22 +18,22 @@ public class JsonDataPopulator {
 	 * This method will return Row Object after populating all the JSON Data
 	 * specified in the Mapper Class
 	 * 
-	 * @param jm
+	 * @param tableMapper
 	 *            Object of the Mapper Classes.
-	 * @param zd
+	 * @param json
 	 *            Specify JSON Data in terms of JSON Object
 	 * @return Row Object will be returned by this method after populating the
 	 *         column value with key value pair of JSONObject.
 	 * @throws JSONException
 	 */
-	public static Row populate(JsonTableMapper jm, JSONObject zd)
+	public static Row populate(JsonTableMapper tableMapper, JSONObject json)
 			throws JSONException {
 	    // If the JSON carries a "row" object, that Row is updated in place. Otherwise a new Row is
 	    // made for the mapper's "Table" entry.
 	    Row tableRow =null;
-	    HashMap mapper = jm.getMapper();
-	    if(zd.has("row")){
-	        tableRow = (Row) zd.get("row");
+	    HashMap mapper = tableMapper.getMapper();
+	    if(json.has("row")){
+	        tableRow = (Row) json.get("row");
 	    }else{
 	        tableRow = new Row((String)mapper.get("Table"));
 	    }
@@ -48,8 +48,8 @@ public class JsonDataPopulator {
 				if (columnKey != null) {
 					// Keys absent from the JSON leave the column untouched, so a reused Row keeps
 					// its earlier values. A key present with a JSON null value is still set.
-					if (zd.has(key)) {
-						tableRow.set(columnKey, zd.opt(key));
+					if (json.has(key)) {
+						tableRow.set(columnKey, json.opt(key));
 					}
 				}
 
