@@ -20,13 +20,13 @@ public class BrowserDetailsBMPInvImpl implements BMPInventory {
 		// passed on.
 		JSONArray inventoryData = (JSONArray) inventoryObject.strData;
 		for (int i = 0; i < inventoryData.length(); i++) {
-			JSONObject jsonObject = inventoryData.getJSONObject(i);
-			jsonObject.put("RESOURCE_ID", inventoryObject.resourceId);
-			jsonObject.put("UserName", inventoryObject.userName);
+			JSONObject browserJSON = inventoryData.getJSONObject(i);
+			browserJSON.put("RESOURCE_ID", inventoryObject.resourceId);
+			browserJSON.put("UserName", inventoryObject.userName);
 			BMPInvDataPopulator invDataPopulator = (BMPInvDataPopulator) inventoryObject.populatorObj;
 			// Stops at the first element that fails, so earlier elements stay stored while later
 			// ones are skipped.
-			if (!invDataPopulator.addOrUpdateBrowserDetails(jsonObject)) {
+			if (!invDataPopulator.addOrUpdateBrowserDetails(browserJSON)) {
 				return false;
 			}
 		}
