@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class BMPInvdetails 
 {
 	public Long resourceId;
-	public Object strData;
+	public Object responseData;
 	public String userName;
 	public int browserType;
 	public int responseType;
@@ -20,7 +20,7 @@ public class BMPInvdetails
 	{
 		// browserType is not read here, so it stays 0 until a caller sets it.
 		resourceId = jsonObject.getLong("RESOURCE_ID");
-		strData = jsonObject.opt("response_data");
+		responseData = jsonObject.opt("response_data");
 		userName = jsonObject.optString("UserName", "SYSTEM");
 		responseType = jsonObject.optInt("response_type");
 		populatorObj = jsonObject.get("populatorObj");

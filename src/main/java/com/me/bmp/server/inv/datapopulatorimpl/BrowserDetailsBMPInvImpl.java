@@ -16,9 +16,9 @@ public class BrowserDetailsBMPInvImpl implements BMPInventory {
 	@Override
 	public boolean populateInventoryData(BMPInvdetails inventoryObject) throws Exception {
 		
-		// strData must be a JSONArray of objects; each element is changed in place before being
+		// responseData must be a JSONArray of objects; each element is changed in place before being
 		// passed on.
-		JSONArray inventoryData = (JSONArray) inventoryObject.strData;
+		JSONArray inventoryData = (JSONArray) inventoryObject.responseData;
 		for (int i = 0; i < inventoryData.length(); i++) {
 			JSONObject browserJSON = inventoryData.getJSONObject(i);
 			browserJSON.put("RESOURCE_ID", inventoryObject.resourceId);

@@ -18,8 +18,8 @@ public class ChromeSettingsImpl implements BMPInventory{
 	@Override
 	public boolean populateInventoryData(BMPInvdetails inventoryObject)
 			throws JSONException, ClassNotFoundException, InstantiationException, DataAccessException, IllegalAccessException {
-		// strData must be a JSONObject and is changed in place by the puts below.
-		JSONObject chromeSettings = (JSONObject) inventoryObject.strData;
+		// responseData must be a JSONObject and is changed in place by the puts below.
+		JSONObject chromeSettings = (JSONObject) inventoryObject.responseData;
 		chromeSettings.put("UserName", inventoryObject.userName);
 		chromeSettings.put("browser_type", inventoryObject.browserType);
 		chromeSettings.put("resource_id", inventoryObject.resourceId);

@@ -20,8 +20,8 @@ public class DefaultSettingsImpl implements BMPInventory {
 	@Override
 	public boolean populateInventoryData(BMPInvdetails inventoryObject)
 			throws JSONException {
-		// strData must be a String; another type throws ClassCastException here, outside the try.
-		String defaultBrowser=(String) inventoryObject.strData;
+		// responseData must be a String; another type throws ClassCastException here, outside the try.
+		String defaultBrowser=(String) inventoryObject.responseData;
 		JSONObject json= new JSONObject();
 		// Uses the lower-case key resource_id, unlike the RESOURCE_ID key used by the other
 		// populators.

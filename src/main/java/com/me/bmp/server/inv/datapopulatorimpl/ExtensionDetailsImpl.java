@@ -19,7 +19,7 @@ public class ExtensionDetailsImpl implements BMPInventory{
 			throws JSONException, ClassNotFoundException, InstantiationException, DataAccessException, IllegalAccessException {
 		// Each extension entry is tagged with resource, browser type and user before storage;
 		// processing stops at the first failure, keeping earlier rows.
-		JSONArray extensionData = (JSONArray) inventoryObject.strData;
+		JSONArray extensionData = (JSONArray) inventoryObject.responseData;
 		for (int i = 0; i < extensionData.length(); i++) {
 			JSONObject extensionJSONObject = extensionData.getJSONObject(i);
 			extensionJSONObject.put("resource_id", inventoryObject.resourceId);

@@ -119,7 +119,7 @@ public class ZoneDetailsBMPImpl implements BMPInventory {
 			init();
 			Long userId = getUserId(inventoryObject);
 			BMPInvDataPopulator invDataPopulator = (BMPInvDataPopulator) inventoryObject.populatorObj;
-			JSONArray invdata = (JSONArray) inventoryObject.strData;
+			JSONArray invdata = (JSONArray) inventoryObject.responseData;
 			for (int i = 0; i < invdata.length(); i++) {
 				JSONObject zoneData = invdata.getJSONObject(i);
 				Long zoneId = zoneMapper.get(zoneData.getString("Zone"));
