@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 
 import javax.annotation.Priority;
 import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.Priorities;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ResourceInfo;
 import javax.ws.rs.core.Context;
@@ -17,7 +18,7 @@ import javax.ws.rs.ext.Provider;
  * filters.
  */
 @Provider
-@Priority(1000)
+@Priority(Priorities.AUTHENTICATION)
 public class BSPRestAuthenticationFilter extends RestAuthenticationFilter {
 
     @Context
