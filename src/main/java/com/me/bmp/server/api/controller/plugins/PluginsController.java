@@ -40,8 +40,7 @@ public class PluginsController extends BSPBaseController {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public JSONObject getPluginSummary() throws Exception {
-        JSONObject jsonObject = new JSONObject();
-        return facade.getPluginsSummary(jsonObject);
+        return facade.getPluginsSummary(new JSONObject());
     }
 
     /**
