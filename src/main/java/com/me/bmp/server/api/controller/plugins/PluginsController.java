@@ -31,9 +31,9 @@ public class PluginsController extends BSPBaseController {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public JSONObject getPluginDetails(@PathParam("plugin_id") Long pluginId) throws Exception {
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("plugin_id", pluginId);
-        return facade.getIndividualPluginDetails(jsonObject);
+        JSONObject requestJSON = new JSONObject();
+        requestJSON.put("plugin_id", pluginId);
+        return facade.getIndividualPluginDetails(requestJSON);
     }
 
     @Path("summary")
@@ -50,8 +50,8 @@ public class PluginsController extends BSPBaseController {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public Object getPlugins(@Context UriInfo uriInfo) throws Exception {
-        JSONObject jsonObject = BSPAPIUtil.getNewInstance().getQueryParams(uriInfo.getQueryParameters());
-        return facade.getPlugins(jsonObject);
+        JSONObject requestJSON = BSPAPIUtil.getNewInstance().getQueryParams(uriInfo.getQueryParameters());
+        return facade.getPlugins(requestJSON);
     }
 
 }
