@@ -89,13 +89,13 @@ public class BSPAPIUtil {
      * yields {"a":"1"}.
      */
     public JSONObject getQueryParams(MultivaluedMap multivaluedMap){
-         JSONObject jsonObject = new JSONObject();
+         JSONObject queryParams = new JSONObject();
          Iterator itr = multivaluedMap.keySet().iterator();
          while(itr.hasNext()){
              String key = (String) itr.next();
-             jsonObject.put(key, multivaluedMap.getFirst(key));
+             queryParams.put(key, multivaluedMap.getFirst(key));
          }
-         return jsonObject;
+         return queryParams;
     }
     
     public PagingUtil getPagingParams(JSONObject request) throws APIException {
