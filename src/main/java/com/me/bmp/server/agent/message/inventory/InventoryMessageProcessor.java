@@ -27,9 +27,9 @@ public class InventoryMessageProcessor extends MessageProcessor {
     public void updateBrowserHistory(JSONObject messageJson) throws ClassNotFoundException, InstantiationException, JSONException, IllegalAccessException, Exception {
         JSONObject messageBody = messageJson.getJSONObject("Message").getJSONObject("MessageData");
         JSONObject commandJSON = new JSONObject();
-        JSONObject commandRequestJSON = new JSONObject();
-        commandRequestJSON.put("ResponseData", messageBody);
-        commandJSON.put("CommandResponse", commandRequestJSON);
+        JSONObject commandResponseJSON = new JSONObject();
+        commandResponseJSON.put("ResponseData", messageBody);
+        commandJSON.put("CommandResponse", commandResponseJSON);
         commandJSON.put("RESOURCE_ID", messageJson.getLong("RESOURCE_ID"));
         new WebActivityCommandResponseHandler().processResponse(commandJSON);
     }
