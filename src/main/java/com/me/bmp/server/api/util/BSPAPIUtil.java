@@ -112,11 +112,11 @@ public class BSPAPIUtil {
             Integer limit = request.optInt("limit", 50);
             Integer offset = request.optInt("offset", 0);
             String orderBy = request.optString(ORDER_BY, null);
-            String sortorder = request.optString(SORT_ORDER, ASC);
+            String sortOrder = request.optString(SORT_ORDER, ASC);
             String searchField = request.optString(SEARCH_FIELD, null);
             String searchKey = request.optString(SEARCH_KEY, null);
             
-            return new PagingUtil(limit, offset, orderBy, sortorder, searchField, searchKey, requestURL);
+            return new PagingUtil(limit, offset, orderBy, sortOrder, searchField, searchKey, requestURL);
 
         } catch (JSONException e) {
             Logger.getLogger("BSPApiLogger").log(Level.SEVERE, "Exception when getting paging params ", e);
