@@ -2,6 +2,7 @@ package com.me.bmp.server.transform.extension;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.me.bmp.server.payload.IOSPayload;
@@ -26,13 +27,13 @@ public class MacDefaultExtensionTransformer
             // as a String; a missing row gives null.
             final String chromeExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "chrome_extension_bsp",
-                    0));
+                    QueryConstants.EQUAL));
             final String edgeExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "edge_extension_bsp",
-                    0));
+                    QueryConstants.EQUAL));
             final String firefoxExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "firefox_extension_bsp",
-                    0));
+                    QueryConstants.EQUAL));
             
             macDefaultExtensionPayload = new MacDefaultExtensionPayload(1, "MDM",
                     "DefaultExtensionPolicy", "Default Extension");

@@ -2,6 +2,7 @@ package com.me.bmp.server.payload.chromium.edge;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -38,14 +39,14 @@ public class ChromiumEdgeBookmarkPayload extends CommonPayload {
 
     private JSONObject getBookmark(DataObject dataObject, Object siteId) throws DataAccessException, JSONException {
         JSONObject bookmark = new JSONObject();
-        Row details = dataObject.getRow("BookmarkDetails", new Criteria(Column.getColumn("BookmarkDetails", "SITE_ID"), siteId, 0));
+        Row details = dataObject.getRow("BookmarkDetails", new Criteria(Column.getColumn("BookmarkDetails", "SITE_ID"), siteId, QueryConstants.EQUAL));
         if (details != null) {
             for (Object column : (List) details.getColumns()) {
                 bookmark.put((String) column, details.get((String) column));
             }
         }
         JSONArray children = new JSONArray();
-        Iterator<Row> members = dataObject.getRows("WebDomainGroupMapping", new Criteria(Column.getColumn("WebDomainGroupMapping", "GROUP_ID"), siteId, 0));
+        Iterator<Row> members = dataObject.getRows("WebDomainGroupMapping", new Criteria(Column.getColumn("WebDomainGroupMapping", "GROUP_ID"), siteId, QueryConstants.EQUAL));
         while (members.hasNext()) {
             children.put(getBookmark(dataObject, members.next().get("WEB_DOMAIN_ID")));
         }

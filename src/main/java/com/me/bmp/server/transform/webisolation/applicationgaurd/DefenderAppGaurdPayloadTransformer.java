@@ -2,6 +2,7 @@ package com.me.bmp.server.transform.webisolation.applicationgaurd;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -32,19 +33,17 @@ public class DefenderAppGaurdPayloadTransformer
                         Row row = (Row) iterator.next();
                         Long configdataItem = (Long) row.get("CONFIG_DATA_ITEM_ID");
                         Long defaultAppGaurdId = (Long) row.get("DEFENDER_APP_GAURD_ID");
-                        // Comparator 0 is equality on the app guard id; dataRow is assumed present
-                        // and a missing row ends in the catch below.
-                        Row dataRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd", "DEFENDER_APP_GAURD_ID"), defaultAppGaurdId, 0));
+                        // dataRow is assumed present and a missing row ends in the catch below.
+                        Row dataRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd", "DEFENDER_APP_GAURD_ID"), defaultAppGaurdId, QueryConstants.EQUAL));
                         Integer allowSessionPers   = (Integer) dataRow.get("ALLOW_SESSION_PERSISTENCE");
                         String ipRange   = (String) dataRow.get("PROXY_RANGE");
                         Integer prev_non_ent_in_ent = (Integer) dataRow.get("PREVENT_NON_ENT_IN_ENT");
-                        Iterator domainsItr = dataObject.getRows("DefenderAppGaurdDomains", new Criteria(new Column("DefenderAppGaurdDomains", "DEFENDER_APP_GAURD_ID"), defaultAppGaurdId, 0));
+                        Iterator domainsItr = dataObject.getRows("DefenderAppGaurdDomains", new Criteria(new Column("DefenderAppGaurdDomains", "DEFENDER_APP_GAURD_ID"), defaultAppGaurdId, QueryConstants.EQUAL));
                         JSONArray sites = new JSONArray() ;
                         Long siteGroupId = -1L;
                         List siteList=DBUtil.getColumnValuesAsList(domainsItr, "SITE_ID");
-                        // Comparator 8 matches any of the linked site ids, and SITE_TYPE 64
-                        // selects the entries that are groups, not single domains.
-                        Iterator itr = dataObject.getRows("Sites", new Criteria(Column.getColumn("Sites", "SITE_ID"), siteList.toArray(), 8).and(new Criteria(Column.getColumn("Sites", "SITE_TYPE"), 64, 0)));
+                        // SITE_TYPE 64 selects the entries that are groups, not single domains.
+                        Iterator itr = dataObject.getRows("Sites", new Criteria(Column.getColumn("Sites", "SITE_ID"), siteList.toArray(), QueryConstants.IN).and(new Criteria(Column.getColumn("Sites", "SITE_TYPE"), 64, QueryConstants.EQUAL)));
                         List groupList=DBUtil.getColumnValuesAsList(itr, "SITE_ID");
                         // After removal, siteList holds only plain domains, whose URLs are looked
                         // up below.
