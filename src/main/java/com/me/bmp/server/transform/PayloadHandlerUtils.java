@@ -31,10 +31,10 @@ public class PayloadHandlerUtils {
 		// Only the ConfigSiteRel rows already loaded in the given DataObject are searched; no new
 		// query is made.
 		Iterator sitesItr = dataObject.getRows("ConfigSiteRel", new Criteria(Column.getColumn("ConfigSiteRel", "CONFIG_DATA_ITEM_ID"), configdataItem, QueryConstants.EQUAL));
-		siteList = (List)DBUtil.getColumnValuesAsList(sitesItr, "SITE_ID");
+		siteList = DBUtil.getColumnValuesAsList(sitesItr, "SITE_ID");
 		// site type 64 marks group entries, which are excluded from the url list
 		Iterator itr = dataObject.getRows("Sites", new Criteria(Column.getColumn("Sites","SITE_ID"),siteList.toArray(),QueryConstants.IN).and(new Criteria(Column.getColumn("Sites","SITE_TYPE"),Integer.valueOf(64),QueryConstants.EQUAL)));
-		List groupList = (List)DBUtil.getColumnValuesAsList(itr, "SITE_ID");
+		List groupList = DBUtil.getColumnValuesAsList(itr, "SITE_ID");
 		// Removes the group entries (type 64) from the site ids. For example, sites [5, 8, 9]
 		// where 8 is type 64 become [5, 9].
 		siteList.removeAll(groupList);

@@ -22,7 +22,7 @@ public class FirefoxURLAccessPayload extends CommonPayload {
 		// Any value other than -1 also blocks every URL with "*", leaving only the whitelisted
 		// ones reachable.
 		if(value != -1)	{
-			payload.put("FFUrlBlacklist", String.valueOf("*"));
+			payload.put("FFUrlBlacklist", "*");
 		}
 	}
 	

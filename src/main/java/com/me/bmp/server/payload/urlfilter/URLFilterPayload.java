@@ -43,7 +43,7 @@ public class URLFilterPayload extends CommonPayload {
                     // A type 2 rule whose enable differs from whiteList is not kept on its own;
                     // its sites are merged into the kept rule as exclude_sites.
                     if (type == 2 && enable == whiteList) {
-                        rulesJSON.put(key, (JSONObject) temp);
+                        rulesJSON.put(key, temp);
                         rulesJSON.put("key_name", key);
                     }
                     else if(type == 2){
@@ -53,7 +53,7 @@ public class URLFilterPayload extends CommonPayload {
                     }
                     else if (type == 1) {
                         ((JSONObject) temp).put("enable", 0);
-                        rulesJSON.put(key, (JSONObject) temp);
+                        rulesJSON.put(key, temp);
                         // key_name and time_key are bookkeeping entries used to build
                         // rule_execution_order and are removed before the JSON is stored.
                         rulesJSON.put("time_key", key);

@@ -31,9 +31,9 @@ public class DO2ChromeURLAccessPayload {
 			// A null list column is skipped rather than passed on, which leaves that list unset in
 			// the payload.
 			if(whitelist != null)
-				payload.setWhitelistedUrls((whitelist));
+				payload.setWhitelistedUrls(whitelist);
 			if(blacklist != null)
-				payload.setBlacklistedUrls((blacklist));
+				payload.setBlacklistedUrls(blacklist);
 			// The content is built only after both lists are set, so it reflects them.
 			payload.setPayloadContent();
 			payload.setPayloadUUID(configdataItem);

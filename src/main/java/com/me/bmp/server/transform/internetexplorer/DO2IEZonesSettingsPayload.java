@@ -86,7 +86,7 @@ public class DO2IEZonesSettingsPayload {
                 // lines below read this row without a null check, so every zone row needs a
                 // matching settings row. If one is missing, the resulting exception ends the loop,
                 // and the remaining zones and the final content step are skipped.
-                Row ieZoneConfigurationSettings = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), (Object) zoneconfigrow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
+                Row ieZoneConfigurationSettings = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), zoneconfigrow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
                 Integer ZONE_ID = (Integer) ieZoneConfigurationSettings.get("ZONE_ID");
                 Integer DOWNLOAD_SIGNED_ACTIVEX_CONTROLS = (Integer) ieZoneConfigurationSettings.get("DOWNLOAD_SIGNED_ACTIVEX_CONTROLS");
                 Integer DOWNLOAD_UNSIGNED_ACTIVEX_CONTROLS = (Integer) ieZoneConfigurationSettings.get("DOWNLOAD_UNSIGNED_ACTIVEX_CONTROLS");
@@ -137,7 +137,7 @@ public class DO2IEZonesSettingsPayload {
                 Integer LOGON = (Integer) ieZoneConfigurationSettings.get("LOGON");
                 // The site rows for this zone are matched on the same ZONE_CONFIG_DATA_ITEM_ID
                 // used for the settings row.
-                Iterator zoneConfiguredSitesIterator = dataObject.getRows("IEZoneConfiguredSites", new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), (Object) zoneconfigrow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
+                Iterator zoneConfiguredSitesIterator = dataObject.getRows("IEZoneConfiguredSites", new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), zoneconfigrow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
                 // Starts empty, so a zone with no configured sites keeps an empty array and skips
                 // the site setter below.
                 JSONArray zoneSitesArray = new JSONArray();

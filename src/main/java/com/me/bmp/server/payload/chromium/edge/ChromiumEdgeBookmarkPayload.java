@@ -9,7 +9,6 @@ import com.adventnet.persistence.Row;
 import com.me.bmp.server.payload.CommonPayload;
 
 import java.util.Iterator;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +40,7 @@ public class ChromiumEdgeBookmarkPayload extends CommonPayload {
         JSONObject bookmark = new JSONObject();
         Row details = dataObject.getRow("BookmarkDetails", new Criteria(Column.getColumn("BookmarkDetails", "SITE_ID"), siteId, QueryConstants.EQUAL));
         if (details != null) {
-            for (Object column : (List) details.getColumns()) {
+            for (Object column : details.getColumns()) {
                 bookmark.put((String) column, details.get((String) column));
             }
         }

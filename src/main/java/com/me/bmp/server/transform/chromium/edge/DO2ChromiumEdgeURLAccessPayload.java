@@ -31,10 +31,10 @@ public class DO2ChromiumEdgeURLAccessPayload {
 			payload = new ChromiumEdgeURLAccessPayload("3.0", "bmp.chromium.edge.urlAccessPayload", "Chromium Edge URL Access Policy");
 			// Null list ids are skipped so that the payload leaves that list out.
 			if(whitelist != null) {
-				payload.setWhitelistedUrls((whitelist));
+				payload.setWhitelistedUrls(whitelist);
 			}
 			if(blacklist != null) {
-				payload.setBlacklistedUrls((blacklist));
+				payload.setBlacklistedUrls(blacklist);
 			}
 			payload.setPayloadContent();
 			payload.setPayloadUUID(configdataItem);
