@@ -13,10 +13,10 @@ public class BasePayload extends CommonPayload {
 	 * still differ in that field.
 	 */
 	BasePayload(int payloadversion, String payloadtype, String payloadidentifier, String payloaddisplayname) throws JSONException {
-		String Payloaduuid = UUID.randomUUID().toString();
+		String payloadUUID = UUID.randomUUID().toString();
 		JSONObject payload = getPayloadJSON();
 		payload.put("PayloadVersion", payloadversion);
-		payload.put("PayloadUUID", Payloaduuid);
+		payload.put("PayloadUUID", payloadUUID);
 		payload.put("PayloadType", payloadtype);
 		payload.put("PayloadIdentifier", payloadidentifier);
 		payload.put("PayloadDisplayName", payloaddisplayname);

@@ -27,20 +27,19 @@ public class ChromiumIOSPayload extends IOSPayload {
     /**
      * Every key goes to all five payloads, so they stay identical apart from the type.
      */
-    public void setProperty(String key,Object obj) {
-        this.whalePayload.getPayloadDict().put(key, obj);
-        this.vivaldiPayload.getPayloadDict().put(key, obj);
-        this.coccocPayload.getPayloadDict().put(key, obj);
-        this.bravePayload.getPayloadDict().put(key, obj);
-        this.yandexPayload.getPayloadDict().put(key, obj);
+    public void setProperty(String key,Object value) {
+        this.whalePayload.getPayloadDict().put(key, value);
+        this.vivaldiPayload.getPayloadDict().put(key, value);
+        this.coccocPayload.getPayloadDict().put(key, value);
+        this.bravePayload.getPayloadDict().put(key, value);
+        this.yandexPayload.getPayloadDict().put(key, value);
     }
     
     /**
      * The order is fixed: Whale, Vivaldi, Coc Coc, Brave, Yandex.
      */
     public IOSPayload[] getPayloadArray(){
-        IOSPayload chromiumDictionary[] = {this.whalePayload,this.vivaldiPayload,this.coccocPayload,this.bravePayload,this.yandexPayload};
-        return chromiumDictionary;
+        return new IOSPayload[]{this.whalePayload,this.vivaldiPayload,this.coccocPayload,this.bravePayload,this.yandexPayload};
     }
     
     /**
