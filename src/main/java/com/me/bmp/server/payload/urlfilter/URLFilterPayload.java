@@ -29,38 +29,38 @@ public class URLFilterPayload extends CommonPayload {
      * 1 rules with enable forced to 0. Any exception, including a missing matching type 2 rule or
      * missing type 1 rule, is logged and rules_json is left unset.
      */
-    public void setFilterData(Long value, int whiteList) {
+    public void setFilterData(Long configDataItemId, int whiteList) {
         try {
-            JSONObject jsonObject = new RuleCalculator().getRuleJSONAgentForConfigData(value);
+            JSONObject agentRules = new RuleCalculator().getRuleJSONAgentForConfigData(configDataItemId);
             JSONObject rulesJSON = new JSONObject();
-            Iterator itr = jsonObject.keys();
+            Iterator itr = agentRules.keys();
             while (itr.hasNext()) {
                 String key = (String) itr.next();
-                Object temp = jsonObject.get(key);
-                if(temp instanceof JSONObject) {
-                    int type = ((JSONObject) temp).getInt("rule_type");
-                    int enable = ((JSONObject) temp).getInt("enable");
+                Object entry = agentRules.get(key);
+                if(entry instanceof JSONObject) {
+                    int type = ((JSONObject) entry).getInt("rule_type");
+                    int enable = ((JSONObject) entry).getInt("enable");
                     // A type 2 rule whose enable differs from whiteList is not kept on its own;
                     // its sites are merged into the kept rule as exclude_sites.
                     if (type == 2 && enable == whiteList) {
-                        rulesJSON.put(key, temp);
+                        rulesJSON.put(key, entry);
                         rulesJSON.put("key_name", key);
                     }
                     else if(type == 2){
                         // Needs key_name to be set already, so the matching type 2 rule must come
                         // before the other one in key iteration order or this throws.
-                        rulesJSON.getJSONObject(rulesJSON.getString("key_name")).getJSONObject("rule_value").put("exclude_sites",((JSONObject) temp).getJSONObject("rule_value").getJSONArray("sites"));
+                        rulesJSON.getJSONObject(rulesJSON.getString("key_name")).getJSONObject("rule_value").put("exclude_sites",((JSONObject) entry).getJSONObject("rule_value").getJSONArray("sites"));
                     }
                     else if (type == 1) {
-                        ((JSONObject) temp).put("enable", 0);
-                        rulesJSON.put(key, temp);
+                        ((JSONObject) entry).put("enable", 0);
+                        rulesJSON.put(key, entry);
                         // key_name and time_key are bookkeeping entries used to build
                         // rule_execution_order and are removed before the JSON is stored.
                         rulesJSON.put("time_key", key);
                     }
                 }
                 else{
-                    rulesJSON.put(key,temp);
+                    rulesJSON.put(key,entry);
                 }
             }
             // For keys "a" and "b" this gives "( a | b )".
@@ -116,12 +116,12 @@ public class URLFilterPayload extends CommonPayload {
      */
     public void setMaliciousSiteDisable(int OSFilterValue) throws JSONException{
         int zoneValue=3;
-        int MalwareZoneForBothIE=3;
+        int malwareZoneForBothIE=3;
         if(OSFilterValue==1)
             zoneValue=0;
         if(OSFilterValue==-1) {
             zoneValue = -1;
-            MalwareZoneForBothIE=-1;
+            malwareZoneForBothIE=-1;
         }
         getFilterPolicy().put("SafeBrowsingEnabled", String.valueOf(OSFilterValue));
         getFilterPolicy().put("DisableSafeBrowsingProceedAnyway", String.valueOf(OSFilterValue));
@@ -135,9 +135,9 @@ public class URLFilterPayload extends CommonPayload {
         getFilterPolicy().put("FFSafeBrowsing", String.valueOf(OSFilterValue));
         getFilterPolicy().put("PreventOverride", String.valueOf(OSFilterValue));
         getFilterPolicy().put("Zones\\1\\2301", String.valueOf(zoneValue));
-        getFilterPolicy().put("Zones\\3\\2301", String.valueOf(MalwareZoneForBothIE));
+        getFilterPolicy().put("Zones\\3\\2301", String.valueOf(malwareZoneForBothIE));
         getFilterPolicy().put("Zones\\2\\2301", String.valueOf(zoneValue));
-        getFilterPolicy().put("Zones\\4\\2301", String.valueOf(MalwareZoneForBothIE));
+        getFilterPolicy().put("Zones\\4\\2301", String.valueOf(malwareZoneForBothIE));
     }
     
     public void setSSLCertProtection(int to) throws JSONException{
