@@ -32,13 +32,13 @@ public class DefenderAppGaurdPayloadTransformer
                     while (iterator.hasNext()) {
                         Row row = (Row) iterator.next();
                         Long configdataItem = (Long) row.get("CONFIG_DATA_ITEM_ID");
-                        Long defaultAppGaurdId = (Long) row.get("DEFENDER_APP_GAURD_ID");
+                        Long defenderAppGaurdId = (Long) row.get("DEFENDER_APP_GAURD_ID");
                         // dataRow is assumed present and a missing row ends in the catch below.
-                        Row dataRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd", "DEFENDER_APP_GAURD_ID"), defaultAppGaurdId, QueryConstants.EQUAL));
+                        Row dataRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd", "DEFENDER_APP_GAURD_ID"), defenderAppGaurdId, QueryConstants.EQUAL));
                         Integer allowSessionPers   = (Integer) dataRow.get("ALLOW_SESSION_PERSISTENCE");
                         String ipRange   = (String) dataRow.get("PROXY_RANGE");
                         Integer prev_non_ent_in_ent = (Integer) dataRow.get("PREVENT_NON_ENT_IN_ENT");
-                        Iterator domainsItr = dataObject.getRows("DefenderAppGaurdDomains", new Criteria(new Column("DefenderAppGaurdDomains", "DEFENDER_APP_GAURD_ID"), defaultAppGaurdId, QueryConstants.EQUAL));
+                        Iterator domainsItr = dataObject.getRows("DefenderAppGaurdDomains", new Criteria(new Column("DefenderAppGaurdDomains", "DEFENDER_APP_GAURD_ID"), defenderAppGaurdId, QueryConstants.EQUAL));
                         JSONArray sites = new JSONArray() ;
                         Long siteGroupId = -1L;
                         List siteList=DBUtil.getColumnValuesAsList(domainsItr, "SITE_ID");
