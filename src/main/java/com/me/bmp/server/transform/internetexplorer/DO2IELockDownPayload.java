@@ -41,9 +41,7 @@ public class DO2IELockDownPayload
                 Integer disabled=(Integer) configDataItemRow.get("DISABLED");
                 Integer enablePvtBrowsing=(Integer) configDataItemRow.get("ENABLE_IN_PRIVATE_BROWSING");
                 Integer commandBarEnabled=(Integer) configDataItemRow.get("COMMAND_BAR_ENABLED");
-                // The STATUS_BAR_WEB column is held as statusBarEnabled and passed to
-                // setStatusBarWeb.
-                Integer statusBarEnabled=(Integer) configDataItemRow.get("STATUS_BAR_WEB");
+                Integer statusBarWeb=(Integer) configDataItemRow.get("STATUS_BAR_WEB");
                 Integer locked=(Integer) configDataItemRow.get("LOCKED");
                 Integer proxy=(Integer) configDataItemRow.get("PROXY");
                 Integer autoConfig=(Integer) configDataItemRow.get("AUTO_CONFIG");
@@ -104,9 +102,9 @@ public class DO2IELockDownPayload
                 {
                  ieLockDownPayload.setCommandBarEnabled(commandBarEnabled);
                 }
-                if (statusBarEnabled != null)
+                if (statusBarWeb != null)
                 {
-                 ieLockDownPayload.setStatusBarWeb(statusBarEnabled);
+                 ieLockDownPayload.setStatusBarWeb(statusBarWeb);
                 }
                 if (locked!= null)
                 {

@@ -44,16 +44,13 @@ public class DO2IESecurityPayload
                 Integer updateCheckPages=(Integer) configDataItemRow.get("UPDATE_CHECK_PAGE");
                 Integer updateCheckInterval=(Integer) configDataItemRow.get("UPDATE_CHECK_INTERVAL");
                 Integer noUpdateCheck=(Integer) configDataItemRow.get("NO_UPDATE_CHECK");
-                // RUN_INVALID_SIGNATURES is held as runInavlidSignature and passed to
-                // setRunInvalidSignatures.
-                Integer runInavlidSignature=(Integer) configDataItemRow.get("RUN_INVALID_SIGNATURES");
+                Integer runInvalidSignatures=(Integer) configDataItemRow.get("RUN_INVALID_SIGNATURES");
                 Integer checkExeSignatures=(Integer) configDataItemRow.get("CHECK_EXE_SIGNATURES");
                 Integer disableCachingSSLPages=(Integer) configDataItemRow.get("DISABLE_CACHING_OF_SSLPAGES");
                 Integer persistent=(Integer) configDataItemRow.get("PERSISTENT");
                 Integer enableHttp1_1=(Integer) configDataItemRow.get("ENABLEHTTP1_1");
                 Integer proxyHttp1_1=(Integer) configDataItemRow.get("PROXYHTTP1_1");
-                // PROXY_SETTINGS_PER_USER is held as proxyPerSettings.
-                Integer proxyPerSettings=(Integer) configDataItemRow.get("PROXY_SETTINGS_PER_USER");
+                Integer proxySettingsPerUser=(Integer) configDataItemRow.get("PROXY_SETTINGS_PER_USER");
                 ieSecuritypayload = new IESecurityPayload("1.0", "bmp.iesecuritypayload", "IE Security Policy");
                 // For every setting, a null column skips its setter and leaves the payload's
                 // default in place. The setters run in the same order in which the columns are
@@ -124,9 +121,9 @@ public class DO2IESecurityPayload
                 {
                     ieSecuritypayload.setNoUpdateCheck(noUpdateCheck);
                 }
-                if(runInavlidSignature!= null)
+                if(runInvalidSignatures!= null)
                 {
-                    ieSecuritypayload.setRunInvalidSignatures(runInavlidSignature);
+                    ieSecuritypayload.setRunInvalidSignatures(runInvalidSignatures);
                 }
                 if(checkExeSignatures!= null)
                 {
@@ -149,9 +146,9 @@ public class DO2IESecurityPayload
                 {
                     ieSecuritypayload.setProxyHttp1_1(proxyHttp1_1);
                 }
-                if(proxyPerSettings!= null)
+                if(proxySettingsPerUser!= null)
                 {
-                    ieSecuritypayload.setProxySettingsPerUser(proxyPerSettings);
+                    ieSecuritypayload.setProxySettingsPerUser(proxySettingsPerUser);
                 }
                 // The content is generated only after all the setters have run. The UUID is taken
                 // from the row's CONFIG_DATA_ITEM_ID.
