@@ -16,12 +16,12 @@ public class DefaultBrowserPayloadTransformer
      * Builds the default browser payload from the "DefaultBrowser" rows of the given data object.
      * Returns null when there are no such rows.
      */
-    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
+    public CommonPayload createPayload(DataObject dataObject) throws DataAccessException, JSONException
     {
         DefaultBrowserPayload defaultBrowserPayload = null;
         try
         {
-            final Iterator<Row> configDataItemIterator = args.getRows("DefaultBrowser");
+            final Iterator<Row> configDataItemIterator = dataObject.getRows("DefaultBrowser");
             // A new payload is built for every row, and each one replaces the previous one, so
             // only the last row's settings are returned.
             while (configDataItemIterator.hasNext())

@@ -18,20 +18,20 @@ public class MacDefaultExtensionTransformer
      * Reads the three per-browser extension flags from "BSPParamsToCustRel", keyed by PARAM_NAME,
      * and returns them as one payload's array.
      */
-    public IOSPayload[] createPayload(final DataObject args) throws DataAccessException
+    public IOSPayload[] createPayload(final DataObject dataObject) throws DataAccessException
     {
         MacDefaultExtensionPayload macDefaultExtensionPayload = null;
         try
         {
             // Each flag is looked up as its own row. The PARAM_VALUE of the matching row is taken
             // as a String; a missing row gives null.
-            final String chromeExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
+            final String chromeExt = (String) dataObject.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "chrome_extension_bsp",
                     QueryConstants.EQUAL));
-            final String edgeExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
+            final String edgeExt = (String) dataObject.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "edge_extension_bsp",
                     QueryConstants.EQUAL));
-            final String firefoxExt = (String) args.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
+            final String firefoxExt = (String) dataObject.getValue("BSPParamsToCustRel", "PARAM_VALUE", new Criteria(
                     Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), "firefox_extension_bsp",
                     QueryConstants.EQUAL));
             

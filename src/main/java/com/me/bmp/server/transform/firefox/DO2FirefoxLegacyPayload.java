@@ -16,12 +16,12 @@ public class DO2FirefoxLegacyPayload
      * Builds the Firefox legacy payload from the "FirefoxLegacyPolicy" rows. Returns null when
      * there are no rows.
      */
-    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
+    public CommonPayload createPayload(DataObject dataObject) throws DataAccessException, JSONException
     {
         FirefoxLegacyPayload firefoxLegacyPayload = null;
         try
         {
-            final Iterator<Row> configDataItemIterator = args.getRows("FirefoxLegacyPolicy");
+            final Iterator<Row> configDataItemIterator = dataObject.getRows("FirefoxLegacyPolicy");
             // Each row creates a fresh payload that replaces the previous one, so the last row
             // decides the result.
             while (configDataItemIterator.hasNext())

@@ -16,12 +16,12 @@ public class DO2IEAddOnPayload
      * Builds the IE add-on payload from the "IEAddOnPayload" rows. Returns null when there are no
      * rows. Every column except the config item ID is an optional Integer.
      */
-    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
+    public CommonPayload createPayload(DataObject dataObject) throws DataAccessException, JSONException
     {
         IEAddOnPayload ieAddOnpayload = null;
         try
         {
-            final Iterator<Row> configDataItemIterator = args.getRows("IEAddOnPayload");
+            final Iterator<Row> configDataItemIterator = dataObject.getRows("IEAddOnPayload");
             // Each row replaces the payload built from the previous row, so only the last row's
             // values are returned.
             while (configDataItemIterator.hasNext())

@@ -16,12 +16,12 @@ public class DO2IEAutoCompletePayload
      * Builds the IE AutoComplete payload from the "IEAutoCompleteConfiguration" rows. Returns null
      * when there are no rows.
      */
-    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
+    public CommonPayload createPayload(DataObject dataObject) throws DataAccessException, JSONException
     {
         IEAutoCompletePayload ieAutoCompletepayload = null;
         try
         {
-            final Iterator<Row> configDataItemIterator = args.getRows("IEAutoCompleteConfiguration");
+            final Iterator<Row> configDataItemIterator = dataObject.getRows("IEAutoCompleteConfiguration");
             // A fresh payload is created per row, and the last row's payload replaces any earlier
             // one.
             while (configDataItemIterator.hasNext())

@@ -16,12 +16,12 @@ public class DO2IELockDownPayload
      * Builds the IE lockdown payload from the "IELockdownPayload" rows. Returns null when there
      * are no rows. Every column besides CONFIG_DATA_ITEM_ID is an optional Integer.
      */
-    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
+    public CommonPayload createPayload(DataObject dataObject) throws DataAccessException, JSONException
     {
         IELockDownPayload ieLockDownPayload = null;
         try
         {
-            final Iterator<Row> configDataItemIterator = args
+            final Iterator<Row> configDataItemIterator = dataObject
                     .getRows("IELockdownPayload");
             // Each row builds a new payload that replaces the previous one, so the returned
             // payload reflects only the last row.

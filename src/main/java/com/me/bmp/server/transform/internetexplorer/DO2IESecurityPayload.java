@@ -16,12 +16,12 @@ public class DO2IESecurityPayload
      * Builds the IE security payload from the "IESecurityPayload" rows. Returns null when there
      * are no rows. Every column except CONFIG_DATA_ITEM_ID is an optional Integer.
      */
-    public CommonPayload createPayload(DataObject args) throws DataAccessException, JSONException
+    public CommonPayload createPayload(DataObject dataObject) throws DataAccessException, JSONException
     {
         IESecurityPayload ieSecuritypayload = null;
         try
         {
-            final Iterator<Row> configDataItemIterator = args.getRows("IESecurityPayload");
+            final Iterator<Row> configDataItemIterator = dataObject.getRows("IESecurityPayload");
             // A new payload is built for every row and replaces the previous one, so only the last
             // row's values reach the caller.
             while (configDataItemIterator.hasNext())
