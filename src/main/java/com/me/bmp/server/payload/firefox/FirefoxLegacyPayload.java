@@ -24,7 +24,6 @@ public class FirefoxLegacyPayload extends CommonPayload {
 	
 	@Override
 	public void setPayloadContent() throws JSONException {
-		// Only keys set before this call are handed to the parent's setPayloadContent.
 		setPayloadContent(payload);
 	}
 }

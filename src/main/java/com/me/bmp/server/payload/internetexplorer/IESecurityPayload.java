@@ -129,7 +129,6 @@ public class IESecurityPayload extends CommonPayload {
 
 	@Override
 	public void setPayloadContent() throws JSONException {
-		// Keys set after this call do not reach the parent unless it is called again.
 		setPayloadContent(payload);
 	}
 }

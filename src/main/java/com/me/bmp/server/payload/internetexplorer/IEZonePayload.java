@@ -328,8 +328,7 @@ public class IEZonePayload extends CommonPayload {
 	}
 
 	/**
-	 * Passes the accumulated object to the superclass. Setters called afterwards still change this
-	 * instance's object, but this file does not show whether the superclass sees those changes.
+	 * Passes the accumulated object to the superclass.
 	 */
 	public void setPayloadContent() throws JSONException {
 		setPayloadContent(payload);

@@ -127,8 +127,6 @@ public class DO2IELockDownPayload
                 {
                     ieLockDownPayload.setAlwaysShowMenus(alwaysShowMenu);
                 }
-                // The content has to be generated after every optional setter, or the settings
-                // applied above would not be included.
                 ieLockDownPayload.setPayloadContent();
                 // The payload UUID comes from the row's CONFIG_DATA_ITEM_ID.
                 ieLockDownPayload.setPayloadUUID(configDataItem);

@@ -77,9 +77,7 @@ public class DO2IEZonesSettingsPayload {
                 }
             }
             // Each zone row passes its values to the same setters on the one payload object.
-            // Whether values from one zone are kept apart from the next depends on IEZonePayload,
-            // so setPayloadContent runs only after every zone has been handled. Zones are visited
-            // in the order the DataObject returns their rows.
+            // Zones are visited in the order the DataObject returns their rows.
             while (zoneconfigiterator.hasNext()) {
                 Row zoneconfigrow = (Row) zoneconfigiterator.next();
                 // Links the zone row to its settings row through ZONE_CONFIG_DATA_ITEM_ID. The

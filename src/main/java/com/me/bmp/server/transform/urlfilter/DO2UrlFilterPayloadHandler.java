@@ -69,8 +69,6 @@ public class DO2UrlFilterPayloadHandler {
 			payload.setMaliciousSiteDisable(block_malicious_site);
 			payload.setRestrictCertToOverride(restrict_cert_override_error);
 			payload.setPayloadContent();
-			// setPayloadContent runs after every setter, so any setter added later must come
-			// before it.
 			payload.setPayloadUUID(configdataItem);
 
 		}
