@@ -17,6 +17,7 @@ import com.me.bmp.server.config.BMPProfileConfigHandler;
 import com.me.bmp.server.config.BMPProfileUtil;
 import com.me.bmp.server.profiles.BSPProfileFacade;
 import com.me.bmp.server.profiles.BSPProfileHandler;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -91,7 +92,7 @@ public class BrowserRouterFacade extends BSPProfileFacade{
 		int currentCollectionStatus = (int) DBUtil.getValueFromDB("CollectionStatus", "COLLECTION_ID", collectionID, "PROFILE_COLLECTION_STATUS");
 		// Status 110 is the same value getProfilesList filters on for "published", and
 		// republishing it is rejected with 409.
-		if(currentCollectionStatus==110){
+		if(currentCollectionStatus==StatusConstants.PROFILE_PUBLISHED){
 			throw new APIException(Status.CONFLICT,null, "Profile already published.");
     	}
 		 jsonObject.put("COLLECTION_ID", collectionID);
@@ -139,10 +140,10 @@ public class BrowserRouterFacade extends BSPProfileFacade{
 		{
 			// cr is never null here, so only the and branch runs.
 			if(cr!=null){
-				cr = cr.and(new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), 110, QueryConstants.EQUAL));
+				cr = cr.and(new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, QueryConstants.EQUAL));
 			}
 			else{
-				cr = new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), 110, QueryConstants.EQUAL);
+				cr = new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, QueryConstants.EQUAL);
 			}
 		}
 		cr = cr.and(new Criteria(new Column("Profile","PROFILE_TYPE"),64011,QueryConstants.EQUAL));

@@ -16,6 +16,7 @@ import com.me.bmp.server.config.BMPProfileConfigHandler;
 import com.me.bmp.server.config.BMPProfileUtil;
 import com.me.bmp.server.profiles.BSPProfileFacade;
 import com.me.bmp.server.profiles.BSPProfileHandler;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -54,8 +55,7 @@ public class JavaRulesManagerFacade extends BSPProfileFacade {
         jsonObject.put("CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId());
         Long collectionID = BSPProfileHandler.getRecentProfileCollectionID(profileID);
         int currentCollectionStatus = (int) DBUtil.getValueFromDB("CollectionStatus", "COLLECTION_ID", collectionID, "PROFILE_COLLECTION_STATUS");
-        // 110 is the published collection status
-        if (currentCollectionStatus == 110) {
+        if (currentCollectionStatus == StatusConstants.PROFILE_PUBLISHED) {
             throw new APIException(Response.Status.CONFLICT, null, "Profile already published.");
         }
         jsonObject.put("COLLECTION_ID", collectionID);
@@ -93,12 +93,11 @@ public class JavaRulesManagerFacade extends BSPProfileFacade {
             cr = cr.and(new Criteria(new Column("Profile", "PROFILE_NAME"), parameter.get("search"), 12));
         }
 
-        // 110 is the published collection status
         if (parameter.has("published")) {
             if (cr != null) {
-                cr = cr.and(new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), Integer.valueOf(110), 0));
+                cr = cr.and(new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, 0));
             } else {
-                cr = new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), Integer.valueOf(110), 0);
+                cr = new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, 0);
             }
         }
 

@@ -4,6 +4,7 @@ import com.me.bmp.server.api.common.APIException;
 import com.me.bmp.server.config.BMPProfileUtil;
 import com.me.bmp.server.profiles.BSPProfileFacade;
 import com.me.bmp.server.profiles.BSPProfileHandler;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -35,8 +36,7 @@ public class WebSandBoxingFacade extends BSPProfileFacade {
 		Long collectionID = BSPProfileHandler.getRecentProfileCollectionID(profileID);
 		// The cast to Integer throws if the status value is missing.
 		int currentCollectionStatus = (Integer) DBUtil.getValueFromDB("CollectionStatus","COLLECTION_ID", collectionID, "PROFILE_COLLECTION_STATUS");
-		// 110 is the status of an already published collection
-		if (currentCollectionStatus == 110) {
+		if (currentCollectionStatus == StatusConstants.PROFILE_PUBLISHED) {
 			throw new APIException(Response.Status.CONFLICT, null, "Profile already published.");
 		}
 		jsonObject.put("COLLECTION_ID", collectionID);

@@ -6,6 +6,7 @@ import com.me.bmp.server.config.BMPProfileUtil;
 import com.me.bmp.server.extension.ExtensionHandler;
 import com.me.bmp.server.profiles.BSPProfileFacade;
 import com.me.bmp.server.profiles.BSPProfileHandler;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -46,7 +47,7 @@ public class ExtensionDistributionFacade extends BSPProfileFacade{
         int currentCollectionStatus = (Integer) DBUtil.getValueFromDB("CollectionStatus","COLLECTION_ID", collectionID, "PROFILE_COLLECTION_STATUS");
         // Status 110 marks a collection that is already published. Publishing it again is rejected
         // with 409 CONFLICT.
-        if(currentCollectionStatus == 110){
+        if(currentCollectionStatus == StatusConstants.PROFILE_PUBLISHED){
             throw new APIException(Response.Status.CONFLICT , null , "Profile already published.");
         }
 
@@ -100,7 +101,7 @@ public class ExtensionDistributionFacade extends BSPProfileFacade{
             // A published collection (status 110) may still get a new name or description, but not
             // a new ALLOWED_PERMISSIONS list.
             int currentCollectionStatus = (Integer) DBUtil.getValueFromDB("CollectionStatus","COLLECTION_ID", BSPProfileHandler.getRecentProfileCollectionID(profileID), "PROFILE_COLLECTION_STATUS");
-            if(currentCollectionStatus == 110 && message.has("ALLOWED_PERMISSIONS")){
+            if(currentCollectionStatus == StatusConstants.PROFILE_PUBLISHED && message.has("ALLOWED_PERMISSIONS")){
                 throw new APIException(Response.Status.CONFLICT , null , "Cannot modify published \u00c8xtensions. Clone the Extensions Profile and retry");
             }
             // The payload's config_data_item_id is looked up from the stored extension details, so
