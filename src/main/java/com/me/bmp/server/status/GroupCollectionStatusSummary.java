@@ -6,6 +6,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.bmp.agent.handlers.command.CollectionCommandResponseHandler;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 
@@ -47,8 +48,8 @@ public class GroupCollectionStatusSummary {
                     Row status = (Row) statuses.next();
                     total++;
                     Integer code = (Integer) status.get("STATUS");
-                    applied += code != null && code == 6 ? 1 : 0;
-                    failed += code != null && code == 7 ? 1 : 0;
+                    applied += code != null && code == CollectionCommandResponseHandler.APPLIED ? 1 : 0;
+                    failed += code != null && code == StatusConstants.FAILED ? 1 : 0;
                     Long time = (Long) status.get("AGENT_APPLIED_TIME");
                     if (time != null && (lastApplied == null || time > lastApplied)) {
                         lastApplied = time;
