@@ -1,6 +1,7 @@
 package com.me.bmp.server.dashboard;
 
 import com.adventnet.sym.server.SyMLogger;
+import com.me.bmp.server.constants.BMPDashBoardConstants;
 import com.me.devicemanagement.framework.webclient.zohoCharts.ZohoChartJSONGeneratorImpl;
 
 import java.util.logging.Logger;
@@ -114,13 +115,13 @@ public class BMPChartJSONGeneratorImpl extends ZohoChartJSONGeneratorImpl
             Integer maxRange = 100;
             // For this chart the scale maximum is read from the second value of the first data
             // row. A series row like [x, 250] gives a maximum of 250.
-            if(chartName.equalsIgnoreCase("potentially_harmful_extensions")){
+            if(chartName.equalsIgnoreCase(BMPDashBoardConstants.POTENTIALLY_HARMFUL_EXTENSIONS)){
                 try{
                     JSONObject seriesData = (JSONObject) chartData.get("seriesdata");
                     // The series data here is the org.json array put in by constructSeriesData,
                     // not a json-simple array.
-                    org.json.JSONArray chartData1 = (org.json.JSONArray) seriesData.get("chartdata");
-                    org.json.JSONObject jsonObject = (org.json.JSONObject) chartData1.get(0);
+                    org.json.JSONArray chartDataArray = (org.json.JSONArray) seriesData.get("chartdata");
+                    org.json.JSONObject jsonObject = (org.json.JSONObject) chartDataArray.get(0);
                     org.json.JSONArray data = (org.json.JSONArray) jsonObject.get("data");
                     org.json.JSONArray dataArray = (org.json.JSONArray) data.get(0);
                     maxRange = (Integer) dataArray.get(1);
@@ -136,9 +137,8 @@ public class BMPChartJSONGeneratorImpl extends ZohoChartJSONGeneratorImpl
             yAxisObj.put("maxRange", maxRange);
             axesObj.put("yaxis", yAxisArray);
             chartObj.put("axes", axesObj);
-            String colorStr = "#DE7C75";
             // The dial colour is appended to the inherited colour list.
-            colourArray.add(colorStr); 
+            colourArray.add("#DE7C75"); 
             chartData.put("chart", chartObj);
             chartData.put("legend", constructLegendJSON(chartName));
         } 
