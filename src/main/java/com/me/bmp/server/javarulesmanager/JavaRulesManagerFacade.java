@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -69,40 +70,40 @@ public class JavaRulesManagerFacade extends BSPProfileFacade {
     @Override
     public JSONObject getProfilesList(JSONObject parameter) throws Exception {
 
-        final SelectQuery sq = (SelectQuery) new SelectQueryImpl(Table.getTable("Profile"));
+        final SelectQuery sq = new SelectQueryImpl(Table.getTable("Profile"));
 
-        sq.addJoin(new Join("Profile", "ProfileToCustomerRel", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, 2));
-        sq.addJoin(new Join("ProfileToCustomerRel", "CustomerInfo", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 2));
-        sq.addJoin(new Join("Profile", "ProfileToCollection", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, 2));
-        sq.addJoin(new Join("ProfileToCollection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-        sq.addJoin(new Join("ProfileToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+        sq.addJoin(new Join("Profile", "ProfileToCustomerRel", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, Join.INNER_JOIN));
+        sq.addJoin(new Join("ProfileToCustomerRel", "CustomerInfo", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN));
+        sq.addJoin(new Join("Profile", "ProfileToCollection", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, Join.INNER_JOIN));
+        sq.addJoin(new Join("ProfileToCollection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+        sq.addJoin(new Join("ProfileToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         
         sq.addSelectColumn(new Column(null, "*"));
 
         Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-        Criteria customerIdCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+        Criteria customerIdCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         boolean isTrash = false;
 
         if (parameter.has("trash")) {
             isTrash = Boolean.parseBoolean((String) parameter.get("trash"));
         }
 
-        Criteria cr = new Criteria(new Column("Profile", "IS_MOVED_TO_TRASH"), (Object) isTrash, 0).and(customerIdCriteria);
+        Criteria cr = new Criteria(new Column("Profile", "IS_MOVED_TO_TRASH"), isTrash, QueryConstants.EQUAL).and(customerIdCriteria);
 
         if (parameter.has("search") && !parameter.get("search").toString().equalsIgnoreCase("")) {
-            cr = cr.and(new Criteria(new Column("Profile", "PROFILE_NAME"), parameter.get("search"), 12));
+            cr = cr.and(new Criteria(new Column("Profile", "PROFILE_NAME"), parameter.get("search"), QueryConstants.CONTAINS));
         }
 
         if (parameter.has("published")) {
             if (cr != null) {
-                cr = cr.and(new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, 0));
+                cr = cr.and(new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, QueryConstants.EQUAL));
             } else {
-                cr = new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, 0);
+                cr = new Criteria(new Column("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, QueryConstants.EQUAL);
             }
         }
 
         // 64012 is the Java rules manager profile type
-        cr = cr.and(new Criteria(new Column("Profile", "PROFILE_TYPE"), Integer.valueOf(64012), 0));
+        cr = cr.and(new Criteria(new Column("Profile", "PROFILE_TYPE"), 64012, QueryConstants.EQUAL));
 
         if (parameter.has("criteria")) {
             cr = cr.and((Criteria) parameter.get("criteria"));
