@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -48,13 +49,13 @@ public class NativeHostsHandler {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("NativeMessagingHosts"));
         Criteria cr = null;
         if (!criteria.isEmpty()) {
-    	cr = new Criteria(Column.getColumn("NativeMessagingHosts", "NAME"), criteria, 12, false);
+    	cr = new Criteria(Column.getColumn("NativeMessagingHosts", "NAME"), criteria, QueryConstants.CONTAINS, false);
         }
 	Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
         // Without a customer ID the customer filter is skipped, and with no search text the query
         // has no criteria at all.
         if (customerId != null) {
-	    Criteria customerCri =new Criteria(Column.getColumn("NativeMessagingHosts", "CUSTOMER_ID"), customerId, 0);
+	    Criteria customerCri =new Criteria(Column.getColumn("NativeMessagingHosts", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 	    if(cr!=null){
 		cr=cr.and(customerCri);
 	    } else {
@@ -127,10 +128,10 @@ public class NativeHostsHandler {
     public JSONObject addNativeHost(JSONObject message) throws Exception {
 	String nativeHost = message.getString("NAME");
 	Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-	Criteria customerCri = new Criteria(Column.getColumn("NativeMessagingHosts", "CUSTOMER_ID"), customerId, 0);
+	Criteria customerCri = new Criteria(Column.getColumn("NativeMessagingHosts", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 	// The final false argument makes the name match case-insensitive, so names differing only in
 	// case resolve to the same host.
-	Criteria cri=new Criteria(Column.getColumn("NativeMessagingHosts", "NAME"),nativeHost,0,false);
+	Criteria cri=new Criteria(Column.getColumn("NativeMessagingHosts", "NAME"),nativeHost,QueryConstants.EQUAL,false);
 	DataObject dO = DataAccess.get("NativeMessagingHosts", cri.and(customerCri));
 	JSONObject response = new JSONObject();
 	if (dO != null && !dO.isEmpty()) {
@@ -155,17 +156,17 @@ public class NativeHostsHandler {
      * unchanged.
      */
     public JSONObject addNativeHostPolicy(JSONObject request) throws Exception {
-	Boolean isAdded = request.getBoolean("is_added");
+	boolean isAdded = request.getBoolean("is_added");
 	Object configDataItemID = request.get("CONFIG_DATA_ITEM_ID");
 	if (request.has("NATIVE_HOSTS")) {
 	    JSONArray nativeIds = request.getJSONObject("NATIVE_HOSTS").getJSONArray("NATIVE_IDS");
 	    int permission = request.getJSONObject("NATIVE_HOSTS").getInt("NATIVE_PERMISSION");
 	    DataObject dataObject = (DataObject) request.get("data_object");
 	    if (!isAdded) {
-		// For an existing policy, links to the listed IDs are deleted directly in the database,
-		// then re-added to the data object below.
-		Criteria cr = new Criteria(new Column("NativeMessagingIdRel", "CONFIG_DATA_ITEM_ID"), configDataItemID, 0)
-			.and(new Criteria(new Column("NativeMessagingIdRel", "ID"), JSONUtil.getInstance().convertJSONArrayTOList(nativeIds).toArray(), 9));
+		// For an existing policy, links to IDs not in the list are deleted directly in the database;
+		// the listed IDs are added to the data object below.
+		Criteria cr = new Criteria(new Column("NativeMessagingIdRel", "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL)
+			.and(new Criteria(new Column("NativeMessagingIdRel", "ID"), JSONUtil.getInstance().convertJSONArrayTOList(nativeIds).toArray(), QueryConstants.NOT_IN));
 		DataAccess.delete("NativeMessagingIdRel", cr);
 		// An existing permission row is updated in place so the policy keeps a single permission
 		// row.
@@ -188,7 +189,7 @@ public class NativeHostsHandler {
 	    // A link is added only when the data object has no row for that ID, so repeated IDs in the
 	    // list do not create duplicates.
 	    for(int i=0;i<nativeIds.length();i++){
-		Row rr= dataObject.getRow("NativeMessagingIdRel",new Criteria(new Column("NativeMessagingIdRel","ID"),nativeIds.getLong(i),0));
+		Row rr= dataObject.getRow("NativeMessagingIdRel",new Criteria(new Column("NativeMessagingIdRel","ID"),nativeIds.getLong(i),QueryConstants.EQUAL));
 		if(rr==null){
 		    rr=new Row("NativeMessagingIdRel");
 		    rr.set("CONFIG_DATA_ITEM_ID", configDataItemID);
@@ -199,7 +200,7 @@ public class NativeHostsHandler {
 	} else {
 	    // When no native hosts are sent for an existing policy, all of its host links are deleted.
 	    if (!isAdded) {
-		Criteria cr = new Criteria(new Column("NativeMessagingIdRel", "CONFIG_DATA_ITEM_ID"), configDataItemID, 0);
+		Criteria cr = new Criteria(new Column("NativeMessagingIdRel", "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL);
 		DataAccess.delete("NativeMessagingIdRel", cr);
 	    }
 	}
@@ -211,7 +212,7 @@ public class NativeHostsHandler {
      * returned rows, not the input list.
      */
     public JSONArray getNativeHostdetails(List nativeList) throws Exception{
-	Criteria cri=new Criteria(Column.getColumn("NativeMessagingHosts", "ID"),nativeList.toArray(),8);
+	Criteria cri=new Criteria(Column.getColumn("NativeMessagingHosts", "ID"),nativeList.toArray(),QueryConstants.IN);
 	DataObject dataObject=DataAccess.get("NativeMessagingHosts", cri);
 	Iterator itr=dataObject.getRows("NativeMessagingHosts");
 	JSONArray nativeArr=new JSONArray();
