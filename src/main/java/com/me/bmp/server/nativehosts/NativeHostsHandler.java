@@ -91,10 +91,10 @@ public class NativeHostsHandler {
             conn = rapi.getConnection();
             ds = rapi.executeQuery(sq, conn);
             while (ds.next()) {
-                JSONObject temp = new JSONObject();
-                temp.put("Id", (Long) ds.getValue("ID"));
-                temp.put("Name", (String) ds.getValue("NAME"));
-                responseJSON.put(temp);
+                JSONObject host = new JSONObject();
+                host.put("Id", (Long) ds.getValue("ID"));
+                host.put("Name", (String) ds.getValue("NAME"));
+                responseJSON.put(host);
             }
 	    response.put("native-hosts",responseJSON);
 	    // The method returns pagingJSON, so it is replaced by the full response here. If the query
@@ -189,12 +189,12 @@ public class NativeHostsHandler {
 	    // A link is added only when the data object has no row for that ID, so repeated IDs in the
 	    // list do not create duplicates.
 	    for(int i=0;i<nativeIds.length();i++){
-		Row rr= dataObject.getRow("NativeMessagingIdRel",new Criteria(new Column("NativeMessagingIdRel","ID"),nativeIds.getLong(i),QueryConstants.EQUAL));
-		if(rr==null){
-		    rr=new Row("NativeMessagingIdRel");
-		    rr.set("CONFIG_DATA_ITEM_ID", configDataItemID);
-		    rr.set("ID", nativeIds.getLong(i));
-		    dataObject.addRow(rr);
+		Row idRel= dataObject.getRow("NativeMessagingIdRel",new Criteria(new Column("NativeMessagingIdRel","ID"),nativeIds.getLong(i),QueryConstants.EQUAL));
+		if(idRel==null){
+		    idRel=new Row("NativeMessagingIdRel");
+		    idRel.set("CONFIG_DATA_ITEM_ID", configDataItemID);
+		    idRel.set("ID", nativeIds.getLong(i));
+		    dataObject.addRow(idRel);
 		}
 	    }
 	} else {
@@ -218,10 +218,10 @@ public class NativeHostsHandler {
 	JSONArray nativeArr=new JSONArray();
 	while(itr.hasNext()){
 	    Row row=(Row)itr.next();
-	    JSONObject temp=new JSONObject();
-	    temp.put("Id",(Long)row.get("ID"));
-	    temp.put("Name",(String)row.get("NAME"));
-	    nativeArr.put(temp);
+	    JSONObject host=new JSONObject();
+	    host.put("Id",(Long)row.get("ID"));
+	    host.put("Name",(String)row.get("NAME"));
+	    nativeArr.put(host);
 	}
 	return nativeArr;
     }
