@@ -2,6 +2,7 @@ package com.me.bmp.server.command;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -34,7 +35,7 @@ public class BMPCommandRepository {
         List commandList = new ArrayList();
         for (Object collectionId : collectionIds) {
             Long commandId = getCommandId(commandName + ";Collection=" + collectionId, true);
-            DataObject dO = DataAccess.get("MdCollectionCommand", new Criteria(Column.getColumn("MdCollectionCommand", "COMMAND_ID"), commandId, 0));
+            DataObject dO = DataAccess.get("MdCollectionCommand", new Criteria(Column.getColumn("MdCollectionCommand", "COMMAND_ID"), commandId, QueryConstants.EQUAL));
             if (dO.isEmpty()) {
                 Row row = new Row("MdCollectionCommand");
                 row.set("COLLECTION_ID", collectionId);
@@ -54,8 +55,8 @@ public class BMPCommandRepository {
         DataObject dO = DataAccess.get("MdCommandsToDevice", deviceCommandCriteria(commandList, resourceList));
         for (Object commandId : commandList) {
             for (Object resourceId : resourceList) {
-                Criteria pair = new Criteria(Column.getColumn("MdCommandsToDevice", "COMMAND_ID"), commandId, 0)
-                        .and(new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceId, 0));
+                Criteria pair = new Criteria(Column.getColumn("MdCommandsToDevice", "COMMAND_ID"), commandId, QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
                 if (dO.getRow("MdCommandsToDevice", pair) == null) {
                     Row row = new Row("MdCommandsToDevice");
                     row.set("COMMAND_ID", commandId);
@@ -103,7 +104,7 @@ public class BMPCommandRepository {
     }
 
     private Long getCommandId(String commandUUID, boolean addIfAbsent) throws DataAccessException {
-        DataObject dO = DataAccess.get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_UUID"), commandUUID, 0));
+        DataObject dO = DataAccess.get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_UUID"), commandUUID, QueryConstants.EQUAL));
         if (!dO.isEmpty()) {
             return (Long) dO.getFirstValue("MdCommands", "COMMAND_ID");
         }
@@ -118,8 +119,8 @@ public class BMPCommandRepository {
     }
 
     private static Criteria deviceCommandCriteria(List commandList, List resourceList) {
-        return new Criteria(Column.getColumn("MdCommandsToDevice", "COMMAND_ID"), commandList.toArray(), 8)
-                .and(new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceList.toArray(), 8));
+        return new Criteria(Column.getColumn("MdCommandsToDevice", "COMMAND_ID"), commandList.toArray(), QueryConstants.IN)
+                .and(new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN));
     }
 
     private static boolean isEmpty(List list) {

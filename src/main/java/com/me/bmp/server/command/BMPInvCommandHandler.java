@@ -2,6 +2,7 @@ package com.me.bmp.server.command;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -47,9 +48,9 @@ public class BMPInvCommandHandler {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BSPInvClientScanStatus"));
 			// Ten minutes in milliseconds: 1000 * 60 * 10 = 600000.
 			final Long calcTime = System.currentTimeMillis() - 1000 * 60 * 10;
-			Criteria excludeCri = new Criteria(Column.getColumn("BSPInvClientScanStatus", "SCAN_STATUS"), Integer.valueOf(1), 0)
-					.and(new Criteria(Column.getColumn("BSPInvClientScanStatus", "PROCESS_START_TIME"), calcTime, 5));
-			selectQuery.setCriteria(new Criteria(Column.getColumn("BSPInvClientScanStatus", "RESOURCE_ID"), resourceIDs.toArray(), 8)
+			Criteria excludeCri = new Criteria(Column.getColumn("BSPInvClientScanStatus", "SCAN_STATUS"), Integer.valueOf(1), QueryConstants.EQUAL)
+					.and(new Criteria(Column.getColumn("BSPInvClientScanStatus", "PROCESS_START_TIME"), calcTime, QueryConstants.GREATER_THAN));
+			selectQuery.setCriteria(new Criteria(Column.getColumn("BSPInvClientScanStatus", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN)
 					.and(excludeCri));
 			selectQuery.addSelectColumn(Column.getColumn("BSPInvClientScanStatus", "*"));
 			final DataObject dataObject = DataAccess.get(selectQuery);

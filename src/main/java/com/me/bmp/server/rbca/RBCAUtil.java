@@ -3,6 +3,7 @@ package com.me.bmp.server.rbca;
 import com.adventnet.client.util.web.WebClientUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -34,7 +35,7 @@ public class RBCAUtil {
     public SelectQuery getRBCAQuery(SelectQuery query) {
         if (isRestricted()) {
             query.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            Criteria user = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), getLoginId(), 0);
+            Criteria user = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), getLoginId(), QueryConstants.EQUAL);
             query.setCriteria(query.getCriteria() == null ? user : query.getCriteria().and(user));
         }
         return query;

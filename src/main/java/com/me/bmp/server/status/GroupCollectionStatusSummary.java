@@ -2,6 +2,7 @@ package com.me.bmp.server.status;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -33,7 +34,7 @@ public class GroupCollectionStatusSummary {
         if (collectionIds == null || collectionIds.isEmpty()) {
             return;
         }
-        Iterator groups = DataAccess.get("RecentProfileForGroup", new Criteria(Column.getColumn("RecentProfileForGroup", "COLLECTION_ID"), collectionIds.toArray(), 8)).getRows("RecentProfileForGroup");
+        Iterator groups = DataAccess.get("RecentProfileForGroup", new Criteria(Column.getColumn("RecentProfileForGroup", "COLLECTION_ID"), collectionIds.toArray(), QueryConstants.IN)).getRows("RecentProfileForGroup");
         while (groups.hasNext()) {
             Row group = (Row) groups.next();
             Object groupId = group.get("GROUP_ID");
@@ -42,8 +43,8 @@ public class GroupCollectionStatusSummary {
             int total = 0, applied = 0, failed = 0;
             Long lastApplied = null;
             if (!members.isEmpty()) {
-                Iterator statuses = DataAccess.get("CollnToResources", new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0)
-                        .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), members.toArray(), 8))).getRows("CollnToResources");
+                Iterator statuses = DataAccess.get("CollnToResources", new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), members.toArray(), QueryConstants.IN))).getRows("CollnToResources");
                 while (statuses.hasNext()) {
                     Row status = (Row) statuses.next();
                     total++;
@@ -56,8 +57,8 @@ public class GroupCollectionStatusSummary {
                     }
                 }
             }
-            Criteria key = new Criteria(Column.getColumn("GroupCollnStatusSummary", "GROUP_ID"), groupId, 0)
-                    .and(new Criteria(Column.getColumn("GroupCollnStatusSummary", "COLLECTION_ID"), collectionId, 0));
+            Criteria key = new Criteria(Column.getColumn("GroupCollnStatusSummary", "GROUP_ID"), groupId, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("GroupCollnStatusSummary", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
             DataObject dO = DataAccess.get("GroupCollnStatusSummary", key);
             Row row = dO.getRow("GroupCollnStatusSummary");
             if (row == null) {

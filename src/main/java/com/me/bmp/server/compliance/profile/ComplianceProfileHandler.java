@@ -2,6 +2,7 @@ package com.me.bmp.server.compliance.profile;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -38,8 +39,8 @@ public class ComplianceProfileHandler {
         Long customerId = json.getLong("CUSTOMER_ID");
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Profile"));
         sq.addJoin(new Join("Profile", "ProfileToCustomerRel", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, Join.INNER_JOIN));
-        sq.setCriteria(new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), profileType, 0)
-                .and(new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, 0)));
+        sq.setCriteria(new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), profileType, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)));
         sq.addSelectColumn(Column.getColumn("Profile", "PROFILE_ID").count());
         if (DBUtil.getRecordCount(sq) > 0) {
             return;
