@@ -76,22 +76,22 @@ public class ExtensionDistributionFacade extends BSPProfileFacade{
             String profileName=message.getString("PROFILE_NAME");
             String profileDescrip=message.getString("PROFILE_DESCRIPTION");
            
-            String str=null;
+            String fromFirstBracket=null;
             // Text is HTML-encoded only when, starting from its first '<', it has a '<' later
             // followed by '>'. For example "a<b>c" is encoded but "a>b<c" is not.
             if(profileName.contains("<") && profileName.contains(">")) {
-                int c ;
-                c=profileName.indexOf("<");
-                str=profileName.substring(c);
-                if(Pattern.matches("(.*)<(.*)>(.*)",str)) {
+                int firstBracket ;
+                firstBracket=profileName.indexOf("<");
+                fromFirstBracket=profileName.substring(firstBracket);
+                if(Pattern.matches("(.*)<(.*)>(.*)",fromFirstBracket)) {
                     profileName=IAMEncoder.encodeHTML(profileName);
                 }
             }
             if(profileDescrip.contains("<") && profileDescrip.contains(">")) {
-                int c ;
-                c=profileDescrip.indexOf("<");
-                str=profileDescrip.substring(c);
-                if(Pattern.matches("(.*)<(.*)>(.*)",str)) {
+                int firstBracket ;
+                firstBracket=profileDescrip.indexOf("<");
+                fromFirstBracket=profileDescrip.substring(firstBracket);
+                if(Pattern.matches("(.*)<(.*)>(.*)",fromFirstBracket)) {
                     profileDescrip=IAMEncoder.encodeHTML(profileDescrip);
                 }
             }
@@ -108,14 +108,14 @@ public class ExtensionDistributionFacade extends BSPProfileFacade{
             // it cannot be supplied by the caller.
             message.put("config_data_item_id", new ExtensionDistributionHandler().getExtensionDetailsForProfile(profileID).getLong("config_data_item_id"));
 
-            JSONArray PermissionName =  message.optJSONArray("ALLOWED_PERMISSIONS");
+            JSONArray permissionNames =  message.optJSONArray("ALLOWED_PERMISSIONS");
             JSONArray permissions = new JSONArray();
             ExtensionHandler extHandler = new ExtensionHandler();
 			// Each named permission is resolved to its ID in the given order. With no names or an
 			// empty list, the handler's current allowed set is used.
-			if (PermissionName != null && PermissionName.length() > 0) {
-                for(int permission = 0; permission<PermissionName.length(); permission++ ){
-                    permissions.put(extHandler.getPermissionId(PermissionName.getString(permission)));
+			if (permissionNames != null && permissionNames.length() > 0) {
+                for(int i = 0; i<permissionNames.length(); i++ ){
+                    permissions.put(extHandler.getPermissionId(permissionNames.getString(i)));
                 }
 			}
             else{
