@@ -24,7 +24,6 @@ public class ExtensionProfileWrapper{
     public static JSONObject toJSONFromInstallExtensionRequest(JSONObject json) throws APIException, DataAccessException, JSONException{
         
         // The input object itself is changed and returned; no copy is made.
-        JSONObject requestJSON=json;
 
         // Every request is tagged with extension profile type 64020, whatever the caller sent.
         json.put("PROFILE_TYPE", 64020);
@@ -46,7 +45,7 @@ public class ExtensionProfileWrapper{
             }
         }
     
-    return requestJSON;
+    return json;
     }
 
     /**

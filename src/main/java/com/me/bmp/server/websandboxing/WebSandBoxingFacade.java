@@ -31,7 +31,6 @@ public class WebSandBoxingFacade extends BSPProfileFacade {
 		validateIfProfileFound(new HashSet<Long>(Arrays.asList(new Long[] { profileID })));
 		Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 		JSONObject jsonObject = new JSONObject();
-		JSONObject platformSpecificDetailJSON;
 		jsonObject.put("CUSTOMER_ID",CustomerInfoUtil.getInstance().getCustomerId());
 		Long collectionID = BSPProfileHandler.getRecentProfileCollectionID(profileID);
 		// The cast to Integer throws if the status value is missing.
@@ -50,8 +49,7 @@ public class WebSandBoxingFacade extends BSPProfileFacade {
 		jsonObject.put("LAST_MODIFIED_BY", DMUserHandler.getDCUserID(loginId));
 		// The sandboxing-specific details come from the stored profile for the same message and
 		// are sent under their own key.
-		platformSpecificDetailJSON = getProfile(message);
-		jsonObject.put("websandboxing_details", platformSpecificDetailJSON);
+		jsonObject.put("websandboxing_details", getProfile(message));
  		new WebSandBoxingHandler().publish(jsonObject);		
 	}
 	
