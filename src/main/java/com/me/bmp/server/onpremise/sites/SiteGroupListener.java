@@ -73,16 +73,16 @@ public class SiteGroupListener extends com.me.bmp.server.sites.SiteGroupListener
                 jrmDetail.put("CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId());
                 // Collection ID of the JRM row
                 Long collectionID = jrmDetail.getLong("COLLECTION_ID");
-                DataObject DO = DataAccess.constructDataObject();
+                DataObject dataObject = DataAccess.constructDataObject();
                 // The check never fails, since getLong returns a primitive that is boxed here.
                 if(collectionID != null) {
-                    List<DataObject> DOLists = BMPConfigUtil.getConfigurations(collectionID);
-                    for(Iterator<DataObject> DOIterator = DOLists.iterator(); DOIterator.hasNext(); ) {
+                    List<DataObject> configurations = BMPConfigUtil.getConfigurations(collectionID);
+                    for(Iterator<DataObject> configIterator = configurations.iterator(); configIterator.hasNext(); ) {
                         // All configurations of the collection are merged into one data object for
                         // the handler.
-                        DO.merge(DOIterator.next());
+                        dataObject.merge(configIterator.next());
                     }
-                    jrmDetail.put("data_object", DO);
+                    jrmDetail.put("data_object", dataObject);
                 }
                 // The order matters: the router details are looked up first, then the rule file is
                 // written and jarred, then the jar is signed.
