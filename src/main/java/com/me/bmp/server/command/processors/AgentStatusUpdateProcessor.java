@@ -13,9 +13,9 @@ public class AgentStatusUpdateProcessor extends DCQueueDataProcessor {
 		try {
 			// Delegates to the agent-side class of the same simple name, hence the fully qualified
 			// reference.
-			com.me.bmp.agent.handlers.command.AgentStatusUpdateProcessor ar = new com.me.bmp.agent.handlers.command.AgentStatusUpdateProcessor();
+			com.me.bmp.agent.handlers.command.AgentStatusUpdateProcessor processor = new com.me.bmp.agent.handlers.command.AgentStatusUpdateProcessor();
 			// The payload is encoded and decoded as UTF-8, then parsed as JSON.
-			ar.processResponse(new JSONObject(new String(qData.queueData.toString().getBytes("UTF-8"), "UTF-8")));
+			processor.processResponse(new JSONObject(new String(qData.queueData.toString().getBytes("UTF-8"), "UTF-8")));
 		} catch (final IllegalStateException ex) {
 			Logger.getLogger("BSPAgentStatusUpdateLogger").log(Level.SEVERE, "Exception occured while procesing the bsp-agent status update", ex);
 		} catch (final SecurityException ex) {

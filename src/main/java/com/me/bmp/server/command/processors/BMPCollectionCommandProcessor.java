@@ -19,9 +19,9 @@ public class BMPCollectionCommandProcessor extends DCQueueDataProcessor {
 
 	public void processData(final DCQueueData qData) {
 		try {
-			CollectionCommandResponseHandler ar = new CollectionCommandResponseHandler();
+			CollectionCommandResponseHandler handler = new CollectionCommandResponseHandler();
 			// Payload text is converted to UTF-8 then read as UTF-8 before JSON parsing.
-			ar.processResponse(new JSONObject(new String(qData.queueData.toString().getBytes("UTF-8"), "UTF-8")));
+			handler.processResponse(new JSONObject(new String(qData.queueData.toString().getBytes("UTF-8"), "UTF-8")));
 		} catch (final IllegalStateException ex) {
 			Logger.getLogger("BSPCollectionStatusLogger").log(Level.SEVERE, "Exception occured while procesing the collection command", ex);
 		} catch (final SecurityException ex) {
