@@ -55,9 +55,9 @@ public class BSPEnableAsyncTask implements SchedulerExecutionInterface {
             complianceProfileHandler.populateCisComplianceProfile(new JSONObject(jsonObject.toString()));
             // Reads the settings and writes them back with customer_id added, which refreshes the
             // stored settings for this customer.
-            JSONObject bspObject = AgentSettingsHandler.getAgentSettings(customerId);
-            bspObject.put("customer_id", customerId);
-            AgentSettingsHandler.updateAgentSettings(bspObject);
+            JSONObject agentSettings = AgentSettingsHandler.getAgentSettings(customerId);
+            agentSettings.put("customer_id", customerId);
+            AgentSettingsHandler.updateAgentSettings(agentSettings);
             // Compliance is flagged enabled only after profiles and settings succeed. Any
             // exception earlier skips it and is only logged.
             BSPUtil.addOrUpadteBSPParamsToCustRel("enable_compliance_bsp", "TRUE", customerId);
