@@ -75,7 +75,7 @@ public class BrowserRouterFacade extends BSPProfileFacade{
 			throw new APIException(Status.fromStatusCode(e.getErrorCode()),null,e.getMessage());
 		}catch(JSONException e)
 		{
-			logger.log(Level.SEVERE, "Exception in deleting the row in configdataitem",e);;
+			logger.log(Level.SEVERE, "Exception in deleting the row in configdataitem",e);
 			throw new APIException(Status.BAD_REQUEST, null, e.getMessage());
 		}
 	}
