@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -32,7 +33,7 @@ public class ComplianceExtensionDetailReport extends BSPEmberTableController
 		selectQuery.addJoin(new Join("InstalledExtensionDetailsInResource", "InstalledExtensionPermissionsInResource", new String[]{"RES_TO_EXTN_ID"}, new String[]{"RES_TO_EXTN_ID"}, 2));
 		selectQuery.addJoin(new Join("InstalledExtensionPermissionsInResource", "ExtensionPermissions", new String[]{"EXTN_PERMISSIONS"}, new String[]{"PERMISSIONS_ID"}, 2));
 		
-		Criteria cri = new Criteria(Column.getColumn("InstalledExtensionPermissionsInResource", "EXTN_PERMISSIONS"), new int[]{28,55,36}, 8).and(new Criteria(Column.getColumn("InstalledExtensionDetailsInResource", "EXTN_INSTALL_TYPE"), "admin", 1)).and(new Criteria(Column.getColumn("InstalledExtensionDetailsInResource", "EXTN_INSTALL_TYPE"), "Whitelist", 1));
+		Criteria cri = new Criteria(Column.getColumn("InstalledExtensionPermissionsInResource", "EXTN_PERMISSIONS"), new int[]{28,55,36}, QueryConstants.IN).and(new Criteria(Column.getColumn("InstalledExtensionDetailsInResource", "EXTN_INSTALL_TYPE"), "admin", QueryConstants.NOT_EQUAL)).and(new Criteria(Column.getColumn("InstalledExtensionDetailsInResource", "EXTN_INSTALL_TYPE"), "Whitelist", QueryConstants.NOT_EQUAL));
  		selectQuery.setCriteria(cri);
 		
 		selectQuery.addGroupByColumn(new Column("InstalledExtensionDetailsInResource", "RES_TO_EXTN_ID"));
@@ -57,12 +58,12 @@ public class ComplianceExtensionDetailReport extends BSPEmberTableController
 		sQuery.addSelectColumn(new Column("subquery","permissions","ExtensionPermissions.PERMISSIONS"));
 		sQuery.addSelectColumn(new Column("subquery","extn_install_type","InstalledExtnDetailsInRes.EXTN_INSTALL_TYPE"));
 		
-		Criteria cri1=new Criteria(Column.getColumn("ExtensionDetails", "CUSTOMER_ID"), customerId, 0).and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0)).and(BMPCriteria.getManagedCriteria());
+		Criteria cri1=new Criteria(Column.getColumn("ExtensionDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)).and(BMPCriteria.getManagedCriteria());
 		if(resoureid!=null && !resoureid.equals("all")) {
-			cri1=cri1.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resoureid , 0));
+			cri1=cri1.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resoureid , QueryConstants.EQUAL));
 		}
 		if(browser_type!=null && !browser_type.isEmpty() && !browser_type.equalsIgnoreCase("all")) {
-			cri1=cri1.and(new Criteria(Column.getColumn("ExtensionGroups", "BROWSER_TYPE"), browser_type , 0));
+			cri1=cri1.and(new Criteria(Column.getColumn("ExtensionGroups", "BROWSER_TYPE"), browser_type , QueryConstants.EQUAL));
 		}
 		sQuery.setCriteria(cri1);
 		RBCAUtil.getInstance().getRBCAQuery(sQuery);

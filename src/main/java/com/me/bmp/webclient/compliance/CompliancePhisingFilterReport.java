@@ -3,6 +3,7 @@ package com.me.bmp.webclient.compliance;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.iam.xss.IAMEncoder;
 import com.me.bmp.server.rbca.RBCAUtil;
 import com.me.bmp.util.BMPCriteria;
@@ -37,7 +38,7 @@ public class CompliancePhisingFilterReport extends BSPEmberSqlViewController {
 			if (type != null && !type.isEmpty())
 				scrit = scrit + "subquery.nccount>0 and";
 
-			Criteria cr = new Criteria(new Column("subquery", "rule_id"), Long.valueOf(rule_id), 0);
+			Criteria cr = new Criteria(new Column("subquery", "rule_id"), Long.valueOf(rule_id), QueryConstants.EQUAL);
 
 			scrit = scrit + BMPCriteria.getManagedCriteria().toString() + "and " + cr.toString() + " and " + BMPCriteria.getExcludeRuleIdCriteria("subquery").toString();
 			if (status != null && (status.equalsIgnoreCase("compliant") || status.equalsIgnoreCase("noncompliant"))) {
@@ -55,11 +56,11 @@ public class CompliancePhisingFilterReport extends BSPEmberSqlViewController {
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 			boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
 			try {
-				Criteria customerInfoCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+				Criteria customerInfoCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
 				if (isMSP) {
 					Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-					Criteria userIdCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userId, 0);
+					Criteria userIdCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userId, QueryConstants.EQUAL);
 					customerInfoCriteria = customerInfoCriteria.and(userIdCriteria);
 				}
 
@@ -75,7 +76,7 @@ public class CompliancePhisingFilterReport extends BSPEmberSqlViewController {
 			return mspJoin;
 		} else if (variableName.equals("RESOURCE_CUSTOMER_CRITERIA")) {
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-			scrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0).toString();
+			scrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL).toString();
 		} else if (variableName.equals("USERJOIN")) {
 			try {
 				return RBCAUtil.getInstance().getResourceJoin("ManagedResourceBsp", "MANAGED_RESOURCE_ID");

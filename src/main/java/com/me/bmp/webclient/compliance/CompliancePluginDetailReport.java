@@ -3,6 +3,7 @@ package com.me.bmp.webclient.compliance;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.bmp.server.rbca.RBCAUtil;
 import com.me.bmp.util.BMPCriteria;
@@ -17,14 +18,14 @@ public class CompliancePluginDetailReport extends BSPEmberTableController
 	public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx){
 		HttpServletRequest request = viewCtx.getRequest();
 		String resoureid = request.getParameter("resource_id");
-		Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), "Unsigned", 0);
+		Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), "Unsigned", QueryConstants.EQUAL);
 		if (resoureid != null && !resoureid.equals("all")) {
-			Criteria cri1 = new Criteria(new Column("Resource", "RESOURCE_ID"), resoureid, 0);
+			Criteria cri1 = new Criteria(new Column("Resource", "RESOURCE_ID"), resoureid, QueryConstants.EQUAL);
 			cr = (cr == null) ? cri1 : cr.and(cri1);
 		}
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-		Criteria pluginCustomerCriteria = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), customerId, 0);
-		Criteria ResourceCustomerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+		Criteria pluginCustomerCriteria = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+		Criteria ResourceCustomerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		
 		Criteria finalCriteria = cr.and(ResourceCustomerCriteria.and(pluginCustomerCriteria)).and(BMPCriteria.getManagedCriteria());
 		selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(finalCriteria) : finalCriteria);

@@ -3,6 +3,7 @@ package com.me.bmp.viewcontroller.policies.customgroup;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.bmp.server.constants.BMPProfileConstant;
 import com.me.bmp.server.rbca.RBCAUtil;
@@ -25,7 +26,7 @@ public class CustomGroupProfilesRetrieverAction extends BSPEmberTableController 
         final String profiletype = request.getParameter("profiletype");
         final String browser_type = request.getParameter("browser_type");
         if (grpId != null) {
-            final Criteria cri = new Criteria(new Column("RecentProfileForGroup", "GROUP_ID"), grpId, 0);
+            final Criteria cri = new Criteria(new Column("RecentProfileForGroup", "GROUP_ID"), grpId, QueryConstants.EQUAL);
             // At this point cr is always null, so the conditional always picks cri; the same
             // pattern is kept on each step so the order of filters can change.
             cr = ((cr == null) ? cri : cr.and(cri));
@@ -36,17 +37,17 @@ public class CustomGroupProfilesRetrieverAction extends BSPEmberTableController 
                 // A missing, empty or "all" browser type matches every extension type at once; any
                 // other value is matched as one exact profile type.
                 if (browser_type == null || browser_type.isEmpty() || browser_type.equalsIgnoreCase("all")) {
-                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_EXTENSION_TYPES, 8);
+                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_EXTENSION_TYPES, QueryConstants.IN);
                 }
                 else {
-                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), browser_type, 0);
+                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), browser_type, QueryConstants.EQUAL);
                 }
                 cr = ((cr == null) ? cri : cr.and(cri));
             }
             else {
                 // Any profiletype other than "extension" lists every profile except the types in
                 // BSP_DEFAULT_PROFILE_EXCLUDE.
-                final Criteria cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, 9);
+                final Criteria cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, QueryConstants.NOT_IN);
                 cr = ((cr == null) ? cri : cr.and(cri));
             }
         }
@@ -56,7 +57,7 @@ public class CustomGroupProfilesRetrieverAction extends BSPEmberTableController 
             selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(cr) : cr);
         }
         final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-        final Criteria customerCriteria = new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), (Object) customerId, 0);
+        final Criteria customerCriteria = new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), (Object) customerId, QueryConstants.EQUAL);
         // The customer filter is added whether or not any request parameter was given, so the view
         // never spans customers.
         selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(customerCriteria) : customerCriteria);

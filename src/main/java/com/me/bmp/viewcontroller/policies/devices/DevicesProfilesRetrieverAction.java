@@ -3,6 +3,7 @@ package com.me.bmp.viewcontroller.policies.devices;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.bmp.server.constants.BMPProfileConstant;
 import com.me.bmp.server.rbca.RBCAUtil;
@@ -27,9 +28,9 @@ public class DevicesProfilesRetrieverAction extends BSPEmberTableController {
         final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
         // Built up front and always ANDed last, so every result is limited to the current
         // customer.
-        final Criteria customerIdCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+        final Criteria customerIdCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         if (grpId != null) {
-            final Criteria cri = new Criteria(new Column("RecentProfileForResource", "RESOURCE_ID"), grpId, 0);
+            final Criteria cri = new Criteria(new Column("RecentProfileForResource", "RESOURCE_ID"), grpId, QueryConstants.EQUAL);
             if (cr == null) {
                 cr = cri;
             }
@@ -43,10 +44,10 @@ public class DevicesProfilesRetrieverAction extends BSPEmberTableController {
                 // A missing, empty or "all" browser type matches all extension types; any other
                 // value must equal PROFILE_TYPE exactly.
                 if (browser_type == null || browser_type.isEmpty() || browser_type.equalsIgnoreCase("all")) {
-                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_EXTENSION_TYPES, 8);
+                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_EXTENSION_TYPES, QueryConstants.IN);
                 }
                 else {
-                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), browser_type, 0);
+                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), browser_type, QueryConstants.EQUAL);
                 }
                 if (cr == null) {
                     cr = cri;
@@ -58,7 +59,7 @@ public class DevicesProfilesRetrieverAction extends BSPEmberTableController {
             else {
                 // Every profiletype other than "extension" falls here and excludes the default
                 // profile types.
-                final Criteria cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, 9);
+                final Criteria cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, QueryConstants.NOT_IN);
                 if (cr == null) {
                     cr = cri;
                 }

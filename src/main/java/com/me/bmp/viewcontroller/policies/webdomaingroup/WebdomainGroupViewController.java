@@ -3,6 +3,7 @@ package com.me.bmp.viewcontroller.policies.webdomaingroup;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.bmp.webclient.viewcontroller.BSPEmberSqlViewController;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -35,11 +36,11 @@ public class WebdomainGroupViewController extends BSPEmberSqlViewController {
         else if (variableName.equals("MSPCRITERIA")) {
             if (isMSP) {
                 final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-                final Criteria customerInfoCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+                final Criteria customerInfoCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                 Long userId = null;
                 try {
                     userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-                    final Criteria userIdCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userId, 0);
+                    final Criteria userIdCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userId, QueryConstants.EQUAL);
                     // The filter keeps rows of the current customer that are mapped to the
                     // logged-in user.
                     scrit = customerInfoCriteria.and(userIdCriteria).toString();

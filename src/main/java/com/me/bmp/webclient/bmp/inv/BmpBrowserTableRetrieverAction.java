@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.TableViewState;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.bmp.server.rbca.RBCAUtil;
 import com.me.bmp.util.BSPApplicationVersionUtil;
@@ -23,13 +24,13 @@ public class BmpBrowserTableRetrieverAction extends BSPEmberTableController {
         final HttpServletRequest request = viewCtx.getRequest();
         final String resId = request.getParameter("resource_id");
         if (resId != null) {
-            final Criteria cri = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Object) resId, 0);
+            final Criteria cri = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Object) resId, QueryConstants.EQUAL);
             selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(cri) : cri);
         }
         final long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-        final Criteria customerInfoCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Object) customerID, 0);
-        final Criteria resourceCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, 0);
-        final Criteria installedBrowsersCriteria = new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), (Object) customerID, 0);
+        final Criteria customerInfoCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL);
+        final Criteria resourceCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL);
+        final Criteria installedBrowsersCriteria = new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL);
         // CustomerInfo, Resource and InstalledBrowsers all carry CUSTOMER_ID, and each is pinned
         // to the current customer.
         final Criteria custCriteria = customerInfoCriteria.and(resourceCriteria).and(installedBrowsersCriteria);

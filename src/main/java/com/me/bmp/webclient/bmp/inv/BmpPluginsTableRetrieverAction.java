@@ -3,6 +3,7 @@ package com.me.bmp.webclient.bmp.inv;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.iam.xss.IAMEncoder;
 import com.me.bmp.server.rbca.RBCAUtil;
 import com.me.bmp.util.BMPCriteria;
@@ -57,28 +58,28 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
                 }
                 // resource_id, browser_type and plugin_id go through Long.valueOf, so a
                 // non-numeric value throws NumberFormatException.
-                final Criteria cr = new Criteria(new Column("Resource", "RESOURCE_ID"), (Object)Long.valueOf(resource_id), 0);
+                final Criteria cr = new Criteria(new Column("Resource", "RESOURCE_ID"), (Object)Long.valueOf(resource_id), QueryConstants.EQUAL);
                 scrit += cr.toString();
             }
             if (browser_type != null && !browser_type.equalsIgnoreCase("all")) {
                 if (!scrit.isEmpty()) {
                     scrit += " and ";
                 }
-                final Criteria cr = new Criteria(new Column("Browsers", "BROWSER_ID"), (Object)Long.valueOf(browser_type), 0);
+                final Criteria cr = new Criteria(new Column("Browsers", "BROWSER_ID"), (Object)Long.valueOf(browser_type), QueryConstants.EQUAL);
                 scrit += cr.toString();
             }
             if (plugin_id != null) {
                 if (!scrit.isEmpty()) {
                     scrit += " and ";
                 }
-                final Criteria cr = new Criteria(new Column("PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID"), (Object)Long.valueOf(plugin_id), 0);
+                final Criteria cr = new Criteria(new Column("PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID"), (Object)Long.valueOf(plugin_id), QueryConstants.EQUAL);
                 scrit += cr.toString();
             }
             if (plugin_type != null && !plugin_type.equalsIgnoreCase("all")) {
                 if (!scrit.isEmpty()) {
                     scrit += " and ";
                 }
-                final Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), (Object)plugin_type, 0);
+                final Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), (Object)plugin_type, QueryConstants.EQUAL);
                 scrit += cr.toString();
             }
             // Only an enabled or disabled status adds a condition; any other status adds nothing.
@@ -87,7 +88,7 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
                     if (!scrit.isEmpty()) {
                         scrit += " and ";
                     }
-                    final Criteria cr = new Criteria(new Column("ResourceToBrowserPluginRel", "STATUS"), (Object)status, 0);
+                    final Criteria cr = new Criteria(new Column("ResourceToBrowserPluginRel", "STATUS"), (Object)status, QueryConstants.EQUAL);
                     scrit += cr.toString();
                 }
             }
@@ -100,19 +101,19 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
             }
         }
         else if (variableName.equals("PLUGINDETAILS_CUSTOMER_CRITERIA")) {
-            final Criteria cr = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), 0);
+            final Criteria cr = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             scrit = cr.toString();
         }
         else if (variableName.equals("RESOURCE_CUSTOMER_CRITERIA")) {
-            final Criteria cr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), 0);
+            final Criteria cr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             scrit = cr.toString();
         }
         else if (variableName.equals("CUSTOMER_CRITERIA")) {
-            final Criteria cr = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), 0);
+            final Criteria cr = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             scrit = cr.toString();
         }
         else if (variableName.equals("INSTALLEDBROWSERS_CUSTOMER_CRITERIA")) {
-            final Criteria cr = new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), 0);
+            final Criteria cr = new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             scrit = cr.toString();
         }
         // An empty result becomes "(1=1)" so the template always gets a valid expression.

@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.bmp.server.device.BSPDeviceFacade;
 import com.me.bmp.server.rbca.RBCAUtil;
@@ -29,7 +30,7 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
     public SelectQuery getSelectQuery(final Object customViewId, final ViewContext viewCtx) throws Exception {
         final SelectQuery sq = super.getSelectQuery(customViewId, viewCtx);
         final Long addonId = (Long) DBUtil.getValueFromDB("AddOns", "ADD_ON_NAME", "BrowserSecurity", "ADD_ON_ID");
-        final Criteria resCri = new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), new Column("UESAgentStatusToResource", "RESOURCE_ID"), 0).and(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) addonId, 0));
+        final Criteria resCri = new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), new Column("UESAgentStatusToResource", "RESOURCE_ID"), QueryConstants.EQUAL).and(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) addonId, QueryConstants.EQUAL));
         // Join type 1 is kept here so resources with no matching agent status row still appear,
         // with a null version.
         sq.addJoin(new Join("ManagedResourceBsp", "UESAgentStatusToResource", resCri, 1));
@@ -45,18 +46,18 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
         final String not_contacted_computers = request.getParameter("not_contacted_computers");
         final String not_scanned_computers = request.getParameter("not_scanned_computers");
         final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-        final Criteria customerIdCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+        final Criteria customerIdCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         Criteria cri = null;
-        // Rows are kept only where RESOURCE_ID is not equal to 0; the other filters are ANDed onto
+        // Rows are kept only where RESOURCE_ID is greater than 0; the other filters are ANDed onto
         // this base.
-        Criteria commonCri = new Criteria(new Column("Resource", "RESOURCE_ID"), (Object) 0, 5);
+        Criteria commonCri = new Criteria(new Column("Resource", "RESOURCE_ID"), (Object) 0, QueryConstants.GREATER_THAN);
         if (scanstatus != null && !scanstatus.equals("all")) {
-            cri = new Criteria(new Column("BSPInvClientScanStatus", "REMARKS"), (Object) scanstatus, 0);
+            cri = new Criteria(new Column("BSPInvClientScanStatus", "REMARKS"), (Object) scanstatus, QueryConstants.EQUAL);
             commonCri = commonCri.and(cri);
         }
         if (domain != null && !domain.equals("all")) {
             // The fourth argument false makes the domain match ignore case.
-            cri = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domain, 0, false);
+            cri = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domain, QueryConstants.EQUAL, false);
             commonCri = commonCri.and(cri);
         }
         if (not_contacted_computers != null && !not_contacted_computers.equals("all")) {
@@ -83,7 +84,7 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
                 temp = new BSPDeviceFacade().getInBetweenTime(not_scanned_computers);
                 // Resources whose LAST_SUCCESSFUL_SCAN is -1 are left out before the time window
                 // is applied.
-                scanCriteria = new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), (Object) (-1L), 1);
+                scanCriteria = new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), (Object) (-1L), QueryConstants.NOT_EQUAL);
                 if (temp.getInt("second") != 0) {
                     scanCriteria = scanCriteria.and(new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), new Long[] { (Long) temp.getJSONObject("interval").get("toDate"), (Long) temp.getJSONObject("interval").get("fromDate") }, temp.getInt("comparator")));
                 } else {
@@ -107,7 +108,7 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
             final Long addonId = (Long) DBUtil.getValueFromDB("AddOns", "ADD_ON_NAME", "BrowserSecurity", "ADD_ON_ID");
             // A null ADD_ON_ID is also accepted, so resources left unmatched by the outer join in
             // getSelectQuery are still listed.
-            Criteria idcrit = new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) addonId, 0).or(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) null, 0));
+            Criteria idcrit = new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) addonId, QueryConstants.EQUAL).or(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) null, QueryConstants.EQUAL));
             if (selectQuery.getCriteria() != null) {
                 idcrit = idcrit.and(selectQuery.getCriteria());
             }

@@ -2,6 +2,7 @@ package com.me.bmp.webclient.inv.FileTypes;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -42,8 +43,8 @@ public class FileTypeUtil {
         
         // The trailing true makes the match case-insensitive, so types differing only in case
         // share one row.
-        final Criteria fileTypeCri = new Criteria(Column.getColumn("FileTypes", "FILE_TYPE"), fileType, 0, true);
-        final Criteria customerIdCri = new Criteria(Column.getColumn("FileTypes", "CUSTOMER_ID"), customerId, 0, true);
+        final Criteria fileTypeCri = new Criteria(Column.getColumn("FileTypes", "FILE_TYPE"), fileType, QueryConstants.EQUAL, true);
+        final Criteria customerIdCri = new Criteria(Column.getColumn("FileTypes", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL, true);
         sQuery.setCriteria(fileTypeCri.and(customerIdCri));
         
         final Persistence persistence = BSPUtil.getPersistence();
@@ -89,13 +90,13 @@ public class FileTypeUtil {
         
         if (json.has("search") && !json.get("search").toString().equalsIgnoreCase("")) {
             final String search = json.getString("search");
-            // Comparator 12 is used for the optional search text; an empty or missing search
+            // A contains match is used for the optional search text; an empty or missing search
             // applies no name filter.
-            final Criteria searchCri = new Criteria(Column.getColumn("FileTypes", "FILE_TYPE"), search, 12);
+            final Criteria searchCri = new Criteria(Column.getColumn("FileTypes", "FILE_TYPE"), search, QueryConstants.CONTAINS);
             sQuery.setCriteria(sQuery.getCriteria() != null ? sQuery.getCriteria().and(searchCri) : searchCri);
         }
         final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-        final Criteria customerIdCri = new Criteria(Column.getColumn("FileTypes", "CUSTOMER_ID"), customerId, 0, true);
+        final Criteria customerIdCri = new Criteria(Column.getColumn("FileTypes", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL, true);
         sQuery.setCriteria(sQuery.getCriteria() != null ? sQuery.getCriteria().and(customerIdCri) : customerIdCri);
         
         int count = DBUtil.getRecordCount(sQuery);
@@ -146,11 +147,11 @@ public class FileTypeUtil {
         sQuery.addSelectColumn(Column.getColumn("FileTypes", "FILE_TYPE_ID"));
         sQuery.addSelectColumn(Column.getColumn("FileTypes", "FILE_TYPE"));
         
-        final Criteria fileTypeIdCri = new Criteria(Column.getColumn("FileTypes", "FILE_TYPE_ID"), fileTypeIdList.toArray(), 8);
+        final Criteria fileTypeIdCri = new Criteria(Column.getColumn("FileTypes", "FILE_TYPE_ID"), fileTypeIdList.toArray(), QueryConstants.IN);
         final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
         // Unlike addFileTypes, this customer match has no case flag, since it compares a numeric
         // id.
-        final Criteria customerIdCri = new Criteria(Column.getColumn("FileTypes", "CUSTOMER_ID"), customerId, 0);
+        final Criteria customerIdCri = new Criteria(Column.getColumn("FileTypes", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         sQuery.setCriteria(fileTypeIdCri.and(customerIdCri));
         
         final Persistence persistence = BSPUtil.getPersistence();

@@ -2,6 +2,7 @@ package com.me.bmp.webclient.inv.webdomains;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -34,12 +35,12 @@ public class WebDomainsUtil {
         if (siteIds == null || siteIds.isEmpty()) {
             return;
         }
-        DataObject domains = DataAccess.get("WebDomains", new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_ID"), siteIds.toArray(), 8));
-        DataObject sites = DataAccess.get("Sites", new Criteria(Column.getColumn("Sites", "SITE_ID"), siteIds.toArray(), 8));
+        DataObject domains = DataAccess.get("WebDomains", new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_ID"), siteIds.toArray(), QueryConstants.IN));
+        DataObject sites = DataAccess.get("Sites", new Criteria(Column.getColumn("Sites", "SITE_ID"), siteIds.toArray(), QueryConstants.IN));
         Iterator rows = sites.getRows("Sites");
         while (rows.hasNext()) {
             Row site = (Row) rows.next();
-            Row domain = domains.getRow("WebDomains", new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_ID"), site.get("SITE_ID"), 0));
+            Row domain = domains.getRow("WebDomains", new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_ID"), site.get("SITE_ID"), QueryConstants.EQUAL));
             int type = ((Number) site.get("SITE_TYPE")).intValue();
             if (domain == null || type == 64) {
                 continue;
@@ -69,7 +70,7 @@ public class WebDomainsUtil {
         if (siteIds == null || siteIds.isEmpty()) {
             return urls;
         }
-        DataObject domains = DataAccess.get("WebDomains", new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_ID"), siteIds.toArray(), 8));
+        DataObject domains = DataAccess.get("WebDomains", new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_ID"), siteIds.toArray(), QueryConstants.IN));
         Iterator rows = domains.getRows("WebDomains");
         while (rows.hasNext()) {
             Row row = (Row) rows.next();
@@ -96,7 +97,7 @@ public class WebDomainsUtil {
         JSONObject json = new JSONObject();
         json.put("type", "group");
         json.put("id", groupId);
-        DataObject group = DataAccess.get("WebDomainGroup", new Criteria(Column.getColumn("WebDomainGroup", "GROUP_ID"), groupId, 0));
+        DataObject group = DataAccess.get("WebDomainGroup", new Criteria(Column.getColumn("WebDomainGroup", "GROUP_ID"), groupId, QueryConstants.EQUAL));
         if (!group.isEmpty()) {
             json.put("name", group.getFirstRow("WebDomainGroup").get("GROUP_NAME"));
         }

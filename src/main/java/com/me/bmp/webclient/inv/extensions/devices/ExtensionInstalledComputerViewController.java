@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -31,7 +32,7 @@ public class ExtensionInstalledComputerViewController extends BSPEmberTableContr
         String searchType = request.getParameter("search_type");
         Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
         Criteria cr = BMPCriteria.getManagedCriteria();
-        Criteria cr1 = new Criteria(Column.getColumn("ExtensionDetails", "CUSTOMER_ID"), customerId, 0);
+        Criteria cr1 = new Criteria(Column.getColumn("ExtensionDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         if (extensionName != null) {
             // Only input containing a '<' followed later by a '>' is HTML-encoded; other input is
             // matched as given.
@@ -47,10 +48,10 @@ public class ExtensionInstalledComputerViewController extends BSPEmberTableContr
             if (extensionList != null && extensionList.length > 0) {
                 cr1 = cr1.and(new Criteria(new Column("ExtensionDetails", "NAME"), extensionList, queryConstant));
             } else {
-                cr1 = cr1.and(new Criteria(new Column("ExtensionDetails", "NAME"), null, 0));
+                cr1 = cr1.and(new Criteria(new Column("ExtensionDetails", "NAME"), null, QueryConstants.EQUAL));
             }
         } else {
-            cr1 = cr1.and(new Criteria(new Column("ExtensionDetails", "NAME"), null, 0));
+            cr1 = cr1.and(new Criteria(new Column("ExtensionDetails", "NAME"), null, QueryConstants.EQUAL));
         }
 
 
@@ -73,21 +74,21 @@ public class ExtensionInstalledComputerViewController extends BSPEmberTableContr
         // not_in keeps rows where the subquery id is null, meaning no listed extension is
         // installed; any other value keeps the non-null matches.
         if (searchType != null && searchType.equalsIgnoreCase("not_in")) {
-            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, 0);
+            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, QueryConstants.EQUAL);
             if (cr != null) {
                 selectQuery.setCriteria(cr.and(excludeList));
             } else {
                 selectQuery.setCriteria(excludeList);
             }
         } else {
-            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, 1);
+            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
             if (cr != null) {
                 selectQuery.setCriteria(cr.and(excludeList));
             } else {
                 selectQuery.setCriteria(excludeList);
             }
         }
-        Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+        Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         // The customer filter is added after the search criteria so it applies in both branches.
         selectQuery.setCriteria(selectQuery.getCriteria() != null ? selectQuery.getCriteria().and(custCri) : custCri);
         // Role-based restrictions are applied last, once all the filters are in place.

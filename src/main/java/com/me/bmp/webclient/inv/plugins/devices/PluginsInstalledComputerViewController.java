@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -33,7 +34,7 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
         int queryConstant = 8;
         Criteria cr = BMPCriteria.getManagedCriteria();
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-        Criteria cr1 = new Criteria( Column.getColumn("PluginDetails","CUSTOMER_ID"),customerID,0);
+        Criteria cr1 = new Criteria( Column.getColumn("PluginDetails","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
         if (pluginName != null) {
             boolean match = Pattern.matches("(.*)<(.*)>(.*)", pluginName);
             if (match) {
@@ -47,11 +48,11 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
             if (pluginList != null && pluginList.length > 0) {
                 cr1 = cr1.and( new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), pluginList, queryConstant) ); 
             } else {
-                cr1 = cr1.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, 0));
+                cr1 = cr1.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, QueryConstants.EQUAL));
             }
         }
         else {
-            cr1 = cr1.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, 0));
+            cr1 = cr1.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, QueryConstants.EQUAL));
         }
         
         SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToPluginRel"));
@@ -74,14 +75,14 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
         // not_in keeps devices whose subquery id is null, i.e. with no listed plugin; otherwise
         // only devices with a match remain.
         if (searchType != null && searchType.equalsIgnoreCase("not_in")) {
-            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, 0);
+            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, QueryConstants.EQUAL);
             if (cr != null) {
                 selectQuery.setCriteria(cr.and(excludeList));
             } else {
                 selectQuery.setCriteria(excludeList);
             }
         } else {
-            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, 1);
+            Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
             if (cr != null) {
                 selectQuery.setCriteria(cr.and(excludeList));
             } else {
@@ -89,7 +90,7 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
             }
         }
         // Both the resource and the CustomerInfo table are filtered by the same customer id.
-        Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0).and(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerID, 0));
+        Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         selectQuery.setCriteria(selectQuery.getCriteria() != null ? selectQuery.getCriteria().and(customerCri):customerCri);
         RBCAUtil.getInstance().getRBCAQuery(selectQuery);
         super.setCriteria(selectQuery, viewCtx);
