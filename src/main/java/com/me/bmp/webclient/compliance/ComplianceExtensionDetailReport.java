@@ -30,8 +30,8 @@ public class ComplianceExtensionDetailReport extends BSPEmberTableController
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		// Subquery collecting the selected permissions of extensions not installed by admin or whitelist
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InstalledExtensionDetailsInResource"));
-		selectQuery.addJoin(new Join("InstalledExtensionDetailsInResource", "InstalledExtensionPermissionsInResource", new String[]{"RES_TO_EXTN_ID"}, new String[]{"RES_TO_EXTN_ID"}, 2));
-		selectQuery.addJoin(new Join("InstalledExtensionPermissionsInResource", "ExtensionPermissions", new String[]{"EXTN_PERMISSIONS"}, new String[]{"PERMISSIONS_ID"}, 2));
+		selectQuery.addJoin(new Join("InstalledExtensionDetailsInResource", "InstalledExtensionPermissionsInResource", new String[]{"RES_TO_EXTN_ID"}, new String[]{"RES_TO_EXTN_ID"}, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("InstalledExtensionPermissionsInResource", "ExtensionPermissions", new String[]{"EXTN_PERMISSIONS"}, new String[]{"PERMISSIONS_ID"}, Join.INNER_JOIN));
 		
 		Criteria cri = new Criteria(Column.getColumn("InstalledExtensionPermissionsInResource", "EXTN_PERMISSIONS"), new int[]{28,55,36}, QueryConstants.IN).and(new Criteria(Column.getColumn("InstalledExtensionDetailsInResource", "EXTN_INSTALL_TYPE"), "admin", QueryConstants.NOT_EQUAL)).and(new Criteria(Column.getColumn("InstalledExtensionDetailsInResource", "EXTN_INSTALL_TYPE"), "Whitelist", QueryConstants.NOT_EQUAL));
  		selectQuery.setCriteria(cri);
@@ -54,7 +54,7 @@ public class ComplianceExtensionDetailReport extends BSPEmberTableController
 		selectQuery.addSelectColumn(col2);
 
 		DerivedTable derivedTable = new DerivedTable("subquery", selectQuery);
-		sQuery.addJoin(new Join(Table.getTable("ResourceToExtensions"), derivedTable, new String[]{"RES_TO_EXTN_ID"}, new String[]{"res_to_extn_id"}, 2));
+		sQuery.addJoin(new Join(Table.getTable("ResourceToExtensions"), derivedTable, new String[]{"RES_TO_EXTN_ID"}, new String[]{"res_to_extn_id"}, Join.INNER_JOIN));
 		sQuery.addSelectColumn(new Column("subquery","permissions","ExtensionPermissions.PERMISSIONS"));
 		sQuery.addSelectColumn(new Column("subquery","extn_install_type","InstalledExtnDetailsInRes.EXTN_INSTALL_TYPE"));
 		

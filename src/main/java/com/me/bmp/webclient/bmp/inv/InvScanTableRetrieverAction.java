@@ -31,9 +31,9 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
         final SelectQuery sq = super.getSelectQuery(customViewId, viewCtx);
         final Long addonId = (Long) DBUtil.getValueFromDB("AddOns", "ADD_ON_NAME", "BrowserSecurity", "ADD_ON_ID");
         final Criteria resCri = new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), new Column("UESAgentStatusToResource", "RESOURCE_ID"), QueryConstants.EQUAL).and(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) addonId, QueryConstants.EQUAL));
-        // Join type 1 is kept here so resources with no matching agent status row still appear,
+        // A left join is used here so resources with no matching agent status row still appear,
         // with a null version.
-        sq.addJoin(new Join("ManagedResourceBsp", "UESAgentStatusToResource", resCri, 1));
+        sq.addJoin(new Join("ManagedResourceBsp", "UESAgentStatusToResource", resCri, Join.LEFT_JOIN));
         sq.addSelectColumn(new Column("UESAgentStatusToResource", "AGENT_VERSION", "BSPResource.COMPONENT_VERSION"));
         return sq;
     }

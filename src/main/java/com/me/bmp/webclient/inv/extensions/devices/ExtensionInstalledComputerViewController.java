@@ -58,15 +58,15 @@ public class ExtensionInstalledComputerViewController extends BSPEmberTableContr
         // Subquery of distinct device ids that have a matching extension for this customer;
         // distinct keeps the outer join from repeating a device.
         SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToExtensions"));
-        sq.addJoin(new Join("ResourceToExtensions", "ExtensionDetails", new String[]{"EXTENSION_ID"}, new String[]{"EXTENSION_ID"}, 2));
+        sq.addJoin(new Join("ResourceToExtensions", "ExtensionDetails", new String[]{"EXTENSION_ID"}, new String[]{"EXTENSION_ID"}, Join.INNER_JOIN));
         Column resourceColumn = new Column("ResourceToExtensions", "MANAGED_RESOURCE_ID").distinct();
         resourceColumn.setColumnAlias("MANAGED_RESOURCE_ID");
         sq.addSelectColumn(resourceColumn);
         sq.setCriteria(cr1);
         DerivedTable derivedTable = new DerivedTable("subQuery", sq);
-        // Join type 1 keeps every Resource row, so devices without a match get a null subQuery id
+        // The left join keeps every Resource row, so devices without a match get a null subQuery id
         // that the criteria below test.
-        selectQuery.addJoin(new Join(Table.getTable("Resource"), derivedTable, new String[]{"RESOURCE_ID"}, new String[]{"MANAGED_RESOURCE_ID"}, 1));
+        selectQuery.addJoin(new Join(Table.getTable("Resource"), derivedTable, new String[]{"RESOURCE_ID"}, new String[]{"MANAGED_RESOURCE_ID"}, Join.LEFT_JOIN));
 
         if (cr != null) {
             selectQuery.setCriteria(cr);

@@ -56,15 +56,15 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
         }
         
         SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToPluginRel"));
-        sq.addJoin(new Join("ResourceToPluginRel","PluginDetails", new String[]{"INSTALLED_PLUGIN_ID"}, new String[]{"PLUGIN_ID"},2));
-        sq.addJoin(new Join("PluginDetails","PluginVersionGroups", new String[]{"PLUGIN_VERSION_GROUP_ID"}, new String[]{"PLUGIN_VERSION_GROUP_ID"},2));
+        sq.addJoin(new Join("ResourceToPluginRel","PluginDetails", new String[]{"INSTALLED_PLUGIN_ID"}, new String[]{"PLUGIN_ID"},Join.INNER_JOIN));
+        sq.addJoin(new Join("PluginDetails","PluginVersionGroups", new String[]{"PLUGIN_VERSION_GROUP_ID"}, new String[]{"PLUGIN_VERSION_GROUP_ID"},Join.INNER_JOIN));
         // The subquery is not distinct and returns one row per plugin relation, so a device with
         // two matching plugins joins twice.
         sq.addSelectColumn(new Column("ResourceToPluginRel", "RESOURCE_PLUGIN_REL_ID"));
         sq.addSelectColumn(new Column("ResourceToPluginRel", "MANAGED_RESOURCE_ID"));
         sq.setCriteria(cr1);
         DerivedTable derivedTable = new DerivedTable("subQuery",sq);
-        selectQuery.addJoin (new Join(Table.getTable("Resource"),derivedTable,new String[]{"RESOURCE_ID"},new String[]{"MANAGED_RESOURCE_ID"},1));
+        selectQuery.addJoin (new Join(Table.getTable("Resource"),derivedTable,new String[]{"RESOURCE_ID"},new String[]{"MANAGED_RESOURCE_ID"},Join.LEFT_JOIN));
         // The group by on the outer select columns collapses those repeated rows back to one per
         // device; it must come after the join has been added.
         GroupByClause gpc = new GroupByClause(selectQuery.getSelectColumns());
