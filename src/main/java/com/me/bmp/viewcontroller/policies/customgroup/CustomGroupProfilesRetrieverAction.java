@@ -37,7 +37,7 @@ public class CustomGroupProfilesRetrieverAction extends BSPEmberTableController 
                 // A missing, empty or "all" browser type matches every extension type at once; any
                 // other value is matched as one exact profile type.
                 if (browser_type == null || browser_type.isEmpty() || browser_type.equalsIgnoreCase("all")) {
-                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_EXTENSION_TYPES, QueryConstants.IN);
+                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_EXTENSION_TYPES, QueryConstants.IN);
                 }
                 else {
                     cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), browser_type, QueryConstants.EQUAL);
@@ -47,7 +47,7 @@ public class CustomGroupProfilesRetrieverAction extends BSPEmberTableController 
             else {
                 // Any profiletype other than "extension" lists every profile except the types in
                 // BSP_DEFAULT_PROFILE_EXCLUDE.
-                final Criteria cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, QueryConstants.NOT_IN);
+                final Criteria cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, QueryConstants.NOT_IN);
                 cr = ((cr == null) ? cri : cr.and(cri));
             }
         }
@@ -57,7 +57,7 @@ public class CustomGroupProfilesRetrieverAction extends BSPEmberTableController 
             selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(cr) : cr);
         }
         final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-        final Criteria customerCriteria = new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), (Object) customerId, QueryConstants.EQUAL);
+        final Criteria customerCriteria = new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         // The customer filter is added whether or not any request parameter was given, so the view
         // never spans customers.
         selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(customerCriteria) : customerCriteria);

@@ -44,7 +44,7 @@ public class DevicesProfilesRetrieverAction extends BSPEmberTableController {
                 // A missing, empty or "all" browser type matches all extension types; any other
                 // value must equal PROFILE_TYPE exactly.
                 if (browser_type == null || browser_type.isEmpty() || browser_type.equalsIgnoreCase("all")) {
-                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_EXTENSION_TYPES, QueryConstants.IN);
+                    cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_EXTENSION_TYPES, QueryConstants.IN);
                 }
                 else {
                     cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), browser_type, QueryConstants.EQUAL);
@@ -59,7 +59,7 @@ public class DevicesProfilesRetrieverAction extends BSPEmberTableController {
             else {
                 // Every profiletype other than "extension" falls here and excludes the default
                 // profile types.
-                final Criteria cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), (Object) BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, QueryConstants.NOT_IN);
+                final Criteria cri = new Criteria(new Column("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, QueryConstants.NOT_IN);
                 if (cr == null) {
                     cr = cri;
                 }

@@ -24,13 +24,13 @@ public class BmpBrowserTableRetrieverAction extends BSPEmberTableController {
         final HttpServletRequest request = viewCtx.getRequest();
         final String resId = request.getParameter("resource_id");
         if (resId != null) {
-            final Criteria cri = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Object) resId, QueryConstants.EQUAL);
+            final Criteria cri = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resId, QueryConstants.EQUAL);
             selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(cri) : cri);
         }
         final long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-        final Criteria customerInfoCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL);
-        final Criteria resourceCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL);
-        final Criteria installedBrowsersCriteria = new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL);
+        final Criteria customerInfoCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+        final Criteria resourceCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+        final Criteria installedBrowsersCriteria = new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         // CustomerInfo, Resource and InstalledBrowsers all carry CUSTOMER_ID, and each is pinned
         // to the current customer.
         final Criteria custCriteria = customerInfoCriteria.and(resourceCriteria).and(installedBrowsersCriteria);

@@ -58,28 +58,28 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
                 }
                 // resource_id, browser_type and plugin_id go through Long.valueOf, so a
                 // non-numeric value throws NumberFormatException.
-                final Criteria cr = new Criteria(new Column("Resource", "RESOURCE_ID"), (Object)Long.valueOf(resource_id), QueryConstants.EQUAL);
+                final Criteria cr = new Criteria(new Column("Resource", "RESOURCE_ID"), Long.valueOf(resource_id), QueryConstants.EQUAL);
                 scrit += cr.toString();
             }
             if (browser_type != null && !browser_type.equalsIgnoreCase("all")) {
                 if (!scrit.isEmpty()) {
                     scrit += " and ";
                 }
-                final Criteria cr = new Criteria(new Column("Browsers", "BROWSER_ID"), (Object)Long.valueOf(browser_type), QueryConstants.EQUAL);
+                final Criteria cr = new Criteria(new Column("Browsers", "BROWSER_ID"), Long.valueOf(browser_type), QueryConstants.EQUAL);
                 scrit += cr.toString();
             }
             if (plugin_id != null) {
                 if (!scrit.isEmpty()) {
                     scrit += " and ";
                 }
-                final Criteria cr = new Criteria(new Column("PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID"), (Object)Long.valueOf(plugin_id), QueryConstants.EQUAL);
+                final Criteria cr = new Criteria(new Column("PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID"), Long.valueOf(plugin_id), QueryConstants.EQUAL);
                 scrit += cr.toString();
             }
             if (plugin_type != null && !plugin_type.equalsIgnoreCase("all")) {
                 if (!scrit.isEmpty()) {
                     scrit += " and ";
                 }
-                final Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), (Object)plugin_type, QueryConstants.EQUAL);
+                final Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), plugin_type, QueryConstants.EQUAL);
                 scrit += cr.toString();
             }
             // Only an enabled or disabled status adds a condition; any other status adds nothing.
@@ -88,7 +88,7 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
                     if (!scrit.isEmpty()) {
                         scrit += " and ";
                     }
-                    final Criteria cr = new Criteria(new Column("ResourceToBrowserPluginRel", "STATUS"), (Object)status, QueryConstants.EQUAL);
+                    final Criteria cr = new Criteria(new Column("ResourceToBrowserPluginRel", "STATUS"), status, QueryConstants.EQUAL);
                     scrit += cr.toString();
                 }
             }
@@ -101,19 +101,19 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
             }
         }
         else if (variableName.equals("PLUGINDETAILS_CUSTOMER_CRITERIA")) {
-            final Criteria cr = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
+            final Criteria cr = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             scrit = cr.toString();
         }
         else if (variableName.equals("RESOURCE_CUSTOMER_CRITERIA")) {
-            final Criteria cr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
+            final Criteria cr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             scrit = cr.toString();
         }
         else if (variableName.equals("CUSTOMER_CRITERIA")) {
-            final Criteria cr = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
+            final Criteria cr = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             scrit = cr.toString();
         }
         else if (variableName.equals("INSTALLEDBROWSERS_CUSTOMER_CRITERIA")) {
-            final Criteria cr = new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
+            final Criteria cr = new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             scrit = cr.toString();
         }
         // An empty result becomes "(1=1)" so the template always gets a valid expression.

@@ -30,7 +30,7 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
     public SelectQuery getSelectQuery(final Object customViewId, final ViewContext viewCtx) throws Exception {
         final SelectQuery sq = super.getSelectQuery(customViewId, viewCtx);
         final Long addonId = (Long) DBUtil.getValueFromDB("AddOns", "ADD_ON_NAME", "BrowserSecurity", "ADD_ON_ID");
-        final Criteria resCri = new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), new Column("UESAgentStatusToResource", "RESOURCE_ID"), QueryConstants.EQUAL).and(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) addonId, QueryConstants.EQUAL));
+        final Criteria resCri = new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), new Column("UESAgentStatusToResource", "RESOURCE_ID"), QueryConstants.EQUAL).and(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), addonId, QueryConstants.EQUAL));
         // A left join is used here so resources with no matching agent status row still appear,
         // with a null version.
         sq.addJoin(new Join("ManagedResourceBsp", "UESAgentStatusToResource", resCri, Join.LEFT_JOIN));
@@ -50,14 +50,14 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
         Criteria cri = null;
         // Rows are kept only where RESOURCE_ID is greater than 0; the other filters are ANDed onto
         // this base.
-        Criteria commonCri = new Criteria(new Column("Resource", "RESOURCE_ID"), (Object) 0, QueryConstants.GREATER_THAN);
+        Criteria commonCri = new Criteria(new Column("Resource", "RESOURCE_ID"), 0, QueryConstants.GREATER_THAN);
         if (scanstatus != null && !scanstatus.equals("all")) {
-            cri = new Criteria(new Column("BSPInvClientScanStatus", "REMARKS"), (Object) scanstatus, QueryConstants.EQUAL);
+            cri = new Criteria(new Column("BSPInvClientScanStatus", "REMARKS"), scanstatus, QueryConstants.EQUAL);
             commonCri = commonCri.and(cri);
         }
         if (domain != null && !domain.equals("all")) {
             // The fourth argument false makes the domain match ignore case.
-            cri = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domain, QueryConstants.EQUAL, false);
+            cri = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false);
             commonCri = commonCri.and(cri);
         }
         if (not_contacted_computers != null && !not_contacted_computers.equals("all")) {
@@ -84,7 +84,7 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
                 temp = new BSPDeviceFacade().getInBetweenTime(not_scanned_computers);
                 // Resources whose LAST_SUCCESSFUL_SCAN is -1 are left out before the time window
                 // is applied.
-                scanCriteria = new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), (Object) (-1L), QueryConstants.NOT_EQUAL);
+                scanCriteria = new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), -1L, QueryConstants.NOT_EQUAL);
                 if (temp.getInt("second") != 0) {
                     scanCriteria = scanCriteria.and(new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), new Long[] { (Long) temp.getJSONObject("interval").get("toDate"), (Long) temp.getJSONObject("interval").get("fromDate") }, temp.getInt("comparator")));
                 } else {
@@ -108,7 +108,7 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
             final Long addonId = (Long) DBUtil.getValueFromDB("AddOns", "ADD_ON_NAME", "BrowserSecurity", "ADD_ON_ID");
             // A null ADD_ON_ID is also accepted, so resources left unmatched by the outer join in
             // getSelectQuery are still listed.
-            Criteria idcrit = new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) addonId, QueryConstants.EQUAL).or(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), (Object) null, QueryConstants.EQUAL));
+            Criteria idcrit = new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), addonId, QueryConstants.EQUAL).or(new Criteria(new Column("UESAgentStatusToResource", "ADD_ON_ID"), null, QueryConstants.EQUAL));
             if (selectQuery.getCriteria() != null) {
                 idcrit = idcrit.and(selectQuery.getCriteria());
             }
