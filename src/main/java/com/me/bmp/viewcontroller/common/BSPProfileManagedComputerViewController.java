@@ -13,6 +13,7 @@ import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.me.bmp.server.constants.BMPProfileConstant;
 import com.me.bmp.server.rbca.RBCAUtil;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.bmp.webclient.viewcontroller.BSPEmberTableController;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 
@@ -85,7 +86,7 @@ public class BSPProfileManagedComputerViewController extends BSPEmberTableContro
     public SelectQuery getSelectQuery(Object data,ViewContext viewCtx) throws Exception {
         SelectQuery sQuery=super.getSelectQuery(data, viewCtx);
         // Only computers whose MANAGED_STATUS equals 61 are listed.
-        Criteria dcManagedCriteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS","ManagedComputer.MANAGED_STATUS"),Integer.valueOf(61),QueryConstants.EQUAL);
+        Criteria dcManagedCriteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS","ManagedComputer.MANAGED_STATUS"),StatusConstants.MANAGED_BY_DC,QueryConstants.EQUAL);
         sQuery.setCriteria(sQuery.getCriteria() != null ? sQuery.getCriteria().and(dcManagedCriteria) :dcManagedCriteria);
         return sQuery;
     }

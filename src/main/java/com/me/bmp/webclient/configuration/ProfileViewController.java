@@ -7,6 +7,7 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.iam.xss.IAMEncoder;
 import com.me.bmp.server.constants.BMPProfileConstant;
 import com.me.bmp.server.rbca.RBCAUtil;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.bmp.util.BMPCriteria;
 import com.me.bmp.webclient.viewcontroller.BSPEmberSqlViewController;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -134,7 +135,7 @@ public class ProfileViewController extends BSPEmberSqlViewController {
                     }
                     // Only profiles whose collection status is 110 are listed in the extension
                     // views.
-                    scrit = scrit + new Criteria(Column.getColumn("CollectionStatus", "PROFILE_COLLECTION_STATUS"), 110, QueryConstants.EQUAL).toString();
+                    scrit = scrit + new Criteria(Column.getColumn("CollectionStatus", "PROFILE_COLLECTION_STATUS"), StatusConstants.PROFILE_PUBLISHED, QueryConstants.EQUAL).toString();
                 } else if (viewName.equalsIgnoreCase("BSPAddonlist") || viewName.equalsIgnoreCase("BSPTrashAddonlist")) {
                     if (!scrit.isEmpty()) {
                         scrit = scrit + " and ";

@@ -2,6 +2,7 @@ package com.me.bmp.webclient.transformers.computers;
 
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.i18n.I18N;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.devicemanagement.framework.webclient.authorization.RolecheckerTransformer;
 
 import java.util.HashMap;
@@ -27,30 +28,30 @@ public class InstallationStatusTransformer extends RolecheckerTransformer{
                   // Agent installation status codes
                   switch((Integer)propsValue)
                   {
-                      case 	21:
+                      case 	StatusConstants.AGENT_YET_TO_INSTALL:
                           status  = I18N.getMsg("bmp.addon.AGENT_YET_TO_INSTALL");
                             break;
-                    case  22:
+                    case  StatusConstants.AGENT_INSTALLED:
                           // Codes 22 and 23 reuse the enabled and disabled rule labels rather than
                           // agent-specific ones.
                           status  = I18N.getMsg("dc.inv.ENABLED_RULE");
                             break;
-                    case 23:
+                    case StatusConstants.AGENT_UNINSTALLED:
                           status  = I18N.getMsg("dc.inv.DISABLED_RULE");
                            break;
-                    case 24:
+                    case StatusConstants.AGENT_YET_TO_UNINSTALL:
                           status  = I18N.getMsg("bmp.addon.AGENT_YET_TO_UNINSTALL");
                            break; 
-                    case 29:
+                    case StatusConstants.AGENT_INSTALLATION_FAILURE:
                           status  = I18N.getMsg("bmp.addon.AGENT_FAILED_TO_ENABLE");
                            break; 
-                    case 31:
+                    case StatusConstants.AGENT_UNINSTALLATION_FAILURE:
                           status  = I18N.getMsg("bmp.addon.AGENT_UNINSTALLATION_FAILURE");
                            break; 
-                    case 33:
+                    case StatusConstants.AGENT_UPGRADE_FAILURE:
                           status  = I18N.getMsg("bmp.addon.AGENT_UPGRADE_FAILURE");
                            break;
-                    case 34:
+                    case StatusConstants.AGENT_UPGRADE_INPROGRESS:
                           status  = I18N.getMsg("bmp.addon.AGENT_UPGRADE_INPROGRESS");
                            break;      
                     // Codes with no case here, including gaps such as 25 to 28, fall through to

@@ -12,6 +12,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.sym.server.admin.CustomGroupUtil;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.me.bmp.server.rbca.RBCAUtil;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.bmp.webclient.transformers.common.BSPRoleCheckTransformer;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class ManageComputerActionTransformer extends BSPRoleCheckTransformer
         JSONObject response = new JSONObject();
         // Actions stay enabled only when both managed statuses are 61 and installation status is
         // 22; any other combination disables them.
-        Boolean disableStatus = (dc_managedstatus != 61 || bsp_managedstatus != 61 || bsp_installationstatus != 22);
+        Boolean disableStatus = (dc_managedstatus != StatusConstants.MANAGED_BY_DC || bsp_managedstatus != StatusConstants.MANAGED_BY_DC || bsp_installationstatus != StatusConstants.AGENT_INSTALLED);
         // The checkbox column reads "isDisabled" and every other column reads "disable", so both
         // client keys have to be kept.
         if(columnalias.equalsIgnoreCase("Checkbox"))
