@@ -14,6 +14,8 @@ import com.me.bmp.util.BMPCriteria;
 import com.me.bmp.webclient.viewcontroller.BSPEmberTableController;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 
+import java.sql.Types;
+
 import javax.servlet.http.HttpServletRequest;
 
 @Deprecated
@@ -47,7 +49,7 @@ public class ComplianceExtensionDetailReport extends BSPEmberTableController
 		
 		Column col2 = Column.createFunction("ARRAY_STRING_ARRAY_ARG", new Object[]{Column.getColumn("ExtensionPermissions", "PERMISSIONS"), "ExtensionPermissions", "EXTN_PERMISSIONS", "PERMISSIONS_ID"});
 		col2.setColumnAlias("permissions");
-		col2.setType(12);
+		col2.setType(Types.VARCHAR);
 		
 		selectQuery.addSelectColumn(col);
 		selectQuery.addSelectColumn(col1);
