@@ -26,14 +26,14 @@ public class BSPProfileManagedComputerViewController extends BSPEmberTableContro
 	public void setCriteria(SelectQuery sQuery,ViewContext viewCtx) {
 			// Both derived tables are LEFT joined, so computers with no profiles or no extensions
 			// still appear, with a null count.
-			Join resJoin1 = new Join(Table.getTable("Resource"),
+			Join profileTableJoin = new Join(Table.getTable("Resource"),
 					new DerivedTable("profiletable",this.getProfileTableSubQuery()),new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
-			sQuery.addJoin(resJoin1);
+			sQuery.addJoin(profileTableJoin);
 			
 			
-			Join resJoin2 = new Join(Table.getTable("Resource"),
+			Join extensionTableJoin = new Join(Table.getTable("Resource"),
 					new DerivedTable("extensiontable",this.getExtensionTableQuery()),new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
-			sQuery.addJoin(resJoin2);
+			sQuery.addJoin(extensionTableJoin);
 			
 			
 			// The joins are added before the parent's criteria so that those criteria can refer to
@@ -64,14 +64,14 @@ public class BSPProfileManagedComputerViewController extends BSPEmberTableContro
 
 			// The count columns carry aliases so the view can read them as
 			// ProfileTable.PROFILECOUNT and ExtensionTable.EXTENSIONCOUNT.
-			Column ProfileTabletable = Column.getColumn("profiletable",
+			Column profileCountColumn = Column.getColumn("profiletable",
 					"profilecount","ProfileTable.PROFILECOUNT");
-			Column ExtensionTabletable = Column.getColumn("extensiontable",
+			Column extensionCountColumn = Column.getColumn("extensiontable",
 					"extensioncount","ExtensionTable.EXTENSIONCOUNT");
 			
 			
-			sQuery.addSelectColumn(ProfileTabletable);
-			sQuery.addSelectColumn(ExtensionTabletable);
+			sQuery.addSelectColumn(profileCountColumn);
+			sQuery.addSelectColumn(extensionCountColumn);
 			
 			// Grouping must come after the count columns are added, because every selected column,
 			// including those counts, has to be in the GROUP BY.
@@ -101,37 +101,31 @@ public class BSPProfileManagedComputerViewController extends BSPEmberTableContro
 	private SelectQuery getProfileTableSubQuery()
 	{
 		SelectQuery sQuery = new SelectQueryImpl(Table.getTable("Profile"));
-		Join p2rp=new Join("Profile", "RecentProfileForResource", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.LEFT_JOIN);
-		sQuery.addJoin(p2rp);
-		Join rrb2mr=new Join("RecentProfileForResource", "ManagedResourceBsp", new String[] { "RESOURCE_ID" }, new String[] { "MANAGED_RESOURCE_ID" }, Join.INNER_JOIN);
-		sQuery.addJoin(rrb2mr);
-		Join r2mrb=new Join("ManagedResourceBsp", "Resource", new String[] { "MANAGED_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
-		sQuery.addJoin(r2mrb);
-		Join pr2pc = new Join("Profile", "ProfileToCustomerRel", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.INNER_JOIN);
-		sQuery.addJoin(pr2pc);
+		sQuery.addJoin(new Join("Profile", "RecentProfileForResource", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.LEFT_JOIN));
+		sQuery.addJoin(new Join("RecentProfileForResource", "ManagedResourceBsp", new String[] { "RESOURCE_ID" }, new String[] { "MANAGED_RESOURCE_ID" }, Join.INNER_JOIN));
+		sQuery.addJoin(new Join("ManagedResourceBsp", "Resource", new String[] { "MANAGED_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+		sQuery.addJoin(new Join("Profile", "ProfileToCustomerRel", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.INNER_JOIN));
 		Column selectColumn = Column.getColumn("Profile", "PROFILE_ID").distinct()
 		.count();
 		selectColumn.setColumnAlias("profilecount");
 		sQuery.addSelectColumn(selectColumn);
-		Column groupByclause = Column.getColumn("RecentProfileForResource", "RESOURCE_ID","RESOURCE_ID");
-		sQuery.addSelectColumn(groupByclause);
+		Column resourceIdColumn = Column.getColumn("RecentProfileForResource", "RESOURCE_ID","RESOURCE_ID");
+		sQuery.addSelectColumn(resourceIdColumn);
 		
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		
-		Criteria resourceCustomerIdCriteria = null;
-        resourceCustomerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+		Criteria resourceCustomerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		
-		Criteria profileResourceCustomerIdCriteria = null;
-		profileResourceCustomerIdCriteria = new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+		Criteria profileResourceCustomerIdCriteria = new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
 		
 		// Both the resource and the profile link must belong to the current customer. If the
 		// customer id is null, both criteria compare against null.
 		sQuery.setCriteria(resourceCustomerIdCriteria.and(profileResourceCustomerIdCriteria).and(new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, QueryConstants.NOT_IN)));
 		
-		List<Column> selList=new ArrayList<Column>();
-		selList.add(groupByclause);
-		GroupByClause grpbyClause = new GroupByClause(selList);
+		List<Column> groupByColumns=new ArrayList<Column>();
+		groupByColumns.add(resourceIdColumn);
+		GroupByClause grpbyClause = new GroupByClause(groupByColumns);
 		sQuery.setGroupByClause(grpbyClause);
 		
 		RBCAUtil.getInstance().getRBCAQuery(sQuery);
@@ -147,36 +141,30 @@ public class BSPProfileManagedComputerViewController extends BSPEmberTableContro
 	private SelectQuery getExtensionTableQuery()
 	{
 		SelectQuery sQuery = new SelectQueryImpl(Table.getTable("Profile"));
-		Join p2rp=new Join("Profile", "RecentProfileForResource", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.INNER_JOIN);
-		sQuery.addJoin(p2rp);
-		Join rrb2mr=new Join("RecentProfileForResource", "ManagedResourceBsp", new String[] { "RESOURCE_ID" }, new String[] { "MANAGED_RESOURCE_ID" }, Join.INNER_JOIN);
-		sQuery.addJoin(rrb2mr);
-		Join r2mrb=new Join("ManagedResourceBsp", "Resource", new String[] { "MANAGED_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
-		sQuery.addJoin(r2mrb);
-		Join pr2pc = new Join("Profile", "ProfileToCustomerRel", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.INNER_JOIN);
-		sQuery.addJoin(pr2pc);
+		sQuery.addJoin(new Join("Profile", "RecentProfileForResource", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.INNER_JOIN));
+		sQuery.addJoin(new Join("RecentProfileForResource", "ManagedResourceBsp", new String[] { "RESOURCE_ID" }, new String[] { "MANAGED_RESOURCE_ID" }, Join.INNER_JOIN));
+		sQuery.addJoin(new Join("ManagedResourceBsp", "Resource", new String[] { "MANAGED_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+		sQuery.addJoin(new Join("Profile", "ProfileToCustomerRel", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.INNER_JOIN));
 		Column selectColumn = Column.getColumn("Profile", "PROFILE_ID").distinct()
 		.count();
 		selectColumn.setColumnAlias("extensioncount");
 		sQuery.addSelectColumn(selectColumn);
 		
-		Column groupByclause = Column.getColumn("RecentProfileForResource", "RESOURCE_ID","RESOURCE_ID");
-		sQuery.addSelectColumn(groupByclause);
+		Column resourceIdColumn = Column.getColumn("RecentProfileForResource", "RESOURCE_ID","RESOURCE_ID");
+		sQuery.addSelectColumn(resourceIdColumn);
 		
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 
-		Criteria resourceCustomerIdCriteria = null;
-        resourceCustomerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+		Criteria resourceCustomerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		
-		Criteria profileResourceCustomerIdCriteria = null;
-		profileResourceCustomerIdCriteria = new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+		Criteria profileResourceCustomerIdCriteria = new Criteria(Column.getColumn("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
 		
 		sQuery.setCriteria(resourceCustomerIdCriteria.and(profileResourceCustomerIdCriteria).and(new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_EXTENSION_TYPES, QueryConstants.IN)));	
 		
-		List<Column> selList=new ArrayList<Column>();
-		selList.add(groupByclause);
-		GroupByClause grpbyClause = new GroupByClause(selList);
+		List<Column> groupByColumns=new ArrayList<Column>();
+		groupByColumns.add(resourceIdColumn);
+		GroupByClause grpbyClause = new GroupByClause(groupByColumns);
 		sQuery.setGroupByClause(grpbyClause);
 		RBCAUtil.getInstance().getRBCAQuery(sQuery);
 		return sQuery;

@@ -45,8 +45,8 @@ public class InventoryExtentionRetrieverAction extends BSPEmberTableController{
         	// browser_type takes a comma-separated list, such as "1,2", which becomes an IN
         	// filter; "all" in any case skips the filter.
         	if (browser_type != null && !browser_type.equalsIgnoreCase("all")) {
-        		String [] filterary = browser_type.split(",");
-        		Criteria cri=new Criteria(new Column("ExtensionGroups","BROWSER_TYPE"),filterary,QueryConstants.IN);
+        		String [] browserTypes = browser_type.split(",");
+        		Criteria cri=new Criteria(new Column("ExtensionGroups","BROWSER_TYPE"),browserTypes,QueryConstants.IN);
         		commonCri = commonCri.and(cri);
         	}
             if (state != null && !state.equalsIgnoreCase("all")) {
@@ -61,14 +61,11 @@ public class InventoryExtentionRetrieverAction extends BSPEmberTableController{
             // managed-state filter.
             if(viewCtx.getUniqueId().equals("BSPInstalledextensions")){
                 
-            	Join resourceIdjoin43    = new Join("Resource" ,"ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN);
-            	selectQuery.addJoin(resourceIdjoin43);
+            	selectQuery.addJoin(new Join("Resource" ,"ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             	
- 				Join resourceIdjoin44    = new Join("ManagedComputer" ,"ManagedResourceBsp", new String[] {"RESOURCE_ID"}, new String[] {"MANAGED_RESOURCE_ID"}, Join.INNER_JOIN);
- 				selectQuery.addJoin(resourceIdjoin44);
+ 				selectQuery.addJoin(new Join("ManagedComputer" ,"ManagedResourceBsp", new String[] {"RESOURCE_ID"}, new String[] {"MANAGED_RESOURCE_ID"}, Join.INNER_JOIN));
                 
- 				Criteria cr2=BMPCriteria.getManagedCriteria();    
-                commonCri=commonCri.and(cr2);
+ 				commonCri=commonCri.and(BMPCriteria.getManagedCriteria());
             }
             
            // A type of "dangerous" leaves out extensions installed as "admin" or "Whitelist".

@@ -22,15 +22,15 @@ public class DevicesProfilesRetrieverAction extends BSPEmberTableController {
     public void setCriteria(final SelectQuery selectQuery, final ViewContext viewCtx) {
         final HttpServletRequest request = viewCtx.getRequest();
         Criteria cr = null;
-        final String grpId = request.getParameter("resource_id");
+        final String resourceId = request.getParameter("resource_id");
         final String profiletype = request.getParameter("profiletype");
         final String browser_type = request.getParameter("browser_type");
         final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
         // Built up front and always ANDed last, so every result is limited to the current
         // customer.
         final Criteria customerIdCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
-        if (grpId != null) {
-            final Criteria cri = new Criteria(new Column("RecentProfileForResource", "RESOURCE_ID"), grpId, QueryConstants.EQUAL);
+        if (resourceId != null) {
+            final Criteria cri = new Criteria(new Column("RecentProfileForResource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             if (cr == null) {
                 cr = cri;
             }
