@@ -39,13 +39,13 @@ public class BmpBrowserTableRetrieverAction extends BSPEmberTableController {
         // Only in SAS mode, the search value typed for the application version column is rewritten
         // in place before the base class builds its search filter.
         if (CustomerInfoUtil.isSAS()) {
-            final String[] search_column = ((TableViewState) viewCtx.getViewState()).getSearchColumns();
-            final String[] value = ((TableViewState) viewCtx.getViewState()).getSearchValues();
-            if (search_column.length > 0) {
+            final String[] searchColumns = ((TableViewState) viewCtx.getViewState()).getSearchColumns();
+            final String[] searchValues = ((TableViewState) viewCtx.getViewState()).getSearchValues();
+            if (searchColumns.length > 0) {
                 // Only the first matching version column is transformed; the loop stops after it.
-                for (int i = 0; i < search_column.length; ++i) {
-                    if (search_column[i].equalsIgnoreCase("InstalledBrowsers.BSP_APPLICATION_VERSION")) {
-                        value[i] = BSPApplicationVersionUtil.transform(value[i]);
+                for (int i = 0; i < searchColumns.length; ++i) {
+                    if (searchColumns[i].equalsIgnoreCase("InstalledBrowsers.BSP_APPLICATION_VERSION")) {
+                        searchValues[i] = BSPApplicationVersionUtil.transform(searchValues[i]);
                         break;
                     }
                 }

@@ -61,16 +61,16 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
             commonCri = commonCri.and(cri);
         }
         if (not_contacted_computers != null && !not_contacted_computers.equals("all")) {
-            JSONObject temp = new JSONObject();
+            JSONObject timeRange = new JSONObject();
             Criteria contactCriteria = null;
             try {
-                temp = new BSPDeviceFacade().getInBetweenTime(not_contacted_computers);
+                timeRange = new BSPDeviceFacade().getInBetweenTime(not_contacted_computers);
                 // A nonzero "second" selects a two-value range comparison between toDate and
                 // fromDate; otherwise only toDate is compared, using the returned comparator.
-                if (temp.getInt("second") != 0) {
-                    contactCriteria = new Criteria(new Column("ManagedResourceBsp", "LAST_ACCESS_TIME"), new Long[] { (Long) temp.getJSONObject("interval").get("toDate"), (Long) temp.getJSONObject("interval").get("fromDate") }, temp.getInt("comparator"));
+                if (timeRange.getInt("second") != 0) {
+                    contactCriteria = new Criteria(new Column("ManagedResourceBsp", "LAST_ACCESS_TIME"), new Long[] { (Long) timeRange.getJSONObject("interval").get("toDate"), (Long) timeRange.getJSONObject("interval").get("fromDate") }, timeRange.getInt("comparator"));
                 } else {
-                    contactCriteria = new Criteria(new Column("ManagedResourceBsp", "LAST_ACCESS_TIME"), (Long) temp.getJSONObject("interval").get("toDate"), temp.getInt("comparator"));
+                    contactCriteria = new Criteria(new Column("ManagedResourceBsp", "LAST_ACCESS_TIME"), (Long) timeRange.getJSONObject("interval").get("toDate"), timeRange.getInt("comparator"));
                 }
                 commonCri = commonCri.and(contactCriteria);
             } catch (JSONException ex) {
@@ -78,29 +78,27 @@ public class InvScanTableRetrieverAction extends BSPEmberTableController {
             }
         }
         if (not_scanned_computers != null && !not_scanned_computers.equals("all")) {
-            JSONObject temp = new JSONObject();
+            JSONObject timeRange = new JSONObject();
             Criteria scanCriteria = null;
             try {
-                temp = new BSPDeviceFacade().getInBetweenTime(not_scanned_computers);
+                timeRange = new BSPDeviceFacade().getInBetweenTime(not_scanned_computers);
                 // Resources whose LAST_SUCCESSFUL_SCAN is -1 are left out before the time window
                 // is applied.
                 scanCriteria = new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), -1L, QueryConstants.NOT_EQUAL);
-                if (temp.getInt("second") != 0) {
-                    scanCriteria = scanCriteria.and(new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), new Long[] { (Long) temp.getJSONObject("interval").get("toDate"), (Long) temp.getJSONObject("interval").get("fromDate") }, temp.getInt("comparator")));
+                if (timeRange.getInt("second") != 0) {
+                    scanCriteria = scanCriteria.and(new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), new Long[] { (Long) timeRange.getJSONObject("interval").get("toDate"), (Long) timeRange.getJSONObject("interval").get("fromDate") }, timeRange.getInt("comparator")));
                 } else {
-                    scanCriteria = scanCriteria.and(new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), (Long) temp.getJSONObject("interval").get("toDate"), temp.getInt("comparator")));
+                    scanCriteria = scanCriteria.and(new Criteria(new Column("BSPInvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), (Long) timeRange.getJSONObject("interval").get("toDate"), timeRange.getInt("comparator")));
                 }
                 commonCri = commonCri.and(scanCriteria);
             } catch (JSONException ex) {
                 Logger.getLogger("BMPInventoryLogger").log(Level.INFO, "Exception in adding scan time criteria", ex);
             }
         }
-        final Criteria cri2 = BMPCriteria.getManagedCriteria();
-        commonCri = commonCri.and(cri2);
+        commonCri = commonCri.and(BMPCriteria.getManagedCriteria());
         // The managed criteria is added a second time here; as an AND of the same condition it
         // does not change the result.
-        final Criteria cri3 = BMPCriteria.getManagedCriteria();
-        commonCri = commonCri.and(cri3);
+        commonCri = commonCri.and(BMPCriteria.getManagedCriteria());
         commonCri = commonCri.and(customerIdCriteria);
         // This replaces any criteria already on the query with the combined filter.
         selectQuery.setCriteria(commonCri);
