@@ -17,17 +17,17 @@ public class CompliancePluginDetailReport extends BSPEmberTableController
 	@Override
 	public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx){
 		HttpServletRequest request = viewCtx.getRequest();
-		String resoureid = request.getParameter("resource_id");
+		String resourceId = request.getParameter("resource_id");
 		Criteria cr = new Criteria(new Column("ResourceToPluginRel", "SIGNATURE"), "Unsigned", QueryConstants.EQUAL);
-		if (resoureid != null && !resoureid.equals("all")) {
-			Criteria cri1 = new Criteria(new Column("Resource", "RESOURCE_ID"), resoureid, QueryConstants.EQUAL);
-			cr = (cr == null) ? cri1 : cr.and(cri1);
+		if (resourceId != null && !resourceId.equals("all")) {
+			Criteria resourceCriteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+			cr = (cr == null) ? resourceCriteria : cr.and(resourceCriteria);
 		}
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		Criteria pluginCustomerCriteria = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
-		Criteria ResourceCustomerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+		Criteria resourceCustomerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		
-		Criteria finalCriteria = cr.and(ResourceCustomerCriteria.and(pluginCustomerCriteria)).and(BMPCriteria.getManagedCriteria());
+		Criteria finalCriteria = cr.and(resourceCustomerCriteria.and(pluginCustomerCriteria)).and(BMPCriteria.getManagedCriteria());
 		selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(finalCriteria) : finalCriteria);
 		RBCAUtil.getInstance().getRBCAQuery(selectQuery);
 		super.setCriteria(selectQuery,viewCtx);
