@@ -274,10 +274,9 @@ public class ProfileViewController extends BSPEmberSqlViewController {
             
             else if(variableName.equals("USERCRITERIA")){
                 try {
-                    final String criteria = RBCAUtil.getInstance().getResourceCriteria();
                     // Returned directly without the empty check. An empty criteria string is
                     // passed through as is, not replaced with "(1=1)".
-                    return criteria;
+                    return RBCAUtil.getInstance().getResourceCriteria();
                 } catch (final Exception e) {
                     // On failure the value falls through to the default handling at the end, and
                     // an empty base value becomes "(1=1)".
@@ -286,8 +285,7 @@ public class ProfileViewController extends BSPEmberSqlViewController {
             }
             else if(variableName.equals("USERJOIN")){
     try {
-        final String join = RBCAUtil.getInstance().getResourceJoin("ManagedResourceBsp", "MANAGED_RESOURCE_ID");
-        return join;
+        return RBCAUtil.getInstance().getResourceJoin("ManagedResourceBsp", "MANAGED_RESOURCE_ID");
     } catch (final Exception e) {
         Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, "exception in usermapping", e);
         // This fallback is a condition, not a join clause, although the name normally resolves to
