@@ -78,18 +78,17 @@ public class FileTypeUtil {
      */
     public JSONObject getAvailableFileTypes(JSONObject jsonObject) throws Exception {
 
-        com.adventnet.persistence.DataObject dataObject = null;
-        JSONObject json = jsonObject;
+        DataObject dataObject = null;
         final JSONObject response = new JSONObject();
         SelectQuery sQuery = new SelectQueryImpl(Table.getTable("FileTypes"));
         
         // The same query first counts distinct type names; the count column is then removed and
         // real columns added so the filters are reused for the page fetch.
-        Column FileTypeCount = Column.getColumn("FileTypes", "FILE_TYPE").distinct().count();
-        sQuery.addSelectColumn(FileTypeCount);
+        Column fileTypeCount = Column.getColumn("FileTypes", "FILE_TYPE").distinct().count();
+        sQuery.addSelectColumn(fileTypeCount);
         
-        if (json.has("search") && !json.get("search").toString().equalsIgnoreCase("")) {
-            final String search = json.getString("search");
+        if (jsonObject.has("search") && !jsonObject.get("search").toString().equalsIgnoreCase("")) {
+            final String search = jsonObject.getString("search");
             // A contains match is used for the optional search text; an empty or missing search
             // applies no name filter.
             final Criteria searchCri = new Criteria(Column.getColumn("FileTypes", "FILE_TYPE"), search, QueryConstants.CONTAINS);
@@ -102,7 +101,7 @@ public class FileTypeUtil {
         int count = DBUtil.getRecordCount(sQuery);
                 
         PagingUtil pagingUtil = BSPAPIUtil.getNewInstance().getPagingParams(jsonObject);
-        sQuery.removeSelectColumn(FileTypeCount);
+        sQuery.removeSelectColumn(fileTypeCount);
         // Paging info is omitted when nothing matches, but the page query still runs and returns
         // an empty list.
         if (count != 0) {

@@ -31,8 +31,8 @@ public class ExtensionInstalledComputerViewController extends BSPEmberTableContr
         String extensionName = request.getParameter("names");
         String searchType = request.getParameter("search_type");
         Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-        Criteria cr = BMPCriteria.getManagedCriteria();
-        Criteria cr1 = new Criteria(Column.getColumn("ExtensionDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+        Criteria managedCriteria = BMPCriteria.getManagedCriteria();
+        Criteria extensionCriteria = new Criteria(Column.getColumn("ExtensionDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         if (extensionName != null) {
             // Only input containing a '<' followed later by a '>' is HTML-encoded; other input is
             // matched as given.
@@ -44,14 +44,13 @@ public class ExtensionInstalledComputerViewController extends BSPEmberTableContr
             // split(",") never returns null or an empty array, so the length check below always
             // passes; "" gives one empty name.
             String[] extensionList = extensionName.split(",");
-            int queryConstant = 8;
             if (extensionList != null && extensionList.length > 0) {
-                cr1 = cr1.and(new Criteria(new Column("ExtensionDetails", "NAME"), extensionList, queryConstant));
+                extensionCriteria = extensionCriteria.and(new Criteria(new Column("ExtensionDetails", "NAME"), extensionList, QueryConstants.IN));
             } else {
-                cr1 = cr1.and(new Criteria(new Column("ExtensionDetails", "NAME"), null, QueryConstants.EQUAL));
+                extensionCriteria = extensionCriteria.and(new Criteria(new Column("ExtensionDetails", "NAME"), null, QueryConstants.EQUAL));
             }
         } else {
-            cr1 = cr1.and(new Criteria(new Column("ExtensionDetails", "NAME"), null, QueryConstants.EQUAL));
+            extensionCriteria = extensionCriteria.and(new Criteria(new Column("ExtensionDetails", "NAME"), null, QueryConstants.EQUAL));
         }
 
 
@@ -62,28 +61,28 @@ public class ExtensionInstalledComputerViewController extends BSPEmberTableContr
         Column resourceColumn = new Column("ResourceToExtensions", "MANAGED_RESOURCE_ID").distinct();
         resourceColumn.setColumnAlias("MANAGED_RESOURCE_ID");
         sq.addSelectColumn(resourceColumn);
-        sq.setCriteria(cr1);
+        sq.setCriteria(extensionCriteria);
         DerivedTable derivedTable = new DerivedTable("subQuery", sq);
         // The left join keeps every Resource row, so devices without a match get a null subQuery id
         // that the criteria below test.
         selectQuery.addJoin(new Join(Table.getTable("Resource"), derivedTable, new String[]{"RESOURCE_ID"}, new String[]{"MANAGED_RESOURCE_ID"}, Join.LEFT_JOIN));
 
-        if (cr != null) {
-            selectQuery.setCriteria(cr);
+        if (managedCriteria != null) {
+            selectQuery.setCriteria(managedCriteria);
         }
         // not_in keeps rows where the subquery id is null, meaning no listed extension is
         // installed; any other value keeps the non-null matches.
         if (searchType != null && searchType.equalsIgnoreCase("not_in")) {
             Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, QueryConstants.EQUAL);
-            if (cr != null) {
-                selectQuery.setCriteria(cr.and(excludeList));
+            if (managedCriteria != null) {
+                selectQuery.setCriteria(managedCriteria.and(excludeList));
             } else {
                 selectQuery.setCriteria(excludeList);
             }
         } else {
             Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
-            if (cr != null) {
-                selectQuery.setCriteria(cr.and(excludeList));
+            if (managedCriteria != null) {
+                selectQuery.setCriteria(managedCriteria.and(excludeList));
             } else {
                 selectQuery.setCriteria(excludeList);
             }

@@ -31,10 +31,9 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
         HttpServletRequest request = viewCtx.getRequest();
         String pluginName = request.getParameter("names");
         String searchType = request.getParameter("search_type");
-        int queryConstant = 8;
-        Criteria cr = BMPCriteria.getManagedCriteria();
+        Criteria managedCriteria = BMPCriteria.getManagedCriteria();
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-        Criteria cr1 = new Criteria( Column.getColumn("PluginDetails","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
+        Criteria pluginCriteria = new Criteria( Column.getColumn("PluginDetails","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
         if (pluginName != null) {
             boolean match = Pattern.matches("(.*)<(.*)>(.*)", pluginName);
             if (match) {
@@ -46,13 +45,13 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
             String pluginList[] = pluginName.split(",");
             
             if (pluginList != null && pluginList.length > 0) {
-                cr1 = cr1.and( new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), pluginList, queryConstant) ); 
+                pluginCriteria = pluginCriteria.and( new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), pluginList, QueryConstants.IN) ); 
             } else {
-                cr1 = cr1.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, QueryConstants.EQUAL));
+                pluginCriteria = pluginCriteria.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, QueryConstants.EQUAL));
             }
         }
         else {
-            cr1 = cr1.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, QueryConstants.EQUAL));
+            pluginCriteria = pluginCriteria.and(new Criteria( new Column("PluginVersionGroups", "PLUGIN_NAME"), null, QueryConstants.EQUAL));
         }
         
         SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToPluginRel"));
@@ -62,29 +61,28 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
         // two matching plugins joins twice.
         sq.addSelectColumn(new Column("ResourceToPluginRel", "RESOURCE_PLUGIN_REL_ID"));
         sq.addSelectColumn(new Column("ResourceToPluginRel", "MANAGED_RESOURCE_ID"));
-        sq.setCriteria(cr1);
+        sq.setCriteria(pluginCriteria);
         DerivedTable derivedTable = new DerivedTable("subQuery",sq);
         selectQuery.addJoin (new Join(Table.getTable("Resource"),derivedTable,new String[]{"RESOURCE_ID"},new String[]{"MANAGED_RESOURCE_ID"},Join.LEFT_JOIN));
         // The group by on the outer select columns collapses those repeated rows back to one per
         // device; it must come after the join has been added.
-        GroupByClause gpc = new GroupByClause(selectQuery.getSelectColumns());
-        selectQuery.setGroupByClause(gpc);
-        if (cr != null) {
-            selectQuery.setCriteria(cr);
+        selectQuery.setGroupByClause(new GroupByClause(selectQuery.getSelectColumns()));
+        if (managedCriteria != null) {
+            selectQuery.setCriteria(managedCriteria);
         }
         // not_in keeps devices whose subquery id is null, i.e. with no listed plugin; otherwise
         // only devices with a match remain.
         if (searchType != null && searchType.equalsIgnoreCase("not_in")) {
             Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, QueryConstants.EQUAL);
-            if (cr != null) {
-                selectQuery.setCriteria(cr.and(excludeList));
+            if (managedCriteria != null) {
+                selectQuery.setCriteria(managedCriteria.and(excludeList));
             } else {
                 selectQuery.setCriteria(excludeList);
             }
         } else {
             Criteria excludeList = new Criteria(new Column("subQuery", "MANAGED_RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
-            if (cr != null) {
-                selectQuery.setCriteria(cr.and(excludeList));
+            if (managedCriteria != null) {
+                selectQuery.setCriteria(managedCriteria.and(excludeList));
             } else {
                 selectQuery.setCriteria(excludeList);
             }
