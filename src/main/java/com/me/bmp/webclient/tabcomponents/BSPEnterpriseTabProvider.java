@@ -44,10 +44,9 @@ public class BSPEnterpriseTabProvider extends BSPTabCoreProvider {
         List<String> finalTabIDList = getEnabledTabIDs(productType);
 
         // Filtering keeps the order of allTabList, not the order of defaultTabs.
-        List<Map<TabAttribute, Object>> finalTabList = allTabList.stream().filter(tabAttributeObjectMap -> finalTabIDList.contains(tabAttributeObjectMap.get(TabAttribute.tabID)))
+        return allTabList.stream().filter(tabAttributeObjectMap -> finalTabIDList.contains(tabAttributeObjectMap.get(TabAttribute.tabID)))
                         .map(BSPEnterpriseTabProvider::removeMSPurl)
                         .collect(Collectors.toList());
-        return finalTabList;
     }
 
     private List<String> getEnabledTabIDs(String productType) {
@@ -58,8 +57,7 @@ public class BSPEnterpriseTabProvider extends BSPTabCoreProvider {
             case "UEM":
             case "Standard":
                 // A new mutable list on every call, so callers never share it.
-                List<String> finalTabIDList = Arrays.stream(defaultTabs).collect(Collectors.toList());
-                return finalTabIDList;
+                return Arrays.stream(defaultTabs).collect(Collectors.toList());
             default:
                 throw new IllegalStateException("Unexpected value: " + productType);
         }
