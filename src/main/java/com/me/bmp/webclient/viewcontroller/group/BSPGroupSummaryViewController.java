@@ -51,8 +51,8 @@ public class BSPGroupSummaryViewController extends BSPEmberTableController {
         DerivedColumn dResCol = createDynamicCGNonVisibleCriteria();
         // Hidden dynamic groups are excluded with NOT IN on a sub-query built by
         // createDynamicCGNonVisibleCriteria.
-        Criteria createDynamicCGNonVisibleCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), dResCol, QueryConstants.NOT_IN);                
-        resourceCustomerCri = resourceCustomerCri.and(createDynamicCGNonVisibleCriteria);
+        Criteria nonVisibleDynamicCGCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), dResCol, QueryConstants.NOT_IN);                
+        resourceCustomerCri = resourceCustomerCri.and(nonVisibleDynamicCGCriteria);
         sQuery.setCriteria(sQuery.getCriteria() != null ? sQuery.getCriteria().and(resourceCustomerCri) : resourceCustomerCri);
         // Sort by name only when no sort column is set, so a sort the user picked is kept.
         if(sQuery.getSortColumns().size() == 0){
@@ -160,7 +160,6 @@ public class BSPGroupSummaryViewController extends BSPEmberTableController {
             criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance()
                                       .getCustomerId(), QueryConstants.EQUAL));
         subSQ.setCriteria(criteria);
-        DerivedColumn dResCol = new DerivedColumn("RESOURCE_ID", subSQ);
-        return dResCol;
+        return new DerivedColumn("RESOURCE_ID", subSQ);
     }
 }
