@@ -24,10 +24,9 @@ public class URLConstructorTransformer extends RolecheckerTransformer {
             int protocolCode  = (Integer) tableContext.getAssociatedPropertyValue("PROTOCOL");
 
             if ( propsValue != null){
-                String value = null;
                 // The domain and value are joined with a slash, for example "example.com" and
                 // "page" give "example.com/page".
-                value = new StringBuilder().append(domain).append("/").append(propsValue.toString()).toString();
+                String value = new StringBuilder().append(domain).append("/").append(propsValue.toString()).toString();
                 // With URL_PARAMS "a=1" the result becomes "example.com/page?a=1".
                 if(tableContext.getAssociatedPropertyValue("URL_PARAMS") != null) {
                     value  =  new StringBuilder().append(value).append("?").append(tableContext.getAssociatedPropertyValue("URL_PARAMS").toString()).toString();

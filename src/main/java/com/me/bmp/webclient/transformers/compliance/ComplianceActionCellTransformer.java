@@ -25,13 +25,13 @@ public class ComplianceActionCellTransformer extends RolecheckerTransformer
             // payload is added.
             super.renderCell(tableContext);
             final HashMap columnProperties = tableContext.getRenderedAttributes();
-            final String columnalais = tableContext.getPropertyName();
+            final String columnAlias = tableContext.getPropertyName();
             final Object propsValue = tableContext.getPropertyValue();
             // A null value adds no payload; any exception is logged and swallowed so one bad cell
             // does not break the table.
             if(propsValue != null)
             {
-                logger.log(Level.FINE,"propsValue value and columnalais value is {0},{1} ", new Object[]{propsValue.toString(), columnalais});
+                logger.log(Level.FINE,"propsValue value and columnalais value is {0},{1} ", new Object[]{propsValue.toString(), columnAlias});
                  JSONObject json=new JSONObject();
                  json.put("policyType", propsValue);
                  columnProperties.put("PAYLOAD", json);

@@ -9,12 +9,12 @@ import com.me.devicemanagement.framework.webclient.authorization.RolecheckerTran
 public class PolicyTrashTransformer extends RolecheckerTransformer{
     @Override
     protected boolean checkIfColumnRendererable(TransformerContext tableContext) throws Exception {
-        Object obj = tableContext.getAssociatedPropertyValue("Profile.IS_MOVED_TO_TRASH");
+        Object trashFlag = tableContext.getAssociatedPropertyValue("Profile.IS_MOVED_TO_TRASH");
         // A missing trash flag counts as not trashed and shows the column without running the
         // parent's check.
-        if(obj==null)
+        if(trashFlag==null)
             return true;
-        boolean isTrash=(Boolean) obj;
+        boolean isTrash=(Boolean) trashFlag;
         if(isTrash)
             return false;
         else

@@ -39,14 +39,14 @@ public class ManageComputerActionTransformer extends BSPRoleCheckTransformer
         Integer bsp_managedstatus = Integer.parseInt("" + tableContext.getAssociatedPropertyValue("ManagedResourceBsp.MANAGED_STATUS"));
         Integer bsp_installationstatus = Integer.parseInt("" + tableContext.getAssociatedPropertyValue("ManagedResourceBsp.INSTALLATION_STATUS"));
         Integer os_platform = Integer.parseInt("" + tableContext.getAssociatedPropertyValue("Computer.OS_PLATFORM"));
-        String columnalias = tableContext.getPropertyName();
+        String columnAlias = tableContext.getPropertyName();
         HashMap columnProperties = tableContext.getRenderedAttributes();
-        if(columnalias.equals("AssociatedGroup.ASSOCIATEDGROUPCOUNT"))
+        if(columnAlias.equals("AssociatedGroup.ASSOCIATEDGROUPCOUNT"))
         {
            // The row's resource id is passed as a member id; the helper returns 0 on any failure,
            // so the null check below never fires.
-           Long customGroupId = (Long) tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
-			Object value = getAssociatedGroupSubQuery(customGroupId);
+           Long resourceId = (Long) tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
+			Object value = getAssociatedGroupCount(resourceId);
 			int groupCount = value == null ? 0 : Integer.valueOf(value.toString());
 			columnProperties.put("VALUE", groupCount);
         }
@@ -56,7 +56,7 @@ public class ManageComputerActionTransformer extends BSPRoleCheckTransformer
         Boolean disableStatus = (dc_managedstatus != StatusConstants.MANAGED_BY_DC || bsp_managedstatus != StatusConstants.MANAGED_BY_DC || bsp_installationstatus != StatusConstants.AGENT_INSTALLED);
         // The checkbox column reads "isDisabled" and every other column reads "disable", so both
         // client keys have to be kept.
-        if(columnalias.equalsIgnoreCase("Checkbox"))
+        if(columnAlias.equalsIgnoreCase("Checkbox"))
         {
             response.put("isDisabled", disableStatus);
         }
@@ -72,7 +72,7 @@ public class ManageComputerActionTransformer extends BSPRoleCheckTransformer
      * Counts the distinct custom groups that hold this resource, including every ancestor group of
      * each direct group, within the current customer and the RBCA scope.
      */
-    private int getAssociatedGroupSubQuery(Long resourceId) {
+    private int getAssociatedGroupCount(Long resourceId) {
 		int result = 0;
 		try{
 		SelectQuery sQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
@@ -110,7 +110,7 @@ public class ManageComputerActionTransformer extends BSPRoleCheckTransformer
 		}
 		catch(Exception e){
 			// Any failure is logged and gives a count of 0 rather than an error in the cell.
-			logger.log(java.util.logging.Level.SEVERE, "Exception while fetching members present in number of customgroup count....", e);
+			logger.log(Level.SEVERE, "Exception while fetching members present in number of customgroup count....", e);
 		}
 		return result;
 	}
