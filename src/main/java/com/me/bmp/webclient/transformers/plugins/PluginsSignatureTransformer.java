@@ -43,7 +43,6 @@ public class PluginsSignatureTransformer extends RolecheckerTransformer {
 		}catch(Exception e){
             logger.log(Level.SEVERE, "Exception while render cell....", e);
 		}
-		return;
 	}
 	
 }

@@ -33,6 +33,5 @@ public class BrowserTypeTramsformer extends RolecheckerTransformer{
         catch(Exception e){
             logger.log(Level.SEVERE, "Exception while render cell....", e);
         }
-		return;
     }
 }

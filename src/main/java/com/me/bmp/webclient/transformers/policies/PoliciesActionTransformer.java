@@ -32,6 +32,5 @@ public class PoliciesActionTransformer extends RolecheckerTransformer{
         catch(Exception e){
             logger.log(Level.SEVERE, "Exception while render cell....", e);
         }
-		return;
     }
 }

@@ -44,6 +44,5 @@ public class PolicyPlatformTypeTransformer extends DefaultTransformer
         catch(Exception e){
             logger.log(Level.SEVERE, "Exception while render cell....", e);
         }
-		return;
     }
 }

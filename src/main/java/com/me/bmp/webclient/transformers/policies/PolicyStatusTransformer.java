@@ -42,6 +42,5 @@ public class PolicyStatusTransformer extends DefaultTransformer{
         catch(Exception e){
             logger.log(Level.SEVERE, "Exception while render cell....", e);
         }
-		return;
     }
 }

@@ -32,7 +32,6 @@ public class DistributeExtensionCountTransformer extends RolecheckerTransformer{
         catch(Exception e){
             logger.log(Level.SEVERE, "Exception while render cell....", e);
         }
-		return;
     }
     
 }

@@ -30,6 +30,5 @@ public class CustomGroupExtensionCountTransformer extends RolecheckerTransformer
         catch(Exception e){
             logger.log(Level.SEVERE, "Exception while render cell....", e);
         }
-		return;
     }
 }

@@ -32,6 +32,5 @@ public class PluginDetailsComputerSignatureTransformer extends RolecheckerTransf
         catch(Exception e){
             logger.log(Level.SEVERE, "Exception while render cell....", e);
         }
-		return;
     }
 }
