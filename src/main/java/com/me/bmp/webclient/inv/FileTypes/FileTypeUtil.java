@@ -41,8 +41,8 @@ public class FileTypeUtil {
         sQuery.addSelectColumn(Column.getColumn("FileTypes", "FILE_TYPE"));
         sQuery.addSelectColumn(Column.getColumn("FileTypes", "CUSTOMER_ID"));
         
-        // The trailing true makes the match case-insensitive, so types differing only in case
-        // share one row.
+        // The trailing true makes the match case-sensitive, so types differing only in case
+        // get rows of their own.
         final Criteria fileTypeCri = new Criteria(Column.getColumn("FileTypes", "FILE_TYPE"), fileType, QueryConstants.EQUAL, true);
         final Criteria customerIdCri = new Criteria(Column.getColumn("FileTypes", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL, true);
         sQuery.setCriteria(fileTypeCri.and(customerIdCri));
