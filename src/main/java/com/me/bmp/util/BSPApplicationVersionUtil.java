@@ -13,17 +13,17 @@ public class BSPApplicationVersionUtil
     {
         StringTokenizer st = new StringTokenizer(((String) value).trim(), "\\.");
         StringBuilder sb = new StringBuilder();
-        String temp = null;
+        String part = null;
         Integer number = 0;
         int noOfDigits = 0;
         int parsed = 0;
         while (st.hasMoreTokens()) {
             noOfDigits = 0;
-            temp = st.nextToken();
+            part = st.nextToken();
             number = 0;
             try {
                 // A part that is not a number falls through as 0 and is written as ten zeros.
-                number = Integer.parseInt(temp.trim());
+                number = Integer.parseInt(part.trim());
             } catch (Exception e) {
 
             }
@@ -61,13 +61,13 @@ public class BSPApplicationVersionUtil
         // splits and empty parts are skipped.
         StringTokenizer st = new StringTokenizer((String) value, "||");
         StringBuilder sb = new StringBuilder();
-        String temp = null;
+        String part = null;
         Integer number = 0;
         while (st.hasMoreTokens()) {
-            temp = st.nextToken();
+            part = st.nextToken();
             number = 0;
             try {
-                number = Integer.parseInt(temp);
+                number = Integer.parseInt(part);
 
             } catch (Exception e) {
 
