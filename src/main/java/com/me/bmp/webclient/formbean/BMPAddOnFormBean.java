@@ -2,6 +2,7 @@ package com.me.bmp.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -128,8 +129,8 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
     public void cloneConfigDO(final Integer configID, final DataObject configDOFromDB, final DataObject cloneConfigDO) throws DataAccessException {
         // Nothing is cloned unless both the source and the target already hold rows.
         if (!configDOFromDB.isEmpty() && !cloneConfigDO.isEmpty()) {
-            // Operator 0 is equality, so this picks the clone's ConfigData row for this config id.
-            final Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)new Integer(configID), 0);
+            // Picks the clone's ConfigData row for this config id.
+            final Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)new Integer(configID), QueryConstants.EQUAL);
             final Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData", "CONFIG_DATA_ID", criteria);
            
             Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");
@@ -169,14 +170,14 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
 	                		if(tableName.equalsIgnoreCase("NativeMessagingConfigRel") || tableName.equalsIgnoreCase("NativeMessagingIdRel"))
 	                			{
 		                			// Native messaging rows are selected by the id of the source item.
-		                			configDataItemInTable = new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0);						
+		                			configDataItemInTable = new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL);						
 		                			payloadRowIteraot = configDOFromDB.getRows(tableName, configDataItemInTable);
 	                			}
 	                		else 
 	                			{
 	                				// All other tables are selected by the id of the AddOnManagement
 	                				// row that the source item's AddOnConfigDataItemRel row links to.
-	                				configDataItemInTable = new Criteria(new Column(tableName, "ADD_ON_MANAGEMENT_ID"),configDOFromDB.getValue("AddOnConfigDataItemRel", "ADD_ON_MANAGEMENT_ID", new Criteria(new Column("AddOnConfigDataItemRel", "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0)), 0);
+	                				configDataItemInTable = new Criteria(new Column(tableName, "ADD_ON_MANAGEMENT_ID"),configDOFromDB.getValue("AddOnConfigDataItemRel", "ADD_ON_MANAGEMENT_ID", new Criteria(new Column("AddOnConfigDataItemRel", "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL)), QueryConstants.EQUAL);
 	
 	                			payloadRowIteraot = configDOFromDB.getRows(tableName, configDataItemInTable);
 	                		}

@@ -2,6 +2,7 @@ package com.me.bmp.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -55,14 +56,14 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 							// For an existing configuration, stored links for the given site ids
 							// are deleted using this criteria before the rows below are re-added.
 							final Criteria cr = new Criteria(new Column("ConfigSiteRel", "CONFIG_DATA_ITEM_ID"),
-									dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID"), 0).and(new Criteria(new Column("ConfigSiteRel", "SITE_ID"),
-											JSONUtil.getInstance().convertJSONArrayTOList(siteIDs).toArray(), 9));
+									dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL).and(new Criteria(new Column("ConfigSiteRel", "SITE_ID"),
+											JSONUtil.getInstance().convertJSONArrayTOList(siteIDs).toArray(), QueryConstants.NOT_IN));
 							DataAccess.delete("ConfigSiteRel", cr);
 						}
 						// A link is added only when no row for that site exists yet, so a site id
 						// listed twice produces a single row.
 						for (int i = 0; i < siteIDs.length(); ++i) {
-							Row rr = dataObject.getRow("ConfigSiteRel", new Criteria(new Column("ConfigSiteRel", "SITE_ID"), siteIDs.getLong(i), 0));
+							Row rr = dataObject.getRow("ConfigSiteRel", new Criteria(new Column("ConfigSiteRel", "SITE_ID"), siteIDs.getLong(i), QueryConstants.EQUAL));
 							if (rr == null) {
 								rr = new Row("ConfigSiteRel");
 								rr.set("CONFIG_DATA_ITEM_ID", dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID"));
@@ -74,7 +75,7 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 						// For an existing configuration with no SITE_ID in the form, all of its
 						// site links are removed.
 						final Criteria cr = new Criteria(new Column("ConfigSiteRel", "CONFIG_DATA_ITEM_ID"),
-								dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID"), 0);
+								dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL);
 						DataAccess.delete("ConfigSiteRel", cr);
 					}
 				}
@@ -108,14 +109,14 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 								temp.put(columnName, columnValue);
 								if (columnName.equalsIgnoreCase("CONFIG_DATA_ITEM_ID")) {
 									Iterator domains = dataObject.getRows("ConfigSiteRel",
-											new Criteria(new Column("ConfigSiteRel", "CONFIG_DATA_ITEM_ID"), columnValue, 0));
+											new Criteria(new Column("ConfigSiteRel", "CONFIG_DATA_ITEM_ID"), columnValue, QueryConstants.EQUAL));
 									JSONArray json = new JSONArray();
 									List siteList = DBUtil.getColumnValuesAsList(domains, "SITE_ID");
 									// Linked sites with SITE_TYPE 64 are listed as groups and
 									// removed from siteList, so each site appears once, either as
 									// a group or as a webdomain.
-									Iterator itr = dataObject.getRows("Sites", new Criteria(Column.getColumn("Sites", "SITE_ID"), siteList.toArray(), 8)
-											.and(new Criteria(Column.getColumn("Sites", "SITE_TYPE"), Integer.valueOf(64), 0)));
+									Iterator itr = dataObject.getRows("Sites", new Criteria(Column.getColumn("Sites", "SITE_ID"), siteList.toArray(), QueryConstants.IN)
+											.and(new Criteria(Column.getColumn("Sites", "SITE_TYPE"), Integer.valueOf(64), QueryConstants.EQUAL)));
 									List groupList = DBUtil.getColumnValuesAsList(itr, "SITE_ID");
 									siteList.removeAll(groupList);
 									WebDomainsUtil webDomainsUtil = new WebDomainsUtil();
@@ -124,7 +125,7 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 										JSONObject jsonObject = new JSONObject();
 										jsonObject.put("type", "group");
 										jsonObject.put("name", dataObject.getValue("WebDomainGroup", "GROUP_NAME", new Criteria(
-												Column.getColumn("WebDomainGroup", "GROUP_ID"), (Long) group, 0)));
+												Column.getColumn("WebDomainGroup", "GROUP_ID"), (Long) group, QueryConstants.EQUAL)));
 										jsonObject.put("id", (Long) group);
 										json.put(jsonObject);
 									}

@@ -2,6 +2,7 @@ package com.me.bmp.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -179,7 +180,7 @@ public class BMPDefaultFormBean
 			/*
                  * ConfigDataItem Row clone
                  */
-			Criteria criteria = new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),new Integer(configID.intValue()),0);
+			Criteria criteria = new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),new Integer(configID.intValue()),QueryConstants.EQUAL);
 			// The clone must already hold its ConfigData row for this config ID; its
 			// CONFIG_DATA_ID becomes the parent of every cloned item.
 			Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData","CONFIG_DATA_ID",criteria);
@@ -221,7 +222,7 @@ public class BMPDefaultFormBean
 						String notToBeclonedColumn = "CONFIG_DATA_ITEM_ID";
 						if(configDOFromDB.containsTable(tableName))
 						{
-							Iterator payloadRowIteraot = configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, notToBeclonedColumn), configDataItemRow.get(notToBeclonedColumn), 0));
+							Iterator payloadRowIteraot = configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, notToBeclonedColumn), configDataItemRow.get(notToBeclonedColumn), QueryConstants.EQUAL));
 							while(payloadRowIteraot.hasNext())
 							{
 								Row payloadRow = (Row) payloadRowIteraot.next();

@@ -2,6 +2,7 @@ package com.me.bmp.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -50,8 +51,8 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 				Row payloadRow = null;
 				Row defaultScreenRow = null;
 				if (configDataItemID != null && configDataItemID > 0) {
-					payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName,"CONFIG_DATA_ITEM_ID"),configDataItemID,0));
-					defaultScreenRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd","DEFENDER_APP_GAURD_ID"),payloadRow.get("DEFENDER_APP_GAURD_ID"),0)); // No I18N
+					payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName,"CONFIG_DATA_ITEM_ID"),configDataItemID,QueryConstants.EQUAL));
+					defaultScreenRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd","DEFENDER_APP_GAURD_ID"),payloadRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL)); // No I18N
 				}
 				else {
 					Row dataItemRow = null;
@@ -104,15 +105,15 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 				new WebDomainsUtil().updateSiteType(siteList);
 				if(!isAdded) {
 					// remove domains no longer selected in the form
-					Criteria cr = new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),defaultScreenRow.get("DEFENDER_APP_GAURD_ID"),0)
-							.and(new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),JSONUtil.getInstance().convertJSONArrayTOList(siteIDs).toArray(),9)); // No I18N
+					Criteria cr = new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),defaultScreenRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL)
+							.and(new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),JSONUtil.getInstance().convertJSONArrayTOList(siteIDs).toArray(),QueryConstants.NOT_IN)); // No I18N
 					DataAccess.delete("DefenderAppGaurdDomains", cr); // No I18N
 				}
 				for (int i=0;i<siteIDs.length();i++)
 				{
 					// Only sites without a row of this settings row in the DataObject are added, so
 					// repeated IDs in the form do not create duplicates.
-					Row rr = dataObject.getRow("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),siteIDs.getLong(i),0).and(new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),defaultScreenRow.get("DEFENDER_APP_GAURD_ID"),0))); // No I18N
+					Row rr = dataObject.getRow("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),siteIDs.getLong(i),QueryConstants.EQUAL).and(new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),defaultScreenRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL))); // No I18N
 					if(rr==null)
 					{
 						rr=new Row("DefenderAppGaurdDomains");
@@ -158,7 +159,7 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 			/*
                  * ConfigDataItem Row clone
                  */
-			Criteria criteria = new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),new Integer(configID.intValue()),0);
+			Criteria criteria = new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),new Integer(configID.intValue()),QueryConstants.EQUAL);
 			// Cloned items are parented to the clone's own ConfigData row for this config ID.
 			Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData","CONFIG_DATA_ID",criteria);
 			Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");
@@ -201,8 +202,8 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 						if(configDOFromDB.containsTable(tableName))
 						{
 							// Only the rows of this source item: its relation row and the settings row it links to.
-							Criteria itemCriteria = new Criteria(new Column("DefenderConfigDataItemRelation","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),0); // No I18N
-							Iterator payloadRowIteraot = tableName.equals("DefenderApplicationGaurd") ? configDOFromDB.getRows(tableName, new Criteria(new Column(tableName,"DEFENDER_APP_GAURD_ID"),configDOFromDB.getValue("DefenderConfigDataItemRelation","DEFENDER_APP_GAURD_ID",itemCriteria),0)) : configDOFromDB.getRows(tableName, itemCriteria); // No I18N
+							Criteria itemCriteria = new Criteria(new Column("DefenderConfigDataItemRelation","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL); // No I18N
+							Iterator payloadRowIteraot = tableName.equals("DefenderApplicationGaurd") ? configDOFromDB.getRows(tableName, new Criteria(new Column(tableName,"DEFENDER_APP_GAURD_ID"),configDOFromDB.getValue("DefenderConfigDataItemRelation","DEFENDER_APP_GAURD_ID",itemCriteria),QueryConstants.EQUAL)) : configDOFromDB.getRows(tableName, itemCriteria); // No I18N
 							while(payloadRowIteraot.hasNext())
 							{
 								Row payloadRow = (Row) payloadRowIteraot.next();
@@ -249,7 +250,7 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 					}
 					// Copies the domain rows of the source settings row, pointed at the cloned
 					// settings ID.
-					Iterator domainItr = configDOFromDB.getRows("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),olddefaultID,0)); // No I18N
+					Iterator domainItr = configDOFromDB.getRows("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),olddefaultID,QueryConstants.EQUAL)); // No I18N
 					while(domainItr.hasNext())
 					{
 						Row domainRowFromDB = (Row) domainItr.next();
@@ -289,12 +290,12 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 									// payload_id is the ConfigDataItem ID taken from the relation
 									// row; a settings row without one throws and ends in
 									// SyMException.
-									temp.put("payload_id", dataObject.getRow("DefenderConfigDataItemRelation", new Criteria(new Column("DefenderConfigDataItemRelation", "DEFENDER_APP_GAURD_ID"), columnValue, 0)).get("CONFIG_DATA_ITEM_ID")); // No I18N
-									Iterator domains = dataObject.getRows("DefenderAppGaurdDomains", new Criteria(new Column("DefenderAppGaurdDomains", "DEFENDER_APP_GAURD_ID"), columnValue, 0)); // No I18N
+									temp.put("payload_id", dataObject.getRow("DefenderConfigDataItemRelation", new Criteria(new Column("DefenderConfigDataItemRelation", "DEFENDER_APP_GAURD_ID"), columnValue, QueryConstants.EQUAL)).get("CONFIG_DATA_ITEM_ID")); // No I18N
+									Iterator domains = dataObject.getRows("DefenderAppGaurdDomains", new Criteria(new Column("DefenderAppGaurdDomains", "DEFENDER_APP_GAURD_ID"), columnValue, QueryConstants.EQUAL)); // No I18N
 									JSONArray json= new JSONArray();
 									List siteList = DBUtil.getColumnValuesAsList(domains, "SITE_ID");
 									// site ids that are web domain groups
-									Iterator itr=dataObject.getRows("Sites",new Criteria(Column.getColumn("Sites","SITE_ID"),siteList.toArray(),8).and(new Criteria(Column.getColumn("Sites","SITE_TYPE"),Integer.valueOf(64),0)));
+									Iterator itr=dataObject.getRows("Sites",new Criteria(Column.getColumn("Sites","SITE_ID"),siteList.toArray(),QueryConstants.IN).and(new Criteria(Column.getColumn("Sites","SITE_TYPE"),Integer.valueOf(64),QueryConstants.EQUAL)));
 									List groupList=DBUtil.getColumnValuesAsList(itr,"SITE_ID");
 									siteList.removeAll(groupList);
 									HashMap urls= new WebDomainsUtil().getWebDomains(siteList);
@@ -302,7 +303,7 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 									{
 										JSONObject jsonObject = new JSONObject();
 										jsonObject.put("type","group"); // No I18N
-										jsonObject.put("name",dataObject.getValue("WebDomainGroup","GROUP_NAME",new Criteria(Column.getColumn("WebDomainGroup","GROUP_ID"),(Long)group,0))); // No I18N
+										jsonObject.put("name",dataObject.getValue("WebDomainGroup","GROUP_NAME",new Criteria(Column.getColumn("WebDomainGroup","GROUP_ID"),(Long)group,QueryConstants.EQUAL))); // No I18N
 										jsonObject.put("id",(Long) group); // No I18N
 										json.put(jsonObject);
 									}

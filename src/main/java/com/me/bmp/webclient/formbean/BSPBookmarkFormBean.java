@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -51,12 +52,12 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 					// first so the rows rebuilt below replace them rather than duplicate them.
 					// optLong yields 0 when the key is absent, taking the new-item branch.
 					if(configDataItemID != null && configDataItemID > 0){
-						dataItemRow = dataObject.getRow("ConfigDataItem", new Criteria(new Column("ConfigDataItem","CONFIG_DATA_ITEM_ID"),configDataItemID,0));
+						dataItemRow = dataObject.getRow("ConfigDataItem", new Criteria(new Column("ConfigDataItem","CONFIG_DATA_ITEM_ID"),configDataItemID,QueryConstants.EQUAL));
 						DeleteQuery dq =new DeleteQueryImpl("BookmarkDetails");
-						dq.setCriteria(new Criteria (new Column ("BookmarkDetails","CONFIG_DATA_ITEM_ID"),dataItemRow.get("CONFIG_DATA_ITEM_ID"),0));
+						dq.setCriteria(new Criteria (new Column ("BookmarkDetails","CONFIG_DATA_ITEM_ID"),dataItemRow.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL));
 						DataAccess .delete(dq);
 						dq =new DeleteQueryImpl("BookmarkConfigurations");
-						dq.setCriteria(new Criteria (new Column ("BookmarkConfigurations","CONFIG_DATA_ITEM_ID"),dataItemRow.get("CONFIG_DATA_ITEM_ID"),0));
+						dq.setCriteria(new Criteria (new Column ("BookmarkConfigurations","CONFIG_DATA_ITEM_ID"),dataItemRow.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL));
 						DataAccess .delete(dq);
 					}else{
 						dataItemRow = new Row("ConfigDataItem");
@@ -85,7 +86,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 						}
 						// One settings row per ConfigData. Each form overwrites
 						// BOOKMARK_BAR_ENABLED, so the last form processed wins.
-						Row bookmarkSetting = dataObject.getRow("BookmarkGlobalSettings" ,new Criteria(Column.getColumn("BookmarkGlobalSettings", "CONFIG_DATA_ID"), configDataID, 0));
+						Row bookmarkSetting = dataObject.getRow("BookmarkGlobalSettings" ,new Criteria(Column.getColumn("BookmarkGlobalSettings", "CONFIG_DATA_ID"), configDataID, QueryConstants.EQUAL));
 						if(bookmarkSetting==null)
 						{
 							payloadRow = new Row("BookmarkGlobalSettings");		
@@ -133,12 +134,12 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 		{
 
 			Criteria clonedConfigDataCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),
-					new Integer(configID), 0);
+					new Integer(configID), QueryConstants.EQUAL);
 			Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData", "CONFIG_DATA_ID", clonedConfigDataCriteria);	      
 			// The new ConfigData id is looked up in the source DO, so normally nothing matches and
 			// a settings row is added to the clone, carrying the first BOOKMARK_BAR_ENABLED found
 			// in the source.
-			Row bookmarkSetting = configDOFromDB.getRow("BookmarkGlobalSettings" ,new Criteria(Column.getColumn("BookmarkGlobalSettings", "CONFIG_DATA_ID"), clonedConfigDataID, 0)); 
+			Row bookmarkSetting = configDOFromDB.getRow("BookmarkGlobalSettings" ,new Criteria(Column.getColumn("BookmarkGlobalSettings", "CONFIG_DATA_ID"), clonedConfigDataID, QueryConstants.EQUAL)); 
 			if(bookmarkSetting ==null)
 			{
 				Row bookmarkSettingClone = new Row("BookmarkGlobalSettings");
@@ -168,7 +169,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 					}
 				cloneConfigDO.addRow(clonedConfigDataItemRow);
 				String notToBeclonedColumn = "CONFIG_DATA_ITEM_ID";
-				Iterator folderToBeClonedItr = configDOFromDB.getRows("BookmarkConfigurations", new Criteria(new Column("BookmarkConfigurations","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),0));
+				Iterator folderToBeClonedItr = configDOFromDB.getRows("BookmarkConfigurations", new Criteria(new Column("BookmarkConfigurations","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL));
 				JSONObject requestJSON = new JSONObject();
 				 try {
 					 // The cloned item's id is read after addRow so bookmark rows attach to the
@@ -203,7 +204,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 		 // generated id.
 		 result.addRow(sitesRow);
 		 Long site_id = (Long) jsonObject.getLong("site_id");
-		 Row bookmarkdetails = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),site_id,0));
+		 Row bookmarkdetails = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),site_id,QueryConstants.EQUAL));
 		 if(bookmarkdetails!=null) {
      		JSONObject excludeOne = new JSONObject();
     	 		excludeOne.put("column_name", "SITE_ID");
@@ -219,7 +220,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
      		excludeArray.put(excludeThree);
      		 result.addRow(cloneRow(bookmarkdetails, excludeArray));
 		 }
-		 Row bookmarkConfigurations= configDo.getRow("BookmarkConfigurations", new Criteria(new Column("BookmarkConfigurations","SITE_ID"),site_id,0));
+		 Row bookmarkConfigurations= configDo.getRow("BookmarkConfigurations", new Criteria(new Column("BookmarkConfigurations","SITE_ID"),site_id,QueryConstants.EQUAL));
 		 if(bookmarkConfigurations!=null) {
      	 		JSONObject excludeOne = new JSONObject();
      	 		excludeOne.put("column_name", "SITE_ID");
@@ -235,11 +236,11 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
      	 		excludeArray.put(excludeThree);
      	 		result.addRow(cloneRow(bookmarkConfigurations,excludeArray));
      	 		}
-		 Iterator groupMappingItr = configDo.getRows("WebDomainGroupMapping",new Criteria(new Column("WebDomainGroupMapping","GROUP_ID"),site_id,0));
+		 Iterator groupMappingItr = configDo.getRows("WebDomainGroupMapping",new Criteria(new Column("WebDomainGroupMapping","GROUP_ID"),site_id,QueryConstants.EQUAL));
 		 while(groupMappingItr.hasNext()){
 			 Row webdomainGroupMapRow = (Row) groupMappingItr.next();
 			 Long sub_id = (Long) webdomainGroupMapRow.get("WEB_DOMAIN_ID");
-			 Row siteTypeRow = configDo.getRow("Sites", new Criteria(new Column("Sites","SITE_ID"),sub_id,0));
+			 Row siteTypeRow = configDo.getRow("Sites", new Criteria(new Column("Sites","SITE_ID"),sub_id,QueryConstants.EQUAL));
 			 // siteTypeRow must exist in config_do for every mapped member, or this unboxing
 			 // throws.
 			 int type = (int) siteTypeRow.get("SITE_TYPE");
@@ -275,7 +276,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 	    		 excludeArray.put(excludeTwo);
 	    		 excludeArray.put(excludeThree);
 	    		 result.addRow(cloneRow(webdomainGroupMapRow, excludeArray));	    		 
-	    		 Row bookmarkdetails1 = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),sub_id,0));
+	    		 Row bookmarkdetails1 = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),sub_id,QueryConstants.EQUAL));
 		    	 		 if(bookmarkdetails1!=null) {
 		    	 			JSONObject excludeTwo1 = new JSONObject();   		
 		    	 			excludeTwo1.put("column_name", "CONFIG_DATA_ITEM_ID");

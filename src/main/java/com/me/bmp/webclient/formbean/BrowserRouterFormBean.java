@@ -2,6 +2,7 @@ package com.me.bmp.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -134,7 +135,7 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 		if(configDOFromDB.isEmpty() || cloneConfigDO.isEmpty()){
 			return;
 		}
-		Criteria criteria			= new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),new Integer(configID),0);
+		Criteria criteria			= new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),new Integer(configID),QueryConstants.EQUAL);
 		Object clonedConfigDataID	= cloneConfigDO.getValue("ConfigData","CONFIG_DATA_ID",criteria);
 
 		Iterator dataItemIterator	= configDOFromDB.getRows("ConfigDataItem");
@@ -191,7 +192,7 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 					if(configDOFromDB.containsTable(tableName)){
 						// Only rows whose ROUTER_ID equals the source item's CONFIG_DATA_ITEM_ID
 						// are copied, so each item's lists follow that item alone.
-						Criteria configDataItemInTable	= new Criteria(new Column(tableName,(String)tables.get(tableName)),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),0);
+						Criteria configDataItemInTable	= new Criteria(new Column(tableName,(String)tables.get(tableName)),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL);
 						Iterator payloadRowIteraot			= configDOFromDB.getRows(tableName,configDataItemInTable);
 
 						while(payloadRowIteraot.hasNext()){

@@ -3,6 +3,7 @@ package com.me.bmp.webclient.formbean;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -32,7 +33,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
         // Nothing is cloned unless both DOs hold rows. The clone DO must already contain a
         // ConfigData row for clonedConfigID so its CONFIG_DATA_ID can be reused.
         if (!configDOFromDB.isEmpty() && !cloneConfigDO.isEmpty()) {
-            final Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer(clonedConfigID), 0);
+            final Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer(clonedConfigID), QueryConstants.EQUAL);
             final Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData", "CONFIG_DATA_ID", criteria);
             final Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");
             while (dataItemIterator.hasNext()) {
@@ -98,7 +99,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                                         // The intranet settings hang off zone 1's per-zone id, not
                                         // off the ConfigDataItem id. The value is looked up in the
                                         // clone DO so the copy points at the new zone 1 row.
-                                        clonedPayloadRow.set(columnName, cloneConfigDO.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), 1, 0)));
+                                        clonedPayloadRow.set(columnName, cloneConfigDO.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), 1, QueryConstants.EQUAL)));
                                     } else {
                                         if (payloadRow.get(columnName) != null) {
                                             clonedPayloadRow.set(columnName, payloadRow.get(columnName));
@@ -114,16 +115,16 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                             // zone id that has the same ZONE_ID, so sites and settings move from
                             // old zone to new zone.
                             for (int j = 1; j < 5; j++) {
-                                final Object oldConfigDataItemId = configDOFromDB.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, 0));
-                                final Object configDataItemId = cloneConfigDO.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, 0));
+                                final Object oldConfigDataItemId = configDOFromDB.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
+                                final Object configDataItemId = cloneConfigDO.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
 
                                 // IEZoneConfigurationSettings.CONFIG_DATA_ITEM_ID holds the
                                 // per-zone id (ZONE_CONFIG_DATA_ITEM_ID), not the ConfigDataItem
                                 // id.
-                                final Row payloadRow = configDOFromDB.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), oldConfigDataItemId, 0));
+                                final Row payloadRow = configDOFromDB.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), oldConfigDataItemId, QueryConstants.EQUAL));
 
                                 final Iterator sitesItr = configDOFromDB.getRows("IEZoneConfiguredSites",new Criteria(new Column("IEZoneConfiguredSites",
-                                        "ZONE_CONFIG_DATA_ITEM_ID"), oldConfigDataItemId, 0));
+                                        "ZONE_CONFIG_DATA_ITEM_ID"), oldConfigDataItemId, QueryConstants.EQUAL));
 
                                 while (sitesItr.hasNext())
                                 {
@@ -202,7 +203,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                     {
                         JSONObject zoneIntranetSettings = configJSONZones.getJSONObject("INTRANET_SETTINGS");
                         payloadRow = new Row("IEZoneIntranetSettings");
-                        Object configDataItemId = dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), 1, 0));
+                        Object configDataItemId = dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), 1, QueryConstants.EQUAL));
                         payloadRow.set("ZONE_CONFIG_DATA_ITEM_ID", configDataItemId);
                         PayloadProperty payloadProperty = new PayloadProperty();
                         List columns = payloadRow.getColumns();
@@ -224,7 +225,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                     for(int j = 1; j < 5; j++)
                     {
                          payloadRow = new Row("IEZoneConfigurationSettings");
-                         Object configDataItemId = dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, 0));
+                         Object configDataItemId = dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
                         payloadRow.set("CONFIG_DATA_ITEM_ID", configDataItemId);
                         PayloadProperty payloadProperty = new PayloadProperty();
                         // The add/update flag is written into the zone JSON on every pass. It is a
@@ -236,14 +237,14 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                             // SITE_ID is an array with one inner array per zone, indexed by
                             // ZONE_ID minus 1. For example, zone 3 reads index 2.
                             JSONArray sites = temp.getJSONArray(j-1);
-                            // Operator 9 is taken as NOT IN. It removes the stored site links of
-                            // this zone that are absent from the submitted list, and the loop
-                            // below adds only the links that are missing.
-                            final Criteria deleteCriteria = new Criteria(new Column("IEZoneConfiguredSites","ZONE_CONFIG_DATA_ITEM_ID" ),configDataItemId ,0).and(new Criteria(new Column("IEZoneConfiguredSites", "SITE_ID"),JSONUtil.getInstance().convertJSONArrayTOList(sites).toArray(), 9));
+                            // Removes the stored site links of this zone that are absent from
+                            // the submitted list, and the loop below adds only the links that
+                            // are missing.
+                            final Criteria deleteCriteria = new Criteria(new Column("IEZoneConfiguredSites","ZONE_CONFIG_DATA_ITEM_ID" ),configDataItemId ,QueryConstants.EQUAL).and(new Criteria(new Column("IEZoneConfiguredSites", "SITE_ID"),JSONUtil.getInstance().convertJSONArrayTOList(sites).toArray(), QueryConstants.NOT_IN));
                             dataObject.deleteRows("IEZoneConfiguredSites", deleteCriteria);
                             for(int i = 0; i < sites.length(); i++)
                             {
-                                final Criteria siteAlreadyExists = new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), configDataItemId, 0).and(new Criteria(new Column("IEZoneConfiguredSites", "SITE_ID"), sites.get(i), 0));
+                                final Criteria siteAlreadyExists = new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL).and(new Criteria(new Column("IEZoneConfiguredSites", "SITE_ID"), sites.get(i), QueryConstants.EQUAL));
                                 payloadRowForSites = dataObject.getRow("IEZoneConfiguredSites", siteAlreadyExists);
                                 if (payloadRowForSites == null){ //  Association doesn't exist, so it is added as a new site
                                     payloadRowForSites = new Row("IEZoneConfiguredSites");
@@ -341,10 +342,9 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
             }
         } else {
             final SelectQuery sq = new SelectQueryImpl(Table.getTable("IEZoneConfigurationDataId"));
-            sq.setCriteria(new Criteria(new Column("IEZoneConfigurationDataId", "CONFIG_DATA_ITEM_ID"), configDataItemId, 0));
-            // Join type 2 keeps zone id rows that have no settings row yet, so all four zones come
-            // back even when settings are missing.
-            sq.addJoin(new Join("IEZoneConfigurationDataId", "IEZoneConfigurationSettings", new String[]{"ZONE_CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, 2));
+            sq.setCriteria(new Criteria(new Column("IEZoneConfigurationDataId", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL));
+            // An inner join, so only zone id rows that already have a settings row come back.
+            sq.addJoin(new Join("IEZoneConfigurationDataId", "IEZoneConfigurationSettings", new String[]{"ZONE_CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, Join.INNER_JOIN));
             sq.addSelectColumn(new Column(null, "*"));
             zoneConfig = BSPUtil.getPersistence().get(sq);
         }
@@ -372,12 +372,12 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                     // on null and the call ends in SyMException.
                     for (int j = 0; j < 4; ++j)
                     {
-                        final Criteria cr = new Criteria(new Column(tableName, "ZONE_ID"), j+1, 0);
+                        final Criteria cr = new Criteria(new Column(tableName, "ZONE_ID"), j+1, QueryConstants.EQUAL);
                         final Row confRow = dataObject.getRow(tableName, cr);
                         Long configDataItemId = (Long) confRow.get("ZONE_CONFIG_DATA_ITEM_ID");
                         String columnName = null;
                         Object columnValue = null;
-                        Row payloadRow = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), configDataItemId, 0));
+                        Row payloadRow = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL));
                         List columns = payloadRow.getColumns();
                         JSONObject temp = new JSONObject();
                         for(int i = 0; i < columns.size(); i++)
@@ -390,14 +390,14 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                             }
                         }
 
-                        Iterator sitesForZone = dataObject.getRows("IEZoneConfiguredSites", new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), configDataItemId, 0));
+                        Iterator sitesForZone = dataObject.getRows("IEZoneConfiguredSites", new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL));
                         JSONArray jsonArray = new JSONArray();
                         while(sitesForZone.hasNext()) {
                             Row sitesForZoneRow = (Row) sitesForZone.next();
                             Long siteID = (Long) sitesForZoneRow.get("SITE_ID");
                             // The site's group name comes from WebDomainGroup rows that must
                             // already be in the DO. If no row matches, the value is null.
-                            String groupname = (String) dataObject.getValue("WebDomainGroup", "GROUP_NAME", new Criteria(new Column("WebDomainGroup", "GROUP_ID"), siteID, 0));
+                            String groupname = (String) dataObject.getValue("WebDomainGroup", "GROUP_NAME", new Criteria(new Column("WebDomainGroup", "GROUP_ID"), siteID, QueryConstants.EQUAL));
                             JSONObject groupDetails = new JSONObject();
                             groupDetails.put("group_id", siteID);
                             groupDetails.put("group_name", groupname);
@@ -406,10 +406,10 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                         temp.put("site_id", jsonArray);
                         response.put("zone"+(j+1), temp);
                     }
-                    final Row zoneGeneralSettings = dataObject.getRow("IEZoneGeneralSettings", new Criteria(new Column("IEZoneGeneralSettings", "CONFIG_DATA_ITEM_ID"), dataObject.getFirstValue("ConfigDataItem", "CONFIG_DATA_ITEM_ID"), 0));
+                    final Row zoneGeneralSettings = dataObject.getRow("IEZoneGeneralSettings", new Criteria(new Column("IEZoneGeneralSettings", "CONFIG_DATA_ITEM_ID"), dataObject.getFirstValue("ConfigDataItem", "CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
                     // Intranet settings are found through zone 1's per-zone id, matching how they
                     // are stored.
-                    final Row zoneIntranetSettings = dataObject.getRow("IEZoneIntranetSettings", new Criteria(new Column("IEZoneIntranetSettings", "ZONE_CONFIG_DATA_ITEM_ID"), dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), 1, 0)), 0));
+                    final Row zoneIntranetSettings = dataObject.getRow("IEZoneIntranetSettings", new Criteria(new Column("IEZoneIntranetSettings", "ZONE_CONFIG_DATA_ITEM_ID"), dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), 1, QueryConstants.EQUAL)), QueryConstants.EQUAL));
                     JSONObject generalSettingsJSON = new JSONObject();
 
                     if(zoneGeneralSettings != null)

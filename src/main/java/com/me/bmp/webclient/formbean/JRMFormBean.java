@@ -2,6 +2,7 @@ package com.me.bmp.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -137,7 +138,7 @@ public class JRMFormBean extends BMPDefaultFormBean {
         // Nothing is cloned unless both objects hold rows. The JRMCollection row for the clone
         // reuses the cloned CONFIG_DATA_ID as its key and copies the first stored block message.
         if(!configDOFromDB.isEmpty() && !cloneConfigDO.isEmpty()){
-            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),new Integer(configID) ,0);
+            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),new Integer(configID) ,QueryConstants.EQUAL);
             Object clonedConfigDataID=(Object)cloneConfigDO.getValue("ConfigData","CONFIG_DATA_ID",criteria);
             Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");
             Row jrmCollection = new Row("JRMCollection");
@@ -170,7 +171,7 @@ public class JRMFormBean extends BMPDefaultFormBean {
                         String notToBeclonedColumn = (String)tables.get(tableName);
                         // Selects only the payload rows of the current source item, matched
                         // through the table's link column.
-                        Criteria configDataItemInTable = new Criteria(new Column(tableName, (String)tables.get(tableName)), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0);
+                        Criteria configDataItemInTable = new Criteria(new Column(tableName, (String)tables.get(tableName)), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL);
                         if(configDOFromDB.containsTable(tableName)){
                             Iterator payloadRowIteraot = configDOFromDB.getRows(tableName, configDataItemInTable);
                             while(payloadRowIteraot.hasNext()){
