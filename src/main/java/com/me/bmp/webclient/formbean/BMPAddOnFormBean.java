@@ -40,7 +40,7 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
         tables.put("NativeMessagingConfigRel", "CONFIG_DATA_ITEM_ID");
         tables.put("NativeMessagingIdRel", "CONFIG_DATA_ITEM_ID");
         tables.put("AddOnManagementPinnedBinaries", "ADD_ON_MANAGEMENT_ID");
-        return (Map)tables;
+        return tables;
     }
     
     
@@ -75,10 +75,10 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
                 	// gets the holder itself.
                 	dataItemRow = new Row("ConfigDataItem");
                     dataItemRow.set("CONFIG_DATA_ID", configDataID);
-                    dataItemRow.set("EXECUTION_ORDER", (Object)k);
+                    dataItemRow.set("EXECUTION_ORDER", k);
                     dataObject.addRow(dataItemRow);
                     multipleConfigForm.put("CONFIG_DATA_ITEM_ID" ,((UniqueValueHolder)dataItemRow.get("CONFIG_DATA_ITEM_ID")).getValue() );
-                    dynaForm.put("CONFIG_DATA_ITEM_ID",(Object)dataItemRow.get("CONFIG_DATA_ITEM_ID"));
+                    dynaForm.put("CONFIG_DATA_ITEM_ID",dataItemRow.get("CONFIG_DATA_ITEM_ID"));
                 }                
                 // A ConfigData id that is still a UniqueValueHolder means the configuration has
                 // never been persisted, so is_added marks a brand-new configuration.
@@ -86,7 +86,7 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
                     isAdded = true;
                 }
                 // The handler reads the DataObject and the is_added flag from the form itself.
-                dynaForm.put("data_object", (Object)dataObject);
+                dynaForm.put("data_object", dataObject);
                 dynaForm.put("is_added", isAdded);
                 final AddOnManagementHandler addOnManagementHandler =new AddOnManagementHandler();
                 addOnManagementHandler.addManageAddOnPayload(dynaForm);
@@ -130,7 +130,7 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
         // Nothing is cloned unless both the source and the target already hold rows.
         if (!configDOFromDB.isEmpty() && !cloneConfigDO.isEmpty()) {
             // Picks the clone's ConfigData row for this config id.
-            final Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)new Integer(configID), QueryConstants.EQUAL);
+            final Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer(configID), QueryConstants.EQUAL);
             final Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData", "CONFIG_DATA_ID", criteria);
            
             Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");

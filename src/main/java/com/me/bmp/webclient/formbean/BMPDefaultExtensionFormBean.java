@@ -34,7 +34,7 @@ public class BMPDefaultExtensionFormBean extends BMPDefaultFormBean
                         dataItemRow.set("CONFIG_DATA_ID", configDataID);
                         // The form's index becomes the execution order, so items keep their
                         // submitted order.
-                        dataItemRow.set("EXECUTION_ORDER", (Object)k);
+                        dataItemRow.set("EXECUTION_ORDER", k);
                         dataObject.addRow(dataItemRow);
                     }
                 }

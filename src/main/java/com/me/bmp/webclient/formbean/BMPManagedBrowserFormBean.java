@@ -127,7 +127,7 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
                     Row rr = dataObject.getRow("ManagedBrowserDetails",
                             new Criteria(
                                     new Column("ManagedBrowserDetails", "BROWSER_ID"),
-                                    (long) browserIds.getLong(i),
+                                    browserIds.getLong(i),
                                     QueryConstants.EQUAL).and(new Criteria(
                                     new Column("ManagedBrowserDetails", "CONFIG_DATA_ITEM_ID"),
                                     payloadRow.get("CONFIG_DATA_ITEM_ID"),

@@ -108,7 +108,7 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                             Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
                             String moduleName = "BrowserManager";
                             FileAccess fileAccess1 = new FileAccess();
-                            String sourcePath = fileAccess1.getFilePath((long)Long.parseLong(String.valueOf(payloadProperty.value)), customerID, moduleName);
+                            String sourcePath = fileAccess1.getFilePath(Long.parseLong(String.valueOf(payloadProperty.value)), customerID, moduleName);
                             // An id that resolves to no path for this customer and module is
                             // rejected as IAM0003.
                             if(sourcePath==null || sourcePath.isEmpty()){

@@ -53,7 +53,7 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                 String tableName = TABLE_PAYLOAD;
                 Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
                 Row configData = addConfigDataObject.getRow("ConfigData");
-                Object configDataID = (Object) configData.get("CONFIG_DATA_ID");
+                Object configDataID = configData.get("CONFIG_DATA_ID");
                 boolean isAdded = false;
                 Row payloadRow = null;
 
@@ -84,7 +84,7 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                 for (int i = 0; i < columns.size(); i++) {
                     payloadProperty.name = (String) columns.get(i);
                     String columnName = payloadProperty.name;
-                    payloadProperty.value = (Object) dynaForm.opt(columnName);
+                    payloadProperty.value = dynaForm.opt(columnName);
                     if (columnName != null && payloadProperty.value != null) {
                         // CONFIG_DATA_ITEM_ID is never copied from the form, so a client value
                         // cannot relink the payload to another item; the concatenation is a no-op.
@@ -211,8 +211,8 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                                         // The new row's generated value is read back and set again
                                         // below so the ID is fixed before the row is added.
                                         if (columnName.equalsIgnoreCase("WEB_SANDBOXING_ID") && tableName.equalsIgnoreCase("WebSandBoxingConfigRel")) {
-                                            defaultId = (Object) clonedPayloadRow.get(columnName);
-                                            olddefaultID = (Object) payloadRow.get(columnName);
+                                            defaultId = clonedPayloadRow.get(columnName);
+                                            olddefaultID = payloadRow.get(columnName);
                                         } else if (columnName.equals(notToBeclonedColumn)) {
                                             columnName = columnName + "";
                                         } else if (columnName.equalsIgnoreCase("CONFIG_DATA_ITEM_ID")) {
@@ -259,13 +259,13 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
 
                         for (int i = 0; i < columns.size(); i++) {
                             columnName = (String) columns.get(i);
-                            columnValue = (Object) payloadRow.get(columnName);
+                            columnValue = payloadRow.get(columnName);
                             if (columnName != null && columnValue != null) {
                                 temp.put(columnName, columnValue);
                                 if (columnName.equalsIgnoreCase("WEB_SANDBOXING_ID")) {
                                     // payload_id gives the client the CONFIG_DATA_ITEM_ID, which
                                     // it sends back to mark an edit in dynaFormToDO.
-                                    temp.put("payload_id", (Object) dataObjectFromDB.getRow("WebSandBoxingConfigRel", new Criteria(new Column("WebSandBoxingConfigRel", "WEB_SANDBOXING_ID"), columnValue, QueryConstants.EQUAL)).get("CONFIG_DATA_ITEM_ID"));
+                                    temp.put("payload_id", dataObjectFromDB.getRow("WebSandBoxingConfigRel", new Criteria(new Column("WebSandBoxingConfigRel", "WEB_SANDBOXING_ID"), columnValue, QueryConstants.EQUAL)).get("CONFIG_DATA_ITEM_ID"));
                                     Iterator domains = dataObjectFromDB.getRows(TABLE_PAYLOAD_SITE, new Criteria(new Column(TABLE_PAYLOAD_SITE, "WEB_SANDBOXING_ID"), columnValue, QueryConstants.EQUAL));
                                     JSONArray siteJson = new JSONArray();
                                     List siteList = DBUtil.getColumnValuesAsList(domains, "SITE_ID");
@@ -279,7 +279,7 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                                     for (Object group : groupList) {
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("type", "group");
-                                        jsonObject.put("name", (Object) dataObjectFromDB.getValue("WebDomainGroup", "GROUP_NAME", new Criteria(Column.getColumn("WebDomainGroup", "GROUP_ID"), (Long) group, QueryConstants.EQUAL)));
+                                        jsonObject.put("name", dataObjectFromDB.getValue("WebDomainGroup", "GROUP_NAME", new Criteria(Column.getColumn("WebDomainGroup", "GROUP_ID"), (Long) group, QueryConstants.EQUAL)));
                                         jsonObject.put("id", (Long) group);
                                         siteJson.put(jsonObject);
                                     }

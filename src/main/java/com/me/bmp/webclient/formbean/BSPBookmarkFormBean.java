@@ -38,7 +38,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 		try
 		{	
 			for (int k = 0; k<executionOrder; k++){
-				JSONObject dynaForm = (JSONObject) dynaActionForm[k];
+				JSONObject dynaForm = dynaActionForm[k];
 				// Forms whose CONFIG_ID has no mapped table are skipped silently.
 				String tableName = (String) ConfigRetriever.getInstance().tablemapper.get(dynaForm.get("CONFIG_ID"));
 				Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
@@ -72,7 +72,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 						// dynaForm, which are merged and read next.
 						new BookmarkHandler().addManagedBookmarksInRepo(dynaForm);
 						dataObject.merge((DataObject) dynaForm.get("data_object"));
-						JSONArray bookmarkids =(JSONArray) dynaForm.getJSONArray("bookmark_ids");
+						JSONArray bookmarkids = dynaForm.getJSONArray("bookmark_ids");
 						dynaForm.put("_IS_CONF_ADDED", isAdded);
 						HashSet siteList = new HashSet();
 						siteList.addAll(JSONUtil.getInstance().convertJSONArrayTOList(bookmarkids));
@@ -203,7 +203,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 		 // The row is added before its SITE_ID is read below, so child rows can refer to the
 		 // generated id.
 		 result.addRow(sitesRow);
-		 Long site_id = (Long) jsonObject.getLong("site_id");
+		 Long site_id = jsonObject.getLong("site_id");
 		 Row bookmarkdetails = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),site_id,QueryConstants.EQUAL));
 		 if(bookmarkdetails!=null) {
      		JSONObject excludeOne = new JSONObject();

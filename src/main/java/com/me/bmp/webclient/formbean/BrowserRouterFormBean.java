@@ -60,7 +60,7 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 				// positive ID pulls every configuration of the collection into dataObject before
 				// the handler runs.
 				if(configDataItemID!=null && configDataItemID>0L){
-					List<DataObject> DOList	= (List)BMPConfigUtil.getConfigurations((Long)dataObject.getFirstValue("CfgDataToCollection","COLLECTION_ID"));
+					List<DataObject> DOList	= BMPConfigUtil.getConfigurations((Long)dataObject.getFirstValue("CfgDataToCollection","COLLECTION_ID"));
 					Iterator<DataObject> DOIterator = DOList.iterator();
 					while(DOIterator.hasNext()){
 						dataObject.merge(DOIterator.next());

@@ -35,7 +35,7 @@ public class ExtensionDistributionFormBean extends BMPDefaultFormBean{
 				// optLong returns 0 for a missing key, so only a positive ID counts as an existing
 				// item. Its collection's configurations are merged into dataObject.
 				if(configDataItemID!=null && configDataItemID>0L){
-					List<DataObject> DOList	= (List)BMPConfigUtil.getConfigurations((Long)dataObject.getFirstValue("CfgDataToCollection","COLLECTION_ID"));
+					List<DataObject> DOList	= BMPConfigUtil.getConfigurations((Long)dataObject.getFirstValue("CfgDataToCollection","COLLECTION_ID"));
 					Iterator<DataObject> DOIterator = DOList.iterator();
 					while(DOIterator.hasNext()){
 						dataObject.merge(DOIterator.next());

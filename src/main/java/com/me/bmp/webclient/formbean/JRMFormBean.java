@@ -47,12 +47,12 @@ public class JRMFormBean extends BMPDefaultFormBean {
         int executionOrder = dynaActionForm.length;
         try {
             for(int k=0;k<executionOrder;k++){
-                JSONObject dynaForm = (JSONObject)dynaActionForm[k];
+                JSONObject dynaForm = dynaActionForm[k];
                 BSPProfileFacade pro = new BSPProfileFacade();
                 // When URLS is present, only the WEBDOMAIN_IDS of its first entry are validated;
                 // getJSONArray throws if that entry lacks the key.
                 if((dynaForm.optJSONArray("URLS") != null)  ) {
-                    JSONArray site = (JSONArray) dynaForm.getJSONArray("URLS").getJSONObject(0).getJSONArray("WEBDOMAIN_IDS");
+                    JSONArray site = dynaForm.getJSONArray("URLS").getJSONObject(0).getJSONArray("WEBDOMAIN_IDS");
                     pro.validateSiteId(site);
                 }
 
@@ -60,7 +60,7 @@ public class JRMFormBean extends BMPDefaultFormBean {
                 // new and takes the else branch.
                 Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
                 Row configData = dataObject.getRow("ConfigData");
-                Object configDataID = (Object) configData.get("CONFIG_DATA_ID");
+                Object configDataID = configData.get("CONFIG_DATA_ID");
                 boolean isAdded = false;
                 Row payloadRow = null;
 
@@ -86,9 +86,9 @@ public class JRMFormBean extends BMPDefaultFormBean {
                     dataItemRow.set("CONFIG_DATA_ID", configDataID);
 					dataItemRow.set("EXECUTION_ORDER", k);
                     dataObject.addRow(dataItemRow);
-                    Object val = (Object) ((UniqueValueHolder) dataItemRow.get("CONFIG_DATA_ITEM_ID"));
+                    Object val = (UniqueValueHolder) dataItemRow.get("CONFIG_DATA_ITEM_ID");
                     multipleConfigForm.put("CONFIG_DATA_ITEM_ID", val);
-                    dynaForm.put("CONFIG_DATA_ITEM_ID", (Object) dataItemRow.get("CONFIG_DATA_ITEM_ID"));
+                    dynaForm.put("CONFIG_DATA_ITEM_ID", dataItemRow.get("CONFIG_DATA_ITEM_ID"));
                 }
 
 
@@ -139,11 +139,11 @@ public class JRMFormBean extends BMPDefaultFormBean {
         // reuses the cloned CONFIG_DATA_ID as its key and copies the first stored block message.
         if(!configDOFromDB.isEmpty() && !cloneConfigDO.isEmpty()){
             Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),new Integer(configID) ,QueryConstants.EQUAL);
-            Object clonedConfigDataID=(Object)cloneConfigDO.getValue("ConfigData","CONFIG_DATA_ID",criteria);
+            Object clonedConfigDataID=cloneConfigDO.getValue("ConfigData","CONFIG_DATA_ID",criteria);
             Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");
             Row jrmCollection = new Row("JRMCollection");
             jrmCollection.set("JRM_COLLECTION_ID", clonedConfigDataID);
-            jrmCollection.set("BLOCK_MESSAGE", (Object)configDOFromDB.getFirstValue("JRMCollection", "BLOCK_MESSAGE"));
+            jrmCollection.set("BLOCK_MESSAGE", configDOFromDB.getFirstValue("JRMCollection", "BLOCK_MESSAGE"));
             cloneConfigDO.addRow(jrmCollection);
             while(dataItemIterator.hasNext()){
                 Row configDataItemRow = (Row)dataItemIterator.next();
