@@ -58,7 +58,6 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
                 final Row configData = dataObject.getRow("ConfigData");
                 final Object configDataID = configData.get("CONFIG_DATA_ID");
                 boolean isAdded = false;
-                Row payloadRow = null;	
                 if(configDataItemID!=null && configDataItemID>0){
                 	// For an existing item, the stored configurations of the collection are merged
                 	// in, so the handler sees the current rows alongside the submitted ones.
@@ -69,11 +68,10 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
                 	}
                 }
                 else{
-                	Row dataItemRow=null;
                 	// For a new item, a fresh ConfigDataItem row is created with an id generated
                 	// on persist. The multi-config form gets the holder's value, while dynaForm
                 	// gets the holder itself.
-                	dataItemRow = new Row("ConfigDataItem");
+                	Row dataItemRow = new Row("ConfigDataItem");
                     dataItemRow.set("CONFIG_DATA_ID", configDataID);
                     dataItemRow.set("EXECUTION_ORDER", k);
                     dataObject.addRow(dataItemRow);

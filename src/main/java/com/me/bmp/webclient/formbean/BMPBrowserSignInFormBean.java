@@ -40,10 +40,9 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 				// getBoolean throws when the flag is missing. That failure is reported as
 				// SyMException 1002.
 				boolean isAdded = dynaForm.getBoolean("_IS_CONF_ADDED");
-				String tableName = null;
 				ConfigRetriever.getInstance();
 				// Only configs that map to a payload table are processed.
-				tableName = (String) ConfigRetriever.tablemapper.get(dynaForm.get("CONFIG_ID"));
+				String tableName = (String) ConfigRetriever.tablemapper.get(dynaForm.get("CONFIG_ID"));
 				if (tableName != null) {
 					if (dynaForm.has("SITE_ID")) {
 						JSONArray siteIDs = dynaForm.getJSONArray("SITE_ID");
@@ -93,9 +92,8 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 		Object columnValue = null;
 		try {
 			if (!dataObject.isEmpty()) {
-				String tableName = null;
 				ConfigRetriever.getInstance();
-				tableName = (String) ConfigRetriever.tablemapper.get(configId);
+				String tableName = (String) ConfigRetriever.tablemapper.get(configId);
 				if (tableName != null && !tableName.isEmpty()) {
 					// When several payload rows exist, the response holds only the last one.
 					for (Iterator iterator = dataObject.getRows(tableName); iterator.hasNext();) {

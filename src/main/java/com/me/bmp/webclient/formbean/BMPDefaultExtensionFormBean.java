@@ -18,9 +18,8 @@ public class BMPDefaultExtensionFormBean extends BMPDefaultFormBean
         try {
             for (int executionOrder = dynaActionForm.length; k < executionOrder; ++k) {
                 final JSONObject dynaForm = dynaActionForm[k];
-                String tableName = null;
                 ConfigRetriever.getInstance();
-                tableName = (String) ConfigRetriever.tablemapper.get(dynaForm.get("CONFIG_ID"));
+                String tableName = (String) ConfigRetriever.tablemapper.get(dynaForm.get("CONFIG_ID"));
                 // optLong gives 0 when the key is absent, so the form is treated as a new item.
                 final Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
                 if (tableName != null) {
@@ -29,8 +28,7 @@ public class BMPDefaultExtensionFormBean extends BMPDefaultFormBean
                     // Only new items get a ConfigDataItem row. Existing items are left untouched,
                     // and configs with no mapped table are skipped.
                     if (configDataItemID == null || configDataItemID <= 0L) {
-                        Row dataItemRow = null;
-                        dataItemRow = new Row("ConfigDataItem");
+                        Row dataItemRow = new Row("ConfigDataItem");
                         dataItemRow.set("CONFIG_DATA_ID", configDataID);
                         // The form's index becomes the execution order, so items keep their
                         // submitted order.

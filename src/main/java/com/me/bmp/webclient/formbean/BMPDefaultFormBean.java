@@ -111,8 +111,7 @@ public class BMPDefaultFormBean
 						payloadRow = dataObject.getFirstRow(tableName);
 					}
 					else {
-						Row dataItemRow = null;
-						dataItemRow = new Row("ConfigDataItem");
+						Row dataItemRow = new Row("ConfigDataItem");
 						dataItemRow.set("CONFIG_DATA_ID", configDataID);
 						dataItemRow.set("EXECUTION_ORDER", k);
 						dataObject.addRow(dataItemRow);
@@ -136,7 +135,6 @@ public class BMPDefaultFormBean
 							// The link column is set above and is never overwritten from form
 							// input.
 							if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
-								Object obj = columnName + "";
 								continue;
 							}
 							// Subclasses can veto or rewrite each value; the default always
@@ -197,7 +195,6 @@ public class BMPDefaultFormBean
 						String columnName = (String) columns.get(i);
 						if (columnName.equals("CONFIG_DATA_ITEM_ID"))
 						{
-							Object obj = columnName+"";
 							continue;
 						}
 						else if(columnName.equals("CONFIG_DATA_ID"))

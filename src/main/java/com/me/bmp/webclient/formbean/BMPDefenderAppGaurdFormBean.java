@@ -55,8 +55,7 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 					defaultScreenRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd","DEFENDER_APP_GAURD_ID"),payloadRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL)); // No I18N
 				}
 				else {
-					Row dataItemRow = null;
-					dataItemRow = new Row("ConfigDataItem");
+					Row dataItemRow = new Row("ConfigDataItem");
 					dataItemRow.set("CONFIG_DATA_ID", configDataID);
 					dataItemRow.set("EXECUTION_ORDER", k);
 					dataObject.addRow(dataItemRow);
@@ -80,7 +79,6 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 					payloadProperty.value = dynaForm.opt(columnName);
 					if (columnName != null && payloadProperty.value != null) {
 						if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
-							Object obj = columnName + "";
 							continue;
 						}
 						final boolean checkState = this.getTransformedFormPropertyValue(
@@ -175,7 +173,6 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 						String columnName = (String) columns.get(i);
 						if (columnName.equals("CONFIG_DATA_ITEM_ID"))
 						{
-							Object obj = columnName+"";
 							continue;
 						}
 						else if(columnName.equals("CONFIG_DATA_ID"))

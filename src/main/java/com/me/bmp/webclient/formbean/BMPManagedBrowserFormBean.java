@@ -51,8 +51,7 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
                     // An existing item edits its own ManagedBrowserConfigurations row.
                     payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
                 } else {
-                    Row dataItemRow = null;
-                    dataItemRow = new Row("ConfigDataItem");
+                    Row dataItemRow = new Row("ConfigDataItem");
                     dataItemRow.set("CONFIG_DATA_ID", configDataID);
                     dataItemRow.set("EXECUTION_ORDER", k);
 

@@ -64,8 +64,7 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                 if (configDataItemID != null && configDataItemID > 0L) {
                     payloadRow = dataObject.getFirstRow(tableName);
                 } else {
-                    Row dataItemRow = null;
-                    dataItemRow = new Row("ConfigDataItem");
+                    Row dataItemRow = new Row("ConfigDataItem");
                     dataItemRow.set("CONFIG_DATA_ID", configDataID);
                     dataItemRow.set("EXECUTION_ORDER", k);
 
@@ -235,7 +234,6 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                         }
 
                     }
-                    Object defaultId = null,olddefaultID = null;
                     cloneConfigDO.addRow(clonedConfigDataItemRow);
                     
                     Row urlFilterRow = configDOFromDB.getRow("URLFilter", new Criteria(
@@ -344,7 +342,7 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
 
         try {
             if (!dataObject.isEmpty()) {
-                ConfigRetriever configRetriever = ConfigRetriever.getInstance();
+                ConfigRetriever.getInstance();
                 String tableName = "URLFilter";
 
                 if ((tableName != null) && (!tableName.isEmpty())) {

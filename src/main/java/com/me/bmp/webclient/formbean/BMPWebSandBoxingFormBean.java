@@ -63,8 +63,7 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                 if (configDataItemID != null && configDataItemID > 0) {
                     payloadRow = addConfigDataObject.getRow(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
                 } else {
-                    Row dataItemRow = null;
-                    dataItemRow = new Row("ConfigDataItem");
+                    Row dataItemRow = new Row("ConfigDataItem");
                     dataItemRow.set("CONFIG_DATA_ID", configDataID);
                     dataItemRow.set("EXECUTION_ORDER", k);
                     addConfigDataObject.addRow(dataItemRow);

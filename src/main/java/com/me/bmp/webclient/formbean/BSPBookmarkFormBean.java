@@ -168,7 +168,6 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 							}
 					}
 				cloneConfigDO.addRow(clonedConfigDataItemRow);
-				String notToBeclonedColumn = "CONFIG_DATA_ITEM_ID";
 				Iterator folderToBeClonedItr = configDOFromDB.getRows("BookmarkConfigurations", new Criteria(new Column("BookmarkConfigurations","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL));
 				JSONObject requestJSON = new JSONObject();
 				 try {

@@ -66,16 +66,14 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 						dataObject.merge(DOIterator.next());
 					}
 				}else{
-					Row dataItemRow			= null;
-					dataItemRow	= new Row("ConfigDataItem");
+					Row dataItemRow	= new Row("ConfigDataItem");
 					dataItemRow.set("CONFIG_DATA_ID", configDataID);
 					// EXECUTION_ORDER is the form's index in the array, so form 0 runs first.
 					dataItemRow.set("EXECUTION_ORDER", k);
 					dataObject.addRow(dataItemRow);
 					// The new row's ID is a placeholder until commit. The caller's form gets its
 					// current value, while dynaForm keeps the holder itself.
-					Object val	= ((UniqueValueHolder)dataItemRow.get("CONFIG_DATA_ITEM_ID")).getValue();
-					multipleConfigForm.put("CONFIG_DATA_ITEM_ID", val);
+					multipleConfigForm.put("CONFIG_DATA_ITEM_ID", ((UniqueValueHolder)dataItemRow.get("CONFIG_DATA_ITEM_ID")).getValue());
 					dynaForm.put("CONFIG_DATA_ITEM_ID", dataItemRow.get("CONFIG_DATA_ITEM_ID"));
 				}			
 				// A holder here means the ConfigData row is itself uncommitted, i.e. a new

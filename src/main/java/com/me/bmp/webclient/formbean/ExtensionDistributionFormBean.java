@@ -27,11 +27,9 @@ public class ExtensionDistributionFormBean extends BMPDefaultFormBean{
 
 				// Existing item: merge the collection's configurations; otherwise add a new ConfigDataItem row.
 				Long configDataItemID	= dynaForm.optLong("CONFIG_DATA_ITEM_ID");
-				Row configData = null;
-				configData	= dataObject.getRow("ConfigData");	
+				Row configData	= dataObject.getRow("ConfigData");	
 				Object configDataID	= configData.get("CONFIG_DATA_ID");
 				boolean isAdded	= false;
-				Row payloadRow			= null;
 				// optLong returns 0 for a missing key, so only a positive ID counts as an existing
 				// item. Its collection's configurations are merged into dataObject.
 				if(configDataItemID!=null && configDataItemID>0L){
@@ -41,8 +39,7 @@ public class ExtensionDistributionFormBean extends BMPDefaultFormBean{
 						dataObject.merge(DOIterator.next());
 					}
 				}else{
-					Row dataItemRow			= null;	
-					dataItemRow	= new Row("ConfigDataItem");
+					Row dataItemRow	= new Row("ConfigDataItem");
 
 					dataItemRow.set("CONFIG_DATA_ID", configDataID);
 					dataItemRow.set("EXECUTION_ORDER", k);
@@ -50,8 +47,7 @@ public class ExtensionDistributionFormBean extends BMPDefaultFormBean{
 					// The new row's ID is still a placeholder. The caller's form gets its current
 					// value, while dynaForm keeps the holder so the handler can link rows to it
 					// before commit.
-					Object val	= ((UniqueValueHolder)dataItemRow.get("CONFIG_DATA_ITEM_ID")).getValue();
-					multipleConfigForm.put("CONFIG_DATA_ITEM_ID", val);
+					multipleConfigForm.put("CONFIG_DATA_ITEM_ID", ((UniqueValueHolder)dataItemRow.get("CONFIG_DATA_ITEM_ID")).getValue());
 					dynaForm.put("CONFIG_DATA_ITEM_ID", dataItemRow.get("CONFIG_DATA_ITEM_ID"));
 				}			
 				// is_added tells the handler the ConfigData row itself has not been committed yet.

@@ -181,9 +181,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                 // a ConfigDataItem row is added and the payload rows below are added rather than
                 // updated.
                 if (configDataItemID == null || configDataItemID <= 0L) {
-                    Row dataItemRow = null;
-
-                    dataItemRow = new Row("ConfigDataItem");
+                    Row dataItemRow = new Row("ConfigDataItem");
 
                     dataItemRow.set("CONFIG_DATA_ID", configDataID);
                     dataItemRow.set("EXECUTION_ORDER", 0);
@@ -197,8 +195,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                 dataObject.merge(addZoneConfigDataId(dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID")));
                 if(configJSON.has("ZONE_SETTINGS"))
                 {
-                    JSONObject configJSONZones = new JSONObject();
-                    configJSONZones = configJSON.getJSONObject("ZONE_SETTINGS");
+                    JSONObject configJSONZones = configJSON.getJSONObject("ZONE_SETTINGS");
                     if(configJSONZones.has("INTRANET_SETTINGS"))
                     {
                         JSONObject zoneIntranetSettings = configJSONZones.getJSONObject("INTRANET_SETTINGS");

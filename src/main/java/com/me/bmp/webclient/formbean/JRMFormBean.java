@@ -62,7 +62,6 @@ public class JRMFormBean extends BMPDefaultFormBean {
                 Row configData = dataObject.getRow("ConfigData");
                 Object configDataID = configData.get("CONFIG_DATA_ID");
                 boolean isAdded = false;
-                Row payloadRow = null;
 
                 // An existing item id means an edit: every stored configuration of the collection
                 // is merged into the passed object before the handler runs.
@@ -77,17 +76,14 @@ public class JRMFormBean extends BMPDefaultFormBean {
                 } 
                 else {
 
-                    Row dataItemRow = null;
-
                     // A new item row is added under the current config data; its id is a generated
                     // placeholder until the object is persisted, and that placeholder is written
                     // back into both forms.
-                    dataItemRow = new Row("ConfigDataItem");
+                    Row dataItemRow = new Row("ConfigDataItem");
                     dataItemRow.set("CONFIG_DATA_ID", configDataID);
 					dataItemRow.set("EXECUTION_ORDER", k);
                     dataObject.addRow(dataItemRow);
-                    Object val = (UniqueValueHolder) dataItemRow.get("CONFIG_DATA_ITEM_ID");
-                    multipleConfigForm.put("CONFIG_DATA_ITEM_ID", val);
+                    multipleConfigForm.put("CONFIG_DATA_ITEM_ID", (UniqueValueHolder) dataItemRow.get("CONFIG_DATA_ITEM_ID"));
                     dynaForm.put("CONFIG_DATA_ITEM_ID", dataItemRow.get("CONFIG_DATA_ITEM_ID"));
                 }
 
