@@ -48,9 +48,9 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
     public void dynaFormToDO(final JSONObject multipleConfigForm, final JSONObject[] dynaActionForm, final DataObject dataObject) throws SyMException {
         // There is one form per config data item, and the index k becomes that item's
         // EXECUTION_ORDER, so form order is kept.
-        int executionOrder = dynaActionForm.length;
+        int formCount = dynaActionForm.length;
         try {
-        	for (int k = 0; k < executionOrder; ++k) {
+        	for (int k = 0; k < formCount; ++k) {
                 final JSONObject dynaForm = dynaActionForm[k]; 
                 // optLong gives 0 when the key is absent, so a form without an id takes the
                 // new-item branch below.
@@ -95,9 +95,9 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
             // failure becomes SyMException 1002.
             throw exp;
         }
-        catch (Exception exp2) {
-            Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp2);
-            throw new SyMException(1002, exp2);
+        catch (Exception exp) {
+            Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
+            throw new SyMException(1002, exp);
         }
     }
     
@@ -163,13 +163,13 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
                 		String notToBeclonedColumn = (String)tables.get(tableName);
                 		if(configDOFromDB.containsTable(tableName)) {
                 			Criteria configDataItemInTable = null;
-                			Iterator payloadRowIteraot = null;
+                			Iterator payloadRowIterator = null;
                 			// native messaging tables are keyed by the config data item, the rest by the add-on
 	                		if(tableName.equalsIgnoreCase("NativeMessagingConfigRel") || tableName.equalsIgnoreCase("NativeMessagingIdRel"))
 	                			{
 		                			// Native messaging rows are selected by the id of the source item.
 		                			configDataItemInTable = new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL);						
-		                			payloadRowIteraot = configDOFromDB.getRows(tableName, configDataItemInTable);
+		                			payloadRowIterator = configDOFromDB.getRows(tableName, configDataItemInTable);
 	                			}
 	                		else 
 	                			{
@@ -177,10 +177,10 @@ public class BMPAddOnFormBean extends BMPDefaultFormBean
 	                				// row that the source item's AddOnConfigDataItemRel row links to.
 	                				configDataItemInTable = new Criteria(new Column(tableName, "ADD_ON_MANAGEMENT_ID"),configDOFromDB.getValue("AddOnConfigDataItemRel", "ADD_ON_MANAGEMENT_ID", new Criteria(new Column("AddOnConfigDataItemRel", "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL)), QueryConstants.EQUAL);
 	
-	                			payloadRowIteraot = configDOFromDB.getRows(tableName, configDataItemInTable);
+	                			payloadRowIterator = configDOFromDB.getRows(tableName, configDataItemInTable);
 	                		}
-                			while(payloadRowIteraot.hasNext()) {
-                				final Row payloadRow = (Row) payloadRowIteraot.next();
+                			while(payloadRowIterator.hasNext()) {
+                				final Row payloadRow = (Row) payloadRowIterator.next();
                 				if (payloadRow!=null) {
                 					final Row clonedPayloadRow = new Row(tableName);
                 					columns = payloadRow.getColumns();

@@ -62,12 +62,12 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 						// A link is added only when no row for that site exists yet, so a site id
 						// listed twice produces a single row.
 						for (int i = 0; i < siteIDs.length(); ++i) {
-							Row rr = dataObject.getRow("ConfigSiteRel", new Criteria(new Column("ConfigSiteRel", "SITE_ID"), siteIDs.getLong(i), QueryConstants.EQUAL));
-							if (rr == null) {
-								rr = new Row("ConfigSiteRel");
-								rr.set("CONFIG_DATA_ITEM_ID", dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID"));
-								rr.set("SITE_ID", Long.valueOf(siteIDs.getLong(i)));
-								dataObject.addRow(rr);
+							Row siteRelRow = dataObject.getRow("ConfigSiteRel", new Criteria(new Column("ConfigSiteRel", "SITE_ID"), siteIDs.getLong(i), QueryConstants.EQUAL));
+							if (siteRelRow == null) {
+								siteRelRow = new Row("ConfigSiteRel");
+								siteRelRow.set("CONFIG_DATA_ITEM_ID", dataObject.getRow("ConfigDataItem").get("CONFIG_DATA_ITEM_ID"));
+								siteRelRow.set("SITE_ID", Long.valueOf(siteIDs.getLong(i)));
+								dataObject.addRow(siteRelRow);
 							}
 						}
 					} else if (!isAdded) {
@@ -113,9 +113,9 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 									// Linked sites with SITE_TYPE 64 are listed as groups and
 									// removed from siteList, so each site appears once, either as
 									// a group or as a webdomain.
-									Iterator itr = dataObject.getRows("Sites", new Criteria(Column.getColumn("Sites", "SITE_ID"), siteList.toArray(), QueryConstants.IN)
+									Iterator groupRows = dataObject.getRows("Sites", new Criteria(Column.getColumn("Sites", "SITE_ID"), siteList.toArray(), QueryConstants.IN)
 											.and(new Criteria(Column.getColumn("Sites", "SITE_TYPE"), Integer.valueOf(64), QueryConstants.EQUAL)));
-									List groupList = DBUtil.getColumnValuesAsList(itr, "SITE_ID");
+									List groupList = DBUtil.getColumnValuesAsList(groupRows, "SITE_ID");
 									siteList.removeAll(groupList);
 									WebDomainsUtil webDomainsUtil = new WebDomainsUtil();
 									HashMap urls = webDomainsUtil.getWebDomains(siteList);

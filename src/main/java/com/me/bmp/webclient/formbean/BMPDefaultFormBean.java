@@ -90,9 +90,9 @@ public class BMPDefaultFormBean
 	 */
 	public void dynaFormToDO( final JSONObject multipleConfigForm, JSONObject[] dynaActionForm, DataObject dataObject) throws SyMException
 	{
-		final int executionOrder = dynaActionForm.length;
+		final int formCount = dynaActionForm.length;
 		try {
-			for( int k = 0; k < executionOrder; k++ ) {
+			for( int k = 0; k < formCount; k++ ) {
 				final JSONObject dynaForm = dynaActionForm[k];
 				ConfigRetriever.getInstance();
 				final String tableName = (String) ConfigRetriever.tablemapper.get(dynaForm.get("CONFIG_ID"));
@@ -219,10 +219,10 @@ public class BMPDefaultFormBean
 						String notToBeclonedColumn = "CONFIG_DATA_ITEM_ID";
 						if(configDOFromDB.containsTable(tableName))
 						{
-							Iterator payloadRowIteraot = configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, notToBeclonedColumn), configDataItemRow.get(notToBeclonedColumn), QueryConstants.EQUAL));
-							while(payloadRowIteraot.hasNext())
+							Iterator payloadRowIterator = configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, notToBeclonedColumn), configDataItemRow.get(notToBeclonedColumn), QueryConstants.EQUAL));
+							while(payloadRowIterator.hasNext())
 							{
-								Row payloadRow = (Row) payloadRowIteraot.next();
+								Row payloadRow = (Row) payloadRowIterator.next();
 								if(payloadRow!=null)
 								{
 									Row clonedPayloadRow = new Row(tableName);
@@ -260,7 +260,7 @@ public class BMPDefaultFormBean
 	 * Hook run for each non-null form value before it is written; return false to skip the column.
 	 * May change policyRowData.value in place.
 	 */
-	protected boolean getTransformedFormPropertyValue(final JSONObject mutlipleConfigForm,final JSONObject dynaForm, final PayloadProperty policyRowData) throws Exception
+	protected boolean getTransformedFormPropertyValue(final JSONObject multipleConfigForm,final JSONObject dynaForm, final PayloadProperty policyRowData) throws Exception
 	{
 
 		return true;

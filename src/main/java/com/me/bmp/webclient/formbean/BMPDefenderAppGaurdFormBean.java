@@ -37,9 +37,9 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 	@Override
 	public void dynaFormToDO( final JSONObject multipleConfigForm, JSONObject[] dynaActionForm, DataObject dataObject) throws SyMException
 	{
-		final int executionOrder = dynaActionForm.length;
+		final int formCount = dynaActionForm.length;
 		try {
-			for( int k = 0; k < executionOrder; k++ ) {
+			for( int k = 0; k < formCount; k++ ) {
 				final JSONObject dynaForm = dynaActionForm[k];
 				// The table is fixed here, so CONFIG_ID in the form is not used for the lookup.
 				final String tableName = "DefenderConfigDataItemRelation";
@@ -49,10 +49,10 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 
 				boolean isAdded = false;
 				Row payloadRow = null;
-				Row defaultScreenRow = null;
+				Row settingsRow = null;
 				if (configDataItemID != null && configDataItemID > 0) {
 					payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName,"CONFIG_DATA_ITEM_ID"),configDataItemID,QueryConstants.EQUAL));
-					defaultScreenRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd","DEFENDER_APP_GAURD_ID"),payloadRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL)); // No I18N
+					settingsRow = dataObject.getRow("DefenderApplicationGaurd", new Criteria(new Column("DefenderApplicationGaurd","DEFENDER_APP_GAURD_ID"),payloadRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL)); // No I18N
 				}
 				else {
 					Row dataItemRow = new Row("ConfigDataItem");
@@ -60,11 +60,11 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 					dataItemRow.set("EXECUTION_ORDER", k);
 					dataObject.addRow(dataItemRow);
 					payloadRow = new Row(tableName);
-					defaultScreenRow = new Row("DefenderApplicationGaurd");
+					settingsRow = new Row("DefenderApplicationGaurd");
 					payloadRow.set("CONFIG_DATA_ITEM_ID", dataItemRow.get("CONFIG_DATA_ITEM_ID"));
 					// The relation row links the new item to the new settings row, so both new
 					// rows must be created before these IDs are copied.
-					payloadRow.set("DEFENDER_APP_GAURD_ID", defaultScreenRow.get("DEFENDER_APP_GAURD_ID"));
+					payloadRow.set("DEFENDER_APP_GAURD_ID", settingsRow.get("DEFENDER_APP_GAURD_ID"));
 					isAdded = true;
 				}
 				final PayloadProperty payloadProperty = new PayloadProperty();
@@ -72,7 +72,7 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 
 				// Form values go only to the settings row; the relation row holds just the two
 				// link IDs.
-				List columns = defaultScreenRow.getColumns();
+				List columns = settingsRow.getColumns();
 				for (int i = 0; i < columns.size(); i++) {
 					payloadProperty.name = (String) columns.get(i);
 					final String columnName = payloadProperty.name;
@@ -84,16 +84,16 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 						final boolean checkState = this.getTransformedFormPropertyValue(
 								multipleConfigForm, dynaForm, payloadProperty);
 						if (checkState) {
-							defaultScreenRow.set(columnName, payloadProperty.value);
+							settingsRow.set(columnName, payloadProperty.value);
 						}
 					}
 				}
 				if (isAdded) {
 					dataObject.addRow(payloadRow);
-					dataObject.addRow(defaultScreenRow);
+					dataObject.addRow(settingsRow);
 				} else {
 					dataObject.updateRow(payloadRow);
-					dataObject.updateRow(defaultScreenRow);
+					dataObject.updateRow(settingsRow);
 				}
 				// SITE_ID is required; getJSONArray throws when it is absent, which ends in
 				// SyMException.
@@ -103,7 +103,7 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 				new WebDomainsUtil().updateSiteType(siteList);
 				if(!isAdded) {
 					// remove domains no longer selected in the form
-					Criteria cr = new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),defaultScreenRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL)
+					Criteria cr = new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),settingsRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL)
 							.and(new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),JSONUtil.getInstance().convertJSONArrayTOList(siteIDs).toArray(),QueryConstants.NOT_IN)); // No I18N
 					DataAccess.delete("DefenderAppGaurdDomains", cr); // No I18N
 				}
@@ -111,13 +111,13 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 				{
 					// Only sites without a row of this settings row in the DataObject are added, so
 					// repeated IDs in the form do not create duplicates.
-					Row rr = dataObject.getRow("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),siteIDs.getLong(i),QueryConstants.EQUAL).and(new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),defaultScreenRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL))); // No I18N
-					if(rr==null)
+					Row domainRow = dataObject.getRow("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","SITE_ID"),siteIDs.getLong(i),QueryConstants.EQUAL).and(new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),settingsRow.get("DEFENDER_APP_GAURD_ID"),QueryConstants.EQUAL))); // No I18N
+					if(domainRow==null)
 					{
-						rr=new Row("DefenderAppGaurdDomains");
-						rr.set("DEFENDER_APP_GAURD_ID",defaultScreenRow.get("DEFENDER_APP_GAURD_ID")); // No I18N
-						rr.set("SITE_ID",siteIDs.getLong(i)); // No I18N
-						dataObject.addRow(rr);
+						domainRow=new Row("DefenderAppGaurdDomains");
+						domainRow.set("DEFENDER_APP_GAURD_ID",settingsRow.get("DEFENDER_APP_GAURD_ID")); // No I18N
+						domainRow.set("SITE_ID",siteIDs.getLong(i)); // No I18N
+						dataObject.addRow(domainRow);
 					}
 				}
 			}
@@ -187,8 +187,8 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 					/*
                      * Payload Table Row clone
                      */
-					Object defaultId = null;
-					Object olddefaultID = null;
+					Object clonedSettingsID = null;
+					Object sourceSettingsID = null;
 					cloneConfigDO.addRow(clonedConfigDataItemRow);
 					String tableName = null;
 					Iterator tableNameIterator = tableDetails.keySet().iterator();
@@ -200,10 +200,10 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 						{
 							// Only the rows of this source item: its relation row and the settings row it links to.
 							Criteria itemCriteria = new Criteria(new Column("DefenderConfigDataItemRelation","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL); // No I18N
-							Iterator payloadRowIteraot = tableName.equals("DefenderApplicationGaurd") ? configDOFromDB.getRows(tableName, new Criteria(new Column(tableName,"DEFENDER_APP_GAURD_ID"),configDOFromDB.getValue("DefenderConfigDataItemRelation","DEFENDER_APP_GAURD_ID",itemCriteria),QueryConstants.EQUAL)) : configDOFromDB.getRows(tableName, itemCriteria); // No I18N
-							while(payloadRowIteraot.hasNext())
+							Iterator payloadRowIterator = tableName.equals("DefenderApplicationGaurd") ? configDOFromDB.getRows(tableName, new Criteria(new Column(tableName,"DEFENDER_APP_GAURD_ID"),configDOFromDB.getValue("DefenderConfigDataItemRelation","DEFENDER_APP_GAURD_ID",itemCriteria),QueryConstants.EQUAL)) : configDOFromDB.getRows(tableName, itemCriteria); // No I18N
+							while(payloadRowIterator.hasNext())
 							{
-								Row payloadRow = (Row) payloadRowIteraot.next();
+								Row payloadRow = (Row) payloadRowIterator.next();
 								if(payloadRow!=null)
 								{
 									Row clonedPayloadRow = new Row(tableName);
@@ -212,10 +212,10 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 									{
 										String columnName = (String) columns.get(i);
 										if (columnName.equalsIgnoreCase("DEFENDER_APP_GAURD_ID") && tableName.equalsIgnoreCase("DefenderApplicationGaurd")) {
-											// Read from the new, still unsaved row, so defaultId
+											// Read from the new, still unsaved row, so clonedSettingsID
 											// is the clone's generated ID and not the source's.
-											defaultId = clonedPayloadRow.get(columnName);
-											olddefaultID = payloadRow.get(columnName);
+											clonedSettingsID = clonedPayloadRow.get(columnName);
+											sourceSettingsID = payloadRow.get(columnName);
 										}
 										else if (columnName.equals(notToBeclonedColumn))
 										{
@@ -234,11 +234,11 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 											}
 										}
 									}
-									if (defaultId != null) {
+									if (clonedSettingsID != null) {
 										// Set after the column loop so the relation row also
 										// points at the cloned settings row, which is visited
 										// first.
-										clonedPayloadRow.set("DEFENDER_APP_GAURD_ID", defaultId);
+										clonedPayloadRow.set("DEFENDER_APP_GAURD_ID", clonedSettingsID);
 									}
 									cloneConfigDO.addRow(clonedPayloadRow);
 								}
@@ -247,12 +247,12 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 					}
 					// Copies the domain rows of the source settings row, pointed at the cloned
 					// settings ID.
-					Iterator domainItr = configDOFromDB.getRows("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),olddefaultID,QueryConstants.EQUAL)); // No I18N
+					Iterator domainItr = configDOFromDB.getRows("DefenderAppGaurdDomains",new Criteria(new Column("DefenderAppGaurdDomains","DEFENDER_APP_GAURD_ID"),sourceSettingsID,QueryConstants.EQUAL)); // No I18N
 					while(domainItr.hasNext())
 					{
 						Row domainRowFromDB = (Row) domainItr.next();
 						Row clonedDomainRow = new Row("DefenderAppGaurdDomains"); // No I18N
-						clonedDomainRow.set("DEFENDER_APP_GAURD_ID",defaultId); // No I18N
+						clonedDomainRow.set("DEFENDER_APP_GAURD_ID",clonedSettingsID); // No I18N
 						clonedDomainRow.set("SITE_ID",domainRowFromDB.get("SITE_ID")); // No I18N
 						cloneConfigDO.addRow(clonedDomainRow);
 					}
@@ -292,8 +292,8 @@ public class BMPDefenderAppGaurdFormBean extends BMPDefaultFormBean
 									JSONArray json= new JSONArray();
 									List siteList = DBUtil.getColumnValuesAsList(domains, "SITE_ID");
 									// site ids that are web domain groups
-									Iterator itr=dataObject.getRows("Sites",new Criteria(Column.getColumn("Sites","SITE_ID"),siteList.toArray(),QueryConstants.IN).and(new Criteria(Column.getColumn("Sites","SITE_TYPE"),Integer.valueOf(64),QueryConstants.EQUAL)));
-									List groupList=DBUtil.getColumnValuesAsList(itr,"SITE_ID");
+									Iterator groupRows=dataObject.getRows("Sites",new Criteria(Column.getColumn("Sites","SITE_ID"),siteList.toArray(),QueryConstants.IN).and(new Criteria(Column.getColumn("Sites","SITE_TYPE"),Integer.valueOf(64),QueryConstants.EQUAL)));
+									List groupList=DBUtil.getColumnValuesAsList(groupRows,"SITE_ID");
 									siteList.removeAll(groupList);
 									HashMap urls= new WebDomainsUtil().getWebDomains(siteList);
 									for (Object group:groupList)

@@ -32,9 +32,9 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
 
     @Override
     public void dynaFormToDO(JSONObject multipleConfigForm, JSONObject[] dynaActionForm, DataObject dataObject) throws SyMException {
-        int executionOrder = dynaActionForm.length;
+        int formCount = dynaActionForm.length;
         try {
-            for (int k = 0; k < executionOrder; k++) {
+            for (int k = 0; k < formCount; k++) {
                 JSONObject dynaForm = dynaActionForm[k];
 
                 String tableName = "ManagedBrowserConfigurations";
@@ -123,7 +123,7 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
                 for (int i = 0; i < browserIds.length(); i++) {
                     // A browser already present in the data object under this item is not added
                     // again.
-                    Row rr = dataObject.getRow("ManagedBrowserDetails",
+                    Row browserDetailsRow = dataObject.getRow("ManagedBrowserDetails",
                             new Criteria(
                                     new Column("ManagedBrowserDetails", "BROWSER_ID"),
                                     browserIds.getLong(i),
@@ -131,11 +131,11 @@ public class BMPManagedBrowserFormBean extends BMPDefaultFormBean {
                                     new Column("ManagedBrowserDetails", "CONFIG_DATA_ITEM_ID"),
                                     payloadRow.get("CONFIG_DATA_ITEM_ID"),
                                     QueryConstants.EQUAL)));
-                    if (rr == null) {
-                        rr = new Row("ManagedBrowserDetails");
-                        rr.set("CONFIG_DATA_ITEM_ID", payloadRow.get("CONFIG_DATA_ITEM_ID"));
-                        rr.set("BROWSER_ID", browserIds.getLong(i));
-                        dataObject.addRow(rr);
+                    if (browserDetailsRow == null) {
+                        browserDetailsRow = new Row("ManagedBrowserDetails");
+                        browserDetailsRow.set("CONFIG_DATA_ITEM_ID", payloadRow.get("CONFIG_DATA_ITEM_ID"));
+                        browserDetailsRow.set("BROWSER_ID", browserIds.getLong(i));
+                        dataObject.addRow(browserDetailsRow);
                     }
                 }
             }

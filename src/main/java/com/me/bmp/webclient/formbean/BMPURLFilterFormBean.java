@@ -40,9 +40,9 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
             JSONObject[] dynaActionForm, DataObject dataObject)
             throws SyMException {
 
-        int executionOrder = dynaActionForm.length;
+        int formCount = dynaActionForm.length;
         try {
-            for (int k = 0; k < executionOrder; k++) {
+            for (int k = 0; k < formCount; k++) {
                 JSONObject dynaForm = dynaActionForm[k];
                 BSPProfileFacade profileFacade = new BSPProfileFacade();
 
@@ -106,8 +106,8 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                         if(Long.parseLong(String.valueOf(payloadProperty.value)) > 0){
                             Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
                             String moduleName = "BrowserManager";
-                            FileAccess fileAccess1 = new FileAccess();
-                            String sourcePath = fileAccess1.getFilePath(Long.parseLong(String.valueOf(payloadProperty.value)), customerID, moduleName);
+                            FileAccess fileAccess = new FileAccess();
+                            String sourcePath = fileAccess.getFilePath(Long.parseLong(String.valueOf(payloadProperty.value)), customerID, moduleName);
                             // An id that resolves to no path for this customer and module is
                             // rejected as IAM0003.
                             if(sourcePath==null || sourcePath.isEmpty()){
@@ -290,10 +290,10 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                                 String notToBeclonedColumn = (String) tableDetails.get(tableName);
                                 if (configDOFromDB.containsTable(tableName)) {
 
-                                    Iterator payloadRowIteraot = configDOFromDB.getRows(tableName,(Criteria) tableDetailsCriteria.get(tableName));
+                                    Iterator payloadRowIterator = configDOFromDB.getRows(tableName,(Criteria) tableDetailsCriteria.get(tableName));
 
-                                    while (payloadRowIteraot.hasNext()) {
-                                        Row payloadRow = (Row) payloadRowIteraot.next();
+                                    while (payloadRowIterator.hasNext()) {
+                                        Row payloadRow = (Row) payloadRowIterator.next();
 
                                         if (payloadRow != null) {
                                             Row clonedPayloadRow = new Row(tableName);
@@ -375,9 +375,9 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                                     // a\custom_logo\42\custom_logo.png that is 42. A path with no
                                     // backslash keeps its stored value.
                                     if(!CustomerInfoUtil.isSAS()){
-                                    String logo_path = (String)columnValue;
-                                    if(!logo_path.equalsIgnoreCase("--")){
-                                         String[] urlSplit = logo_path.split("\\\\");
+                                    String logoPath = (String)columnValue;
+                                    if(!logoPath.equalsIgnoreCase("--")){
+                                         String[] urlSplit = logoPath.split("\\\\");
                                         if(urlSplit.length>1){
                                         temp.put(columnName, urlSplit[urlSplit.length-2]);
                                         } 

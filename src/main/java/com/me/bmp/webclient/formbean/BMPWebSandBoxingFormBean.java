@@ -38,7 +38,7 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
     private static String TABLE_PAYLOAD_SITE = "WebSandBoxingSiteRelation";
 
     @Override
-    public void dynaFormToDO(JSONObject json, JSONObject[] jsonInputObjs, DataObject addConfigDataObject) throws SyMException {
+    public void dynaFormToDO(JSONObject multipleConfigForm, JSONObject[] jsonInputObjs, DataObject addConfigDataObject) throws SyMException {
         // Each entry of jsonInputObjs becomes one ConfigDataItem, and its index k becomes that
         // item's EXECUTION_ORDER.
         int formCount = jsonInputObjs.length;
@@ -92,7 +92,7 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                         } else {
                             // A column is written only when the transform reports it as
                             // applicable; otherwise the row keeps its previous or default value.
-                            boolean checkState = getTransformedFormPropertyValue(json, dynaForm, payloadProperty);
+                            boolean checkState = getTransformedFormPropertyValue(multipleConfigForm, dynaForm, payloadProperty);
                             if (checkState) {
                                 payloadRow.set(columnName, payloadProperty.value);
                             }
@@ -187,8 +187,8 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                             clonedConfigDataItemRow.set(columnName, configDataItemRow.get(columnName));
                         }
                     }
-                    Object defaultId = null;
-                    Object olddefaultID = null;
+                    Object clonedSandboxingID = null;
+                    Object sourceSandboxingID = null;
                     cloneConfigDO.addRow(clonedConfigDataItemRow);
                     // Only this source item's config row is copied, then the site rows of that
                     // config row.
@@ -197,10 +197,10 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                         String tableName = (String) tableNameIterator.next();
                         String notToBeclonedColumn = (String) tableDetails.get(tableName);
                         if (configDOFromDB.containsTable(tableName)) {
-                            Iterator payloadRowIteraot = tableName.equals(TABLE_PAYLOAD) ? configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL))
-                                    : configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, "WEB_SANDBOXING_ID"), olddefaultID, QueryConstants.EQUAL));
-                            while (payloadRowIteraot.hasNext()) {
-                                Row payloadRow = (Row) payloadRowIteraot.next();
+                            Iterator payloadRowIterator = tableName.equals(TABLE_PAYLOAD) ? configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL))
+                                    : configDOFromDB.getRows(tableName, new Criteria(new Column(tableName, "WEB_SANDBOXING_ID"), sourceSandboxingID, QueryConstants.EQUAL));
+                            while (payloadRowIterator.hasNext()) {
+                                Row payloadRow = (Row) payloadRowIterator.next();
                                 if (payloadRow != null) {
                                     Row clonedPayloadRow = new Row(tableName);
                                     columns = payloadRow.getColumns();
@@ -210,8 +210,8 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                                         // The new row's generated value is read back and set again
                                         // below so the ID is fixed before the row is added.
                                         if (columnName.equalsIgnoreCase("WEB_SANDBOXING_ID") && tableName.equalsIgnoreCase("WebSandBoxingConfigRel")) {
-                                            defaultId = clonedPayloadRow.get(columnName);
-                                            olddefaultID = payloadRow.get(columnName);
+                                            clonedSandboxingID = clonedPayloadRow.get(columnName);
+                                            sourceSandboxingID = payloadRow.get(columnName);
                                         } else if (columnName.equals(notToBeclonedColumn)) {
                                             columnName = columnName + "";
                                         } else if (columnName.equalsIgnoreCase("CONFIG_DATA_ITEM_ID")) {
@@ -222,11 +222,11 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean {
                                             clonedPayloadRow.set(columnName, payloadRow.get(columnName));
                                         }
                                     }
-                                    // defaultId persists across rows of later tables, so
+                                    // clonedSandboxingID persists across rows of later tables, so
                                     // WebSandBoxingSiteRelation rows also get the cloned config
                                     // row's WEB_SANDBOXING_ID.
-                                    if (defaultId != null) {
-                                        clonedPayloadRow.set("WEB_SANDBOXING_ID", defaultId);
+                                    if (clonedSandboxingID != null) {
+                                        clonedPayloadRow.set("WEB_SANDBOXING_ID", clonedSandboxingID);
                                     }
                                     cloneConfigDO.addRow(clonedPayloadRow);
                                 }

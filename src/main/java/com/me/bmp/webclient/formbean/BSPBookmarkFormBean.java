@@ -34,10 +34,10 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 			throws SyMException {
 		// The array index doubles as EXECUTION_ORDER for newly added items, so forms are processed
 		// in array order.
-		int executionOrder = dynaActionForm.length;  //this will handle the execution order of the configuration
+		int formCount = dynaActionForm.length;
 		try
 		{	
-			for (int k = 0; k<executionOrder; k++){
+			for (int k = 0; k<formCount; k++){
 				JSONObject dynaForm = dynaActionForm[k];
 				// Forms whose CONFIG_ID has no mapped table are skipped silently.
 				String tableName = (String) ConfigRetriever.getInstance().tablemapper.get(dynaForm.get("CONFIG_ID"));
@@ -202,8 +202,8 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 		 // The row is added before its SITE_ID is read below, so child rows can refer to the
 		 // generated id.
 		 result.addRow(sitesRow);
-		 Long site_id = jsonObject.getLong("site_id");
-		 Row bookmarkdetails = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),site_id,QueryConstants.EQUAL));
+		 Long siteID = jsonObject.getLong("site_id");
+		 Row bookmarkdetails = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),siteID,QueryConstants.EQUAL));
 		 if(bookmarkdetails!=null) {
      		JSONObject excludeOne = new JSONObject();
     	 		excludeOne.put("column_name", "SITE_ID");
@@ -219,7 +219,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
      		excludeArray.put(excludeThree);
      		 result.addRow(cloneRow(bookmarkdetails, excludeArray));
 		 }
-		 Row bookmarkConfigurations= configDo.getRow("BookmarkConfigurations", new Criteria(new Column("BookmarkConfigurations","SITE_ID"),site_id,QueryConstants.EQUAL));
+		 Row bookmarkConfigurations= configDo.getRow("BookmarkConfigurations", new Criteria(new Column("BookmarkConfigurations","SITE_ID"),siteID,QueryConstants.EQUAL));
 		 if(bookmarkConfigurations!=null) {
      	 		JSONObject excludeOne = new JSONObject();
      	 		excludeOne.put("column_name", "SITE_ID");
@@ -235,11 +235,11 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
      	 		excludeArray.put(excludeThree);
      	 		result.addRow(cloneRow(bookmarkConfigurations,excludeArray));
      	 		}
-		 Iterator groupMappingItr = configDo.getRows("WebDomainGroupMapping",new Criteria(new Column("WebDomainGroupMapping","GROUP_ID"),site_id,QueryConstants.EQUAL));
+		 Iterator groupMappingItr = configDo.getRows("WebDomainGroupMapping",new Criteria(new Column("WebDomainGroupMapping","GROUP_ID"),siteID,QueryConstants.EQUAL));
 		 while(groupMappingItr.hasNext()){
 			 Row webdomainGroupMapRow = (Row) groupMappingItr.next();
-			 Long sub_id = (Long) webdomainGroupMapRow.get("WEB_DOMAIN_ID");
-			 Row siteTypeRow = configDo.getRow("Sites", new Criteria(new Column("Sites","SITE_ID"),sub_id,QueryConstants.EQUAL));
+			 Long memberID = (Long) webdomainGroupMapRow.get("WEB_DOMAIN_ID");
+			 Row siteTypeRow = configDo.getRow("Sites", new Criteria(new Column("Sites","SITE_ID"),memberID,QueryConstants.EQUAL));
 			 // siteTypeRow must exist in config_do for every mapped member, or this unboxing
 			 // throws.
 			 int type = (int) siteTypeRow.get("SITE_TYPE");
@@ -247,7 +247,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 		 	 // recursively. Members of types 0x01, 0x02, 0x04 or 0x08 keep their WEB_DOMAIN_ID and
 		 	 // only get their mapping and details re-pointed. Any other type is skipped.
 		 	 if( type == 0x80){
-		 		 jsonObject.put("site_id", sub_id);
+		 		 jsonObject.put("site_id", memberID);
 		 		 JSONObject excludeOne = new JSONObject();
 		 		 excludeOne.put("column_name", "WEB_DOMAIN_ID");
 	    		 // The recursive call runs first and returns the nested group's new SITE_ID, which
@@ -275,17 +275,17 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 	    		 excludeArray.put(excludeTwo);
 	    		 excludeArray.put(excludeThree);
 	    		 result.addRow(cloneRow(webdomainGroupMapRow, excludeArray));	    		 
-	    		 Row bookmarkdetails1 = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),sub_id,QueryConstants.EQUAL));
-		    	 		 if(bookmarkdetails1!=null) {
-		    	 			JSONObject excludeTwo1 = new JSONObject();   		
-		    	 			excludeTwo1.put("column_name", "CONFIG_DATA_ITEM_ID");
-		    	 			excludeTwo1.put("column_value", jsonObject.get("config_data_item_id"));
-		    	 			JSONObject excludeThree1 = new JSONObject();
-		    	 			excludeThree1.put("column_name", "BK_UNIQUE_ID");
-		    	 			JSONArray excludeArray1=new JSONArray();
-		    	 			excludeArray1.put(excludeTwo1);
-		    	 			excludeArray1.put(excludeThree1);
-		    	 			result.addRow(cloneRow(bookmarkdetails1, excludeArray1));
+	    		 Row memberBookmarkDetails = configDo.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),memberID,QueryConstants.EQUAL));
+		    	 		 if(memberBookmarkDetails!=null) {
+		    	 			JSONObject memberExcludeTwo = new JSONObject();   		
+		    	 			memberExcludeTwo.put("column_name", "CONFIG_DATA_ITEM_ID");
+		    	 			memberExcludeTwo.put("column_value", jsonObject.get("config_data_item_id"));
+		    	 			JSONObject memberExcludeThree = new JSONObject();
+		    	 			memberExcludeThree.put("column_name", "BK_UNIQUE_ID");
+		    	 			JSONArray memberExcludeArray=new JSONArray();
+		    	 			memberExcludeArray.put(memberExcludeTwo);
+		    	 			memberExcludeArray.put(memberExcludeThree);
+		    	 			result.addRow(cloneRow(memberBookmarkDetails, memberExcludeArray));
 		    	 		 }
 		 	 }
 		 	 

@@ -41,15 +41,15 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 	
 	@Override
 	public void dynaFormToDO(JSONObject multipleConfigForm,JSONObject[] dynaActionForm, DataObject dataObject) throws SyMException {
-		int executionOrder  = dynaActionForm.length;
+		int formCount  = dynaActionForm.length;
 		try{
-			for(int k=0; k<executionOrder; k++){
+			for(int k=0; k<formCount; k++){
 				JSONObject dynaForm = dynaActionForm[k];			
 
 				// For validating the Site.
-				BSPProfileFacade pro = new BSPProfileFacade();
+				BSPProfileFacade profileFacade = new BSPProfileFacade();
 				JSONArray site	=	dynaForm.getJSONArray("URLS").getJSONObject(0).getJSONArray("WEBDOMAIN_IDS");
-				pro.validateSiteId(site);
+				profileFacade.validateSiteId(site);
 				
 				// Existing item: merge the collection's configurations; otherwise add a new ConfigDataItem row.
 				Long configDataItemID	= dynaForm.optLong("CONFIG_DATA_ITEM_ID");
@@ -169,9 +169,9 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 					// OPEN_IN and BROWSER_MODE are read from the database with the source item ID,
 					// not from configDOFromDB. Any failure aborts the whole clone as a
 					// DataAccessException.
-					Object routerID		= DBUtil.getValueFromDB("Router", "ROUTER_ID", configDataItemRow.get("CONFIG_DATA_ITEM_ID"), "OPEN_IN");
+					Object openIn		= DBUtil.getValueFromDB("Router", "ROUTER_ID", configDataItemRow.get("CONFIG_DATA_ITEM_ID"), "OPEN_IN");
 					Object browserMode	= DBUtil.getValueFromDB("Router", "ROUTER_ID", configDataItemRow.get("CONFIG_DATA_ITEM_ID"), "BROWSER_MODE");
-					routerRow.set("OPEN_IN", routerID);
+					routerRow.set("OPEN_IN", openIn);
 					routerRow.set("BROWSER_MODE", browserMode);
 				}catch(Exception ex){
 					Logger.getLogger("BMPProfileConfigLogger").log(Level.SEVERE," *** Exception while cloning Browser Router Profile ***",ex);
@@ -191,10 +191,10 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean{
 						// Only rows whose ROUTER_ID equals the source item's CONFIG_DATA_ITEM_ID
 						// are copied, so each item's lists follow that item alone.
 						Criteria configDataItemInTable	= new Criteria(new Column(tableName,(String)tables.get(tableName)),configDataItemRow.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL);
-						Iterator payloadRowIteraot			= configDOFromDB.getRows(tableName,configDataItemInTable);
+						Iterator payloadRowIterator			= configDOFromDB.getRows(tableName,configDataItemInTable);
 
-						while(payloadRowIteraot.hasNext()){
-							Row payloadRow			= (Row)payloadRowIteraot.next();
+						while(payloadRowIterator.hasNext()){
+							Row payloadRow			= (Row)payloadRowIterator.next();
 
 							if(payloadRow!=null){
 								Row clonedPayloadRow = new Row(tableName);

@@ -20,9 +20,9 @@ public class ExtensionDistributionFormBean extends BMPDefaultFormBean{
 	
 	@Override
 	public void dynaFormToDO(JSONObject multipleConfigForm,JSONObject[] dynaActionForm, DataObject dataObject) throws SyMException {
-		int executionOrder  = dynaActionForm.length;
+		int formCount  = dynaActionForm.length;
 		try{
-			for(int k=0; k<executionOrder; k++){
+			for(int k=0; k<formCount; k++){
 				JSONObject dynaForm = dynaActionForm[k];		
 
 				// Existing item: merge the collection's configurations; otherwise add a new ConfigDataItem row.

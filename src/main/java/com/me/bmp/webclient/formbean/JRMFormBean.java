@@ -44,16 +44,16 @@ public class JRMFormBean extends BMPDefaultFormBean {
     public void dynaFormToDO(JSONObject multipleConfigForm, JSONObject[] dynaActionForm, DataObject dataObject) throws SyMException {
         // Each form's array index becomes the EXECUTION_ORDER of the item it creates, so the first
         // form gets 0, the second 1.
-        int executionOrder = dynaActionForm.length;
+        int formCount = dynaActionForm.length;
         try {
-            for(int k=0;k<executionOrder;k++){
+            for(int k=0;k<formCount;k++){
                 JSONObject dynaForm = dynaActionForm[k];
-                BSPProfileFacade pro = new BSPProfileFacade();
+                BSPProfileFacade profileFacade = new BSPProfileFacade();
                 // When URLS is present, only the WEBDOMAIN_IDS of its first entry are validated;
                 // getJSONArray throws if that entry lacks the key.
                 if((dynaForm.optJSONArray("URLS") != null)  ) {
                     JSONArray site = dynaForm.getJSONArray("URLS").getJSONObject(0).getJSONArray("WEBDOMAIN_IDS");
-                    pro.validateSiteId(site);
+                    profileFacade.validateSiteId(site);
                 }
 
                 // optLong returns 0 when the key is missing, so a form without an id is treated as
@@ -169,9 +169,9 @@ public class JRMFormBean extends BMPDefaultFormBean {
                         // through the table's link column.
                         Criteria configDataItemInTable = new Criteria(new Column(tableName, (String)tables.get(tableName)), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL);
                         if(configDOFromDB.containsTable(tableName)){
-                            Iterator payloadRowIteraot = configDOFromDB.getRows(tableName, configDataItemInTable);
-                            while(payloadRowIteraot.hasNext()){
-                                Row payloadRow = (Row)payloadRowIteraot.next();
+                            Iterator payloadRowIterator = configDOFromDB.getRows(tableName, configDataItemInTable);
+                            while(payloadRowIterator.hasNext()){
+                                Row payloadRow = (Row)payloadRowIterator.next();
                                 if(payloadRow!=null){
                                     Row clonedPayloadRow = new Row(tableName);
                                     columns = payloadRow.getColumns();
