@@ -33,9 +33,8 @@ public class BMPBrowserSignInFormBean extends BMPDefaultFormBean {
 		// The parent creates the ConfigDataItem rows first, and the site rows below reference
 		// them.
 		super.dynaFormToDO(multipleConfigForm, dynaActionForm, dataObject);
-		int k = 0;
 		try {
-			for (; k < dynaActionForm.length; ++k) {
+			for (int k = 0; k < dynaActionForm.length; ++k) {
 				JSONObject dynaForm = dynaActionForm[k];
 				// getBoolean throws when the flag is missing. That failure is reported as
 				// SyMException 1002.

@@ -14,9 +14,8 @@ public class BMPDefaultExtensionFormBean extends BMPDefaultFormBean
 {
     @Override
     public void dynaFormToDO(final JSONObject multipleConfigForm, final JSONObject[] dynaActionForm, final DataObject dataObject) throws SyMException {
-        int k = 0;
         try {
-            for (int executionOrder = dynaActionForm.length; k < executionOrder; ++k) {
+            for (int k = 0; k < dynaActionForm.length; ++k) {
                 final JSONObject dynaForm = dynaActionForm[k];
                 ConfigRetriever.getInstance();
                 String tableName = (String) ConfigRetriever.tablemapper.get(dynaForm.get("CONFIG_ID"));
