@@ -115,23 +115,23 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                             // zone id that has the same ZONE_ID, so sites and settings move from
                             // old zone to new zone.
                             for (int j = 1; j < 5; j++) {
-                                final Object oldConfigDataItemId = configDOFromDB.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
-                                final Object configDataItemId = cloneConfigDO.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
+                                final Object oldZoneConfigDataItemId = configDOFromDB.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
+                                final Object zoneConfigDataItemId = cloneConfigDO.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
 
                                 // IEZoneConfigurationSettings.CONFIG_DATA_ITEM_ID holds the
                                 // per-zone id (ZONE_CONFIG_DATA_ITEM_ID), not the ConfigDataItem
                                 // id.
-                                final Row payloadRow = configDOFromDB.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), oldConfigDataItemId, QueryConstants.EQUAL));
+                                final Row payloadRow = configDOFromDB.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), oldZoneConfigDataItemId, QueryConstants.EQUAL));
 
                                 final Iterator sitesItr = configDOFromDB.getRows("IEZoneConfiguredSites",new Criteria(new Column("IEZoneConfiguredSites",
-                                        "ZONE_CONFIG_DATA_ITEM_ID"), oldConfigDataItemId, QueryConstants.EQUAL));
+                                        "ZONE_CONFIG_DATA_ITEM_ID"), oldZoneConfigDataItemId, QueryConstants.EQUAL));
 
                                 while (sitesItr.hasNext())
                                 {
                                     Row clonedPayloadRow = new Row("IEZoneConfiguredSites");
                                     Row siteRow = (Row) sitesItr.next();
                                     clonedPayloadRow.set("SITE_ID", siteRow.get("SITE_ID"));
-                                    clonedPayloadRow.set("ZONE_CONFIG_DATA_ITEM_ID", configDataItemId);
+                                    clonedPayloadRow.set("ZONE_CONFIG_DATA_ITEM_ID", zoneConfigDataItemId);
                                     cloneConfigDO.addRow(clonedPayloadRow);
                                 }
 
@@ -143,7 +143,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                                         // Here notToBeclonedColumn is CONFIG_DATA_ITEM_ID, and it
                                         // is set to the new per-zone id rather than the item id.
                                         if (columnName.equals(notToBeclonedColumn)) {
-                                            clonedPayloadRow.set(columnName, configDataItemId);
+                                            clonedPayloadRow.set(columnName, zoneConfigDataItemId);
                                         } else {
                                             if (payloadRow.get(columnName) != null) {
                                                 clonedPayloadRow.set(columnName, payloadRow.get(columnName));
@@ -200,8 +200,8 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                     {
                         JSONObject zoneIntranetSettings = configJSONZones.getJSONObject("INTRANET_SETTINGS");
                         payloadRow = new Row("IEZoneIntranetSettings");
-                        Object configDataItemId = dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), 1, QueryConstants.EQUAL));
-                        payloadRow.set("ZONE_CONFIG_DATA_ITEM_ID", configDataItemId);
+                        Object zoneConfigDataItemId = dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), 1, QueryConstants.EQUAL));
+                        payloadRow.set("ZONE_CONFIG_DATA_ITEM_ID", zoneConfigDataItemId);
                         PayloadProperty payloadProperty = new PayloadProperty();
                         List columns = payloadRow.getColumns();
                         for (int i = 0; i < columns.size(); i++) { //set the individual attributes of IE Intranet Settings form data to the payload property
@@ -222,8 +222,8 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                     for(int j = 1; j < 5; j++)
                     {
                          payloadRow = new Row("IEZoneConfigurationSettings");
-                         Object configDataItemId = dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
-                        payloadRow.set("CONFIG_DATA_ITEM_ID", configDataItemId);
+                         Object zoneConfigDataItemId = dataObject.getValue("IEZoneConfigurationDataId", "ZONE_CONFIG_DATA_ITEM_ID", new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), j, QueryConstants.EQUAL));
+                        payloadRow.set("CONFIG_DATA_ITEM_ID", zoneConfigDataItemId);
                         PayloadProperty payloadProperty = new PayloadProperty();
                         // The add/update flag is written into the zone JSON on every pass. It is a
                         // side effect on the caller's form object.
@@ -237,15 +237,15 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                             // Removes the stored site links of this zone that are absent from
                             // the submitted list, and the loop below adds only the links that
                             // are missing.
-                            final Criteria deleteCriteria = new Criteria(new Column("IEZoneConfiguredSites","ZONE_CONFIG_DATA_ITEM_ID" ),configDataItemId ,QueryConstants.EQUAL).and(new Criteria(new Column("IEZoneConfiguredSites", "SITE_ID"),JSONUtil.getInstance().convertJSONArrayTOList(sites).toArray(), QueryConstants.NOT_IN));
+                            final Criteria deleteCriteria = new Criteria(new Column("IEZoneConfiguredSites","ZONE_CONFIG_DATA_ITEM_ID" ),zoneConfigDataItemId ,QueryConstants.EQUAL).and(new Criteria(new Column("IEZoneConfiguredSites", "SITE_ID"),JSONUtil.getInstance().convertJSONArrayTOList(sites).toArray(), QueryConstants.NOT_IN));
                             dataObject.deleteRows("IEZoneConfiguredSites", deleteCriteria);
                             for(int i = 0; i < sites.length(); i++)
                             {
-                                final Criteria siteAlreadyExists = new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL).and(new Criteria(new Column("IEZoneConfiguredSites", "SITE_ID"), sites.get(i), QueryConstants.EQUAL));
+                                final Criteria siteAlreadyExists = new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), zoneConfigDataItemId, QueryConstants.EQUAL).and(new Criteria(new Column("IEZoneConfiguredSites", "SITE_ID"), sites.get(i), QueryConstants.EQUAL));
                                 payloadRowForSites = dataObject.getRow("IEZoneConfiguredSites", siteAlreadyExists);
                                 if (payloadRowForSites == null){ //  Association doesn't exist, so it is added as a new site
                                     payloadRowForSites = new Row("IEZoneConfiguredSites");
-                                    payloadRowForSites.set("ZONE_CONFIG_DATA_ITEM_ID", configDataItemId);
+                                    payloadRowForSites.set("ZONE_CONFIG_DATA_ITEM_ID", zoneConfigDataItemId);
                                     payloadRowForSites.set("SITE_ID", sites.get(i));
                                     // New links are gathered in a separate DO and merged after
                                     // every zone is handled, so the existence checks above see
@@ -371,10 +371,10 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                     {
                         final Criteria cr = new Criteria(new Column(tableName, "ZONE_ID"), j+1, QueryConstants.EQUAL);
                         final Row confRow = dataObject.getRow(tableName, cr);
-                        Long configDataItemId = (Long) confRow.get("ZONE_CONFIG_DATA_ITEM_ID");
+                        Long zoneConfigDataItemId = (Long) confRow.get("ZONE_CONFIG_DATA_ITEM_ID");
                         String columnName = null;
                         Object columnValue = null;
-                        Row payloadRow = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL));
+                        Row payloadRow = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), zoneConfigDataItemId, QueryConstants.EQUAL));
                         List columns = payloadRow.getColumns();
                         JSONObject temp = new JSONObject();
                         for(int i = 0; i < columns.size(); i++)
@@ -387,7 +387,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                             }
                         }
 
-                        Iterator sitesForZone = dataObject.getRows("IEZoneConfiguredSites", new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL));
+                        Iterator sitesForZone = dataObject.getRows("IEZoneConfiguredSites", new Criteria(new Column("IEZoneConfiguredSites", "ZONE_CONFIG_DATA_ITEM_ID"), zoneConfigDataItemId, QueryConstants.EQUAL));
                         JSONArray jsonArray = new JSONArray();
                         while(sitesForZone.hasNext()) {
                             Row sitesForZoneRow = (Row) sitesForZone.next();
