@@ -244,8 +244,8 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 			 // throws.
 			 int type = (int) siteTypeRow.get("SITE_TYPE");
 		 	 // A member with the same SITE_TYPE this method assigns to new rows is cloned
-		 	 // recursively. Members of types 0x01, 0x02, 0x04 or 0x08 keep their WEB_DOMAIN_ID and
-		 	 // only get their mapping and details re-pointed. Any other type is skipped.
+		 	 // recursively. Web domain members keep their WEB_DOMAIN_ID and only get their mapping
+		 	 // and details re-pointed. Any other type is skipped.
 		 	 if( type == 0x80){
 		 		 jsonObject.put("site_id", memberID);
 		 		 JSONObject excludeOne = new JSONObject();
@@ -265,7 +265,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean
 	    		 excludeArray.put(excludeThree);
 	    		 result.addRow(cloneRow(webdomainGroupMapRow, excludeArray));
 		 	 }
-		 	 else if(type == 0x01 || type == 0x02 || type == 0x04 || type == 0x08){
+		 	 else if(type == WebDomainsUtil.tldTYPE || type == WebDomainsUtil.subdomainTYPE || type == WebDomainsUtil.fullyDEFINEDURLTYPE || type == WebDomainsUtil.domainTYPE){
 		 		 JSONObject excludeTwo = new JSONObject();
 	    		 excludeTwo.put("column_name", "GROUP_ID");
 	    		 excludeTwo.put("column_value", sitesRow.get("SITE_ID"));
