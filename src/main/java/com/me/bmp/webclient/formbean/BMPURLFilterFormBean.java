@@ -130,18 +130,18 @@ public class BMPURLFilterFormBean extends BMPDefaultFormBean {
                             // Each file id gets its own folder,
                             // <clientDataDir>/custom_logo/<fileId>/custom_logo.png, so logos from
                             // different uploads do not overwrite each other.
-                            String foldername = BSPMetaDataUtil.getInstance().getClientDataDir(CustomerInfoUtil.getInstance().getCustomerId()) + java.io.File.separator + "custom_logo" + java.io.File.separator +payloadProperty.value ;
+                            String foldername = BSPMetaDataUtil.getInstance().getClientDataDir(CustomerInfoUtil.getInstance().getCustomerId()) + File.separator + "custom_logo" + File.separator +payloadProperty.value ;
                             if (!ApiFactoryProvider.getFileAccessAPI().isFileExists(foldername)) {
                                 ApiFactoryProvider.getFileAccessAPI().createDirectory(foldername);
                             }
 
-                            String customImgPath = foldername + java.io.File.separator + "custom_logo.png";
+                            String customImgPath = foldername + File.separator + "custom_logo.png";
                             ApiFactoryProvider.getFileAccessAPI().copyFile(sourcePath, customImgPath);
                             // The row stores the relative form of the same path, not the absolute
                             // one used for the copy.
-                            foldername = BSPMetaDataUtil.getInstance().getClientDataDirRelative(CustomerInfoUtil.getInstance().getCustomerId()) + java.io.File.separator + "custom_logo" + java.io.File.separator +payloadProperty.value ;
+                            foldername = BSPMetaDataUtil.getInstance().getClientDataDirRelative(CustomerInfoUtil.getInstance().getCustomerId()) + File.separator + "custom_logo" + File.separator +payloadProperty.value ;
 
-                            customImgPath = foldername + java.io.File.separator + "custom_logo.png";
+                            customImgPath = foldername + File.separator + "custom_logo.png";
 
 
                             payloadRow.set(columnName, customImgPath);
