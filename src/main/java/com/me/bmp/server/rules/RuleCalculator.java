@@ -29,25 +29,25 @@ import org.json.JSONObject;
 
 public class RuleCalculator {
 
-    private static HashMap<Integer, String> ruletypes = new HashMap<Integer, String>();
+    private static HashMap<Integer, String> fetcherClassNames = new HashMap<Integer, String>();
     static {
-        ruletypes.put(RuleConstants.TIME_RULE_TYPE, "com.me.bmp.server.rules.TimeRuleDataFetcher");
-        ruletypes.put(RuleConstants.URL_RULE_TYPE, "com.me.bmp.server.rules.UrlRuleDataFetcher");
-        ruletypes.put(RuleConstants.FILE_TYPE_RULE_TYPE, "com.me.bmp.server.rules.FileTypeRuleDataFetcher");
-        ruletypes.put(RuleConstants.FILE_SIZE_RULE_TYPE, "com.me.bmp.server.rules.FileSizeRuleDataFetcher");
+        fetcherClassNames.put(RuleConstants.TIME_RULE_TYPE, "com.me.bmp.server.rules.TimeRuleDataFetcher");
+        fetcherClassNames.put(RuleConstants.URL_RULE_TYPE, "com.me.bmp.server.rules.UrlRuleDataFetcher");
+        fetcherClassNames.put(RuleConstants.FILE_TYPE_RULE_TYPE, "com.me.bmp.server.rules.FileTypeRuleDataFetcher");
+        fetcherClassNames.put(RuleConstants.FILE_SIZE_RULE_TYPE, "com.me.bmp.server.rules.FileSizeRuleDataFetcher");
     }
 
     public JSONObject getRuleValues(int type) throws JSONException {
         // RULE_TYPE_DETAILS packs flags above the base type: 0x1000 and, 0x2000 enable, 0x4000
         // greater, 0x8000 range. Example: 0x3002 (12290) gives type 2, and 1, enable 1, greater 0,
         // range 0.
-        int and = ((0x1000 & (int)type) == 4096) ? 1 : 0;
-        int enable = ((0x2000 & (int)type) == 8192) ? 1 : 0;
-        int greater = ((0x4000 & (int)type) == 16384) ? 1 : 0;
-        int range = ((0x8000 & (int)type) == 32768) ? 1 : 0;
+        int and = ((0x1000 & type) == 4096) ? 1 : 0;
+        int enable = ((0x2000 & type) == 8192) ? 1 : 0;
+        int greater = ((0x4000 & type) == 16384) ? 1 : 0;
+        int range = ((0x8000 & type) == 32768) ? 1 : 0;
         // Clearing only the flag bits that were set leaves the base rule type; any other high bits
         // would stay in "type".
-        int ruletype =  (int)type ^ (and == 1 ? 0x1000 : 0) ^ (enable == 1 ? 0x2000 : 0) ^ (greater == 1 ? 0x4000 : 0) ^ (range == 1 ? 0x8000 : 0);
+        int ruletype =  type ^ (and == 1 ? 0x1000 : 0) ^ (enable == 1 ? 0x2000 : 0) ^ (greater == 1 ? 0x4000 : 0) ^ (range == 1 ? 0x8000 : 0);
         JSONObject response = new JSONObject();
         response.put("type", ruletype);
         response.put("enable", enable);
@@ -91,7 +91,7 @@ public class RuleCalculator {
             int orderOfRule = (int) configRow.get("ORDER_OF_RULE");
             Row filterRow = dataObject.getRow("BSPRuleFilters", new Criteria(new Column("BSPRuleFilters", "RULE_FILTER_ID"), configRow.get("RULE_FILTER_ID"), 0));
             int ruleTypeDetails = (int) filterRow.get("RULE_TYPE_DETAILS");
-            JSONObject jsonObject = getRuleValues((int)ruleTypeDetails);
+            JSONObject jsonObject = getRuleValues(ruleTypeDetails);
             jsonObject.put("order_of_rule", orderOfRule);
             jsonObject.put("rule_filter_id", configRow.get("RULE_FILTER_ID"));
             jsonArray.put(jsonObject);
@@ -104,15 +104,15 @@ public class RuleCalculator {
         JSONArray ruleOrderJSONArray = new JSONArray();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject temp = jsonArray.getJSONObject(i);
+            JSONObject rule = jsonArray.getJSONObject(i);
             // Keys RULE_1, RULE_2 and so on follow the row order, not ORDER_OF_RULE; the real
             // order is kept in rule_execution_order.
-            jsonObject.put("RULE_" + (i + 1), temp);
-            JSONObject tempOrder = new JSONObject();
-            tempOrder.put("rule_name", "RULE_" + (i + 1));
-            tempOrder.put("rule_order", temp.getInt("order_of_rule"));
-            tempOrder.put("rule_operation", temp.getInt("and"));
-            ruleOrderJSONArray.put(tempOrder);
+            jsonObject.put("RULE_" + (i + 1), rule);
+            JSONObject ruleOrder = new JSONObject();
+            ruleOrder.put("rule_name", "RULE_" + (i + 1));
+            ruleOrder.put("rule_order", rule.getInt("order_of_rule"));
+            ruleOrder.put("rule_operation", rule.getInt("and"));
+            ruleOrderJSONArray.put(ruleOrder);
         }
 
         // With no rules there is no rule_execution_order key, because getRuleOrderExecution needs
@@ -128,19 +128,19 @@ public class RuleCalculator {
         selectQuery.addSelectColumn(new Column("BSPRuleTypes", "*"));
         selectQuery.setCriteria(new Criteria(new Column("BSPRuleTypes", "RULE_TYPE"), jsonObject.getInt("type"), 0));
         DataObject dataObject = DataAccess.get(selectQuery);
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject ruleValueJSON = new JSONObject();
         if (dataObject != null && !dataObject.isEmpty()) {
-            Row bspFilterRow = dataObject.getRow("BSPRuleTypes");
-            if (bspFilterRow != null) {
-                int ruletype = (int) bspFilterRow.get("RULE_TYPE");
-                // The fetcher class is picked by the base rule type; a type not in ruletypes gives
-                // a null class name and Class.forName fails.
-                String rule_executor = ruletypes.get(ruletype);
-                RuleDataFetcher ruleDataFetcher = (RuleDataFetcher) Class.forName(rule_executor).newInstance();
-                jsonObject1.put("rule_value", ruleDataFetcher.getRuleData(jsonObject));
+            Row ruleTypeRow = dataObject.getRow("BSPRuleTypes");
+            if (ruleTypeRow != null) {
+                int ruletype = (int) ruleTypeRow.get("RULE_TYPE");
+                // The fetcher class is picked by the base rule type; a type not in fetcherClassNames
+                // gives a null class name and Class.forName fails.
+                String fetcherClassName = fetcherClassNames.get(ruletype);
+                RuleDataFetcher ruleDataFetcher = (RuleDataFetcher) Class.forName(fetcherClassName).newInstance();
+                ruleValueJSON.put("rule_value", ruleDataFetcher.getRuleData(jsonObject));
             }
         }
-        return jsonObject1;
+        return ruleValueJSON;
     }
 
     public void convertToAgentJSON(JSONObject jsonObject) throws JSONException, ClassNotFoundException, InstantiationException, DataAccessException, IllegalAccessException {
@@ -150,11 +150,11 @@ public class RuleCalculator {
             // Any key containing "RULE_" is treated as a rule; rule_execution_order is lower case,
             // so it is skipped.
             if (key.contains("RULE_")) {
-                JSONObject jsonObject1 = getRuleJSON(jsonObject.getJSONObject(key));
-                Iterator itr = jsonObject1.keys();
+                JSONObject ruleValueJSON = getRuleJSON(jsonObject.getJSONObject(key));
+                Iterator itr = ruleValueJSON.keys();
                 while (itr.hasNext()) {
-                    String key1 = (String) itr.next();
-                    jsonObject.getJSONObject(key).put(key1, jsonObject1.get(key1));
+                    String valueKey = (String) itr.next();
+                    jsonObject.getJSONObject(key).put(valueKey, ruleValueJSON.get(valueKey));
                 }
                 // The type key is renamed before the checks below, which read rule_type.
                 JSONUtil.renameKey(jsonObject.getJSONObject(key), "type", "rule_type");
@@ -173,22 +173,22 @@ public class RuleCalculator {
 
     private JSONObject convertTheUrlDetailsForAgent(JSONObject jsonObject) throws JSONException {
         JSONArray sites = new JSONArray();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject agentJSON = new JSONObject();
         if (jsonObject.has("sites")) {
             if (jsonObject.get("sites") instanceof JSONArray) {
                 sites = jsonObject.getJSONArray("sites");
                 for (int i = 0; i < sites.length(); i++) {
-                    JSONObject tempp = sites.getJSONObject(i);
+                    JSONObject site = sites.getJSONObject(i);
                     // For site type 3 the leading "*." wildcard is removed from the url.
-                    if (tempp.getInt("type") == 3) {
-                        tempp.put("url", tempp.getString("url").replaceFirst("\\*\\.", ""));
+                    if (site.getInt("type") == 3) {
+                        site.put("url", site.getString("url").replaceFirst("\\*\\.", ""));
                     }
                 }
             } else {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("sites");
-                sites.put(jsonObject1);
-                if (jsonObject1.getInt("type") == 3) {
-                    jsonObject1.put("url", jsonObject1.getString("url").replaceFirst("\\*\\.", ""));
+                JSONObject site = jsonObject.getJSONObject("sites");
+                sites.put(site);
+                if (site.getInt("type") == 3) {
+                    site.put("url", site.getString("url").replaceFirst("\\*\\.", ""));
                 }
             }
         } else {
@@ -200,31 +200,30 @@ public class RuleCalculator {
             if (jsonObject.get("site_groups") instanceof JSONArray) {
                 JSONArray siteGroups = jsonObject.getJSONArray("site_groups");
                 for (int i = 0; i < siteGroups.length(); i++) {
-                    JSONObject jsonObject1 = new JSONObject();
-                    JSONObject siteG = siteGroups.getJSONObject(i);
+                    JSONObject groupSite = new JSONObject();
+                    JSONObject siteGroup = siteGroups.getJSONObject(i);
                     // Each site group is sent as a pseudo site of type 5, with its id carried in
                     // "url".
-                    jsonObject1.put("url", siteG.get("id"));
-                    jsonObject1.put("type", 5);
-                    sites.put(jsonObject1);
+                    groupSite.put("url", siteGroup.get("id"));
+                    groupSite.put("type", 5);
+                    sites.put(groupSite);
                 }
             } else {
-                JSONObject jsonObject1 = new JSONObject();
-                JSONObject siteG = jsonObject.getJSONObject("site_groups");
-                jsonObject1.put("url", siteG.get("id"));
-                jsonObject1.put("type", 5);
-                sites.put(jsonObject1);
+                JSONObject groupSite = new JSONObject();
+                JSONObject siteGroup = jsonObject.getJSONObject("site_groups");
+                groupSite.put("url", siteGroup.get("id"));
+                groupSite.put("type", 5);
+                sites.put(groupSite);
             }
         }
-        jsonObject2.put("sites", sites);
-        return jsonObject2;
+        agentJSON.put("sites", sites);
+        return agentJSON;
     }
 
-    private JSONObject convertTimeDetailsForAgent(Object obj) throws JSONException {
-        JSONArray sites = null;
-        JSONObject jsonObject2 = new JSONObject();
-        jsonObject2.put("range", obj);
-        return jsonObject2;
+    private JSONObject convertTimeDetailsForAgent(Object ruleValue) throws JSONException {
+        JSONObject agentJSON = new JSONObject();
+        agentJSON.put("range", ruleValue);
+        return agentJSON;
     }
 
     public void convertToWebClientJSON(JSONObject jsonObject) throws JSONException {
@@ -232,15 +231,15 @@ public class RuleCalculator {
         while (iter.hasNext()) {
             String key = (String) iter.next();
             if (key.contains("RULE_")) {
-                JSONObject jsonObject1 = null;
+                JSONObject ruleValueJSON = null;
                 // Lookup failures are logged and the rule is kept without rule_value, so one bad
                 // rule does not stop the others.
                 try {
-                    jsonObject1 = getRuleJSON(jsonObject.getJSONObject(key));
-                    Iterator iterator = jsonObject1.keys();
+                    ruleValueJSON = getRuleJSON(jsonObject.getJSONObject(key));
+                    Iterator iterator = ruleValueJSON.keys();
                     while (iterator.hasNext()) {
-                        String key1 = (String) iterator.next();
-                        jsonObject.getJSONObject(key).put(key1, jsonObject1.get(key1));
+                        String valueKey = (String) iterator.next();
+                        jsonObject.getJSONObject(key).put(valueKey, ruleValueJSON.get(valueKey));
                     }
                 } catch (DataAccessException e) {
                     Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating rules json", e);
@@ -283,32 +282,32 @@ public class RuleCalculator {
         JSONObject ruleJSON = new JSONObject();
         StringBuilder stringBuilder = new StringBuilder("(");
         for (int i = 0; i < ruleOrderArray.length(); i++) {
-            JSONObject temp = ruleOrderArray.getJSONObject(i);
-            int order = temp.getInt("rule_order");
+            JSONObject ruleOrder = ruleOrderArray.getJSONObject(i);
+            int order = ruleOrder.getInt("rule_order");
             boolean close = false;
             boolean end = false;
             // Takes the 0x8000 brace-end and 0x4000 last-group bits off before the group number is
             // compared.
-            if (((int) order & 0x8000) == 32768) {
+            if ((order & 0x8000) == 32768) {
                 close = true;
-                order = (int) order ^ 0x8000;
+                order = order ^ 0x8000;
             }
-            if (((int) order & 0x4000) == 16384) {
+            if ((order & 0x4000) == 16384) {
                 end = true;
-                order = (int) order ^ 0x4000;
+                order = order ^ 0x4000;
             }
 
             if (order == nextRule) {
-                stringBuilder.append(temp.getString("rule_name"));
+                stringBuilder.append(ruleOrder.getString("rule_name"));
                 if (!close) {
                     // Rules inside a group are joined by their own operation; only the last rule's
                     // operation links the group to the next one.
-                    stringBuilder.append(temp.getInt("rule_operation") == 1 ? " & " : " | ");
+                    stringBuilder.append(ruleOrder.getInt("rule_operation") == 1 ? " & " : " | ");
                 }
                 else {
                     stringBuilder.append(")");
                     if (!end) {
-                        ruleJSON.put("next_operation", temp.getInt("rule_operation") == 1 ? " & " : " | ");
+                        ruleJSON.put("next_operation", ruleOrder.getInt("rule_operation") == 1 ? " & " : " | ");
                     }
                 }
             }
@@ -335,8 +334,8 @@ public class RuleCalculator {
             jsonObject.put("rule_filter_id", ruleFilterId);
         }
         int ruleType = (int) DBUtil.getValueFromDB("BSPRuleTypes", "RULE_TYPE", jsonObject.getInt("RULE_TYPE"), "RULE_TYPE");
-        String ruleExec = ruletypes.get(ruleType);
-        RuleDataFetcher ruleDataFetcher = (RuleDataFetcher) Class.forName(ruleExec).newInstance();
+        String fetcherClassName = fetcherClassNames.get(ruleType);
+        RuleDataFetcher ruleDataFetcher = (RuleDataFetcher) Class.forName(fetcherClassName).newInstance();
         ruleDataFetcher.addOrUpdateRuleData(jsonObject, dataObject);
     }
 
@@ -360,27 +359,27 @@ public class RuleCalculator {
         // The expression is turned into RPN with a stack and queue, then walked to assign each
         // rule its order and operator before saving. Spaces are removed first.
         DataObject dataObject = (DataObject) jsonObject.get("data_object");
-        String s = jsonObject.getString("RULE_EXECUTION_ORDER");
+        String executionOrder = jsonObject.getString("RULE_EXECUTION_ORDER");
 
-        s = s.replaceAll(" ", "");
-        s = s.toUpperCase();
+        executionOrder = executionOrder.replaceAll(" ", "");
+        executionOrder = executionOrder.toUpperCase();
 
         Stack<String> stack = new Stack<>();
         Queue<String> queue = new LinkedBlockingQueue<String >();
 
-        char[] arr = s.toCharArray();
+        char[] chars = executionOrder.toCharArray();
         StringBuilder sb = new StringBuilder();
-        for(int i = 0; i < arr.length; i++) {
+        for(int i = 0; i < chars.length; i++) {
             // Never true after the replaceAll above; the spaces have already been stripped.
-            if (arr[i] == ' ') {
+            if (chars[i] == ' ') {
                 continue;
             }
-            if ((arr[i] != '(') && (arr[i] != ')')) {
-                sb.append(arr[i]);
+            if ((chars[i] != '(') && (chars[i] != ')')) {
+                sb.append(chars[i]);
                 // A rule name at the very end of the string has no closing brace to flush it. With
                 // no brace left open it is a group of its own: its leading operator (after a braced
                 // group) and the rules go to the queue as a braced group's would.
-                if (i == arr.length - 1) {
+                if (i == chars.length - 1) {
                     if (stack.isEmpty()) {
                         if (queue.size() > 0) {
                             queue.add(sb.substring(0, 1));
@@ -397,7 +396,7 @@ public class RuleCalculator {
                 stack.push(sb.toString());
                 sb = new StringBuilder();
             }
-            if (arr[i] == ')') {
+            if (chars[i] == ')') {
                 while (!stack.isEmpty()) {
                     String top = stack.pop();
                     if (top.equals("(")) {
@@ -409,10 +408,10 @@ public class RuleCalculator {
             }
             // A new opening brace after output has started moves the pending operator from the
             // stack into the queue, so operators land between braced groups.
-            if ((arr[i] == '(') && (queue.size() > 0)) {
+            if ((chars[i] == '(') && (queue.size() > 0)) {
                 queue.add(stack.pop());
             }
-            stack.push(new String(new char[]{arr[i]}));
+            stack.push(new String(new char[]{chars[i]}));
         }
 
         // Now RPN is ready. Get each rule as well as boolean operator and draw the mechanism.
@@ -430,20 +429,17 @@ public class RuleCalculator {
             }
             Pattern pattern = Pattern.compile("&|\\|");
             Matcher m = pattern.matcher(rule);
-            int start = 0;
             int stop = 0;
 
             String ruleKey = "";
             String nextRuleKey = "";
-            int and = 0;
-            int order1 = order;
+            int ruleOrder = order;
             // Every rule followed by an operator inside this group gets the same order; only rules
             // present as keys in the input are saved.
             while (m.find()) {
-                order1 = order;
+                ruleOrder = order;
                 JSONObject ruleJSON = new JSONObject();
                 ruleKey = rule.substring(stop, m.start()) ;
-                start = m.start();
                 stop = m.end();
                 if (!(rule.isEmpty()) && jsonObject.has(ruleKey)) {
                     String oper = rule.substring(m.start(), m.end());
@@ -451,7 +447,7 @@ public class RuleCalculator {
                     if (oper.equalsIgnoreCase("&")) {
                         ruleJSON.put("and", 1);
                     }
-                    ruleJSON.put("order", order1);
+                    ruleJSON.put("order", ruleOrder);
                     constructRuleSaveJSON(ruleJSON);
                     this.saveRuleJSON(ruleJSON, dataObject);
                 }
@@ -459,10 +455,10 @@ public class RuleCalculator {
 
             String oper = "";
             String nextKey = rule.substring(stop);
-            Matcher pattern1 = pattern.matcher(nextKey);
-            if (pattern1.find()) {
-                oper = nextKey.substring(pattern1.start(), pattern1.end());
-                nextRuleKey = nextKey.substring(pattern1.end());
+            Matcher nextMatcher = pattern.matcher(nextKey);
+            if (nextMatcher.find()) {
+                oper = nextKey.substring(nextMatcher.start(), nextMatcher.end());
+                nextRuleKey = nextKey.substring(nextMatcher.end());
             } else {
                 nextRuleKey = nextKey;
             }
@@ -472,9 +468,9 @@ public class RuleCalculator {
             ruleJSON.put("last_in_brace", 1);
             // Example: group 2 not last gives 0x8002; if it is the final group, 0x4000 is added
             // too, giving 0xC002.
-            order1 = order + 0x8000;
+            ruleOrder = order + 0x8000;
             if (queue.size() == 0) {
-                order1 = (int) order1 + 0x4000;
+                ruleOrder = ruleOrder + 0x4000;
             } else {
                 oper = queue.remove();
             }
@@ -486,7 +482,7 @@ public class RuleCalculator {
                     nextRule = oper.substring(oper.indexOf("|"));
                 }
             }
-            ruleJSON.put("order", order1);
+            ruleJSON.put("order", ruleOrder);
             constructRuleSaveJSON(ruleJSON);
             this.saveRuleJSON(ruleJSON, dataObject);
         } while (!(queue.isEmpty()) && !(nextRule.isEmpty()));
