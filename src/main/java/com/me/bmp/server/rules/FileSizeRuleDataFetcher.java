@@ -24,8 +24,8 @@ public class FileSizeRuleDataFetcher implements RuleDataFetcher {
 	public Object getRuleData(JSONObject ruleFilterData) {
 		JSONObject returnJSON = new JSONObject();
 		try {
-			Long rule_filter_id = ruleFilterData.getLong("rule_filter_id");
-			Criteria criteria = new Criteria(Column.getColumn("BSPRuleFileSizeData", "RULE_FILTER_ID"), rule_filter_id, 0);
+			Long ruleFilterId = ruleFilterData.getLong("rule_filter_id");
+			Criteria criteria = new Criteria(Column.getColumn("BSPRuleFileSizeData", "RULE_FILTER_ID"), ruleFilterId, 0);
 			DataObject dataObject = BSPUtil.getPersistence().get("BSPRuleFileSizeData", criteria);
 			if (!dataObject.isEmpty()) {
 				Long fileSize = -1L;

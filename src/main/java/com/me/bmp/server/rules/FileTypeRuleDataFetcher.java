@@ -27,9 +27,9 @@ public class FileTypeRuleDataFetcher implements RuleDataFetcher {
 	public Object getRuleData(JSONObject ruleFilterData) {
 		JSONObject returnJSON = new JSONObject();
 		try {
-			Long rule_filter_id = ruleFilterData.getLong("rule_filter_id");
+			Long ruleFilterId = ruleFilterData.getLong("rule_filter_id");
 
-			Criteria criteria = new Criteria(Column.getColumn("BSPFileTypeRuleData", "RULE_FILTER_ID"), rule_filter_id, 0);
+			Criteria criteria = new Criteria(Column.getColumn("BSPFileTypeRuleData", "RULE_FILTER_ID"), ruleFilterId, 0);
 			DataObject dataObject = BSPUtil.getPersistence().get("BSPFileTypeRuleData", criteria);
 			if (!dataObject.isEmpty()) {
 				Iterator iterator = dataObject.getRows("BSPFileTypeRuleData");

@@ -20,14 +20,14 @@ public class TimeRuleDataFetcher implements RuleDataFetcher {
 			JSONArray jsonArray = new JSONArray();
 			// For range rules, TIME_DATA holds two values joined by a comma; only the first two
 			// parts are returned.
-			String valueRet = (String) DBUtil.getValueFromDB("BSPRuleTimeData","RULE_FILTER_ID", ruleFilterData.opt("rule_filter_id"), "TIME_DATA");
+			String timeData = (String) DBUtil.getValueFromDB("BSPRuleTimeData","RULE_FILTER_ID", ruleFilterData.opt("rule_filter_id"), "TIME_DATA");
 			if (range == 1) {
-				String[] strArr= valueRet.split(",");
-				jsonArray.put(strArr[0]);
-				jsonArray.put(strArr[1]);
+				String[] timeParts= timeData.split(",");
+				jsonArray.put(timeParts[0]);
+				jsonArray.put(timeParts[1]);
 				return jsonArray;
 			}
-			return jsonArray.put(valueRet);
+			return jsonArray.put(timeData);
 		} catch (Exception ex) {
 			// Failures are logged and null is returned, so the caller gets a null rule_value. The
 			// log text names the URL fetcher.
@@ -42,7 +42,7 @@ public class TimeRuleDataFetcher implements RuleDataFetcher {
 		try {
 			String dataValue = "";
 			Object ruleFilter = jsonObject.get("rule_filter_id");
-			boolean isadded = false;
+			boolean isAdded = false;
 			Row filterRow = null;
 			// RANGE 0 stores RULE_VALUE as a string; RANGE 1 joins the array with commas, e.g.
 			// ["9","17"] becomes "9,17". Any other value stores an empty string.
@@ -69,10 +69,10 @@ public class TimeRuleDataFetcher implements RuleDataFetcher {
 			if (filterRow == null){
 				filterRow = new Row("BSPRuleTimeData");
 				filterRow.set("RULE_FILTER_ID", ruleFilter);
-				isadded = true;
+				isAdded = true;
 			}
 			filterRow.set("TIME_DATA", dataValue);
-			if(isadded) {
+			if(isAdded) {
 				dataObject.addRow(filterRow);
 			}
 			else {
