@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -47,33 +48,33 @@ public class BinaryHandler {
         switch (binaryType) {
             case 7:
                 sq.addJoin(new Join("Binaries", "ExtensionGroups",
-                        new String[]{"BINARY_ID"}, new String[]{"EXTENSION_GROUP_ID"}, 2));
+                        new String[]{"BINARY_ID"}, new String[]{"EXTENSION_GROUP_ID"}, Join.INNER_JOIN));
                 sq.addSelectColumn(new Column("ExtensionGroups", "ID", "id"));
                 break;
             case 8:
                 sq.addJoin(new Join("Binaries", "ExtensionDetails",
-                        new String[]{"BINARY_ID"}, new String[]{"EXTENSION_ID"}, 2));
+                        new String[]{"BINARY_ID"}, new String[]{"EXTENSION_ID"}, Join.INNER_JOIN));
                 sq.addSelectColumn(new Column("ExtensionDetails", "ID", "id"));
                 break;
             case 10:
                 sq.addJoin(new Join("Binaries", "PluginDetails",
-                        new String[]{"BINARY_ID"}, new String[]{"PLUGIN_ID"}, 2));
+                        new String[]{"BINARY_ID"}, new String[]{"PLUGIN_ID"}, Join.INNER_JOIN));
                 sq.addJoin(new Join("PluginDetails", "PluginVersionGroups",
-                        new String[]{"PLUGIN_VERSION_GROUP_ID"}, new String[]{"PLUGIN_VERSION_GROUP_ID"}, 2));
+                        new String[]{"PLUGIN_VERSION_GROUP_ID"}, new String[]{"PLUGIN_VERSION_GROUP_ID"}, Join.INNER_JOIN));
                 sq.addJoin(new Join("PluginVersionGroups", "PluginGroups",
-                        new String[]{"PLUGIN_GROUP_ID"}, new String[]{"PLUGIN_GROUP_ID"}, 2));
+                        new String[]{"PLUGIN_GROUP_ID"}, new String[]{"PLUGIN_GROUP_ID"}, Join.INNER_JOIN));
                 sq.addSelectColumn(new Column("PluginGroups", "CLS_ID", "id"));
                 break;
             case 100:
                 sq.addJoin(new Join("Binaries", "PluginGroups",
-                        new String[]{"BINARY_ID"}, new String[]{"PLUGIN_GROUP_ID"}, 2));
+                        new String[]{"BINARY_ID"}, new String[]{"PLUGIN_GROUP_ID"}, Join.INNER_JOIN));
                 sq.addSelectColumn(new Column("PluginGroups", "CLS_ID", "id"));
                 break;
             case 101:
                 sq.addJoin(new Join("Binaries", "PluginVersionGroups",
-                        new String[]{"BINARY_ID"}, new String[]{"PLUGIN_VERSION_GROUP_ID"}, 2));
+                        new String[]{"BINARY_ID"}, new String[]{"PLUGIN_VERSION_GROUP_ID"}, Join.INNER_JOIN));
                 sq.addJoin(new Join("PluginVersionGroups", "PluginGroups",
-                        new String[]{"PLUGIN_GROUP_ID"}, new String[]{"PLUGIN_GROUP_ID"}, 2));
+                        new String[]{"PLUGIN_GROUP_ID"}, new String[]{"PLUGIN_GROUP_ID"}, Join.INNER_JOIN));
                 sq.addSelectColumn(new Column("PluginGroups", "CLS_ID", "id"));
                 break;
             // Other types add no "id" column, so reading it below fails inside the try and the
@@ -81,7 +82,7 @@ public class BinaryHandler {
             default:
                 break;
         }
-        sq.setCriteria(new Criteria(new Column("Binaries", "BINARY_ID"), json.get("binary_id"), 0));
+        sq.setCriteria(new Criteria(new Column("Binaries", "BINARY_ID"), json.get("binary_id"), QueryConstants.EQUAL));
         Connection conn = null;
         RelationalAPI rapi = RelationalAPI.getInstance();
         DataSet ds = null;

@@ -3,6 +3,7 @@ package com.me.bmp.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -318,15 +319,15 @@ public class BMPProfileConfigHandler {
         if ((collectionID != null) && (configID != null)) {
             Table baseTable = Table.getTable(baseTableName);
             SelectQuery query = new SelectQueryImpl(baseTable);
-            query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 
             query.addSelectColumn(new Column(null, "*"));
             Column col = Column.getColumn("Collection", "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, collectionID, 0);
+            Criteria criteria = new Criteria(col, collectionID, QueryConstants.EQUAL);
 
             Column typeCol = Column.getColumn("ConfigData", "CONFIG_ID");
-            Criteria typeCri = new Criteria(typeCol, new Integer(configID.intValue()), 0);
+            Criteria typeCri = new Criteria(typeCol, new Integer(configID.intValue()), QueryConstants.EQUAL);
 
             criteria = criteria.and(typeCri);
 
@@ -411,7 +412,7 @@ public class BMPProfileConfigHandler {
             //delete all the configuration for each profile
             deleteConfiguration(profileId.toArray(), customerId);
 
-            Criteria criteria = new Criteria(new Column("Profile", "PROFILE_ID"), profileId.toArray(), 8);
+            Criteria criteria = new Criteria(new Column("Profile", "PROFILE_ID"), profileId.toArray(), QueryConstants.IN);
             BSPUtil.getPersistence().delete(criteria);
             deleteSuccess = true;
 
@@ -431,23 +432,23 @@ public class BMPProfileConfigHandler {
     public static void deleteConfiguration(Object[] profileIDArr, Long customerId) throws DataAccessException {
 
         SelectQuery configQuery = new SelectQueryImpl(Table.getTable("Profile"));
-        Join profileToCustomerRel = new Join("Profile", "ProfileToCustomerRel", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, 2);
+        Join profileToCustomerRel = new Join("Profile", "ProfileToCustomerRel", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, Join.INNER_JOIN);
         Join profileToCollectionJoin = new Join("Profile", "ProfileToCollection",
                 new String[]{"PROFILE_ID"},
                 new String[]{"PROFILE_ID"}, "Profile",
-                "ProfileToCollection", 2);
+                "ProfileToCollection", Join.INNER_JOIN);
         Join collectionToConfigDataJoin = new Join("ProfileToCollection", "CfgDataToCollection",
                 new String[]{"COLLECTION_ID"},
                 new String[]{"COLLECTION_ID"}, "ProfileToCollection",
-                "CfgDataToCollection", 2);
+                "CfgDataToCollection", Join.INNER_JOIN);
         configQuery.addJoin(profileToCollectionJoin);
         configQuery.addJoin(collectionToConfigDataJoin);
         configQuery.addJoin(profileToCustomerRel);
 
-        Criteria customerCriteria = new Criteria(new Column("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, 0);
+        Criteria customerCriteria = new Criteria(new Column("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
         configQuery.addSelectColumn(Column.getColumn("CfgDataToCollection", "*"));
-        configQuery.setCriteria(new Criteria(Column.getColumn("Profile", "PROFILE_ID"), profileIDArr, 8, Boolean.FALSE.booleanValue()).and(customerCriteria));
+        configQuery.setCriteria(new Criteria(Column.getColumn("Profile", "PROFILE_ID"), profileIDArr, QueryConstants.IN, Boolean.FALSE.booleanValue()).and(customerCriteria));
 
         DataObject cfgdataObject = SyMUtil.getPersistence().get(configQuery);
         Iterator iter = cfgdataObject.getRows("CfgDataToCollection");
@@ -460,11 +461,11 @@ public class BMPProfileConfigHandler {
             collectionIdList.add((Long) cfgDataToCollectionRow.get("COLLECTION_ID"));
             configDataIdList.add((Long) cfgDataToCollectionRow.get("CONFIG_DATA_ID"));
         }
-        Criteria cfgDataDelCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), configDataIdList.toArray(), 8, Boolean.FALSE.booleanValue());
+        Criteria cfgDataDelCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), configDataIdList.toArray(), QueryConstants.IN, Boolean.FALSE.booleanValue());
         logger.log(Level.INFO, "Deleting from ConfigData table ConfigDataId''s: {0}", configDataIdList);
         // ConfigData rows are deleted before the Collection rows they were linked to.
         SyMUtil.getPersistence().delete(cfgDataDelCriteria);
-        Criteria collectionDelCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIdList.toArray(), 8, Boolean.FALSE.booleanValue());
+        Criteria collectionDelCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIdList.toArray(), QueryConstants.IN, Boolean.FALSE.booleanValue());
         logger.log(Level.INFO, "Deleting from Collection table CollecionId''s: {0}", collectionIdList);
         SyMUtil.getPersistence().delete(collectionDelCriteria);
 
@@ -492,13 +493,13 @@ public class BMPProfileConfigHandler {
 
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-            query.addJoin(new Join("ConfigData", "ConfigDataItem", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ProfileToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+            query.addJoin(new Join("ConfigData", "ConfigDataItem", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ProfileToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
 
             query.addSelectColumn(Column.getColumn("ConfigData", "*"));
             query.addSelectColumn(Column.getColumn("ProfileToCollection", "*"));
-            query.setCriteria(new Criteria(Column.getColumn("ConfigDataItem", "CONFIG_DATA_ITEM_ID"), configDataItemID, 0));
+            query.setCriteria(new Criteria(Column.getColumn("ConfigDataItem", "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
 
             DataObject resultDO = BSPUtil.getPersistence().get(query);
 
@@ -529,17 +530,17 @@ public class BMPProfileConfigHandler {
         try {
             String baseTableName = "CfgDataToCollection";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 
             query.addSelectColumn(new Column(baseTableName, "*"));
             SortColumn sortColumn = new SortColumn("CfgDataToCollection", "ORDER_OF_EXECUTION", true);
             query.addSortColumn(sortColumn);
             Column col = Column.getColumn("CfgDataToCollection", "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, collectionId, 0);
+            Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
 
             if (configID != null) {
                 Column typeCol = Column.getColumn("ConfigData", "CONFIG_ID");
-                Criteria typeCri = new Criteria(typeCol, configID, 0);
+                Criteria typeCri = new Criteria(typeCol, configID, QueryConstants.EQUAL);
                 criteria = criteria.and(typeCri);
             }
 
@@ -636,11 +637,11 @@ public class BMPProfileConfigHandler {
             SelectQuery selectQuery = new SelectQueryImpl(new Table("Collection"));
             selectQuery.addJoin(new Join("Collection", "ProfileToCollection",
                     new String[]{"COLLECTION_ID"},
-                    new String[]{"COLLECTION_ID"}, 2));
+                    new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("ProfileToCollection", "Profile",
                     new String[]{"PROFILE_ID"},
-                    new String[]{"PROFILE_ID"}, 2));
-            selectQuery.setCriteria(new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, 0));
+                    new String[]{"PROFILE_ID"}, Join.INNER_JOIN));
+            selectQuery.setCriteria(new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             selectQuery.addSelectColumn(new Column("Profile", "*"));
             DataObject collectionsDO = SyMUtil.getPersistence().get(selectQuery);
             Row profileROw = collectionsDO.getFirstRow("Profile");
@@ -670,7 +671,7 @@ public class BMPProfileConfigHandler {
         Long collectionID = (Long) jsonObject.get("COLLECTION_ID");
         if (jsonObject.has("APPLICABLE_BROWSERS")) {
             DataAccess.delete("CollectionToBrowserRel",
-                    new Criteria(new Column("CollectionToBrowserRel", "COLLECTION_ID"), collectionID, 0));
+                    new Criteria(new Column("CollectionToBrowserRel", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             JSONArray jsonArray = jsonObject.getJSONArray("APPLICABLE_BROWSERS");
             DataObject dataObject = new WritableDataObject();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -695,8 +696,8 @@ public class BMPProfileConfigHandler {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Browsers"));
             selectQuery.addJoin(new Join("Browsers", "CollectionToBrowserRel",
                     new String[]{"BROWSER_ID"},
-                    new String[]{"BROWSER_ID"}, 2));
-            selectQuery.setCriteria(new Criteria(new Column("CollectionToBrowserRel", "COLLECTION_ID"), collectionID, 0));
+                    new String[]{"BROWSER_ID"}, Join.INNER_JOIN));
+            selectQuery.setCriteria(new Criteria(new Column("CollectionToBrowserRel", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             selectQuery.addSelectColumn(Column.getColumn("Browsers", "BROWSER_ID"));
             selectQuery.addSelectColumn(Column.getColumn("Browsers", "BROWSER_NAME"));
 

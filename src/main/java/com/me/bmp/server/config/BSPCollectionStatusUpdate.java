@@ -2,6 +2,7 @@ package com.me.bmp.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -28,10 +29,10 @@ public class BSPCollectionStatusUpdate {
         if (resourceList == null || resourceList.isEmpty()) {
             return;
         }
-        Criteria collection = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0);
-        DataObject dO = DataAccess.get("CollnToResources", collection.and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceList.toArray(), 8)));
+        Criteria collection = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
+        DataObject dO = DataAccess.get("CollnToResources", collection.and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN)));
         for (Object resourceId : resourceList) {
-            Row row = dO.getRow("CollnToResources", new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, 0));
+            Row row = dO.getRow("CollnToResources", new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             if (row == null) {
                 row = new Row("CollnToResources");
                 row.set("COLLECTION_ID", collectionId);

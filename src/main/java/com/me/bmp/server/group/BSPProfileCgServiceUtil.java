@@ -3,6 +3,7 @@ package com.me.bmp.server.group;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -86,19 +87,19 @@ public class BSPProfileCgServiceUtil implements SMPCGDeployments{
 	public static Integer getPolicyCountForCG(Long group_id,String key) throws DataAccessException{
 		Long customer_id = CustomerInfoUtil.getInstance().getCustomerId();
 		SelectQuery groupDetails = new SelectQueryImpl(Table.getTable("Resource"));
-		// The summary join uses type 2 and the CustomGroup join type 1, so a group lacking a
-		// summary row can still match and then yields no summary row below.
+		// The summary join is an INNER_JOIN and the CustomGroup join a LEFT_JOIN, so a group
+		// lacking a summary row can still match and then yields no summary row below.
 		groupDetails.addJoin(new Join("Resource", "BSPResourceToProfileSummary", new String[] { "RESOURCE_ID" },
-				new String[] { "RESOURCE_ID" }, 2));
+				new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 		groupDetails.addJoin(new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" },
-				new String[] { "RESOURCE_ID" }, 1));
+				new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 		groupDetails.addSelectColumn(new Column("BSPResourceToProfileSummary", "RESOURCE_ID"));
 		groupDetails.addSelectColumn(new Column("BSPResourceToProfileSummary", "PROFILE_COUNT"));
 		groupDetails.addSelectColumn(new Column("BSPResourceToProfileSummary", "APP_COUNT"));
 		// Restricts to the given group and the current customer so another customer's group with
 		// the same id is not counted.
 		groupDetails.setCriteria(new Criteria(new Column("Resource", "RESOURCE_ID"), group_id,
-				0).and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customer_id, 0)));
+				QueryConstants.EQUAL).and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customer_id, QueryConstants.EQUAL)));
 		// Applies role-based scoping to the query before it runs; rows outside the user's scope
 		// are filtered out and count as 0.
 		RBCAUtil.getInstance().getRBCAQuery(groupDetails);

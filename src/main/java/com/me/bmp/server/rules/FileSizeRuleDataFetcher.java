@@ -2,6 +2,7 @@ package com.me.bmp.server.rules;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -25,7 +26,7 @@ public class FileSizeRuleDataFetcher implements RuleDataFetcher {
 		JSONObject returnJSON = new JSONObject();
 		try {
 			Long ruleFilterId = ruleFilterData.getLong("rule_filter_id");
-			Criteria criteria = new Criteria(Column.getColumn("BSPRuleFileSizeData", "RULE_FILTER_ID"), ruleFilterId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("BSPRuleFileSizeData", "RULE_FILTER_ID"), ruleFilterId, QueryConstants.EQUAL);
 			DataObject dataObject = BSPUtil.getPersistence().get("BSPRuleFileSizeData", criteria);
 			if (!dataObject.isEmpty()) {
 				Long fileSize = -1L;
@@ -53,7 +54,7 @@ public class FileSizeRuleDataFetcher implements RuleDataFetcher {
 			// Existing rows are cleared only when the id is a Long; otherwise the new row is added
 			// beside any old ones.
 			if (ruleFilter instanceof Long) {
-				Criteria cr = new Criteria(Column.getColumn("BSPRuleFileSizeData", "RULE_FILTER_ID"), ruleFilter, 0);
+				Criteria cr = new Criteria(Column.getColumn("BSPRuleFileSizeData", "RULE_FILTER_ID"), ruleFilter, QueryConstants.EQUAL);
 				dataObject.deleteRows("BSPRuleFileSizeData", cr);
 			}
 

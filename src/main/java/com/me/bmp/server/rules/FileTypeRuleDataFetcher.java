@@ -2,6 +2,7 @@ package com.me.bmp.server.rules;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -29,7 +30,7 @@ public class FileTypeRuleDataFetcher implements RuleDataFetcher {
 		try {
 			Long ruleFilterId = ruleFilterData.getLong("rule_filter_id");
 
-			Criteria criteria = new Criteria(Column.getColumn("BSPFileTypeRuleData", "RULE_FILTER_ID"), ruleFilterId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("BSPFileTypeRuleData", "RULE_FILTER_ID"), ruleFilterId, QueryConstants.EQUAL);
 			DataObject dataObject = BSPUtil.getPersistence().get("BSPFileTypeRuleData", criteria);
 			if (!dataObject.isEmpty()) {
 				Iterator iterator = dataObject.getRows("BSPFileTypeRuleData");
@@ -65,7 +66,7 @@ public class FileTypeRuleDataFetcher implements RuleDataFetcher {
 			// Old rows are removed first so an update replaces the whole set rather than merging
 			// into it.
 			if(ruleFilter instanceof Long) {
-				Criteria cr = new Criteria(new Column("BSPFileTypeRuleData", "RULE_FILTER_ID"), ruleFilter, 0);
+				Criteria cr = new Criteria(new Column("BSPFileTypeRuleData", "RULE_FILTER_ID"), ruleFilter, QueryConstants.EQUAL);
 				dataObject.deleteRows("BSPFileTypeRuleData", cr);
 			}
 			if(range == 0) {

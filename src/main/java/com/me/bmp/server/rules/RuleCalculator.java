@@ -3,6 +3,7 @@ package com.me.bmp.server.rules;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -72,13 +73,13 @@ public class RuleCalculator {
     public DataObject getRuleDO(Long configDataId) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BSPRuleConfigRelation"));
         selectQuery.addJoin(new Join("BSPRuleConfigRelation", "BSPRuleFilters", new String[] { "RULE_FILTER_ID" },
-                new String[] { "RULE_FILTER_ID" }, 2));
+                new String[] { "RULE_FILTER_ID" }, Join.INNER_JOIN));
         selectQuery.addJoin(new Join("BSPRuleFilters", "BSPRuleTypes", new String[] { "RULE_TYPE" },
-                new String[] { "RULE_TYPE" }, 2));
+                new String[] { "RULE_TYPE" }, Join.INNER_JOIN));
         selectQuery.addSelectColumn(new Column("BSPRuleConfigRelation", "*"));
         selectQuery.addSelectColumn(new Column("BSPRuleFilters", "*"));
         selectQuery.addSelectColumn(new Column("BSPRuleTypes", "*"));
-        selectQuery.setCriteria(new Criteria(new Column("BSPRuleConfigRelation", "CONFIG_DATA_ID"), configDataId, 0));
+        selectQuery.setCriteria(new Criteria(new Column("BSPRuleConfigRelation", "CONFIG_DATA_ID"), configDataId, QueryConstants.EQUAL));
         return DataAccess.get(selectQuery);
     }
 
@@ -89,7 +90,7 @@ public class RuleCalculator {
         while(itr.hasNext()) {
             Row configRow = (Row) itr.next();
             int orderOfRule = (int) configRow.get("ORDER_OF_RULE");
-            Row filterRow = dataObject.getRow("BSPRuleFilters", new Criteria(new Column("BSPRuleFilters", "RULE_FILTER_ID"), configRow.get("RULE_FILTER_ID"), 0));
+            Row filterRow = dataObject.getRow("BSPRuleFilters", new Criteria(new Column("BSPRuleFilters", "RULE_FILTER_ID"), configRow.get("RULE_FILTER_ID"), QueryConstants.EQUAL));
             int ruleTypeDetails = (int) filterRow.get("RULE_TYPE_DETAILS");
             JSONObject jsonObject = getRuleValues(ruleTypeDetails);
             jsonObject.put("order_of_rule", orderOfRule);
@@ -126,7 +127,7 @@ public class RuleCalculator {
     public JSONObject getRuleJSON(JSONObject jsonObject) throws JSONException, DataAccessException, ClassNotFoundException, IllegalAccessException, InstantiationException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BSPRuleTypes"));
         selectQuery.addSelectColumn(new Column("BSPRuleTypes", "*"));
-        selectQuery.setCriteria(new Criteria(new Column("BSPRuleTypes", "RULE_TYPE"), jsonObject.getInt("type"), 0));
+        selectQuery.setCriteria(new Criteria(new Column("BSPRuleTypes", "RULE_TYPE"), jsonObject.getInt("type"), QueryConstants.EQUAL));
         DataObject dataObject = DataAccess.get(selectQuery);
         JSONObject ruleValueJSON = new JSONObject();
         if (dataObject != null && !dataObject.isEmpty()) {

@@ -2,6 +2,7 @@ package com.me.bmp.server.rules;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.util.BSPUtil;
@@ -24,7 +25,7 @@ public class UrlRuleDataFetcher implements RuleDataFetcher {
 	public Object getRuleData(JSONObject ruleFilterData) {
 		JSONObject returnJSON = new JSONObject();
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("BSPUrlRuleData", "RULE_FILTER_ID"), ruleFilterData.getLong("rule_filter_id"), 0);
+			Criteria criteria = new Criteria(Column.getColumn("BSPUrlRuleData", "RULE_FILTER_ID"), ruleFilterData.getLong("rule_filter_id"), QueryConstants.EQUAL);
 			DataObject dataObject = BSPUtil.getPersistence().get("BSPUrlRuleData", criteria);
 			JSONArray sites = new JSONArray();
 			JSONArray siteGroups = new JSONArray();
@@ -51,7 +52,7 @@ public class UrlRuleDataFetcher implements RuleDataFetcher {
 		try {
 			Object ruleFilter = jsonObject.get("rule_filter_id");
 			if (ruleFilter instanceof Long) {
-				dataObject.deleteRows("BSPUrlRuleData", new Criteria(Column.getColumn("BSPUrlRuleData", "RULE_FILTER_ID"), ruleFilter, 0));
+				dataObject.deleteRows("BSPUrlRuleData", new Criteria(Column.getColumn("BSPUrlRuleData", "RULE_FILTER_ID"), ruleFilter, QueryConstants.EQUAL));
 			}
 			JSONObject ruleValue = jsonObject.getJSONObject("RULE_VALUE");
 			JSONArray sites = ruleValue.optJSONArray("SITES", new JSONArray());

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -44,21 +45,21 @@ public class SiteGroupListener implements GroupListener{
     {
         SelectQuery browserRouterGroupSiteQuery = new SelectQueryImpl(Table.getTable("RouterGroupDomainDetails"));
         browserRouterGroupSiteQuery.addJoin(new Join("RouterGroupDomainDetails", "Router",
-                new String[]{"ROUTER_ID"}, new String[]{"ROUTER_ID"}, 2));
+                new String[]{"ROUTER_ID"}, new String[]{"ROUTER_ID"}, Join.INNER_JOIN));
         browserRouterGroupSiteQuery.addJoin(new Join("Router", "ConfigDataItem",
-                new String[]{"ROUTER_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, 2));
+                new String[]{"ROUTER_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, Join.INNER_JOIN));
         browserRouterGroupSiteQuery.addJoin(new Join("ConfigDataItem", "ConfigData",
-                new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1));
+                new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
         browserRouterGroupSiteQuery.addJoin(new Join("ConfigData", "CfgDataToCollection",
-                new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+                new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
         browserRouterGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln",
-                new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+                new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         browserRouterGroupSiteQuery.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
         browserRouterGroupSiteQuery.addSelectColumn(new Column("RecentProfileToColln", "PROFILE_ID"));
         
         // Only rows for routers in this domain group are selected. Each row yields one collection
         // and profile pair, which is regenerated on its own.
-        browserRouterGroupSiteQuery.setCriteria(new Criteria(new Column("RouterGroupDomainDetails", "WEBDOMAIN_GROUP_ID"), groupId ,0 ));
+        browserRouterGroupSiteQuery.setCriteria(new Criteria(new Column("RouterGroupDomainDetails", "WEBDOMAIN_GROUP_ID"), groupId ,QueryConstants.EQUAL ));
 
         DataSet ds = null;
         Connection conn = null;
@@ -125,25 +126,25 @@ public class SiteGroupListener implements GroupListener{
     {
         SelectQuery sandBoxingGroupSiteQuery = new SelectQueryImpl(Table.getTable("WebDomainGroup"));
         sandBoxingGroupSiteQuery.addJoin(new Join("WebDomainGroup", "Sites",
-                new String[]{"GROUP_ID"}, new String[]{"SITE_ID"}, 2));
+                new String[]{"GROUP_ID"}, new String[]{"SITE_ID"}, Join.INNER_JOIN));
         
         sandBoxingGroupSiteQuery.addJoin(new Join("Sites", "WebSandBoxingSiteRelation",
-                new String[]{"SITE_ID"}, new String[]{"SITE_ID"}, 2)); 
+                new String[]{"SITE_ID"}, new String[]{"SITE_ID"}, Join.INNER_JOIN)); 
         sandBoxingGroupSiteQuery.addJoin(new Join("WebSandBoxingSiteRelation", "WebSandBoxingConfigRel",
-                new String[]{"WEB_SANDBOXING_ID"}, new String[]{"WEB_SANDBOXING_ID"}, 1));
+                new String[]{"WEB_SANDBOXING_ID"}, new String[]{"WEB_SANDBOXING_ID"}, Join.LEFT_JOIN));
         sandBoxingGroupSiteQuery.addJoin(new Join("WebSandBoxingConfigRel", "ConfigDataItem",
-                new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, 2));
+                new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, Join.INNER_JOIN));
          sandBoxingGroupSiteQuery.addJoin(new Join("ConfigDataItem", "ConfigData",
-                new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+                new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
         
         sandBoxingGroupSiteQuery.addJoin(new Join("ConfigData", "CfgDataToCollection",
-                new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+                new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
         sandBoxingGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln",
-                new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+                new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         sandBoxingGroupSiteQuery.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
         sandBoxingGroupSiteQuery.addSelectColumn(new Column("RecentProfileToColln", "PROFILE_ID"));
         
-        sandBoxingGroupSiteQuery.setCriteria(new Criteria(new Column("WebSandBoxingSiteRelation", "SITE_ID"), groupId ,0 ));
+        sandBoxingGroupSiteQuery.setCriteria(new Criteria(new Column("WebSandBoxingSiteRelation", "SITE_ID"), groupId ,QueryConstants.EQUAL ));
 
         DataSet ds = null;
         Connection conn = null;

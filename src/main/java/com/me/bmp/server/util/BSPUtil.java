@@ -2,6 +2,7 @@ package com.me.bmp.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -43,7 +44,7 @@ public class BSPUtil {
     }
 
     private static Criteria paramCriteria(String paramName, Long customerId) {
-        return new Criteria(Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), paramName, 0)
-                .and(new Criteria(Column.getColumn("BSPParamsToCustRel", "CUSTOMER_ID"), customerId, 0));
+        return new Criteria(Column.getColumn("BSPParamsToCustRel", "PARAM_NAME"), paramName, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("BSPParamsToCustRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
     }
 }

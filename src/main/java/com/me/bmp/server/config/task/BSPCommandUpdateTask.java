@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -115,13 +116,13 @@ public class BSPCommandUpdateTask implements SchedulerExecutionInterface{
         List collectionList = new ArrayList();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(new Table("CollnToResources"));
-            selectQuery.addJoin(new Join("CollnToResources", "ProfileToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            selectQuery.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("ProfileToCollection", "Profile", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, 2));
+            selectQuery.addJoin(new Join("CollnToResources", "ProfileToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ProfileToCollection", "Profile", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, Join.INNER_JOIN));
             Column collidColumn = Column.getColumn("CollnToResources", "COLLECTION_ID");
             selectQuery.addSelectColumn(collidColumn);
-            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "AGENT_APPLIED_TIME"), lastUpdateTime, 4);
-            Criteria appProfile =new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_POLICY_LIST, 8);
+            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "AGENT_APPLIED_TIME"), lastUpdateTime, QueryConstants.GREATER_EQUAL);
+            Criteria appProfile =new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_POLICY_LIST, QueryConstants.IN);
             criteria = criteria.and(appProfile);
             selectQuery.setCriteria(criteria);
             selectQuery.setGroupByClause(new GroupByClause(Arrays.asList(new Column[]{collidColumn})));
