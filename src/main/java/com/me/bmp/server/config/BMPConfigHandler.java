@@ -11,6 +11,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.IOSPayload;
+import com.me.bmp.server.status.StatusConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class BMPConfigHandler {
             collectionDO.addRow(payloadRow);
         }
         Row statusRow = collectionDO.getRow("CollectionStatus");
-        statusRow.set("PROFILE_COLLECTION_STATUS", 110);
+        statusRow.set("PROFILE_COLLECTION_STATUS", StatusConstants.PROFILE_PUBLISHED);
         collectionDO.updateRow(statusRow);
         DataAccess.update(collectionDO);
         LOGGER.log(Level.INFO, "Collection published. CollectionID: {0}; Payloads: {1}", new Object[]{collectionId, payloads.length() + macPayloads.size()});

@@ -19,6 +19,7 @@ import com.me.bmp.server.constants.BMPProfileConstant;
 import com.me.bmp.server.profiles.BSPProfileDistributionHandler;
 import com.me.bmp.server.profiles.BSPProfileFacade;
 import com.me.bmp.server.profiles.BSPProfileHandler;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.bmp.util.BMPCriteria;
 import com.me.bmp.util.JSONUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -80,7 +81,7 @@ public class BMPProfileAssociateHandler {
         query.addSelectColumn(Column.getColumn("ProfileToCollection", "*"));
         query.setCriteria(equal("ProfileToCollection", "PROFILE_ID", profileId)
                 .and(equal("ProfileToCustomerRel", "CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId()))
-                .and(equal("CollectionStatus", "PROFILE_COLLECTION_STATUS", 110)));
+                .and(equal("CollectionStatus", "PROFILE_COLLECTION_STATUS", StatusConstants.PROFILE_PUBLISHED)));
         Long collectionId = null;
         for (Object id : DBUtil.getColumnValuesAsList(DataAccess.get(query).getRows("ProfileToCollection"), "COLLECTION_ID")) {
             collectionId = collectionId == null || (Long) id > collectionId ? (Long) id : collectionId;

@@ -18,6 +18,7 @@ import com.me.bmp.server.config.BMPConfigUtil;
 import com.me.bmp.server.config.BMPProfileConfigHandler;
 import com.me.bmp.server.config.BMPProfileUtil;
 import com.me.bmp.server.config.ConfigRetriever;
+import com.me.bmp.server.status.StatusConstants;
 import com.me.bmp.webclient.formbean.BMPDefaultFormBean;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -83,7 +84,7 @@ public class BSPProfileFacade {
     /** The profile's most recent collection; refused with 409 once it is published. */
     private Long getUnpublishedCollectionId(Long profileId) throws Exception {
         Long collectionId = BSPProfileHandler.getRecentProfileCollectionID(profileId);
-        if (BSPProfileHandler.getCollectionStatus(collectionId) == 110) {
+        if (BSPProfileHandler.getCollectionStatus(collectionId) == StatusConstants.PROFILE_PUBLISHED) {
             throw new APIException(Response.Status.CONFLICT, null, "Profile already published. Clone the profile and retry");
         }
         return collectionId;
