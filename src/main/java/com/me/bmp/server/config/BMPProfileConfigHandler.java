@@ -173,7 +173,7 @@ public class BMPProfileConfigHandler {
         Long collectionID = (Long) jsonObject.get("COLLECTION_ID");
         Long profileID = (Long) jsonObject.get("PROFILE_ID");
         int platformType = (int) jsonObject.get("PLATFORM_TYPE");
-        Boolean isAppPolicy = (Boolean) jsonObject.optBoolean("APP_CONFIG", false);
+        Boolean isAppPolicy = jsonObject.optBoolean("APP_CONFIG", false);
         logger.log(Level.INFO, "Profile going to published. ProfileID : {0}; CollectionID : {1}; Platform : {2}; IsAppConfig : {3}", new Object[]{profileID, collectionID, platformType, isAppPolicy});
         Properties properties = getCollectionProperties(collectionID);
         properties.put("CUSTOMER_ID", customerID);
@@ -327,7 +327,7 @@ public class BMPProfileConfigHandler {
             Criteria criteria = new Criteria(col, collectionID, QueryConstants.EQUAL);
 
             Column typeCol = Column.getColumn("ConfigData", "CONFIG_ID");
-            Criteria typeCri = new Criteria(typeCol, new Integer(configID.intValue()), QueryConstants.EQUAL);
+            Criteria typeCri = new Criteria(typeCol, configID, QueryConstants.EQUAL);
 
             criteria = criteria.and(typeCri);
 
@@ -448,7 +448,7 @@ public class BMPProfileConfigHandler {
         Criteria customerCriteria = new Criteria(new Column("ProfileToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
         configQuery.addSelectColumn(Column.getColumn("CfgDataToCollection", "*"));
-        configQuery.setCriteria(new Criteria(Column.getColumn("Profile", "PROFILE_ID"), profileIDArr, QueryConstants.IN, Boolean.FALSE.booleanValue()).and(customerCriteria));
+        configQuery.setCriteria(new Criteria(Column.getColumn("Profile", "PROFILE_ID"), profileIDArr, QueryConstants.IN, false).and(customerCriteria));
 
         DataObject cfgdataObject = SyMUtil.getPersistence().get(configQuery);
         Iterator iter = cfgdataObject.getRows("CfgDataToCollection");
@@ -461,11 +461,11 @@ public class BMPProfileConfigHandler {
             collectionIdList.add((Long) cfgDataToCollectionRow.get("COLLECTION_ID"));
             configDataIdList.add((Long) cfgDataToCollectionRow.get("CONFIG_DATA_ID"));
         }
-        Criteria cfgDataDelCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), configDataIdList.toArray(), QueryConstants.IN, Boolean.FALSE.booleanValue());
+        Criteria cfgDataDelCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), configDataIdList.toArray(), QueryConstants.IN, false);
         logger.log(Level.INFO, "Deleting from ConfigData table ConfigDataId''s: {0}", configDataIdList);
         // ConfigData rows are deleted before the Collection rows they were linked to.
         SyMUtil.getPersistence().delete(cfgDataDelCriteria);
-        Criteria collectionDelCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIdList.toArray(), QueryConstants.IN, Boolean.FALSE.booleanValue());
+        Criteria collectionDelCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIdList.toArray(), QueryConstants.IN, false);
         logger.log(Level.INFO, "Deleting from Collection table CollecionId''s: {0}", collectionIdList);
         SyMUtil.getPersistence().delete(collectionDelCriteria);
 
@@ -480,7 +480,7 @@ public class BMPProfileConfigHandler {
         Boolean successfullyDeleted = false;
         if (sProfileID != null) {
             String[] sArrProfileID = sProfileID.split(",");
-            successfullyDeleted = deleteProfilePermanently(java.util.Arrays.asList(sArrProfileID), customerId);
+            successfullyDeleted = deleteProfilePermanently(Arrays.asList(sArrProfileID), customerId);
         }
         return successfullyDeleted;
     }
@@ -644,14 +644,14 @@ public class BMPProfileConfigHandler {
             selectQuery.setCriteria(new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             selectQuery.addSelectColumn(new Column("Profile", "*"));
             DataObject collectionsDO = SyMUtil.getPersistence().get(selectQuery);
-            Row profileROw = collectionsDO.getFirstRow("Profile");
-            profileDetails.put("PROFILE_NAME", profileROw.get("PROFILE_NAME"));
-            profileDetails.put("PROFILE_DESCRIPTION", profileROw.get("PROFILE_DESCRIPTION"));
+            Row profileRow = collectionsDO.getFirstRow("Profile");
+            profileDetails.put("PROFILE_NAME", profileRow.get("PROFILE_NAME"));
+            profileDetails.put("PROFILE_DESCRIPTION", profileRow.get("PROFILE_DESCRIPTION"));
             profileDetails.put("CUSTOMER_ID", customerID);
-            profileDetails.put("PROFILE_ID", profileROw.get("PROFILE_ID"));
-            profileDetails.put("PROFILE_PAYLOAD_IDENTIFIER", profileROw.get("PROFILE_PAYLOAD_IDENTIFIER"));
-            profileDetails.put("SCOPE", profileROw.get("SCOPE"));
-            profileDetails.put("PLATFORM_TYPE", profileROw.get("PLATFORM_TYPE"));
+            profileDetails.put("PROFILE_ID", profileRow.get("PROFILE_ID"));
+            profileDetails.put("PROFILE_PAYLOAD_IDENTIFIER", profileRow.get("PROFILE_PAYLOAD_IDENTIFIER"));
+            profileDetails.put("SCOPE", profileRow.get("SCOPE"));
+            profileDetails.put("PLATFORM_TYPE", profileRow.get("PLATFORM_TYPE"));
             profileDetails.put("SECURITY_TYPE", 0);
         } catch (Exception ex) {
 
