@@ -42,8 +42,8 @@ public class BMPProfileDistributionCGMemberListener implements CustomGroupListen
             final Properties cgProps = customGroupEvent.cgProperties;          
             
             final JSONObject qData = new JSONObject();
-            qData.put("customGroupID", (Object)customGroupID);
-            qData.put("customer_Id", (Object)customerID);
+            qData.put("customGroupID", customGroupID);
+            qData.put("customer_Id", customerID);
             // Properties is placed into the JSON as given, so its serialized form depends on how
             // JSONObject renders it.
             qData.put("cgProperties", (Object)cgProps);
