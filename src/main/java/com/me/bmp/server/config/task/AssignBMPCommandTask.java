@@ -73,7 +73,7 @@ public class AssignBMPCommandTask implements SchedulerExecutionInterface{
                     } else {
                         BMPProfileAssociateHandler.getInstance().removeInstallProfileCommand(resourceList, profileCollnMap);
                         // Status value written to every removed row in the loop below.
-                        int collResConstant = 18;
+                        int removedStatus = 18;
                         if (commandName.contains("Remove")) {
                             removeInstallProfileCommandFromDevice(resourceList, profileCollectionList);
                         }
@@ -94,7 +94,7 @@ public class AssignBMPCommandTask implements SchedulerExecutionInterface{
                             BMPCommandRepository.getInstance().deleteResourcesCommands(deleteCommandList, directRemovalResourceListForCollection, 1);
                             BMPProfileAssociateHandler.getInstance().deleteRecentProfileForResourceListCollection(directRemovalResourceListForCollection, collectionId);
                             BMPProfileAssociateHandler.getInstance().updateDeviceProfileSummary(directRemovalResourceListForCollection);
-                            BSPCollectionStatusUpdate.getInstance().updateCollnToResourcesRow(directRemovalResourceListForCollection, collectionId, collResConstant, remarks);
+                            BSPCollectionStatusUpdate.getInstance().updateCollnToResourcesRow(directRemovalResourceListForCollection, collectionId, removedStatus, remarks);
                         }
                     }
                 }
