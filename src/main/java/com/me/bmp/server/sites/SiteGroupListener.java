@@ -78,15 +78,15 @@ public class SiteGroupListener implements GroupListener{
                 Long collectionID=routerDetails.getLong("COLLECTION_ID");
                  // All configurations of the collection are merged into one DataObject and passed
                  // on as data_object.
-                 DataObject DO=DataAccess.constructDataObject();
+                 DataObject mergedDO=DataAccess.constructDataObject();
                 if(collectionID!=null){
-             List<DataObject> DOLis=BMPConfigUtil.getConfigurations(collectionID);
-             Iterator<DataObject> DOIterator=DOLis.iterator();
-              while(DOIterator.hasNext()){
-              DataObject D=DOIterator.next();
-              DO.merge(D);
+             List<DataObject> configDOList=BMPConfigUtil.getConfigurations(collectionID);
+             Iterator<DataObject> configDOIterator=configDOList.iterator();
+              while(configDOIterator.hasNext()){
+              DataObject configDO=configDOIterator.next();
+              mergedDO.merge(configDO);
           }
-             routerDetails.put("data_object", DO);}
+             routerDetails.put("data_object", mergedDO);}
                 // router_json, which the next lines read, must be present after this call. The XML
                 // file is written before doc_type is stripped from UrlsToRoute and the JSON file
                 // after, so only the XML keeps doc_type.
@@ -159,10 +159,10 @@ public class SiteGroupListener implements GroupListener{
                 sandboxingDetails.put("CUSTOMER_ID",CustomerInfoUtil.getInstance().getCustomerId());
                 // A new handler is made for each row. Its XML is generated from the fetched
                 // details before the HTML is built from that XML.
-                WebSandBoxingHandler webh=new WebSandBoxingHandler();
-                 webh.generateXMLForTheData(webh.getWebSandBoxingDetails(sandboxingDetails));
+                WebSandBoxingHandler sandBoxingHandler=new WebSandBoxingHandler();
+                 sandBoxingHandler.generateXMLForTheData(sandBoxingHandler.getWebSandBoxingDetails(sandboxingDetails));
                 
-                webh.generateHTMLFromXSLandXML(sandboxingDetails);
+                sandBoxingHandler.generateHTMLFromXSLandXML(sandboxingDetails);
                  
             }
         } catch (Exception ex) {

@@ -29,34 +29,33 @@ public class SitesHandler {
      */
     public JSONArray getAllSiteIdsFromTable(JSONObject json) throws Exception
     {
-       JSONArray siteIds = new JSONArray();
        Set siteIdSet = new HashSet();
         String tableName = json.getString("table_name");
         String columnName  = json.optString("column_name","SITE_ID");
         
-        Criteria cr= (Criteria) json.opt("criteria");
+        Criteria criteria= (Criteria) json.opt("criteria");
         
         SelectQuery sq = new SelectQueryImpl(Table.getTable(tableName));
         sq.addSelectColumn(new Column(tableName, "*"));
-        sq.setCriteria(cr);
+        sq.setCriteria(criteria);
         DataObject dataObject = DataAccess.get(sq);
         JSONArray siteGroupIDs = new JSONArray();
         if(dataObject != null && !dataObject.isEmpty()){
             Iterator siteIdItr = dataObject.getRows(tableName);
             
             while(siteIdItr.hasNext()){
-                Row rw = (Row)siteIdItr.next();
-                int type = (Integer) DBUtil.getValueFromDB("Sites", "SITE_ID" , rw.get(columnName), "SITE_TYPE");
+                Row tableRow = (Row)siteIdItr.next();
+                int type = (Integer) DBUtil.getValueFromDB("Sites", "SITE_ID" , tableRow.get(columnName), "SITE_TYPE");
                 // excluded sites carry the 0xfa00 flag on top of their base type
                 boolean exclude = (type & 0xfa00) == 64000;
                 type = exclude ? (type ^ 0xfa00) : type;
                 if(type == WebDomainsUtil.tldTYPE || type == WebDomainsUtil.subdomainTYPE || type == WebDomainsUtil.fullyDEFINEDURLTYPE || type == WebDomainsUtil.domainTYPE){
-                  siteIdSet.add((Long)rw.get(columnName));
+                  siteIdSet.add((Long)tableRow.get(columnName));
                 }
                 else if(type == 64){
                     // site group: collect the ids of its member domains
-                    Iterator siteItr = DBUtil.getRowsFromDB("WebDomainGroupMapping", "GROUP_ID" , rw.get(columnName));
-                    siteGroupIDs.put((Long)rw.get(columnName));
+                    Iterator siteItr = DBUtil.getRowsFromDB("WebDomainGroupMapping", "GROUP_ID" , tableRow.get(columnName));
+                    siteGroupIDs.put((Long)tableRow.get(columnName));
                     while(siteItr.hasNext()){
                         Row row = (Row)siteItr.next();
                         siteIdSet.add((Long) row.get("WEB_DOMAIN_ID"));
@@ -69,7 +68,6 @@ public class SitesHandler {
            
          // This is set even when no rows matched, in which case it is an empty array.
          json.put("site_group_ids",siteGroupIDs);
-         siteIds = new JSONArray(siteIdSet.toArray());
-         return siteIds;
+         return new JSONArray(siteIdSet.toArray());
          }
 }
