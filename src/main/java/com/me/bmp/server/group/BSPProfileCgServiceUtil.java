@@ -84,8 +84,8 @@ public class BSPProfileCgServiceUtil implements SMPCGDeployments{
 	 * Returns PROFILE_COUNT when key equals "profile" ignoring case, APP_COUNT for any other key,
 	 * and 0 when no summary row matches.
 	 */
-	public static Integer getPolicyCountForCG(Long group_id,String key) throws DataAccessException{
-		Long customer_id = CustomerInfoUtil.getInstance().getCustomerId();
+	public static Integer getPolicyCountForCG(Long groupId,String key) throws DataAccessException{
+		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		SelectQuery groupDetails = new SelectQueryImpl(Table.getTable("Resource"));
 		// The summary join is an INNER_JOIN and the CustomGroup join a LEFT_JOIN, so a group
 		// lacking a summary row can still match and then yields no summary row below.
@@ -98,8 +98,8 @@ public class BSPProfileCgServiceUtil implements SMPCGDeployments{
 		groupDetails.addSelectColumn(new Column("BSPResourceToProfileSummary", "APP_COUNT"));
 		// Restricts to the given group and the current customer so another customer's group with
 		// the same id is not counted.
-		groupDetails.setCriteria(new Criteria(new Column("Resource", "RESOURCE_ID"), group_id,
-				QueryConstants.EQUAL).and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customer_id, QueryConstants.EQUAL)));
+		groupDetails.setCriteria(new Criteria(new Column("Resource", "RESOURCE_ID"), groupId,
+				QueryConstants.EQUAL).and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)));
 		// Applies role-based scoping to the query before it runs; rows outside the user's scope
 		// are filtered out and count as 0.
 		RBCAUtil.getInstance().getRBCAQuery(groupDetails);
