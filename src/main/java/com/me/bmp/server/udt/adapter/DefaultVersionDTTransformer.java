@@ -16,22 +16,22 @@ public class DefaultVersionDTTransformer implements DTTransformer
     {
         StringTokenizer st = new StringTokenizer(((String) columnValue).trim(), "\\.");
         StringBuilder sb = new StringBuilder();
-        String temp;
-        Integer integer;
-        int integ;
+        String token;
+        Integer number;
+        int partValue;
         while (st.hasMoreTokens()) {
-            temp = st.nextToken();
+            token = st.nextToken();
             try {
-                integer = Integer.parseInt(temp.trim());
+                number = Integer.parseInt(token.trim());
             } catch (Exception e) {
                 // Parts that are not numbers, and negative numbers, are encoded as ten zeros.
-                integer = 0;
+                number = 0;
             }
-            integ = integer;
+            partValue = number;
             int count = 0;
             // Counts the decimal digits of the part so the padding fills it out to ten.
-            while (integer > 0) {
-                integer /= 10;
+            while (number > 0) {
+                number /= 10;
                 count++;
             }
             count = 10 - count;
@@ -40,8 +40,8 @@ public class DefaultVersionDTTransformer implements DTTransformer
                 count--;
             }
             // A zero part is written as padding alone, which is already ten zeros.
-            if(integ>0) {
-                sb.append(integ);
+            if(partValue>0) {
+                sb.append(partValue);
             }
             sb.append(((st.hasMoreTokens()) ? "||" : ""));
         }
@@ -60,17 +60,17 @@ public class DefaultVersionDTTransformer implements DTTransformer
         // empty tokens are skipped.
         StringTokenizer st = new StringTokenizer(((String) columnValue), "||");
         StringBuilder sb = new StringBuilder();
-        String temp;
-        Integer integer;
+        String token;
+        Integer number;
         while (st.hasMoreTokens()) {
-            temp = st.nextToken();
+            token = st.nextToken();
             try {
                 // Parsing drops the leading zeros, turning "0000000020" back into 20.
-                integer = Integer.parseInt(temp);
+                number = Integer.parseInt(token);
             } catch (Exception e) {
-                integer = 0;
+                number = 0;
             }
-            sb.append(integer + ((st.hasMoreTokens()) ? "." : ""));
+            sb.append(number + ((st.hasMoreTokens()) ? "." : ""));
         }
         return sb.toString();
     }

@@ -60,8 +60,8 @@ public class VersionDataType implements DataTypeMetaInfo
 					DerivedColumn dc = (DerivedColumn) value;
 					SelectQuery query = (SelectQuery) dc.getSubQuery();
 					Column selectColumn = (Column) query.getSelectColumns().get(0);
-					String dataype = selectColumn.getDataType();
-					if (dataype.equals("CHAR") || dataype.equals("BSPVERSIONTYPE")) {
+					String dataType = selectColumn.getDataType();
+					if (dataType.equals("CHAR") || dataType.equals("BSPVERSIONTYPE")) {
 						return;
 					}
 				}
@@ -212,17 +212,17 @@ public class VersionDataType implements DataTypeMetaInfo
 	 */
 	private String convertGlobToRegEx(String criValue) {
 		LOGGER.log(Level.FINE,"Value [{0}]",criValue);
-		char[] CRI_ARRAY;
+		char[] criChars;
 		// Leading and trailing spaces of the criterion are dropped before conversion, so they
 		// never take part in the match.
 		criValue = criValue.trim();
 		int strLen = criValue.length();
 		StringBuilder sb = new StringBuilder(strLen);
-		CRI_ARRAY = criValue.toCharArray();
+		criChars = criValue.toCharArray();
 		int i = 0;
 		boolean escaping = false;
-		while (i < CRI_ARRAY.length) {
-			char currentChar = CRI_ARRAY[i];
+		while (i < criChars.length) {
+			char currentChar = criChars[i];
 			switch (currentChar) {
 				case '*':
 					if (escaping) {
