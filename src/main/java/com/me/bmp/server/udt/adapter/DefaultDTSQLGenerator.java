@@ -5,6 +5,7 @@ import com.adventnet.db.adapter.DTSQLGenerator;
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.IndexColumnDefinition;
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.QueryConstants;
 
 import java.util.Properties;
 
@@ -51,8 +52,8 @@ public class DefaultDTSQLGenerator implements DTSQLGenerator
     @Override
     public String getValue(Object value, int comparator, boolean isCaseSensitive)
     {
-        // only comparators 8 and 9 get the value quoted and cast
-        if ((comparator != 8) && (comparator != 9))
+        // only the IN and NOT_IN comparators get the value quoted and cast
+        if ((comparator != QueryConstants.IN) && (comparator != QueryConstants.NOT_IN))
             return (value.toString());
         else
             return ("'" + value.toString() + "'" + getAppendStringForCast(isCaseSensitive));
