@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class GroupListenerHandler{
     private static GroupListenerHandler groupHandler = null;
-    private static List<GroupListener> groupList = new ArrayList<GroupListener>();
+    private static List<GroupListener> listeners = new ArrayList<GroupListener>();
     
     public static GroupListenerHandler getInstance() {
         if(groupHandler == null){
@@ -23,18 +23,18 @@ public class GroupListenerHandler{
         return groupHandler;
     }
          
-    public void addGroupModifiedListener(GroupListener summaryListener) {
-            groupList.add(summaryListener);
+    public void addGroupModifiedListener(GroupListener listener) {
+            listeners.add(listener);
     }
-    public void removeGroupModifiedListener(GroupListener summaryListener) {
-            groupList.remove(summaryListener);
+    public void removeGroupModifiedListener(GroupListener listener) {
+            listeners.remove(listener);
     }
     /**
      * Listeners run in the order they were added. A JSONException from one listener stops the rest
      * from being notified.
      */
     public void invokeGroupUpdate(JSONObject jsonObject) throws JSONException{ 
-        for(GroupListener listener : groupList){ 
+        for(GroupListener listener : listeners){ 
                     listener.groupChanged(jsonObject);
         }
     }
