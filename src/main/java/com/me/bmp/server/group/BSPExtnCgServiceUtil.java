@@ -16,7 +16,7 @@ public class BSPExtnCgServiceUtil implements SMPCGDeployments {
 	private String sourceClass = "BSPExtnCgServiceUtil";
 	private Logger logger = Logger.getLogger("SecurityAddonLogger");
 	
-	private static BSPExtnCgServiceUtil bSPExtnCgDeploymentImpl;
+	private static BSPExtnCgServiceUtil instance;
 
 	/**
 	 * Lazy singleton without synchronization; concurrent first calls may build more than one
@@ -24,10 +24,10 @@ public class BSPExtnCgServiceUtil implements SMPCGDeployments {
 	 */
 	public static BSPExtnCgServiceUtil getInstance() {
 
-		if (bSPExtnCgDeploymentImpl == null) {
-			bSPExtnCgDeploymentImpl = new BSPExtnCgServiceUtil();
+		if (instance == null) {
+			instance = new BSPExtnCgServiceUtil();
 		}
-		return bSPExtnCgDeploymentImpl;
+		return instance;
 	}
 
 	@Override

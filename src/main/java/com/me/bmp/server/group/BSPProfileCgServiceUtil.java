@@ -28,7 +28,7 @@ public class BSPProfileCgServiceUtil implements SMPCGDeployments{
 	private String sourceClass = "BSPProfileCgServiceUtil";
 	private Logger logger = Logger.getLogger("DCMLogger");
 	
-	private static BSPProfileCgServiceUtil bSPProfileCgDeploymentImpl;
+	private static BSPProfileCgServiceUtil instance;
 
 	/**
 	 * Lazy singleton without synchronization; concurrent first calls may build more than one
@@ -36,10 +36,10 @@ public class BSPProfileCgServiceUtil implements SMPCGDeployments{
 	 */
 	public static BSPProfileCgServiceUtil getInstance() {
 
-		if (bSPProfileCgDeploymentImpl == null) {
-			bSPProfileCgDeploymentImpl = new BSPProfileCgServiceUtil();
+		if (instance == null) {
+			instance = new BSPProfileCgServiceUtil();
 		}
-		return bSPProfileCgDeploymentImpl;
+		return instance;
 	}
 
 	@Override
