@@ -119,13 +119,13 @@ public class BSPCommandUpdateTask implements SchedulerExecutionInterface{
             selectQuery.addJoin(new Join("CollnToResources", "ProfileToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("ProfileToCollection", "Profile", new String[]{"PROFILE_ID"}, new String[]{"PROFILE_ID"}, Join.INNER_JOIN));
-            Column collidColumn = Column.getColumn("CollnToResources", "COLLECTION_ID");
-            selectQuery.addSelectColumn(collidColumn);
+            Column collectionIdColumn = Column.getColumn("CollnToResources", "COLLECTION_ID");
+            selectQuery.addSelectColumn(collectionIdColumn);
             Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "AGENT_APPLIED_TIME"), lastUpdateTime, QueryConstants.GREATER_EQUAL);
             Criteria appProfile =new Criteria(Column.getColumn("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_POLICY_LIST, QueryConstants.IN);
             criteria = criteria.and(appProfile);
             selectQuery.setCriteria(criteria);
-            selectQuery.setGroupByClause(new GroupByClause(Arrays.asList(new Column[]{collidColumn})));
+            selectQuery.setGroupByClause(new GroupByClause(Arrays.asList(new Column[]{collectionIdColumn})));
             DMDataSetWrapper dataSetWrapper = DMDataSetWrapper.executeQuery(selectQuery);
             while (dataSetWrapper.next()) {
                 collectionList.add(dataSetWrapper.getValue("COLLECTION_ID"));
