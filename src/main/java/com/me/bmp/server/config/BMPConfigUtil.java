@@ -59,7 +59,10 @@ public class BMPConfigUtil {
         return configurations;
     }
 
-    /** The ConfigData and its collection link only, for adding new items to it. */
+    /**
+     * The ConfigData, its collection link and the rows the registry keys on the ConfigData itself,
+     * without its items, for adding new items to it.
+     */
     public static DataObject getConfigurationDO(Long configDataId) throws DataAccessException {
         return getConfiguration(configDataCriteria(configDataId), false);
     }
@@ -83,7 +86,8 @@ public class BMPConfigUtil {
         DataObject configDO = DataAccess.get(query);
         ConfigRetriever.getInstance();
         List<String[]> tables = ConfigRetriever.configTables.get(configDO.getFirstValue("ConfigData", "CONFIG_ID"));
-        if (withItems && tables != null) {
+        // Without items, only the tables whose parent is ConfigData find key values.
+        if (tables != null) {
             for (String[] table : tables) {
                 List values = DBUtil.getColumnValuesAsList(configDO.getRows(table[2]), table[3]);
                 if (!values.isEmpty()) {

@@ -168,6 +168,10 @@ public final class Sql {
 
     static String value(Object v, List<Object> params) {
         v = unwrap(v);
+        if (v instanceof UniqueValueHolder) {
+            // a key not generated yet: no stored row holds it, and NULL compares true with none
+            return "NULL";
+        }
         if (v instanceof Column) {
             return column((Column) v, params);
         }

@@ -244,6 +244,42 @@ public class ProfilesControllerTest {
         assertEquals(1, payload(profile, "IE_ZONES").getJSONObject("general_settings").getInt("RESTRICT_SITE_MODIFICATION"));
     }
 
+    static List<JSONObject> payloads(JSONObject profile, String configName) {
+        List<JSONObject> items = new ArrayList<>();
+        for (Object payload : profile.getJSONArray("payloads")) {
+            if (((JSONObject) payload).getString("config_name").equals(configName)) {
+                items.add((JSONObject) payload);
+            }
+        }
+        return items;
+    }
+
+    /** A second bookmarks item and a second add-on management item join the stored configuration beside the first. */
+    @Test
+    public void secondBookmarksAndAddOnItemsJoinTheFirst() throws Exception {
+        sql("MERGE INTO Binaries (BINARY_ID, BINARY_TYPE) KEY(BINARY_ID) VALUES (9201, 7), (9202, 7), (9203, 7)");
+        sql("MERGE INTO NativeMessagingHosts (ID, NAME, CUSTOMER_ID) KEY(ID) VALUES (9301, 'com.example.one', 1), (9302, 'com.example.two', 1)");
+        Long bookmarksId = ((JSONObject) controller.addProfile(body("{\"profile_name\":\"Win\",\"profile_type\":64950,\"platform_type\":1}")).getEntity()).getLong("PROFILE_ID");
+        controller.addPayload(bookmarksId, body("{\"BOOKMARKS\":{\"bookmark_bar_enabled\":1,\"bookmarks\":[{\"name\":\"Intranet\",\"url\":\"https://intranet.example.com/home\"}]}}"));
+        controller.addPayload(bookmarksId, body("{\"BOOKMARKS\":{\"bookmark_bar_enabled\":0,\"bookmarks\":[{\"name\":\"Wiki\",\"url\":\"https://wiki.example.com\"}]}}"));
+        List<JSONObject> bookmarks = payloads(controller.getProfile(bookmarksId), "BOOKMARKS");
+        assertEquals(2, bookmarks.size());
+        assertEquals("Intranet", bookmarks.get(0).getJSONArray("BOOKMARKS").getJSONObject(0).getString("NAME"));
+        assertEquals("Wiki", bookmarks.get(1).getJSONArray("BOOKMARKS").getJSONObject(0).getString("NAME"));
+        assertEquals(0, bookmarks.get(1).getInt("BOOKMARK_BAR_ENABLED"));
+
+        Long addOnsId = ((JSONObject) controller.addProfile(body("{\"profile_name\":\"Add-ons\",\"profile_type\":64125,\"platform_type\":1}")).getEntity()).getLong("PROFILE_ID");
+        controller.addPayload(addOnsId, body("{\"ADDON_MANAGEMENT\":{\"binary_permission\":2,\"binary_ids\":[9201,9202],\"native_hosts\":{\"native_ids\":[9301],\"native_permission\":1}}}"));
+        controller.addPayload(addOnsId, body("{\"ADDON_MANAGEMENT\":{\"binary_permission\":1,\"binary_ids\":[9203],\"native_hosts\":{\"native_ids\":[9302],\"native_permission\":0}}}"));
+        List<JSONObject> addOns = payloads(controller.getProfile(addOnsId), "ADDON_MANAGEMENT");
+        assertEquals(2, addOns.size());
+        assertTrue(new JSONArray("[9201,9202]").similar(addOns.get(0).getJSONArray("BINARY_IDS")));
+        assertTrue(new JSONArray("[9301]").similar(addOns.get(0).getJSONObject("NATIVE_HOSTS").getJSONArray("NATIVE_IDS")));
+        assertTrue(new JSONArray("[9203]").similar(addOns.get(1).getJSONArray("BINARY_IDS")));
+        assertTrue(new JSONArray("[9302]").similar(addOns.get(1).getJSONObject("NATIVE_HOSTS").getJSONArray("NATIVE_IDS")));
+        assertEquals(0, addOns.get(1).getJSONObject("NATIVE_HOSTS").getInt("NATIVE_PERMISSION"));
+    }
+
     @Test
     public void deletePayloadAndAddToExistingConfiguration() throws Exception {
         Long profileId = createProfile("Payloads");
