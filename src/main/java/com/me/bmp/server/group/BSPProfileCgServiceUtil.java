@@ -87,8 +87,8 @@ public class BSPProfileCgServiceUtil implements SMPCGDeployments{
 	public static Integer getPolicyCountForCG(Long groupId,String key) throws DataAccessException{
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		SelectQuery groupDetails = new SelectQueryImpl(Table.getTable("Resource"));
-		// The summary join is an INNER_JOIN and the CustomGroup join a LEFT_JOIN, so a group
-		// lacking a summary row can still match and then yields no summary row below.
+		// The summary join is an INNER_JOIN, so a group lacking a summary row matches nothing and
+		// counts as 0 below; the CustomGroup join is a LEFT_JOIN and removes no rows.
 		groupDetails.addJoin(new Join("Resource", "BSPResourceToProfileSummary", new String[] { "RESOURCE_ID" },
 				new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 		groupDetails.addJoin(new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" },
